@@ -1,0 +1,123 @@
+package soldarix.com.soldarix_android.Classes;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+
+import soldarix.com.soldarix_android.Constant.Constant;
+import soldarix.com.soldarix_android.SoldarixApplication;
+import soldarix.com.soldarix_android.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+public class VolleyMultipartRequestCommon {
+    public static ProgressDialog progressDialog;
+    public static TaskListener taskListener;
+
+    @SuppressWarnings("deprecation")
+    public static void makeMultipartRequest(final Context context, final MultipartEntity multipartEntity, final int int_task_type, final String URL, final boolean isShow) {
+        String tag_string_req = "req_login";
+        taskListener = (TaskListener) context;
+        if (isShow) {
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog = new ProgressDialog(context);
+                    progressDialog.setCancelable(false);
+                    progressDialog.setMessage(context.getResources().getString(R.string.loading));
+                    progressDialog.setIndeterminate(false);
+                    showDialog();
+                }
+            });
+        }
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("MY", "Response: " + response.toString());
+                if (isShow) {
+                    hideDialog();
+                }
+                taskListener.onTaskComplete(response, int_task_type);
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("My", "Error: " + error.getMessage());
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                if (isShow) {
+                    VolleyMultipartRequestCommon.hideDialog();
+                }
+            }
+        }) {
+
+            @Override
+            public String getBodyContentType() {
+                return multipartEntity.getContentType().getValue();
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                try {
+                    multipartEntity.writeTo(bos);
+                } catch (IOException e) {
+                    VolleyLog.e("IOException writing to ByteArrayOutputStream");
+                }
+                return bos.toByteArray();
+
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<>();
+                Log.e("DeviceToken", "" + Constant.refresh_token);
+                Log.e("Language", "" + Constant.language);
+
+                String USERNAME = "YOUR_API_USER", PASSWORD = "YOUR_API_PASSWORD";
+                String creds = String.format("%s:%s", USERNAME, PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+
+                headers.put("Devicetokens", Constant.refresh_token);
+                headers.put("Devicetype", "android");
+                headers.put("Language", Constant.language);
+                headers.put("Authorization", auth);
+                return headers;
+            }
+        };
+
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
+        // Adding request to request queue
+        SoldarixApplication.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    public static void showDialog() {
+        if (progressDialog != null)
+            progressDialog.show();
+    }
+
+    public static void hideDialog() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+}

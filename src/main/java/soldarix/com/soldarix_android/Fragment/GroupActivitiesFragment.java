@@ -1,0 +1,126 @@
+package soldarix.com.soldarix_android.Fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import soldarix.com.soldarix_android.Adapter.GroupActivitiesSectionListAdapter;
+import soldarix.com.soldarix_android.Constant.UTILS;
+import soldarix.com.soldarix_android.R;
+import soldarix.com.soldarix_android.activity.GroupDetailsActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Tab that fills the host GroupDetailsActivity's fields with its views, adapter and layout
+ * manager. The host must be a GroupDetailsActivity, because the cast fails otherwise. The activity
+ * owns the list, paging and API calls.
+ */
+public class GroupActivitiesFragment extends Fragment {
+
+    View view;
+    GroupDetailsActivity activity;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        activity = (GroupDetailsActivity) getActivity();
+        view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_group_activities,null);
+        activity.setCustomRegularFont(view);
+
+        // The views are stored on the activity so that its API callbacks and pagination code can
+        // reach them.
+        activity.textViewNoActivities = (TextView) view.findViewById(R.id.textViewNoActivities);
+        activity.recyclerViewSessionActivitiesList = (RecyclerView)view.findViewById(R.id.recyclerViewSessionActivitiesList);
+        activity.swipeRefreshLayoutActivities = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutActivities);
+
+        activity.swipeRefreshLayoutActivities.setColorSchemeResources(R.color.colorPrimary);
+        // A transparent background leaves only the colored spinner visible.
+        activity.swipeRefreshLayoutActivities.setProgressBackgroundColorSchemeColor(activity.getResources().getColor(android.R.color.transparent));
+        activity.swipeRefreshLayoutActivities.setSize(SwipeRefreshLayout.LARGE);
+
+        // A second refresh layout wraps the empty-state view, so the user can pull to reload even
+        // when the list shows nothing.
+        activity.swipeRefreshLayoutNoActivities = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutNoActivities);
+
+        activity.swipeRefreshLayoutNoActivities.setColorSchemeResources(R.color.colorPrimary);
+        activity.swipeRefreshLayoutNoActivities.setProgressBackgroundColorSchemeColor(activity.getResources().getColor(android.R.color.transparent));
+        activity.swipeRefreshLayoutNoActivities.setSize(SwipeRefreshLayout.LARGE);
+
+        activity.groupActivitiesSectionListAdapter = new GroupActivitiesSectionListAdapter(activity, activity.groupActivitiesList);
+        activity.gridLayoutManager = new GridLayoutManager(activity, 1);
+        activity.recyclerViewSessionActivitiesList.setLayoutManager(activity.gridLayoutManager);
+        activity.groupActivitiesSectionListAdapter.setLayoutManager(activity.gridLayoutManager);
+        activity.recyclerViewSessionActivitiesList.setAdapter(activity.groupActivitiesSectionListAdapter);
+
+        // When offline, the first load is skipped and the adapter shows whatever
+        // groupActivitiesList already holds.
+        if(UTILS.isNetworkAvailable(activity)) {
+            activity.callGroupActivitiesListAPI(false);
+        }
+
+        // Both refresh listeners do the same reset and must be kept in step.
+        activity.swipeRefreshLayoutActivities.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if(UTILS.isNetworkAvailable(activity)){
+                    // A refresh starts again from page 1 with a new list, adapter and layout
+                    // manager, so items from earlier pages don't stay in the list.
+                    activity.pageNumberActivities = 1;
+                    activity.groupActivitiesList = new ArrayList<>();
+                    activity.groupActivitiesSectionListAdapter = new GroupActivitiesSectionListAdapter(activity, activity.groupActivitiesList);
+                    activity.gridLayoutManager = new GridLayoutManager(activity, 1);
+                    activity.recyclerViewSessionActivitiesList.setLayoutManager(activity.gridLayoutManager);
+                    activity.groupActivitiesSectionListAdapter.setLayoutManager(activity.gridLayoutManager);
+                    activity.recyclerViewSessionActivitiesList.setAdapter(activity.groupActivitiesSectionListAdapter);
+                    activity.callGroupActivitiesListAPI(false);
+                } else {
+                    // Offline, nothing else stops the spinner that the pull gesture started, so it
+                    // is stopped here before the alert is shown.
+                    if (activity.swipeRefreshLayoutActivities != null && activity.swipeRefreshLayoutActivities.isRefreshing())
+                        activity.swipeRefreshLayoutActivities.setRefreshing(false);
+                    UTILS.showNetworkAlertDialog(activity);
+                }
+                // Runs in both branches, after the adapter and layout manager may have been
+                // replaced above.
+                activity.setActivitiesRecyclerViewPaginationListener();
+            }
+        });
+
+        // Same reset as the list's refresh layout. Only the spinner that gets stopped when offline
+        // differs.
+        activity.swipeRefreshLayoutNoActivities.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if(UTILS.isNetworkAvailable(activity)){
+                    activity.pageNumberActivities = 1;
+                    activity.groupActivitiesList = new ArrayList<>();
+                    activity.groupActivitiesSectionListAdapter = new GroupActivitiesSectionListAdapter(activity, activity.groupActivitiesList);
+                    activity.gridLayoutManager = new GridLayoutManager(activity, 1);
+                    activity.recyclerViewSessionActivitiesList.setLayoutManager(activity.gridLayoutManager);
+                    activity.groupActivitiesSectionListAdapter.setLayoutManager(activity.gridLayoutManager);
+                    activity.recyclerViewSessionActivitiesList.setAdapter(activity.groupActivitiesSectionListAdapter);
+                    activity.callGroupActivitiesListAPI(false);
+                } else {
+                    if (activity.swipeRefreshLayoutNoActivities != null && activity.swipeRefreshLayoutNoActivities.isRefreshing())
+                        activity.swipeRefreshLayoutNoActivities.setRefreshing(false);
+                    UTILS.showNetworkAlertDialog(activity);
+                }
+                activity.setActivitiesRecyclerViewPaginationListener();
+            }
+        });
+
+        return view;
+    }
+
+
+
+}

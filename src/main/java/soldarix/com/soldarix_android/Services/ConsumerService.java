@@ -1,0 +1,318 @@
+package soldarix.com.soldarix_android.Services;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import com.samsung.android.sdk.accessory.g_2;
+
+import soldarix.com.soldarix_android.fragments.WorkoutFragment;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
+
+import java.io.IOException;
+
+/**
+ * Bound service that keeps one peer, a message sender and a file transfer object.
+ * "HelloMessage(C)" is passed to the superclass and also used as the log tag.
+ */
+public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
+
+    private g_2 peer = null;
+    private com.samsung.android.sdk.accessory.e_2 messageService = null;
+    private com.samsung.android.sdk.accessoryfiletransfer.a_2 fileTransfer= null;
+    private com.samsung.android.sdk.accessoryfiletransfer.a_2.f_2 transferCallback;
+    private final IBinder binder = new LocalBinder();
+    private Toast toast;
+    private FileTransferReceiver.TransferListener receiver=null;
+    WorkoutFragment.WatchStateListener transferListener;
+    Handler handler=new Handler();
+    public ConsumerService() {
+        super("HelloMessage(C)");
+    }
+    /**
+     * Cancels the previous toast, so a quick run of messages replaces the text instead of queueing
+     * it.
+     */
+    private void showToast(final String msg, final int duration) {
+        if (toast != null)
+            toast.cancel();
+        toast = Toast.makeText(getApplicationContext(), msg, duration);
+        toast.show();
+    }
+
+    /**
+     * Returns true for codes 0–3 and for any unlisted code, and false only for 4. onCreate returns
+     * early on true, so only code 4 lets setup go on. Codes 0 and 1 also stop the service.
+     */
+    private boolean handleError(c.d.b.a.a_2 e) {
+        e.printStackTrace();
+        int errorCode = e.a();
+        switch (errorCode) {
+            case 0:
+            case 1:
+                stopSelf();
+                break;
+            case 2:
+                NetworkUtils.logWarning("HelloMessage(C)", "You need to install Samsung Accessory SDK to use this application."); // SDK is not installed.
+                break;
+            case 3:
+                NetworkUtils.logWarning("HelloMessage(C)", "You need to update Samsung Accessory SDK to use this application."); // SDK needs update.
+                break;
+            case 4:
+                NetworkUtils.logWarning("HelloMessage(C)", "We recommend that you update your Samsung Accessory SDK before using this application."); // SDK expired.
+                return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void M(g_2 peerAgent, String message, int code) {
+        super.M(peerAgent, message, code);
+    }
+    @Override
+    protected void P(g_2[] peers, int result) {
+        // With a success result, each peer is stored in turn, so the last one in the array is
+        // kept. The listener is told once per peer, and an empty array tells it nothing.
+        if (result == 0 && peers != null) {
+            for (g_2 peer: peers) {
+                this.peer=peer;
+                if(transferListener!=null)
+                    this.transferListener.onWatchStateChanged(true);
+            }
+        } else if (result == 1793) {
+            if(transferListener==null)
+                return;
+            transferListener.onWatchStateChanged(false);
+        } else if (result == 1794) {
+            if(transferListener==null)
+                return;
+
+            transferListener.onWatchStateChanged(false);
+        } else {
+            if(transferListener==null)
+                return;
+            transferListener.onWatchStateChanged(false);
+        }
+    }
+
+    @Override
+    protected void T(g_2 peerAgent, com.samsung.android.sdk.accessory.j_2 socket, int result) {
+        NetworkUtils.logInfo("HelloMessage(C)", "onServiceConnectionResponse: result - " + result);
+        if (result == 0 && socket != null) {
+            FileTransferReceiver.ReceiverSocket myPeerAgent = (FileTransferReceiver.ReceiverSocket) socket;
+        }
+    }
+
+    @Override
+    protected void R(g_2[] peers, int result) {
+        final g_2[] peerList = peers;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                g_2[] updatedPeers = peerList;
+            }
+        });
+    }
+
+
+    public void connect()
+    {
+        I();
+    }
+
+    /**
+     * Does nothing while fileTransfer is null, which happens when setup returned early. Exceptions
+     * on the accept path are swallowed.
+     */
+    public void respondToFileRequest(int transid, String fileName, boolean bAccept)
+    {
+        NetworkUtils.logDebug("HelloMessage(C)", "receiving file : transId: " + transid + "bAccept : " + bAccept);
+
+        if(fileTransfer!=null){
+            if(bAccept)
+                try {
+
+                    fileTransfer.s(transid, fileName);
+                }
+                catch (Exception e)
+                {
+
+                }
+            else
+                fileTransfer.t(transid);
+        }
+    }
+
+    public void setListeners(FileTransferReceiver.TransferListener receiver, WorkoutFragment.WatchStateListener transferListener) {
+        this.receiver=receiver;
+        this.transferListener=transferListener;
+    }
+
+    public class LocalBinder extends Binder {
+        public ConsumerService getService() {
+            return ConsumerService.this;
+        }
+    }
+
+    /**
+     * Returns -1 when there is no peer, no message service, or the send throws an IOException or
+     * IllegalArgumentException. Otherwise it returns n's result. A null message throws
+     * NullPointerException, which is not caught here.
+     */
+    public int sendMessage(String message) {
+
+        if(peer==null) {
+            return -1;
+        }
+        if(messageService==null) {
+            return  -1;
+        }
+        try {
+
+           return (messageService.n(peer, message.getBytes()));
+
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        }
+        catch (IllegalArgumentException e) {
+            e.printStackTrace();
+
+        }
+        return -1;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+         // Callbacks a, b and d use receiver without a null check, so setListeners must run before
+         // any transfer starts. Only c tolerates a missing receiver.
+         transferCallback = new com.samsung.android.sdk.accessoryfiletransfer.a_2.f_2() {
+            @Override
+            public void a(int transactionId, String fileName) {
+                NetworkUtils.logDebug("HelloMessage(C)", "onTransferRequested: id- " + transactionId + " file name: " + fileName);
+
+                NetworkUtils.logDebug("HelloMessage(C)", "Activity is up");
+                receiver.onTransferRequested(transactionId, fileName);
+            }
+
+            @Override
+            public void c(int transactionId, int progressRatio) {
+                NetworkUtils.logDebug("HelloMessage(C)", "onProgressChanged : " + progressRatio + " for transaction : " + transactionId);
+
+
+                if(receiver!=null)
+                    receiver.onProgressChanged(progressRatio);
+            }
+
+            @Override
+            public void b(int errorCode) {
+                receiver.onTransferFailed();
+                NetworkUtils.logWarning("HelloMessage(C)", "onCancelAllCompleted: Error Code " + errorCode);
+            }
+
+            @Override
+            public void d(int transactionId, String fileName, int errorCode) {
+                NetworkUtils.logDebug("HelloMessage(C)", "onTransferCompleted: tr id : " +transactionId + " file name : "+fileName+ " error : " + errorCode);
+                if(errorCode==0)
+                {
+                    receiver.onTransferCompleted();
+                }
+                else
+                {
+                    receiver.onTransferFailed();
+                }
+            }
+        };
+
+        com.samsung.android.sdk.accessory.a_2  accessory = new com.samsung.android.sdk.accessory.a_2();
+        try {
+            accessory.c(this);
+
+        } catch (c.d.b.a.a_2 e) {
+
+            if(handleError(e)) {
+
+                return;
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            stopSelf();
+        }
+
+        messageService = new com.samsung.android.sdk.accessory.e_2(this) {
+
+            @Override
+            protected void l(g_2 peerAgent, byte[] data) {
+            }
+
+            @Override
+            protected void k(g_2 peerAgent, int id, int error) {
+                NetworkUtils.logDebug("HelloMessage(C)", "onError(), id: " + id + ", ToAgent: " + peerAgent.g() + ", errorCode: " + error);
+
+                String message = " FAILURE DEVICE UNREACHABLE ";
+                // 1793 and 1795–1798 keep the default text, and 1794 gets its own. Any other code
+                // sets message to null, and the concatenation below then shows the text "null".
+                switch (error) {
+                    case 1793:
+                    case 1795:
+                    case 1796:
+                    case 1797:
+                    case 1798:
+                        break;
+                    case 1794:
+                        message = " FAILURE  DEVICE NO RESPONSE ";
+                        break;
+                    default:
+                        message = null;
+                        break;
+                }
+
+                showToast("" + message, Toast.LENGTH_SHORT);
+            }
+
+            @Override
+            protected void m(g_2 peerAgent, int id) {
+                NetworkUtils.logDebug("HelloMessage(C)", "onSent(), id: " + id + ", ToAgent: " + peerAgent.g());
+
+                String result = id + " SUCCESS ";
+                showToast("Synchronization", Toast.LENGTH_SHORT);
+            }
+        };
+
+        com.samsung.android.sdk.accessoryfiletransfer.c_2  mAccessoryFileTransfer = new com.samsung.android.sdk.accessoryfiletransfer.c_2();
+        // A failure here returns before fileTransfer is set, while messageService is already in
+        // place.
+        try {
+            mAccessoryFileTransfer.e(this);
+        } catch (c.d.b.a.a_2 e) {
+            if (e.a() != 1) {
+                e.a();
+            }
+            e.printStackTrace();
+            return;
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            return;
+        }
+
+        fileTransfer = new com.samsung.android.sdk.accessoryfiletransfer.a_2(this, transferCallback);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clearing the peer makes sendMessage return -1 from here on.
+        peer = null;
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,23 @@
+package soldarix.com.soldarix_android.activity;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+/**
+ * Timer ticks run on the timer's background thread. run only hands the work to the handler.
+ */
+class PollTask extends TimerTask {
+    final ReceiveSessionDetailsActivity activity;
+    final Handler handler;
+
+    PollTask(ReceiveSessionDetailsActivity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        handler.post(new PollRunnable(this));
+    }
+}

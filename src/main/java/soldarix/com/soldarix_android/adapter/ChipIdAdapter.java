@@ -1,0 +1,94 @@
+package soldarix.com.soldarix_android.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ch.myfreelap.R;
+
+import soldarix.com.soldarix_android.model.ChipId;
+
+import java.util.ArrayList;
+
+/**
+ * Lists chip ids and reports clicks through OnItemClickListener with the item and its position.
+ */
+public class ChipIdAdapter extends RecyclerView.Adapter<ChipIdAdapter.ChipIdViewHolder> {
+
+    private ArrayList<ChipId> chipIds = new ArrayList<>();
+    private Context context;
+    OnItemClickListener listener;
+
+    public ChipIdAdapter(Context context, ArrayList<ChipId> chipIds) {
+        this.context = context;
+        this.chipIds = chipIds;
+    }
+
+    @Override
+    public int getItemCount() {
+        return chipIds.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ChipIdViewHolder holder, int position) {
+        ChipId chipId = chipIds.get(position);
+
+        // An empty initial falls back to the raw chip id.
+        holder.chipIdView.setText(chipId.getInitial().equalsIgnoreCase("") ? chipId.getChipId() : chipId.getInitial());
+        Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Bold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
+
+        // Selected chips are drawn bold and the rest regular. Both cases set the typeface because
+        // holders are reused.
+        if (chipId.isSelected()) {
+            holder.chipIdView.setTypeface(boldTypeface);
+            chipId.setSelected(true);
+        } else {
+            holder.chipIdView.setTypeface(regularTypeface);
+            chipId.setSelected(false);
+        }
+    }
+
+    @Override
+    public ChipIdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_chip_ids, null, false);
+        return new ChipIdViewHolder(view);
+    }
+
+    public class ChipIdViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView chipIdView;
+
+        public ChipIdViewHolder(View itemView) {
+            super(itemView);
+            chipIdView = (TextView) itemView.findViewById(R.id.chipId);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A click during removal or a pending layout yields NO_POSITION. Such clicks
+                    // are dropped rather than indexing the list with -1.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        ChipId chipId =  chipIds.get(position);
+                        listener.onItemClick(chipId, position);
+                    }
+                }
+            });
+        }
+
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(ChipId chipId, int position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,153 @@
+package soldarix.com.soldarix_android.Adapter;
+
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import soldarix.com.soldarix_android.Classes.RoundedImageView;
+import soldarix.com.soldarix_android.Classes.SectionedRecyclerViewAdapter;
+import soldarix.com.soldarix_android.R;
+import soldarix.com.soldarix_android.activity.ShareMemberOrGroupListActivity;
+import soldarix.com.soldarix_android.model.SharedGroupHeaderModel;
+import soldarix.com.soldarix_android.model.SharedGroupUserModel;
+
+import java.util.ArrayList;
+
+/**
+ * Sectioned list: each SharedGroupHeaderModel is one header row followed by the entries in its
+ * SharedGroupUserList. Item clicks are forwarded only for entries marked isMyGroups.
+ */
+public class SharedGroupUserAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
+
+    OnItemClickListener onItemClickListener;
+    ShareMemberOrGroupListActivity activity;
+
+    ArrayList<SharedGroupHeaderModel> sharedGroupHeaderList = new ArrayList<>();
+
+    public SharedGroupUserAdapter(ShareMemberOrGroupListActivity activity, ArrayList<SharedGroupHeaderModel> sharedGroupHeaderList) {
+        this.activity = activity;
+        this.sharedGroupHeaderList = sharedGroupHeaderList;
+    }
+
+    @Override
+    public int getSectionCount() {
+        return sharedGroupHeaderList.size();
+    }
+
+    @Override
+    public int getItemCount(int section) {
+        return sharedGroupHeaderList.get(section).getSharedGroupUserList().size();
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+        // The cast holds because onCreateViewHolder builds a SectionViewHolder for the header view
+        // type -2.
+        SharedGroupUserAdapter.SectionViewHolder sectionViewHolder = (SharedGroupUserAdapter.SectionViewHolder) holder;
+        sectionViewHolder.textViewHeader.setText(sharedGroupHeaderList.get(section).getHeader());
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int section, final int relativePosition, int absolutePosition) {
+        // Every view type other than -2 yields an ItemViewHolder, so this cast holds for all item
+        // rows.
+        SharedGroupUserAdapter.ItemViewHolder itemViewHolder = (SharedGroupUserAdapter.ItemViewHolder) holder;
+
+        final ArrayList<SharedGroupUserModel> childModelArrayList = sharedGroupHeaderList.get(section).getSharedGroupUserList();
+        itemViewHolder.textViewUserName.setText(childModelArrayList.get(relativePosition).getName().trim());
+        if (childModelArrayList.get(relativePosition).isGroup()) {
+            Picasso.get().load(childModelArrayList.get(relativePosition).getProfile_url()).placeholder(R.drawable.icn_default_group_dp).error(R.drawable.icn_default_group_dp).into(itemViewHolder.imageViewUserImage);
+        } else {
+            Picasso.get().load(childModelArrayList.get(relativePosition).getProfile_url()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(itemViewHolder.imageViewUserImage);
+        }
+        // The check box only mirrors the model's isChecked flag, and this adapter never changes
+        // that flag. For the box to change, the flag must change in the model and the row must be
+        // bound again.
+        if (childModelArrayList.get(relativePosition).isChecked()) {
+            itemViewHolder.checkBoxUserSelection.setChecked(true);
+        } else {
+            itemViewHolder.checkBoxUserSelection.setChecked(false);
+        }
+        itemViewHolder.item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // section and relativePosition keep their values from this bind. Only entries with
+                // isMyGroups true reach the listener, and it is called without a null check, so it
+                // must be set first.
+                if (relativePosition != RecyclerView.NO_POSITION && sharedGroupHeaderList.get(section).getSharedGroupUserList().get(relativePosition).isMyGroups()) {
+                    SharedGroupUserModel sharedGroupUserModel = sharedGroupHeaderList.get(section).getSharedGroupUserList().get(relativePosition);
+                    onItemClickListener.onItemClick(sharedGroupUserModel);
+                }
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+        // -2 is the section header view type, -1 a regular item
+        switch (viewType) {
+            case -2:
+                View viewHeader = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_shared_group_user_header, parent, false);
+                // The regular font is applied to the whole inflated view. ItemViewHolder then
+                // overrides the name with bold.
+                activity.setCustomRegularFont(viewHeader);
+                holder = new SharedGroupUserAdapter.SectionViewHolder(viewHeader);
+                break;
+            case -1:
+                View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_create_group_user_list, parent, false);
+                activity.setCustomRegularFont(viewItem);
+                holder = new SharedGroupUserAdapter.ItemViewHolder(viewItem);
+                break;
+            // Unknown view types fall back to the regular item layout.
+            default:
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_create_group_user_list, parent, false);
+                activity.setCustomRegularFont(v);
+                holder = new SharedGroupUserAdapter.ItemViewHolder(v);
+                break;
+        }
+        return holder;
+    }
+
+    public void setOnItemClickListener(SharedGroupUserAdapter.OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(SharedGroupUserModel sharedGroupUserModel);
+    }
+
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
+        RoundedImageView imageViewUserImage;
+        TextView textViewUserName;
+        CheckBox checkBoxUserSelection;
+        View item;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            imageViewUserImage = itemView.findViewById(R.id.imageViewUserImage);
+            textViewUserName = itemView.findViewById(R.id.textViewUserName);
+            checkBoxUserSelection = itemView.findViewById(R.id.checkBoxUserSelection);
+            // The bold typeface is loaded from assets once for each view holder created, not on
+            // each bind.
+            Typeface typefaceBold = Typeface.createFromAsset(activity.getAssets(), "Roboto-Bold.ttf");
+            textViewUserName.setTypeface(typefaceBold);
+            item = itemView;
+        }
+    }
+
+    public class SectionViewHolder extends RecyclerView.ViewHolder {
+        TextView textViewHeader;
+
+        public SectionViewHolder(View itemView) {
+            super(itemView);
+            textViewHeader = itemView.findViewById(R.id.textViewHeader);
+        }
+    }
+}

@@ -1,0 +1,1264 @@
+package soldarix.com.soldarix_android.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ch.myfreelap.R;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import soldarix.com.soldarix_android.Classes.EndlessScrollListener;
+import soldarix.com.soldarix_android.Classes.ResultListener;
+import soldarix.com.soldarix_android.Classes.FileUploadTask;
+import soldarix.com.soldarix_android.Classes.ApiClient;
+import soldarix.com.soldarix_android.Services.ConsumerService;
+import soldarix.com.soldarix_android.Services.FileTransferReceiver;
+import soldarix.com.soldarix_android.Services.HexFileUtil;
+import soldarix.com.soldarix_android.Services.PacketDecoder;
+import soldarix.com.soldarix_android.Services.SessionUploader;
+import soldarix.com.soldarix_android.Services.WearMessageSender;
+import soldarix.com.soldarix_android.adapter.WorkoutAdapter;
+import soldarix.com.soldarix_android.activity.BaseActivity;
+import soldarix.com.soldarix_android.activity.CreateNewSessionActivity;
+import soldarix.com.soldarix_android.activity.HomePageActivity;
+import soldarix.com.soldarix_android.model.TreeNode;
+import soldarix.com.soldarix_android.model.SessionGroup;
+import soldarix.com.soldarix_android.model.SessionInfo;
+import soldarix.com.soldarix_android.model.SessionRecord;
+import soldarix.com.soldarix_android.model.GroupMember2;
+import soldarix.com.soldarix_android.model.RosterEntry;
+import soldarix.com.soldarix_android.model.Athlete;
+import soldarix.com.soldarix_android.utils.AppConfig;
+import soldarix.com.soldarix_android.utils.NetworkUtils;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WorkoutFragment extends Fragment implements View.OnClickListener, ResultListener {
+
+	private View rootView;
+	private RecyclerView recyclerView;
+	private SwipeRefreshLayout swipeRefreshLayout;
+	private GridLayoutManager layoutManager;
+	private WorkoutAdapter sessionAdapter;
+	private ArrayList<SessionGroup> sessionGroups = new ArrayList<SessionGroup>();
+	public ApiClient apiClient;
+	private TextView noSessionText;
+	private ImageView createSessionButton;
+	public HomePageActivity activity;
+	private int pageNumber = 1;
+	private int totalCount = 0;
+
+	private ConsumerService consumerService = null;
+
+	/**
+	 * 0 means no upload is pending. The local session with this id is deleted once the server
+	 * answers request 227 with 200 or 409.
+	 */
+	public int pendingSessionId = 0;
+	public boolean isFxSwim = false;
+	public boolean uploadPending = false;
+	
+	public String selectedSessionId = "";
+	
+	/**
+	 * Request codes for onActivityResult. Returning from either screen reloads the list from page
+	 * 1.
+	 */
+	private int createSessionRequest = 123;
+	
+	public int editSessionRequest = 321;
+	
+	public boolean needsRefresh = false;
+
+	boolean watchConnected = false;
+
+	private ServiceConnection serviceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			ConsumerService.LocalBinder binder = (ConsumerService.LocalBinder) service;
+			consumerService = binder.getService();
+			// Both listeners are set before connect() so that state changes and file requests
+			// raised while connecting reach this fragment.
+			consumerService.setListeners(createTransferListener(), new WatchStateListener() {
+				@Override
+				public void onWatchStateChanged(boolean isConnected) {
+					if(isConnected){
+						watchConnected = true;
+						// AppConfig.watchState is set to 1 on connect and is not reset here on
+						// disconnect. Once a watch has connected, the menu keeps showing the watch
+						// item, and only watchConnected reflects the current state.
+						AppConfig.watchState = 1; 
+					}else
+					{
+						watchConnected = false;
+					}
+					// This rebuilds the options menu, so onCreateOptionsMenu re-reads
+					// AppConfig.watchState.
+					activity.invalidateOptionsMenu();
+				}
+			});
+			consumerService.connect();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			// ignore
+		}
+	};
+
+	BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null) {
+				if (intent.getStringExtra("message") != null && intent.getStringExtra("message")
+						.equalsIgnoreCase("done")) {
+					// Paging and the adapter are reset before reloading so that the new first page
+					// is not appended to the old list. Only network availability is checked here,
+					// not AppConfig.onlineMode.
+					sessionGroups = new ArrayList<SessionGroup>();
+					pageNumber = 1;
+					sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+					recyclerView.setAdapter(sessionAdapter);
+					if (NetworkUtils.isNetworkAvailable(t())) {
+						loadSessions(true);
+					} else {
+						loadLocalSessions();
+					}
+					Toast.makeText(t(), N(R.string.sync_done), Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = (HomePageActivity) m();
+		p1(true);
+		rootView = inflater.inflate(R.layout.activity_workout, container, false);
+		Context context = t();
+		// The watch download folder is created up front so that accepted file transfers have
+		// somewhere to land. mkdirs simply returns false if it already exists.
+		new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/TrackTimer/" + "WatchFiles").mkdirs();
+		context.bindService(new Intent(t(), ConsumerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+		IntentFilter statusFilter = new IntentFilter("com.mydata");
+		// This receiver is unregistered in q0. The catch there covers the case where it is no
+		// longer registered.
+		activity.registerReceiver(syncReceiver, statusFilter);
+		initViews();
+		return rootView;
+	}
+
+	@SuppressLint("ResourceAsColor")
+	private void initViews() {
+		apiClient = new ApiClient(this, m());
+		createSessionButton = (ImageView) rootView.findViewById(R.id.imageViewPlusCreateSession);
+		noSessionText = (TextView) rootView.findViewById(R.id.textViewNoSession);
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewWorkoutList);
+		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+		swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
+		swipeRefreshLayout.setProgressBackgroundColorSchemeColor(android.R.color.transparent);
+		swipeRefreshLayout.setSize(0);
+		noSessionText.setTypeface(activity.boldTypeface);
+		sessionGroups = new ArrayList<SessionGroup>();
+		sessionAdapter = new WorkoutAdapter(this, sessionGroups);
+		layoutManager = new GridLayoutManager(t(), 1);
+		recyclerView.setLayoutManager(layoutManager);
+		sessionAdapter.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(sessionAdapter);
+		// Sessions load from the server only when the network is up and AppConfig.onlineMode is
+		// set. Otherwise they come from the local database.
+		if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.onlineMode) {
+			loadSessions(true);
+		} else {
+			loadLocalSessions();
+		}
+		setupScrollPaging();
+		setupListeners();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Both request codes rebuild the list whatever the resultCode. Any other code returns
+		// before paging is set up again.
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == createSessionRequest) {
+			pageNumber = 1;
+			sessionGroups = new ArrayList<SessionGroup>();
+			sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+			layoutManager = new GridLayoutManager(t(), 1);
+			recyclerView.setLayoutManager(layoutManager);
+			sessionAdapter.setLayoutManager(layoutManager);
+			recyclerView.setAdapter(sessionAdapter);
+			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.onlineMode) {
+				loadLocalSessions();
+			} else {
+				loadSessions(true);
+			}
+		}
+		else if(requestCode == editSessionRequest){
+			needsRefresh = false;
+			pageNumber = 1;
+			sessionGroups = new ArrayList<SessionGroup>();
+			sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+			layoutManager = new GridLayoutManager(t(), 1);
+			recyclerView.setLayoutManager(layoutManager);
+			sessionAdapter.setLayoutManager(layoutManager);
+			recyclerView.setAdapter(sessionAdapter);
+			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.onlineMode) {
+				loadLocalSessions();
+			} else {
+				loadSessions(true);
+			}
+		}
+		else {
+			return;
+		}
+		setupScrollPaging();
+	}
+
+	/**
+	 * Listener for incoming transfer events.
+	 */
+	private FileTransferReceiver.TransferListener createTransferListener() {
+		return new FileTransferReceiver.TransferListener() {
+			@Override
+			public void onTransferStart() {
+			}
+
+			@Override
+			public void onProgress(long current) {
+			}
+
+			int pendingTransferId;
+			String pendingFileName;
+
+			@Override
+			public void onFileRequest(final int id, final String path) {
+				// Save the ID from the request so you can respond to the file request.
+				pendingFileName = path;
+				pendingTransferId = id;
+				// lastIndexOf keeps the leading '/', so "/a/b/f.txt" gives "/f.txt" and the target
+				// becomes ".../WatchFiles/f.txt". A path without '/' makes substring(-1) throw.
+				String folderName = pendingFileName.substring(
+						pendingFileName.lastIndexOf("/"),
+						pendingFileName.length());
+				String folderPath = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/TrackTimer/WatchFiles";
+				// Every incoming file request is accepted and saved into the folder created in
+				// onCreateView.
+				consumerService.respondToFileRequest(pendingTransferId, folderPath + folderName, true);
+			}
+
+			@Override
+			public void onTransferComplete() {
+				// Files are imported only once a transfer completes. importWatchFiles then
+				// processes every .txt file in the folder, not just the file from this transfer.
+				importWatchFiles();
+			}
+		};
+	}
+
+	private void loadSessions(boolean isProgressShow) {
+		// The server receives the current time in GMT as "yyyy-MM-dd HH:mm:ss", along with the
+		// user id and the page.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		TimeZone timeZone = TimeZone.getTimeZone("GMT");
+		format.setTimeZone(timeZone);
+		HashMap<String, String> paramHashMap;
+		paramHashMap =
+				new HashMap<String, String>() {
+					{
+						put("user_id", activity.preferences.getString("user_id", ""));
+						put("page_number", "" + pageNumber);
+						put("dateTime", format.format(new Date()));
+					}
+				};
+		// Tag 203 makes onResult replace the whole list. Tag 235 in loadMoreSessions makes it
+		// append instead.
+		apiClient.callApi(paramHashMap, 203, "https://api.example/api-v15/get_sessions", isProgressShow);
+	}
+
+	private void loadMoreSessions() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		TimeZone timeZone = TimeZone.getTimeZone("GMT");
+		format.setTimeZone(timeZone);
+		HashMap<String, String> paramHashMap;
+		paramHashMap =
+				new HashMap<String, String>() {
+					{
+						put("user_id", activity.preferences.getString("user_id", ""));
+						put("page_number", "" + pageNumber);
+						put("dateTime", format.format(new Date()));
+					}
+				};
+		apiClient.callApi(paramHashMap, 235, "https://api.example/api-v15/get_sessions", true);
+	}
+
+	private void loadLocalSessions() {
+		// With no local sessions, the list and its visibility are left as they were; only the
+		// refresh indicator is stopped.
+		if (activity.database.hasSessions(activity.preferences.getString("user_id", ""))) {
+			sessionGroups = new ArrayList<SessionGroup>();
+			ArrayList<SessionRecord> sessionRecords;
+			sessionRecords = activity.database.getSessions(activity.preferences.getString("user_id", ""));
+			ArrayList<SessionInfo> sessionInfos = new ArrayList<SessionInfo>();
+			for (int i = 0; i < sessionRecords.size(); i++) {
+				SessionInfo info = new SessionInfo();
+				info.setSessionId("" + sessionRecords.get(i).getSessionId());
+				info.setSessionName(sessionRecords.get(i).getSessionName());
+				info.setUserId(sessionRecords.get(i).getUserId());
+				info.setUsername(sessionRecords.get(i).getUsername());
+				info.setImei(sessionRecords.get(i).getImei());
+				info.setSportId(sessionRecords.get(i).getSportId());
+				info.setSportName(activity.database.getSportName(sessionRecords.get(i).getSportId()));
+				info.setSportIcon(sessionRecords.get(i).getSportIcon());
+				// For sports other than "18", the athlete count is the number of distinct session
+				// names. For "18", it is the roster size if the session was exported, or the
+				// stored count otherwise.
+				info.setNoAthletes(
+						(!info.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(BaseActivity
+								.splitStrings(sessionRecords.get(i).getChipIds()), BaseActivity
+								.splitMembers(sessionRecords.get(i).getS3Paths())) :
+								(sessionRecords.get(i).getExported() == 1) ? "" + activity.database.getRosterEntries("" + sessionRecords
+										.get(i).getSessionId()).size() : sessionRecords.get(i).getNoAthletes()
+				);
+				info.setDate(sessionRecords.get(i).getDate());
+				info.setTime(sessionRecords.get(i).getTime());
+				info.setSessionOpen(sessionRecords.get(i).getSessionOpen());
+				info.setDescription(sessionRecords.get(i).getDescription());
+				// The loop does not break, so the last matching start list wins. The same applies
+				// to distances.
+				if (activity.startLists.size() > 0) {
+					for (int j = 0; j < activity.startLists.size(); j++) {
+						if (sessionRecords.get(i).getStartListId().equalsIgnoreCase(activity.startLists.get(j).getId())) {
+							info.setStartList(activity.startLists.get(j));
+						}
+					}
+				}
+				if (activity.distances.size() > 0) {
+					for (int j = 0; j < activity.distances.size(); j++) {
+						if (sessionRecords.get(i).getDistanceId().equalsIgnoreCase(activity.distances.get(j).getId())) {
+							info.setDistance(activity.distances.get(j));
+						}
+					}
+				}
+				info.setFrameCount(sessionRecords.get(i).getFrameCount());
+				info.setWatch((sessionRecords.get(i).getWatch() == 1) ? "true" : "false");
+				if (sessionRecords.get(i).getShared() == 1) {
+					info.setShared(true);
+				} else {
+					info.setShared(false);
+				}
+
+				if (sessionRecords.get(i).getExported() == 1) {
+					info.setExported(true);
+				} else {
+					info.setExported(false);
+				}
+
+				info.setOldUser(sessionRecords.get(i).getOldUser());
+				info.setChipIds(BaseActivity.splitStrings(sessionRecords.get(i).getChipIds()));
+				info.setLive(sessionRecords.get(i).getLive());
+				info.setBleDeviceType(sessionRecords.get(i).getBleDeviceType());
+				info.setOwner(sessionRecords.get(i).getOwner());
+				info.setS3Paths(BaseActivity.splitMembers(sessionRecords.get(i).getS3Paths()));
+				sessionInfos.add(info);
+			}
+			for (int j = 0; j < sessionInfos.size(); j++) {
+				if (!addToGroup(sessionInfos.get(j))) {
+					SessionGroup sessionGroup = new SessionGroup();
+					sessionGroup.setMonthYear(formatMonthYear(sessionInfos.get(j).getDate()));
+					sessionGroup.getSessions().add(sessionInfos.get(j));
+					sessionGroups.add(sessionGroup);
+				}
+			}
+			// Groups are sorted newest month first. The "MMMM-yyyy" label is parsed in the user's
+			// language, defaulting to "en". If parsing fails, the labels are compared as strings
+			// in reverse order.
+			Collections.sort(sessionGroups, new Comparator<SessionGroup>() {
+				@Override
+				public int compare(SessionGroup lhs, SessionGroup rhs) {
+					int sortValue;
+					SimpleDateFormat formattedDate = new SimpleDateFormat("MMMM-yyyy",
+							new Locale(activity.preferences.getString("language", "en")));
+					Date date;
+					try {
+						date = formattedDate.parse(lhs.getMonthYear());
+						Date date1 = formattedDate.parse(rhs.getMonthYear());
+						sortValue = date1.compareTo(date);
+					} catch (ParseException e) {
+						e.printStackTrace();
+						sortValue = rhs.getMonthYear().compareTo(lhs.getMonthYear());
+					}
+					return sortValue;
+				}
+			});
+			if (sessionGroups.size() > 0) {
+				recyclerView.setVisibility(View.VISIBLE);
+				noSessionText.setVisibility(View.GONE);
+				sessionAdapter.addItems(sessionGroups);
+			} else {
+				recyclerView.setVisibility(View.GONE);
+				noSessionText.setVisibility(View.VISIBLE);
+			}
+		}
+		if (swipeRefreshLayout != null) {
+			if (swipeRefreshLayout.k()) {
+				swipeRefreshLayout.setRefreshing(false);
+			}
+		}
+	}
+
+	private void setupListeners() {
+		createSessionButton.setOnClickListener(this);
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.onlineMode) {
+					sessionGroups = new ArrayList<SessionGroup>();
+					pageNumber = 1;
+					sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+					layoutManager = new GridLayoutManager(t(), 1);
+					recyclerView.setLayoutManager(layoutManager);
+					sessionAdapter.setLayoutManager(layoutManager);
+					recyclerView.setAdapter(sessionAdapter);
+					loadSessions(false);
+				} else {
+					if (swipeRefreshLayout != null) {
+						if (swipeRefreshLayout.k()) {
+							swipeRefreshLayout.setRefreshing(false);
+						}
+					}
+				}
+				setupScrollPaging();
+			}
+		});
+	}
+
+	/**
+	 * The listener is built over the current layoutManager, so this runs again each time
+	 * layoutManager is replaced.
+	 */
+	private void setupScrollPaging(){
+		recyclerView.k(new EndlessScrollListener(layoutManager) {
+			@Override
+			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+				// Paging needs a first-page totalCount of at least 20 and online mode. The page
+				// number comes from the listener, not from pageNumber.
+				if (totalCount >= 20) {
+					if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.onlineMode) {
+						pageNumber = page;
+						loadMoreSessions();
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.imageViewPlusCreateSession:
+				activity.loginIntent = new Intent(activity, CreateNewSessionActivity.class);
+				startActivityForResult(activity.loginIntent, createSessionRequest);
+				break;
+		}
+	}
+
+	@Override
+	public void onResult(String result, int apiRequestType, HashMap<String, String> hashMap) {
+		if (apiRequestType == 203) {
+			if (result != null) {
+				if (T()) {
+					try {
+						JSONObject object = new JSONObject(result);
+						int status = object.getInt("status");
+						String apiMessage = object.getString("msg");
+						if (status == 200) {
+							try {
+								// A missing or non-numeric totalCount becomes 0. Anything below 20
+								// turns off paging in setupScrollPaging.
+								totalCount = Integer.parseInt(object.optString("totalCount"));
+							} catch (Exception e) {
+								totalCount = 0;
+							}
+							JSONArray jArray = object.getJSONArray("data");
+							Gson gson = new GsonBuilder().create();
+							Type sessionType = new TypeToken<ArrayList<SessionInfo>>() {
+							}.getType();
+							if (jArray.length() > 0) {
+								recyclerView.setVisibility(View.VISIBLE);
+								noSessionText.setVisibility(View.GONE);
+								ArrayList<SessionInfo> sessionInfos = gson.fromJson(jArray.toString(), sessionType);
+								// These two deletes run before the inserts, so sessionExists below
+								// is checked against the rows that remain. Sessions still present
+								// locally are not overwritten, but their athletes are inserted
+								// again.
+								activity.database.deleteSyncedSessions(activity.preferences.getString("user_id", ""));
+								activity.database.deleteAthletes(activity.preferences.getString("user_id", ""));
+								for (int i = 0; i < sessionInfos.size(); i++) {
+									if (!activity.database.sessionExists(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
+										SessionRecord sessionRecord = new SessionRecord();
+										sessionRecord.setSessionId(Integer.parseInt(sessionInfos.get(i).getSessionId()));
+										sessionRecord.setSessionName(sessionInfos.get(i).getSessionName());
+										// Received sessions are stored under the current user's id
+										// so that local queries by user_id return them.
+										sessionRecord.setUserId((sessionInfos.get(i).getOwner()
+												.equalsIgnoreCase("received")) ?
+												activity.preferences.getString("user_id", "") :
+												sessionInfos.get(i).getUserId());
+										sessionRecord.setUsername(sessionInfos.get(i).getUsername());
+										sessionRecord.setImei(sessionInfos.get(i).getImei());
+										sessionRecord.setSportId(sessionInfos.get(i).getSportId());
+										sessionRecord.setSportName(sessionInfos.get(i).getSportName());
+										sessionRecord.setSportIcon(sessionInfos.get(i).getSportIcon());
+										sessionRecord.setNoAthletes(
+												(!sessionRecord.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(
+														sessionInfos.get(i).getChipIds(), sessionInfos.get(i).getS3Paths()) : sessionInfos
+														.get(i).getNoAthletes()
+										);
+										sessionRecord.setDate(sessionInfos.get(i).getDate());
+										sessionRecord.setTime(sessionInfos.get(i).getTime());
+										sessionRecord.setSessionOpen(sessionInfos.get(i).getSessionOpen());
+										sessionRecord.setDescription(sessionInfos.get(i).getDescription());
+										if (sessionInfos.get(i).getStartList() != null) {
+											sessionRecord.setStartListId(sessionInfos.get(i).getStartList().getId());
+										}
+										if (sessionInfos.get(i).getDistance() != null) {
+											sessionRecord.setDistanceId(sessionInfos.get(i).getDistance().getId());
+										}
+										sessionRecord.setFrameCount(sessionInfos.get(i).getFrameCount());
+										if (sessionInfos.get(i).getWatch().equalsIgnoreCase("true")) {
+											sessionRecord.setWatch(1);
+										} else {
+											sessionRecord.setWatch(0);
+										}
+										sessionRecord.setShared(0);
+										sessionRecord.setOldUser(sessionInfos.get(i).getOldUser());
+										sessionRecord.setChipIds(BaseActivity.joinStrings(sessionInfos.get(i).getChipIds()));
+										sessionRecord.setLive(sessionInfos.get(i).getLive());
+										sessionRecord.setBleDeviceType(sessionInfos.get(i).getBleDeviceType());
+										sessionRecord.setOwner(sessionInfos.get(i).getOwner());
+										sessionRecord.setS3Paths(activity.joinMemberIds(sessionInfos.get(i).getS3Paths()));
+										activity.database.insertSession(sessionRecord, null);
+										// Roster rows are cleared before being re-inserted so that
+										// repeated loads do not duplicate them. The append path
+										// for request 235 does not do this clearing.
+										activity.database.deleteRosterEntries(sessionInfos.get(i).getSessionId());
+
+										if (sessionInfos.get(i).getSportId().equalsIgnoreCase("18")) {
+											if (sessionInfos.get(i).getRoster() != null) {
+												if (sessionInfos.get(i).getRoster().getEntries().size() > 0) {
+													for (int s = 0; s < sessionInfos.get(i).getRoster().getEntries().size(); s++) {
+														activity.database.insertRosterEntry((RosterEntry) sessionInfos.get(i).getRoster().getEntries().get(s),
+																sessionInfos.get(i).getSessionId());
+													}
+												}
+											}
+										}
+									}
+									if (sessionInfos.get(i).getAthletes().size() > 0) {
+										for (int a = 0; a < sessionInfos.get(i).getAthletes().size(); a++) {
+											Athlete athlete = new Athlete();
+											athlete.setLastName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getLastName());
+											athlete.setFirstName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getFirstName());
+											athlete.setSessionId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getSessionId());
+											athlete.setUserId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getUserId());
+											athlete.setChipId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getChipId());
+											athlete.setAthleteId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getAthleteId());
+											activity.database.insertAthlete(athlete);
+										}
+									}
+								}
+							} else {
+								recyclerView.setVisibility(View.GONE);
+								noSessionText.setVisibility(View.VISIBLE);
+								noSessionText.setText(N(R.string.no_training_session));
+								// An empty first page wipes all of this user's local sessions and
+								// athletes.
+								activity.database.deleteAllSessions(activity.preferences.getString("user_id", ""));
+								activity.database.deleteAthletes(activity.preferences.getString("user_id", ""));
+							}
+							// The list is rebuilt from the database, not from the response, so it
+							// also shows local rows that the server did not return.
+							buildSessionList();
+						} else if (status == 402) {
+							activity.showErrorAndLogout(apiMessage);
+						} else {
+							loadLocalSessions();
+						}
+					} catch (JSONException e) {
+						// totalCount may already have been set from this same response before
+						// getJSONArray threw. In that case the local sessions are shown instead of
+						// an empty list.
+						if (totalCount > 0) {
+							loadLocalSessions();
+						} else {
+							activity.database.deleteSyncedSessions(activity.preferences.getString("user_id", ""));
+							recyclerView.setVisibility(View.GONE);
+							noSessionText.setVisibility(View.VISIBLE);
+							noSessionText.setText(N(R.string.no_training_session));
+							buildSessionList();
+						}
+					}
+				}
+			}
+		} else if (apiRequestType == 235) {
+			if (result != null) {
+				if (T()) {
+					try {
+						JSONObject object = new JSONObject(result);
+						int status = object.getInt("status");
+						object.getString("msg");
+						if (status == 200) {
+							JSONArray jArray = object.getJSONArray("data");
+							Gson gson = new GsonBuilder().create();
+							Type sessionType = new TypeToken<ArrayList<SessionInfo>>() {
+							}.getType();
+							// Only newly created month groups are passed to addItems. Sessions
+							// that fall into an existing month are added to that group in place by
+							// addToGroup.
+							ArrayList<SessionGroup> sessionGroupsNew = new ArrayList<>();
+							if (jArray.length() > 0) {
+								recyclerView.setVisibility(View.VISIBLE);
+								noSessionText.setVisibility(View.GONE);
+								ArrayList<SessionInfo> sessionInfos = gson.fromJson(jArray.toString(), sessionType);
+								for (int i = 0; i < sessionInfos.size(); i++) {
+									if (!activity.database.sessionExists(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
+										SessionRecord sessionRecord = new SessionRecord();
+										sessionRecord.setSessionId(Integer.parseInt(sessionInfos.get(i).getSessionId()));
+										sessionRecord.setSessionName(sessionInfos.get(i).getSessionName());
+										sessionRecord.setUserId((sessionInfos.get(i).getOwner()
+												.equalsIgnoreCase("received")) ?
+												activity.preferences.getString("user_id", "") :
+												sessionInfos.get(i).getUserId());
+										sessionRecord.setImei(sessionInfos.get(i).getImei());
+										sessionRecord.setSportId(sessionInfos.get(i).getSportId());
+										sessionRecord.setSportName(sessionInfos.get(i).getSportName());
+										sessionRecord.setSportIcon(sessionInfos.get(i).getSportIcon());
+										sessionRecord.setNoAthletes(
+												(!sessionRecord.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(
+														sessionInfos.get(i).getChipIds(), sessionInfos.get(i).getS3Paths()) :
+														sessionRecord.getNoAthletes()
+										);
+										sessionRecord.setDate(sessionInfos.get(i).getDate());
+										sessionRecord.setTime(sessionInfos.get(i).getTime());
+										sessionRecord.setSessionOpen(sessionInfos.get(i).getSessionOpen());
+										sessionRecord.setDescription(sessionInfos.get(i).getDescription());
+										if (sessionInfos.get(i).getStartList() != null) {
+											sessionRecord.setStartListId(sessionInfos.get(i).getStartList().getId());
+										}
+										if (sessionInfos.get(i).getDistance() != null) {
+											sessionRecord.setDistanceId(sessionInfos.get(i).getDistance().getId());
+										}
+										sessionRecord.setFrameCount(sessionInfos.get(i).getFrameCount());
+										if (sessionInfos.get(i).getWatch().equalsIgnoreCase("true")) {
+											sessionRecord.setWatch(1);
+										} else {
+											sessionRecord.setWatch(0);
+										}
+										sessionRecord.setShared(0);
+										sessionRecord.setOldUser(sessionInfos.get(i).getOldUser());
+										sessionRecord.setChipIds(BaseActivity.joinStrings(sessionInfos.get(i).getChipIds()));
+										sessionRecord.setLive(sessionInfos.get(i).getLive());
+										sessionRecord.setBleDeviceType(sessionInfos.get(i).getBleDeviceType());
+										sessionRecord.setOwner(sessionInfos.get(i).getOwner());
+										sessionRecord.setS3Paths(activity.joinMemberIds(sessionInfos.get(i).getS3Paths()));
+										activity.database.insertSession(sessionRecord, null);
+
+										if (sessionInfos.get(i).getSportId().equalsIgnoreCase("18")) {
+											if (sessionInfos.get(i).getRoster() != null) {
+												if (sessionInfos.get(i).getRoster().getEntries().size() > 0) {
+													for (int s = 0; s < sessionInfos.get(i).getRoster().getEntries().size(); s++) {
+														activity.database.insertRosterEntry((RosterEntry) sessionInfos.get(i).getRoster().getEntries().get(s),
+																sessionInfos.get(i).getSessionId());
+													}
+												}
+											}
+										}
+									}
+									if (sessionInfos.get(i).getAthletes().size() > 0) {
+										for (int a = 0; a < sessionInfos.get(i).getAthletes().size(); a++) {
+											Athlete athlete = new Athlete();
+											athlete.setLastName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getLastName());
+											athlete.setFirstName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getFirstName());
+											athlete.setSessionId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getSessionId());
+											athlete.setUserId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getUserId());
+											athlete.setAthleteId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getAthleteId());
+											activity.database.insertAthlete(athlete);
+										}
+									}
+								}
+								for (int j = 0; j < sessionInfos.size(); j++) {
+									if (!addToGroup(sessionInfos.get(j))) {
+										SessionGroup sessionGroup = new SessionGroup();
+										sessionGroup.setMonthYear(formatMonthYear(sessionInfos.get(j).getDate()));
+										sessionGroup.getSessions().add(sessionInfos.get(j));
+										sessionGroupsNew.add(sessionGroup);
+										sessionGroups.add(sessionGroup);
+									}
+								}
+								sessionAdapter.addItems(sessionGroupsNew);
+							}
+						}
+					} catch (JSONException e) {
+
+					}
+				}
+			}
+		} else if (apiRequestType == 227) {
+			if (result != null) {
+				if (T()) {
+					try {
+						JSONObject object = new JSONObject(result);
+						int status = object.getInt("status");
+						String apiMessage = object.getString("msg");
+						if (status == 200) {
+							JSONArray jsonArray = object.getJSONArray("data");
+							String sessionId = jsonArray.getJSONObject(0).getString("session_id");
+							boolean isSessionFileManuallyCreated = false;
+							if (uploadPending) {
+								if (isFxSwim) {
+									File mediaStorageDir = new File(
+											activity
+													.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+											N(R.string.app_name) + File.separator + "FxSwimData" + File
+													.separator + pendingSessionId);
+									if (mediaStorageDir.exists()) {
+										File[] directory = mediaStorageDir.listFiles();
+										if (directory != null && directory.length > 0) {
+											for (int k = 0; k < directory.length; k++) {
+												if (directory[k].isFile()) {
+													File sdcard = new File(mediaStorageDir.getPath(),
+															File.separator + directory[k].getName());
+													// Each file is renamed to "<new id>_<second '_'
+													// part>". Example: "12_3.txt" becomes
+													// "<sessionId>_3.txt". A name without '_' throws
+													// here. The result of renameTo is ignored.
+													File to = new File(mediaStorageDir.getPath(),
+															File.separator + sessionId + "_" + directory[k].getName()
+																	.split("_")[1]);
+													sdcard.renameTo(to);
+												}
+											}
+											File to = new File(
+													activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+													N(R.string.app_name) + File.separator + "FxSwimData" + File.separator + sessionId);
+											// The folder itself is renamed from the pending local
+											// id to the server id, so the upload step below finds
+											// it under sessionId.
+											mediaStorageDir.renameTo(to);
+										}
+									}
+								}
+								File mediaStorageDir = new File(
+										activity
+												.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+										N(R.string.app_name) + File.separator + "FxSwimData" + File
+												.separator + sessionId);
+
+								if (mediaStorageDir.exists()) {
+									File[] directory = mediaStorageDir.listFiles();
+									if (directory != null && directory.length > 0) {
+										for (int k = 0; k < directory.length; k++) {
+											if (NetworkUtils.isNetworkAvailable(t())) {
+												new FileUploadTask(this, directory[k], directory[k].getName(), sessionId)
+														.execute();
+												// This flag is set only if at least one upload task
+												// was started. It decides whether the reload below
+												// waits 2000 ms or runs at once.
+												isSessionFileManuallyCreated = true;
+											}
+										}
+									}
+								}
+							}
+							// Once the server has returned a session id, the local copy and its
+							// frames are removed. pendingSessionId is reset to 0 so that a later
+							// result cannot delete it again.
+							activity.database.deleteSessionFrames(String.valueOf(pendingSessionId));
+							activity.database.deleteSession(pendingSessionId);
+							if (isFxSwim) {
+								activity.database.deleteSwimData(pendingSessionId);
+							} else {
+								activity.database.deleteLapData(pendingSessionId);
+							}
+							pendingSessionId = 0;
+							// "" and "0" both mean no session is selected. The start list is
+							// replaced only when the local state for that session is 1.
+							if (!selectedSessionId.equalsIgnoreCase("") && !selectedSessionId.equalsIgnoreCase("0")) {
+								if (activity.database.getStartListState(Integer.parseInt(selectedSessionId)) == 1) {
+									JSONObject object1 = jsonArray.getJSONObject(0);
+									JSONArray jsonArray1 = object1.getJSONArray("startlist_data");
+									JSONObject object2 = jsonArray1.getJSONObject(0);
+									Gson gson = new GsonBuilder().create();
+									Type treeNodeType = new TypeToken<TreeNode>() {
+									}.getType();
+									TreeNode rootNode = gson.fromJson(object2.toString(), treeNodeType);
+									activity.database.deleteStartList(Integer.parseInt(selectedSessionId));
+									activity.database.deleteStartListMembers(Integer.parseInt(selectedSessionId));
+									// Only two levels are stored: the root with parentId 0, and
+									// its direct children with parentId set to the root id. The
+									// root id must parse as an int.
+									TreeNode node = new TreeNode();
+									node.setId(rootNode.getId());
+									node.setParentId(0);
+									node.setName(rootNode.getName());
+									node.setDescription(rootNode.getDescription());
+									node.setType(rootNode.getType());
+									node.setUserId(rootNode.getUserId());
+									node.setChipId(rootNode.getChipId());
+									activity.database.insertStartListNode(node);
+									for (int k = 0; k < rootNode.getChildren().size(); k++) {
+										TreeNode node1 = new TreeNode();
+										node1.setId(((TreeNode) rootNode.getChildren().get(k)).getId());
+										node1.setParentId(Integer.parseInt(rootNode.getId()));
+										node1.setName(((TreeNode) rootNode.getChildren().get(k)).getName());
+										node1.setType(((TreeNode) rootNode.getChildren().get(k)).getType());
+										node1.setUserId(((TreeNode) rootNode.getChildren().get(k)).getUserId());
+										node1.setChipId(((TreeNode) rootNode.getChildren().get(k)).getChipId());
+										activity.database.insertStartListNode(node1);
+									}
+								}
+							}
+							int delay;
+							if (uploadPending && isSessionFileManuallyCreated) {
+								delay = 2000;
+							} else {
+								delay = 0;
+							}
+							Handler handler = new Handler();
+							handler.postDelayed(new Runnable() {
+								public void run() {
+									sessionGroups = new ArrayList<SessionGroup>();
+									pageNumber = 1;
+									sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+									recyclerView.setAdapter(sessionAdapter);
+									loadSessions(true);
+								}
+							}, delay);
+						} else if (status == 409) {
+							activity.database.deleteSessionFrames(String.valueOf(pendingSessionId));
+							activity.database.deleteSession(pendingSessionId);
+							if (isFxSwim) {
+								activity.database.deleteSwimData(pendingSessionId);
+							} else {
+								activity.database.deleteLapData(pendingSessionId);
+							}
+							pendingSessionId = 0;
+							sessionGroups = new ArrayList<SessionGroup>();
+							pageNumber = 1;
+							sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+							recyclerView.setAdapter(sessionAdapter);
+							loadSessions(true);
+						} else if (status == 402) {
+							activity.showErrorAndLogout(apiMessage);
+						} else {
+							Toast.makeText(t(), apiMessage, Toast.LENGTH_SHORT).show();
+						}
+					} catch (JSONException e) {
+						Toast.makeText(t(), e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				}
+			}
+		}
+	}
+
+	private void buildSessionList() {
+		sessionGroups = new ArrayList<SessionGroup>();
+		ArrayList<SessionRecord> sessionRecords;
+		sessionRecords = activity.database.getSessions(activity.preferences.getString("user_id", ""));
+		ArrayList<SessionInfo> sessionInfos = new ArrayList<SessionInfo>();
+		for (int i = 0; i < sessionRecords.size(); i++) {
+			SessionInfo info = new SessionInfo();
+			info.setSessionId("" + sessionRecords.get(i).getSessionId());
+			info.setSessionName(sessionRecords.get(i).getSessionName());
+			info.setUserId(sessionRecords.get(i).getUserId());
+			info.setUsername(sessionRecords.get(i).getUsername());
+			info.setImei(sessionRecords.get(i).getImei());
+			info.setSportId(sessionRecords.get(i).getSportId());
+			info.setSportName(activity.database.getSportName(sessionRecords.get(i).getSportId()));
+			info.setSportIcon(sessionRecords.get(i).getSportIcon());
+			info.setNoAthletes(
+					(!info.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(BaseActivity
+							.splitStrings(sessionRecords.get(i).getChipIds()), BaseActivity
+							.splitMembers(sessionRecords.get(i).getS3Paths())) :
+							(sessionRecords.get(i).getExported() == 1) ? "" + activity.database.getRosterEntries("" + sessionRecords.get(i)
+							.getSessionId()).size() : sessionRecords.get(i).getNoAthletes()
+			);
+			info.setDate(sessionRecords.get(i).getDate());
+			info.setTime(sessionRecords.get(i).getTime());
+			info.setSessionOpen(sessionRecords.get(i).getSessionOpen());
+			info.setDescription(sessionRecords.get(i).getDescription());
+			if (activity.startLists.size() > 0) {
+				for (int j = 0; j < activity.startLists.size(); j++) {
+					if (sessionRecords.get(i).getStartListId().equalsIgnoreCase(activity.startLists.get(j).getId())) {
+						info.setStartList(activity.startLists.get(j));
+					}
+				}
+			}
+			if (activity.distances.size() > 0) {
+				for (int j = 0; j < activity.distances.size(); j++) {
+					if (sessionRecords.get(i).getDistanceId().equalsIgnoreCase(activity.distances.get(j).getId())) {
+						info.setDistance(activity.distances.get(j));
+					}
+				}
+			}
+			info.setFrameCount(sessionRecords.get(i).getFrameCount());
+			info.setWatch((sessionRecords.get(i).getWatch() == 1) ? "true" : "false");
+			if (sessionRecords.get(i).getShared() == 1) {
+				info.setShared(true);
+			} else {
+				info.setShared(false);
+			}
+
+			if (sessionRecords.get(i).getExported() == 1) {
+				info.setExported(true);
+			} else {
+				info.setExported(false);
+			}
+
+			info.setOldUser(sessionRecords.get(i).getOldUser());
+			info.setChipIds(BaseActivity.splitStrings(sessionRecords.get(i).getChipIds()));
+			info.setLive(sessionRecords.get(i).getLive());
+			info.setBleDeviceType(sessionRecords.get(i).getBleDeviceType());
+			info.setOwner(sessionRecords.get(i).getOwner());
+			info.setS3Paths(BaseActivity.splitMembers(sessionRecords.get(i).getS3Paths()));
+			sessionInfos.add(info);
+		}
+		for (int j = 0; j < sessionInfos.size(); j++) {
+			if (!addToGroup(sessionInfos.get(j))) {
+				SessionGroup sessionGroup = new SessionGroup();
+				sessionGroup.setMonthYear(formatMonthYear(sessionInfos.get(j).getDate()));
+				sessionGroup.getSessions().add(sessionInfos.get(j));
+				sessionGroups.add(sessionGroup);
+			}
+		}
+		Collections.sort(sessionGroups, new Comparator<SessionGroup>() {
+			@Override
+			public int compare(SessionGroup lhs, SessionGroup rhs) {
+				int sortValue;
+				SimpleDateFormat formattedDate = new SimpleDateFormat("MMMM-yyyy",
+						new Locale(activity.preferences.getString("language", "en")));
+				Date date;
+				try {
+					date = formattedDate.parse(lhs.getMonthYear());
+					Date date1 = formattedDate.parse(rhs.getMonthYear());
+					sortValue = date1.compareTo(date);
+				} catch (ParseException e) {
+					e.printStackTrace();
+					sortValue = rhs.getMonthYear().compareTo(lhs.getMonthYear());
+				}
+				return sortValue;
+			}
+		});
+		if (sessionGroups.size() > 0) {
+			recyclerView.setVisibility(View.VISIBLE);
+			noSessionText.setVisibility(View.GONE);
+			sessionAdapter.addItems(sessionGroups);
+		} else {
+			recyclerView.setVisibility(View.GONE);
+			noSessionText.setVisibility(View.VISIBLE);
+		}
+		if (swipeRefreshLayout != null) {
+			if (swipeRefreshLayout.k()) {
+				swipeRefreshLayout.setRefreshing(false);
+			}
+		}
+	}
+
+	/**
+	 * Turns "yyyy-MM-dd" into a month label in the user's language. Example: month 03 with
+	 * language "en" gives "March-" followed by the year. An unparsable date falls back to the
+	 * current month.
+	 */
+	private String formatMonthYear(String date) {
+		Date firstDate = new Date();
+		SimpleDateFormat formattedMonthDay = new SimpleDateFormat("MMMM-yyyy",
+				new Locale(activity.preferences.getString("language", "")));
+		SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			firstDate = formattedDate.parse(date);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return formattedMonthDay.format(firstDate);
+	}
+
+	/**
+	 * Adds the session to every group whose label matches its month, ignoring case. Returns false
+	 * if none matched, so the caller creates a new group.
+	 */
+	private boolean addToGroup(SessionInfo info) {
+		boolean addedToGroup = false;
+		if (sessionGroups.size() > 0) {
+			for (int i = 0; i < sessionGroups.size(); i++) {
+				if (sessionGroups.get(i).getMonthYear().equalsIgnoreCase(formatMonthYear(info.getDate()))) {
+					sessionGroups.get(i).getSessions().add(info);
+					addedToGroup = true;
+				}
+				// Every group is re-sorted, newest first by date and time, on each call, even
+				// groups that did not change.
+				Collections.sort(sessionGroups.get(i).getSessions(), new Comparator<SessionInfo>() {
+					public int compare(SessionInfo s1, SessionInfo s2) {
+						int result;
+						// Locale.ENGLISH keeps the parsing of these numeric fields independent of
+						// the device language.
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+						Date firstDate;
+						try {
+							firstDate = format.parse(s1.getDate() + " " + s1.getTime());
+							Date secondDate = format.parse(s2.getDate() + " " + s2.getTime());
+							result = secondDate.compareTo(firstDate);
+						} catch (ParseException e) {
+							e.printStackTrace();
+							// If date plus time cannot be parsed, only the date strings are
+							// compared.
+							result = s2.getDate().compareTo(s1.getDate());
+						}
+						return result;
+					}
+				});
+			}
+		}
+		return addedToGroup;
+	}
+
+	/**
+	 * Counts distinct session names across two sources: the first space-separated token of each
+	 * local file name, plus the name taken from each S3 path. Example: local ["Run1 a", "Run2 b"]
+	 * and S3 ".../x_Run2.txt" gives 2.
+	 */
+	private int countUniqueSessions(ArrayList<String> localFileNames, ArrayList<GroupMember2> s3Files) {
+		ArrayList<String> sessionNames = new ArrayList<>();
+		for (int j = 0; j < localFileNames.size(); j++) {
+			// String.split(" ") returns an empty array only for a string made of spaces alone, so
+			// only such names are skipped; an empty string still adds "". Local names are not
+			// checked against each other, so a repeated name counts twice.
+			if (localFileNames.get(j).split(" ").length > 0) {
+				sessionNames.add(localFileNames.get(j).split(" ")[0].toString().trim());
+			}
+		}
+		for (int i = 0; i < s3Files.size(); i++) {
+
+			// Each S3 path must have at least three '/'-separated parts, and the third must
+			// contain '_', or this throws. Example: "a/b/x_Run1.txt" yields "Run1", which is added
+			// only if no local file name already gave it.
+			if (!sessionNames.contains(s3Files.get(i).getPath().split("/")[2].toString().split("_")[1].replace(".txt", ""))) {
+				sessionNames.add(s3Files.get(i).getPath().split("/")[2].toString().split("_")[1].replace(".txt", ""));
+			}
+		}
+		return sessionNames.size();
+	}
+
+	private void importWatchFiles() {
+		ArrayList<String> fileNams = new ArrayList<>();
+		final File mediaStorageDir = new File(
+				activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/TrackTimer/" + "WatchFiles");
+		if (mediaStorageDir.list() != null) {
+			for (int i = 0; i < mediaStorageDir.list().length; i++) {
+				// This matches "txt" anywhere in the name, not just as an extension.
+				if (mediaStorageDir.list()[i].contains("txt")) {
+					fileNams.add(mediaStorageDir.list()[i]);
+				}
+			}
+		}
+		// One JSON object is reused for every file. Each put overwrites the previous file's keys,
+		// and toString() gives the uploader a separate string per file.
+		JSONObject sessionObject = new JSONObject();
+		for (int m = 0; m < fileNams.size(); m++) {
+			try {
+				JSONArray frameArray = new JSONArray();
+				ArrayList<byte[]> frameContents = HexFileUtil.readHexLines(t(), mediaStorageDir.getPath() + "/" + fileNams.get(m));
+				ArrayList<String> lineData = HexFileUtil.readLines(t(),
+						mediaStorageDir.getPath() + "/" + fileNams.get(m));
+				for (int i = 0; i < frameContents.size(); i++) {
+					JSONObject object = new JSONObject();
+					object.put("InitialName", "");
+					// This assumes readLines returns at least as many lines as readHexLines
+					// returns frames for the same file.
+					object.put("frame", lineData.get(i));
+					PacketDecoder packetDecoder = new PacketDecoder(frameContents.get(i));
+					object.put("id", packetDecoder.getLabel());
+					frameArray.put(object);
+				}
+				sessionObject.put("frame", frameArray);
+				sessionObject.put("activity", "");
+				sessionObject.put("description", "test");
+				// Sessions imported from the watch always use these fixed values. lapscount is set
+				// to the number of frames read.
+				sessionObject.put("no_athletes", "1");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat onlyDate = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat onlyTime = new SimpleDateFormat("HH:mm:ss");
+				TimeZone timeZone = TimeZone.getTimeZone("GMT");
+				onlyDate.setTimeZone(timeZone);
+				onlyTime.setTimeZone(timeZone);
+				try {
+					// The file name is read as a local time "yyyy-MM-dd HH:mm:ss" and written out
+					// in GMT, so the stored date and start time can shift by the device's offset.
+					// replaceAll takes a regex, so the '.' in ".txt" matches any character.
+					Date fileDate = dateFormat.parse(fileNams.get(m).replaceAll(".txt", ""));
+					sessionObject.put("date_time", onlyDate.format(fileDate));
+					sessionObject.put("start_time", onlyTime.format(fileDate));
+				} catch (Exception e) {
+					// If parsing fails, the raw name is used as is. It must contain a space, or
+					// dateFile[1] throws.
+					String[] dateFile = fileNams.get(m).split(" ");
+					sessionObject.put("date_time", dateFile[0]);
+					sessionObject.put("start_time", dateFile[1].replaceAll(".txt", ""));
+				}
+				sessionObject.put("source", "0");
+				sessionObject.put("lapscount", String.valueOf(frameContents.size()));
+				new SessionUploader(t(), sessionObject.toString());
+			} catch (JSONException e) {
+			}
+		}
+		// Every collected file is deleted after the loop, including any whose upload object could
+		// not be built because of a JSONException.
+		for (int k = 0; k < fileNams.size(); k++) {
+			(new File(mediaStorageDir.getPath(), fileNams.get(k))).delete();
+		}
+		try {
+			// This broadcast is caught by syncReceiver in this fragment, which resets paging and
+			// reloads the list.
+			Intent intent = new Intent("com.mydata").putExtra("message", "done");
+			t().sendBroadcast(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reports watch connect and disconnect events from ConsumerService to this fragment.
+	 */
+	public interface WatchStateListener {
+		void onWatchStateChanged(boolean isConnected);
+	}
+
+	private Dialog dialog;
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu, menu);
+		activity.watchMenuItem = menu.findItem(R.id.watch);
+		// The watch item is shown only after a watch has connected at least once.
+		if (AppConfig.watchState > 0) {
+			activity.watchMenuItem.setVisible(true);
+		}
+		else
+		{
+			activity.watchMenuItem.setVisible(false);
+		}
+	}
+
+	@Override
+	public void q0() {
+		super.q0();
+		try {
+			// unregisterReceiver throws IllegalArgumentException if the receiver is not
+			// registered, so that case is caught here.
+			activity.unregisterReceiver(syncReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean w0(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.watch:
+				showSyncDialog();
+				return true;
+		}
+		return super.w0(item);
+	}
+
+	/*
+*
+* Display the dialog for preparing sync data from watch.
+*
+* */
+	private void showSyncDialog() {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(t());
+		alertDialogBuilder.d(false);
+
+		alertDialogBuilder.i(N(R.string.message_sync_watch_data));
+
+		alertDialogBuilder.m(N(R.string.yes), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				final File mediaStorageDir = new File(
+						activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/TrackTimer/" + "WatchFiles/Log");
+				if (mediaStorageDir.exists()) {
+					// File.delete removes a directory only if it is empty, so a Log folder that
+					// still holds files stays.
+					mediaStorageDir.delete();
+				}
+				// With a connected watch, the service is asked for its files, and its requests
+				// arrive through onFileRequest. Otherwise the request goes through
+				// WearMessageSender.
+				if (watchConnected) {
+					if (consumerService != null) {
+						consumerService.sendMessage("GIVE_FILE");
+					}
+				} else {
+					new WearMessageSender(t());
+				}
+			}
+		});
+		alertDialogBuilder.j(N(R.string.no), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		dialog = alertDialogBuilder.a();
+		// A window feature must be requested before the dialog's content is shown, so this call
+		// stays before show().
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.show();
+	}
+
+}

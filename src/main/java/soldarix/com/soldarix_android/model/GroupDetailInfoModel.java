@@ -1,0 +1,115 @@
+package soldarix.com.soldarix_android.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializable group detail with member and pending-invitation lists. Both lists start empty
+ * rather than null.
+ */
+public class GroupDetailInfoModel implements Serializable {
+
+    /**
+     * is_admin is a String, not a boolean. Comparisons must be done on its text, and the default
+     * is "".
+     */
+    String group_id="", name="", is_admin="", group_icon="", group_original="", description= "",
+            sportid="", sport_name="", sport_url="";
+
+    ArrayList<UserMemberModel> members=new ArrayList<>();
+    ArrayList<PendingMemberModel> pending_invitation=new ArrayList<>();
+
+    public String getGroup_id() {
+        return group_id;
+    }
+
+    public void setGroup_id(String group_id) {
+        this.group_id = group_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIs_admin() {
+        return is_admin;
+    }
+
+    public void setIs_admin(String is_admin) {
+        this.is_admin = is_admin;
+    }
+
+    public String getGroup_icon() {
+        return group_icon;
+    }
+
+    public void setGroup_icon(String group_icon) {
+        this.group_icon = group_icon;
+    }
+
+    public String getGroup_original() {
+        return group_original;
+    }
+
+    public void setGroup_original(String group_original) {
+        this.group_original = group_original;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getSportid() {
+        return sportid;
+    }
+
+    public void setSportid(String sportid) {
+        this.sportid = sportid;
+    }
+
+    public String getSport_name() {
+        return sport_name;
+    }
+
+    public void setSport_name(String sport_name) {
+        this.sport_name = sport_name;
+    }
+
+    public String getSport_url() {
+        return sport_url;
+    }
+
+    public void setSport_url(String sport_url) {
+        this.sport_url = sport_url;
+    }
+
+    public ArrayList<UserMemberModel> getMembers() {
+        return members;
+    }
+
+    /**
+     * Stores the passed list itself, not a copy. Passing null makes getMembers return null.
+     */
+    public void setMembers(ArrayList<UserMemberModel> members) {
+        this.members = members;
+    }
+
+    /**
+     * Returns the live list, so changes made through it alter this object.
+     */
+    public ArrayList<PendingMemberModel> getPending_invitation() {
+        return pending_invitation;
+    }
+
+    public void setPending_invitation(ArrayList<PendingMemberModel> pending_invitation) {
+        this.pending_invitation = pending_invitation;
+    }
+}

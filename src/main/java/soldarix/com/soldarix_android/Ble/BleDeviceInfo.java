@@ -128,8 +128,8 @@ public class BleDeviceInfo implements Serializable {
             }
         } else if (name.startsWith("Soldarix BLE")) {
             if (commaFreeMark1 != 255 || commaFreeMark2 != 99 || commaFreeMark3 != 3) {  // "magic" bytes not found
-                // "Soldarix BLE" is 11 characters, so a longer name carries a suffix.
-                if (name.length() > 11) {
+                // "Soldarix BLE" is 12 characters, so a longer name carries a suffix.
+                if (name.length() > 12) {
                     deviceType = 3;
                 } else {
                     deviceType = 8;

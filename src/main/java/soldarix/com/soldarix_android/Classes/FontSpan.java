@@ -10,8 +10,8 @@ public class FontSpan extends MetricAffectingSpan {
     /**
      * Cache of Typefaces from assets.
      */
-    private static b.e.e_2<String, Typeface> fontCache =
-            new b.e.e_2<>(12);
+    private static androidx.collection.LruCache<String, Typeface> fontCache =
+            new androidx.collection.LruCache<>(12);
 
     private Typeface typeface;
 
@@ -23,12 +23,12 @@ public class FontSpan extends MetricAffectingSpan {
      *                 for example "OpenSans-Regular.ttf".
      */
     public FontSpan(Context context, String fontName) {
-        typeface = fontCache.c(fontName);
+        typeface = fontCache.get(fontName);
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context
                     .getApplicationContext().getAssets(), String
                     .format("%s", fontName));
-            fontCache.d(fontName, typeface);
+            fontCache.put(fontName, typeface);
         }
     }
 

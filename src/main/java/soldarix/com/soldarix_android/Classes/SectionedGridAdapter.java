@@ -21,14 +21,14 @@ import java.util.List;
  * @param <VH> A class that extends ViewHolder that will be used by the adapter.
  */
 
-public abstract class SectionedGridAdapter<VH extends RecyclerView.c0> extends RecyclerView.f_2<VH> {
+public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    private b.e.a_2<Integer, Integer> sectionIndexMap;
+    private androidx.collection.ArrayMap<Integer, Integer> sectionIndexMap;
     private GridLayoutManager layoutManager;
     private boolean showEmptySections;
 
     public SectionedGridAdapter() {
-        this.sectionIndexMap = new b.e.a_2<>();
+        this.sectionIndexMap = new androidx.collection.ArrayMap<>();
     }
 
     private int[] locateItem(int position) {
@@ -77,15 +77,15 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.c0> extends R
         if (this.layoutManager == null) {
             return;
         }
-        this.layoutManager.g3(new GridLayoutManager.c_2() {
+        this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 if (SectionedGridAdapter.this.isHeaderPosition(position)) {
-                    return SectionedGridAdapter.this.layoutManager.Y2();
+                    return SectionedGridAdapter.this.layoutManager.getSpanCount();
                 }
                 int[] sectionAndOffset = SectionedGridAdapter.this.locateItem(position);
                 return SectionedGridAdapter.this
-                        .getItemSpanSize(SectionedGridAdapter.this.layoutManager.Y2(),
+                        .getItemSpanSize(SectionedGridAdapter.this.layoutManager.getSpanCount(),
                                 sectionAndOffset[0],
                                 sectionAndOffset[1],
                                 position - (sectionAndOffset[0] + 1));
@@ -106,7 +106,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.c0> extends R
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         this.sectionIndexMap.clear();
         int indexSum = 0;
         for (int section = 0; section < getSectionCount(); section++) {
@@ -121,7 +121,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.c0> extends R
 
     @Override
     @Deprecated
-    public final int e(int position) {
+    public final int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return getHeaderViewType(this.sectionIndexMap.get(position).intValue());
         }
@@ -131,33 +131,33 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.c0> extends R
 
     @Override
     @Deprecated
-    public final void j(VH holder, int position) {
-        StaggeredGridLayoutManager.c_2 layoutParams = null;
-        if (holder.a.getLayoutParams() instanceof GridLayoutManager.b_2) {
-            layoutParams = new StaggeredGridLayoutManager.c_2(-1, -2);
-        } else if (holder.a.getLayoutParams() instanceof StaggeredGridLayoutManager.c_2) {
-            layoutParams = (StaggeredGridLayoutManager.c_2) holder.a.getLayoutParams();
+    public final void onBindViewHolder(VH holder, int position) {
+        StaggeredGridLayoutManager.LayoutParams layoutParams = null;
+        if (holder.itemView.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
+            layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+        } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+            layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         }
         if (isHeaderPosition(position)) {
             if (layoutParams != null) {
-                layoutParams.g(true);
+                layoutParams.setFullSpan(true);
             }
             bindHeader(holder, this.sectionIndexMap.get(position).intValue());
         } else {
             if (layoutParams != null) {
-                layoutParams.g(false);
+                layoutParams.setFullSpan(false);
             }
             int[] sectionAndOffset = locateItem(position);
             bindItem(holder, sectionAndOffset[0], sectionAndOffset[1], position - (sectionAndOffset[0] + 1));
         }
         if (layoutParams != null) {
-            holder.a.setLayoutParams(layoutParams);
+            holder.itemView.setLayoutParams(layoutParams);
         }
     }
 
     @Override
     @Deprecated
-    public final void k(VH holder, int position, List<Object> payloads) {
-        super.k(holder, position, payloads);
+    public final void onBindViewHolder(VH holder, int position, List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
     }
 }

@@ -16,8 +16,8 @@ public class GroupDetailInfoModel implements Serializable {
     String group_id="", name="", is_admin="", group_icon="", group_original="", description= "",
             sportid="", sport_name="", sport_url="";
 
-    ArrayList<UserMemberModel> members=new ArrayList<>();
-    ArrayList<PendingMemberModel> pending_invitation=new ArrayList<>();
+    ArrayList<GroupMember> members=new ArrayList<>();
+    ArrayList<UserRef> pending_invitation=new ArrayList<>();
 
     public String getGroup_id() {
         return group_id;
@@ -91,25 +91,25 @@ public class GroupDetailInfoModel implements Serializable {
         this.sport_url = sport_url;
     }
 
-    public ArrayList<UserMemberModel> getMembers() {
+    public ArrayList<GroupMember> getMembers() {
         return members;
     }
 
     /**
      * Stores the passed list itself, not a copy. Passing null makes getMembers return null.
      */
-    public void setMembers(ArrayList<UserMemberModel> members) {
+    public void setMembers(ArrayList<GroupMember> members) {
         this.members = members;
     }
 
     /**
      * Returns the live list, so changes made through it alter this object.
      */
-    public ArrayList<PendingMemberModel> getPending_invitation() {
+    public ArrayList<UserRef> getPending_invitation() {
         return pending_invitation;
     }
 
-    public void setPending_invitation(ArrayList<PendingMemberModel> pending_invitation) {
+    public void setPending_invitation(ArrayList<UserRef> pending_invitation) {
         this.pending_invitation = pending_invitation;
     }
 }

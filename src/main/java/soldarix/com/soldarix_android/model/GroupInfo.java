@@ -58,7 +58,7 @@ public class GroupInfo implements Serializable {
 
     @SerializedName("pending_invitation")
     @Expose
-    private ArrayList<Invitation> pendingInvitations = new ArrayList<>();
+    private ArrayList<UserRef> pendingInvitations = new ArrayList<>();
 
     public String getDescription() {
         return description;
@@ -87,7 +87,7 @@ public class GroupInfo implements Serializable {
     /**
      * Returns the live list, so changes made by the caller alter this object.
      */
-    public ArrayList<Invitation> getPendingInvitations() {
+    public ArrayList<UserRef> getPendingInvitations() {
         return pendingInvitations;
     }
 

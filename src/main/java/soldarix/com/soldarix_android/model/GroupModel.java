@@ -17,8 +17,8 @@ public class GroupModel {
      * Lists start empty. The getters hand out the live lists, and the setters store the caller's
      * reference, so a null passed in is returned as null.
      */
-    ArrayList<UserMemberModel> members=new ArrayList<UserMemberModel>();
-    ArrayList<PendingMemberModel> pending_invitation=new ArrayList<PendingMemberModel>();
+    ArrayList<GroupMember> members=new ArrayList<GroupMember>();
+    ArrayList<UserRef> pending_invitation=new ArrayList<UserRef>();
 
     public String getGroup_id() {
         return group_id;
@@ -92,19 +92,19 @@ public class GroupModel {
         this.is_admin = is_admin;
     }
 
-    public ArrayList<UserMemberModel> getMembers() {
+    public ArrayList<GroupMember> getMembers() {
         return members;
     }
 
-    public void setMembers(ArrayList<UserMemberModel> members) {
+    public void setMembers(ArrayList<GroupMember> members) {
         this.members = members;
     }
 
-    public ArrayList<PendingMemberModel> getPending_invitation() {
+    public ArrayList<UserRef> getPending_invitation() {
         return pending_invitation;
     }
 
-    public void setPending_invitation(ArrayList<PendingMemberModel> pending_invitation) {
+    public void setPending_invitation(ArrayList<UserRef> pending_invitation) {
         this.pending_invitation = pending_invitation;
     }
 }

@@ -7,10 +7,10 @@ public class SessionGroup
     /**
      * No setter; callers fill the group by adding to the list getSessions returns.
      */
-    private ArrayList<SessionItem> sessions = new ArrayList<SessionItem>();
+    private ArrayList<SessionInfo> sessions = new ArrayList<SessionInfo>();
     private String groupName = "";
 
-    public ArrayList<SessionItem> getSessions() {
+    public ArrayList<SessionInfo> getSessions() {
         return sessions;
     }
     public String getGroupName() {

@@ -18,7 +18,7 @@ public class SessionInfo implements Serializable {
      */
     @SerializedName("shared_session_with_users_or_group")
     @Expose
-    private SharedSession sharedWith;
+    private GroupData sharedWith;
 
     @SerializedName("session_id")
     @Expose

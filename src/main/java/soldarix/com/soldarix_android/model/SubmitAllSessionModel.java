@@ -40,8 +40,8 @@ public class SubmitAllSessionModel {
      * itself, so a caller's later edits change this object.
      */
     ArrayList<SendFrameModel> frame = new ArrayList<>();
-    ArrayList<SendRunModel> run = new ArrayList<>();
-    ArrayList<SubmitStartListToServerModel> start_list_data = new ArrayList<>();
+    ArrayList<LapUpload> run = new ArrayList<>();
+    ArrayList<StartListItem> start_list_data = new ArrayList<>();
 
     public String getSession_id() {
         return session_id;
@@ -187,19 +187,19 @@ public class SubmitAllSessionModel {
         this.frame = frame;
     }
 
-    public ArrayList<SendRunModel> getRun() {
+    public ArrayList<LapUpload> getRun() {
         return run;
     }
 
-    public void setRun(ArrayList<SendRunModel> run) {
+    public void setRun(ArrayList<LapUpload> run) {
         this.run = run;
     }
 
-    public ArrayList<SubmitStartListToServerModel> getStart_list_data() {
+    public ArrayList<StartListItem> getStart_list_data() {
         return start_list_data;
     }
 
-    public void setStart_list_data(ArrayList<SubmitStartListToServerModel> start_list_data) {
+    public void setStart_list_data(ArrayList<StartListItem> start_list_data) {
         this.start_list_data = start_list_data;
     }
 }

@@ -34,7 +34,7 @@ public class WorkoutChildModel implements Serializable {
      * null. Callers must null-check before reading from them.
      */
     StartListModel startlist_id;
-    DistanceModel distance_id;
+    Workout distance_id;
 
     String iswatch = "";
     /**
@@ -46,13 +46,13 @@ public class WorkoutChildModel implements Serializable {
     ArrayList<String> existChipIdInitial = new ArrayList<>();
     String isLive = "";
     String BLE_DEVICE_TYPE = "";
-    ArrayList<RunModel> run = new ArrayList<>();
+    ArrayList<Athlete> run = new ArrayList<>();
     String session_owner = "";
     /**
      * Starts null, unlike the lists, so code that reads the sharing details must handle null.
      */
     ShareSessionUserGroupIdModel shared_session_with_users_or_group;
-    ArrayList<WorkoutS3PathDetailsModel> session_s3_path = new ArrayList<>();
+    ArrayList<GroupMember2> session_s3_path = new ArrayList<>();
 
     /**
      * isLocal and isSessionLocal are separate flags, and both start false.
@@ -180,11 +180,11 @@ public class WorkoutChildModel implements Serializable {
         this.startlist_id = startlist_id;
     }
 
-    public DistanceModel getDistance_id() {
+    public Workout getDistance_id() {
         return distance_id;
     }
 
-    public void setDistance_id(DistanceModel distance_id) {
+    public void setDistance_id(Workout distance_id) {
         this.distance_id = distance_id;
     }
 
@@ -236,11 +236,11 @@ public class WorkoutChildModel implements Serializable {
         this.BLE_DEVICE_TYPE = BLE_DEVICE_TYPE;
     }
 
-    public ArrayList<RunModel> getRun() {
+    public ArrayList<Athlete> getRun() {
         return run;
     }
 
-    public void setRun(ArrayList<RunModel> run) {
+    public void setRun(ArrayList<Athlete> run) {
         this.run = run;
     }
 
@@ -260,11 +260,11 @@ public class WorkoutChildModel implements Serializable {
         this.shared_session_with_users_or_group = shared_session_with_users_or_group;
     }
 
-    public ArrayList<WorkoutS3PathDetailsModel> getSession_s3_path() {
+    public ArrayList<GroupMember2> getSession_s3_path() {
         return session_s3_path;
     }
 
-    public void setSession_s3_path(ArrayList<WorkoutS3PathDetailsModel> session_s3_path) {
+    public void setSession_s3_path(ArrayList<GroupMember2> session_s3_path) {
         this.session_s3_path = session_s3_path;
     }
 

@@ -145,14 +145,14 @@ public class BleGattManager {
         this.device = device;
         setState(1);
         gattCallback = new BleGattCallback();
-        NetworkUtils.logDebug("ble_gatt", "New Gatt created");
+        NetworkUtils.log("ble_gatt", "New Gatt created");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gatt = this.device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             gatt = this.device.connectGatt(context, false, gattCallback);
         }
         if (gatt != null) {
-            NetworkUtils.logDebug("ble_gatt", "Connecting Gatt");
+            NetworkUtils.log("ble_gatt", "Connecting Gatt");
             fetchDeviceUuids(this.device);
             refreshGatt(gatt);
             return true;
@@ -160,7 +160,7 @@ public class BleGattManager {
             // connectGatt returned null: no callback will follow, so status 31 is reported here
             // directly.
             cancelTimeout();
-            NetworkUtils.logDebug("ble_gatt", "Gatt error");
+            NetworkUtils.log("ble_gatt", "Gatt error");
             status = 31;  // GATT_STATUS_CODE_UNSPECIFIED_ERROR
             notifyError();
         }
@@ -233,7 +233,7 @@ public class BleGattManager {
         if (gatt != null) {
             gatt.close();
             setState(10);
-            NetworkUtils.logDebug("ble_gatt", "Gatt freed");
+            NetworkUtils.log("ble_gatt", "Gatt freed");
             gatt = null;
         }
     }
@@ -380,7 +380,7 @@ public class BleGattManager {
         // the runnable runs. device must still hold the previous device. The method always returns
         // true; a failed connectGatt is reported through notifyError.
         gattCallback = new BleGattCallback();
-        NetworkUtils.logDebug("ble_gatt", "New Gatt created");
+        NetworkUtils.log("ble_gatt", "New Gatt created");
         // 2 seconds delay
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -393,7 +393,7 @@ public class BleGattManager {
                 }
 
                 if (gatt != null) {
-                    NetworkUtils.logDebug("ble_gatt", "Connecting Gatt");
+                    NetworkUtils.log("ble_gatt", "Connecting Gatt");
                     fetchDeviceUuids(device);
                     refreshGatt(gatt);
                 } else {
@@ -571,14 +571,14 @@ public class BleGattManager {
                 BleGattManager.this.status = status;
                 notifyError();
             } else {
-                NetworkUtils.logDebug("ble_gatt", "onCharacteristicWrite");
+                NetworkUtils.log("ble_gatt", "onCharacteristicWrite");
                 notifyCharacteristicWrite(characteristic);
             }
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            NetworkUtils.logDebug("ble_gatt", "onCharacteristicChanged DATA " + bytesToHex(characteristic.getValue()));
+            NetworkUtils.log("ble_gatt", "onCharacteristicChanged DATA " + bytesToHex(characteristic.getValue()));
             notifyCharacteristicChanged(characteristic);
         }
 
@@ -661,7 +661,7 @@ public class BleGattManager {
                     LiveActivityNew.progressDialog.dismiss();
                 }
             } else {
-                NetworkUtils.logDebug("ble_gatt", "onServiceDiscovered done");
+                NetworkUtils.log("ble_gatt", "onServiceDiscovered done");
                 notifyServicesDiscovered();
             }
         }

@@ -91,7 +91,7 @@ public class BleScanner2{
         }
         String foundBoatMac=device.getAddress();
 
-        NetworkUtils.logDebug("BleScanner", "Found "+ foundBoatName +"  Mac: "+ device.getAddress());
+        NetworkUtils.log("BleScanner", "Found "+ foundBoatName +"  Mac: "+ device.getAddress());
 
         if (rssi<=minRssi) {
             return;
@@ -393,7 +393,7 @@ public class BleScanner2{
      * Keeps the current timeout and filters.
      */
     public void restartScan(){
-        NetworkUtils.logDebug("BleScanner","RESTART SCAN PROCESS");
+        NetworkUtils.log("BleScanner","RESTART SCAN PROCESS");
         if(scanning)setScanning(false);
         setScanning(true);
     }
@@ -416,14 +416,14 @@ public class BleScanner2{
      */
     public void startScan(int scanTimeout){
         this.scanTimeout=scanTimeout;
-        NetworkUtils.logDebug("BleScanner","START SCAN PROCESS");
+        NetworkUtils.log("BleScanner","START SCAN PROCESS");
         clearFilters();
         if(scanning)setScanning(false);
         setScanning(true);
     }
     public void stopScan(){
         if(scanning)setScanning(false);
-        NetworkUtils.logDebug("BleScanner","END SCAN PROCESS");
+        NetworkUtils.log("BleScanner","END SCAN PROCESS");
     }
 
     public interface TimeoutListener {

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class BleScanner3 {
     private void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord){
         String name = device.getName();
         name = name != null ? name : "?";
-        NetworkUtils.logDebug("BleScanner", "Found " + name + "  Mac: " + device.getAddress());
+        NetworkUtils.log("BleScanner", "Found " + name + "  Mac: " + device.getAddress());
 
           if(listenerHolder != null && listenerHolder.resultListener != null){
             listenerHolder.resultListener.onDeviceFound(device, rssi, scanRecord);
@@ -167,24 +167,24 @@ public class BleScanner3 {
             // forwarded rather than only logged.
             scanning = true;
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                NetworkUtils.logDebug("BleScanner",  "START Scanning...");
+                NetworkUtils.log("BleScanner",  "START Scanning...");
                 bluetoothAdapter.startLeScan(leScanCallback);
             } else { // LOLLIPOP = 21
                 // Pushes out any results still held for this callback before the new scan starts.
                 leScanner.flushPendingScanResults(scanCallback);
                 leScanner.startScan(scanFilters, scanSettings, scanCallback);
-                NetworkUtils.logDebug("BleScanner",  "START Scanning (21)...");
+                NetworkUtils.log("BleScanner",  "START Scanning (21)...");
             }
         } else {
             // Removes every pending message on this handler, including the timeout posted at
             // start, so a stopped scan never reaches onTimeout.
             handler.removeCallbacksAndMessages(null);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                NetworkUtils.logDebug("BleScanner",  "STOP scanning..");
+                NetworkUtils.log("BleScanner",  "STOP scanning..");
                 scanning = false;
                 bluetoothAdapter.stopLeScan(leScanCallback);
             } else {  // LOLLIPOP = 21
-                NetworkUtils.logDebug("BleScanner",  "STOP scanning (21)..");
+                NetworkUtils.log("BleScanner",  "STOP scanning (21)..");
                 scanning = false;
                 leScanner.stopScan(scanCallback);
                 leScanner.flushPendingScanResults(scanCallback);
@@ -249,7 +249,7 @@ public class BleScanner3 {
         if(scanning){
             stopScan();
         }
-        NetworkUtils.logDebug("BleScanner",  "RESTARTING SCAN");
+        NetworkUtils.log("BleScanner",  "RESTARTING SCAN");
         startScan(delay);
     }
 
@@ -266,13 +266,13 @@ public class BleScanner3 {
      */
     public void startScan(int period){
         scanPeriod = period;
-        NetworkUtils.logDebug("BleScanner", "START SCAN PROCESS");
+        NetworkUtils.log("BleScanner", "START SCAN PROCESS");
         setScanning(true);
     }
 
     public void stopScan(){
         setScanning(false);
-        NetworkUtils.logDebug("BleScanner", "END SCAN PROCESS");
+        NetworkUtils.log("BleScanner", "END SCAN PROCESS");
     }
 
 

@@ -71,10 +71,10 @@ public class SoldarixDevice extends BleGattManager{
   private int lapIndex;
 
   public static void logText(String s){
-    NetworkUtils.logDebug(TAG," String "+s);
+    NetworkUtils.log(TAG," String "+s);
   }
   public static void logHex(byte[] data){
-    NetworkUtils.logDebug(TAG," Hex "+ BleGattManager.bytesToHex(data));
+    NetworkUtils.log(TAG," Hex "+ BleGattManager.bytesToHex(data));
   }
 
   private boolean handleResponse(String line){

@@ -2,7 +2,7 @@ package soldarix.com.soldarix_android.Classes;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Base64;
 import android.widget.Toast;
 

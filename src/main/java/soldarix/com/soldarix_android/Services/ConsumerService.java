@@ -128,7 +128,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
      */
     public void respondToFileRequest(int transid, String fileName, boolean bAccept)
     {
-        NetworkUtils.logDebug("HelloMessage(C)", "receiving file : transId: " + transid + "bAccept : " + bAccept);
+        NetworkUtils.log("HelloMessage(C)", "receiving file : transId: " + transid + "bAccept : " + bAccept);
 
         if(fileTransfer!=null){
             if(bAccept)
@@ -198,15 +198,15 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
          transferCallback = new com.samsung.android.sdk.accessoryfiletransfer.a_2.f_2() {
             @Override
             public void a(int transactionId, String fileName) {
-                NetworkUtils.logDebug("HelloMessage(C)", "onTransferRequested: id- " + transactionId + " file name: " + fileName);
+                NetworkUtils.log("HelloMessage(C)", "onTransferRequested: id- " + transactionId + " file name: " + fileName);
 
-                NetworkUtils.logDebug("HelloMessage(C)", "Activity is up");
+                NetworkUtils.log("HelloMessage(C)", "Activity is up");
                 receiver.onTransferRequested(transactionId, fileName);
             }
 
             @Override
             public void c(int transactionId, int progressRatio) {
-                NetworkUtils.logDebug("HelloMessage(C)", "onProgressChanged : " + progressRatio + " for transaction : " + transactionId);
+                NetworkUtils.log("HelloMessage(C)", "onProgressChanged : " + progressRatio + " for transaction : " + transactionId);
 
 
                 if(receiver!=null)
@@ -221,7 +221,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
 
             @Override
             public void d(int transactionId, String fileName, int errorCode) {
-                NetworkUtils.logDebug("HelloMessage(C)", "onTransferCompleted: tr id : " +transactionId + " file name : "+fileName+ " error : " + errorCode);
+                NetworkUtils.log("HelloMessage(C)", "onTransferCompleted: tr id : " +transactionId + " file name : "+fileName+ " error : " + errorCode);
                 if(errorCode==0)
                 {
                     receiver.onTransferCompleted();
@@ -256,7 +256,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
 
             @Override
             protected void k(g_2 peerAgent, int id, int error) {
-                NetworkUtils.logDebug("HelloMessage(C)", "onError(), id: " + id + ", ToAgent: " + peerAgent.g() + ", errorCode: " + error);
+                NetworkUtils.log("HelloMessage(C)", "onError(), id: " + id + ", ToAgent: " + peerAgent.g() + ", errorCode: " + error);
 
                 String message = " FAILURE DEVICE UNREACHABLE ";
                 // 1793 and 1795–1798 keep the default text, and 1794 gets its own. Any other code
@@ -281,7 +281,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
 
             @Override
             protected void m(g_2 peerAgent, int id) {
-                NetworkUtils.logDebug("HelloMessage(C)", "onSent(), id: " + id + ", ToAgent: " + peerAgent.g());
+                NetworkUtils.log("HelloMessage(C)", "onSent(), id: " + id + ", ToAgent: " + peerAgent.g());
 
                 String result = id + " SUCCESS ";
                 showToast("Synchronization", Toast.LENGTH_SHORT);

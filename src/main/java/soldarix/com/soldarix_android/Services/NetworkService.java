@@ -25,7 +25,7 @@ public class NetworkService extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if(NetworkUtils.isNetworkConnected(getApplicationContext()))
+                if(NetworkUtils.isNetworkAvailable(getApplicationContext()))
                 new ServerStatusChecker().check(new ServerStatusChecker.Callback() {
                     @Override
                     public void onResult(boolean passOrFail) {

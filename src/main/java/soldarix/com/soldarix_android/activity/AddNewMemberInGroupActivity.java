@@ -155,7 +155,7 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
                     } else {
                         // The literal "Error" result shows a server error. A null result is
                         // ignored.
-                        NetworkUtils.showServerError(AddNewMemberInGroupActivity.this);
+                        NetworkUtils.showServerErrorDialog(AddNewMemberInGroupActivity.this);
                     }
                 }
             } else if (requestId == 250) {
@@ -172,7 +172,7 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
                         } else {
                             Toast.makeText(AddNewMemberInGroupActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
-                    } else NetworkUtils.showServerError(AddNewMemberInGroupActivity.this);
+                    } else NetworkUtils.showServerErrorDialog(AddNewMemberInGroupActivity.this);
                 }
             }
         } catch (JSONException ignored) {
@@ -276,15 +276,15 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
 
         if (id == R.id.save) {
             if (NetworkUtils.isNetworkAvailable(AddNewMemberInGroupActivity.this)) {
-                if (AppConfig.isServerAvailable) {
+                if (AppConfig.serverAvailable) {
                     // Members are submitted only when the network is up and
-                    // AppConfig.isServerAvailable is set. Otherwise the matching error is shown.
+                    // AppConfig.serverAvailable is set. Otherwise the matching error is shown.
                     submitMembers();
                 } else
-                    NetworkUtils.showServerError(AddNewMemberInGroupActivity.this);
+                    NetworkUtils.showServerErrorDialog(AddNewMemberInGroupActivity.this);
 
             } else {
-                NetworkUtils.showNoInternetMessage(AddNewMemberInGroupActivity.this);
+                NetworkUtils.showNoInternetDialog(AddNewMemberInGroupActivity.this);
             }
 
             // Returning true marks the save action as handled here, so the superclass never sees
@@ -315,7 +315,7 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
         params.put("user_id", preferences.getString("user_id", ""));
         params.put("group_id", groupId);
         params.put("users_id_list", jsonArray.toString());
-        apiRequest.callApi(params, 250, "https://app.example/api-v15/groups_add_members", true);
+        apiRequest.sendRequest(params, 250, "https://app.example/api-v15/groups_add_members", true);
     }
 
     /**
@@ -328,7 +328,7 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
         // The page is sent as a decimal string. Callers set pageNumber before calling this method.
         params.put("page_number", pageNumber + "");
         params.put("search_name", searchName);
-        apiRequest.callApi(params, 244, "https://app.example/api-v15/get_group_userlist", false);
+        apiRequest.sendRequest(params, 244, "https://app.example/api-v15/get_group_userlist", false);
     }
 
     /**

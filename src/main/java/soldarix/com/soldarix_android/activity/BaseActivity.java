@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -47,10 +48,10 @@ import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.Classes.ResultListener;
 import soldarix.com.soldarix_android.database.SoldarixDatabase;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.GroupMember2;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,13 +135,13 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                 // Broadcasts without a message extra are ignored entirely.
                 if (intent.getStringExtra("message") != null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BaseActivity.this);
-                    alertDialogBuilder.d(false);
-                    alertDialogBuilder.i(intent.getStringExtra("message"));
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setMessage(intent.getStringExtra("message"));
                     // Invitations get accept and reject buttons instead of OK. Either answer is
                     // sent only while online.
                     if (intent.getBooleanExtra("isGroupInvitation", false)) {
-                        alertDialogBuilder.o(getString(R.string.invitation));
-                        alertDialogBuilder.m(getString(R.string.accept), new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setTitle(getString(R.string.invitation));
+                        alertDialogBuilder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 if (NetworkUtils.isNetworkAvailable(BaseActivity.this)) {
@@ -148,7 +149,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                                 }
                             }
                         });
-                        alertDialogBuilder.j(getString(R.string.reject), new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setNegativeButton(getString(R.string.reject), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (NetworkUtils.isNetworkAvailable(BaseActivity.this)) {
                                     BaseActivity.this.rejectGroupInvitation(intent.getStringExtra("groupId"), intent.getStringExtra("notification_id"));
@@ -156,14 +157,14 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                             }
                         });
                     } else {
-                        alertDialogBuilder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 alertDialog.dismiss();
                             }
                         });
                     }
                     if (intent.getBooleanExtra("isUpdation", false)) {
-                        alertDialogBuilder.k(getString(R.string.go_to_play_store), new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setNeutralButton(getString(R.string.go_to_play_store), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 alertDialog.dismiss();
                                 Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(intent.getStringExtra("android_url")));
@@ -173,7 +174,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                     }
                     // An empty or "0" session id means the notification has no session to open.
                     if (!intent.getStringExtra("sessionId").equalsIgnoreCase("") && !intent.getStringExtra("sessionId").equalsIgnoreCase("0")) {
-                        alertDialogBuilder.k(getString(R.string.goto_session), new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setNeutralButton(getString(R.string.goto_session), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 alertDialog.dismiss();
@@ -185,7 +186,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                     }
                     // Kept in the field so the OK, store and session buttons can dismiss this same
                     // dialog.
-                    alertDialog = alertDialogBuilder.a();
+                    alertDialog = alertDialogBuilder.create();
                     alertDialog.requestWindowFeature(1);
                     alertDialog.show();
                     // The notification is reported read as soon as it is shown, not when a button
@@ -233,12 +234,12 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
             // before the local broadcast.
             if (keyboardHeight <= 0) {
                 onKeyboardHidden();
-                localBroadcastManager.d(new Intent("KeyboardWillHide"));
+                localBroadcastManager.sendBroadcast(new Intent("KeyboardWillHide"));
             } else {
                 onKeyboardShown(keyboardHeight);
                 Intent intent = new Intent("KeyboardWillShow");
                 intent.putExtra("KeyboardHeight", keyboardHeight);
-                localBroadcastManager.d(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         }
     };
@@ -278,7 +279,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
             ArrayList<String> nameList2 = new ArrayList<>(Arrays.asList(allNames.split(LIST_SEPARATOR)));
             for (int i = 0; i < nameList2.size(); i++) {
                 GroupMember2 member = new GroupMember2();
-                member.setMemberId(nameList2.get(i));
+                member.setPath(nameList2.get(i));
                 nameList1.add(member);
             }
         }
@@ -319,8 +320,8 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
     public void showPhotoChooser(final Context context) {
         final CharSequence[] options = new CharSequence[]{getString(R.string.take_photo), getString(R.string.choose_from_gallery), getString(R.string.cancel)};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(getString(R.string.add_photo));
-        builder.d(false);
+        builder.setTitle(getString(R.string.add_photo));
+        builder.setCancelable(false);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -343,7 +344,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                 }
             }
         });
-        builder.q();
+        builder.show();
     }
 
     public void acceptGroupInvitation(String groupId, String notificationId) {
@@ -392,7 +393,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
         String temp = "";
         if (member.size() > 0) {
             for (int i = 0; i < member.size(); i++) {
-                temp = temp + member.get(i).getMemberId();
+                temp = temp + member.get(i).getPath();
                 if (i < member.size() - 1)
                     temp = temp + LIST_SEPARATOR;
             }
@@ -439,8 +440,8 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
     }
 
     public void setupActionBar(String title, boolean needBackButton) {
-        B().v(false);
-        B().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         View view = getLayoutInflater().inflate(R.layout.actionbar_title, null);
         actionBarTitleLayout = (LinearLayout) view.findViewById(R.id.linearLayoutActionbarTitle);
 
@@ -460,7 +461,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
 
         textViewtitle.setText(title);
         textViewtitle.setTypeface(boldTypeface);
-        B().setCustomView(view);
+        getSupportActionBar().setCustomView(view);
     }
 
     public void logout() {
@@ -471,8 +472,8 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
         AppConfig.searchText = "";
         AppConfig.pageNumber = "1";
         preferences.edit().putString("auth_key", "").apply();
-        FirebaseAuth.getInstance().e();
-        LoginManager.e().m();
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
         loginIntent = new Intent(this, LoginActivity.class);
         // Together with finishAffinity, this leaves no activity of the task behind the login
         // screen.
@@ -483,14 +484,14 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
 
     public void showErrorAndLogout(String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.i(message);
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 logout();
             }
         });
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     @Override
@@ -509,25 +510,25 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                     // without feedback.
                     if (status == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        Type AthleteStores = new TypeToken<AthleteStore>() {
-                        }.e();
-                        AthleteStore session = null;
+                        Type AthleteStores = new TypeToken<SessionInfo>() {
+                        }.getType();
+                        SessionInfo session = null;
                         if (data != null) {
-                            session = (AthleteStore) new GsonBuilder().b().fromJson(data.toString(),
+                            session = (SessionInfo) new GsonBuilder().create().fromJson(data.toString(),
                                     AthleteStores);
 
-                            Intent intent = new Intent(getApplicationContext(), ReceiveSessionDetailsActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), WorkoutDetailsActivity.class);
                             intent.putExtra("session_id", session.getSessionId());
                             intent.putExtra("sport_id", session.getSportId());
                             // Opened as a remote session, so both local flags are false.
                             intent.putExtra("is_local", false);
-                            intent.putExtra("isWatch", session.getIsWatch());
+                            intent.putExtra("isWatch", session.getWatch());
                             intent.putExtra("imei", session.getImei());
 
                             intent.putExtra("is_Session_Local", false);
-                            intent.putExtra("session_owner", session.getSessionOwner());
-                            intent.putExtra("deviceType", session.getDeviceType().toString().trim());
-                            intent.putExtra("s3_path", session.getS3Path());
+                            intent.putExtra("session_owner", session.getOwner());
+                            intent.putExtra("deviceType", session.getBleDeviceType().toString().trim());
+                            intent.putExtra("s3_path", session.getS3Paths());
                             startActivity(intent);
                         }
                     } else {
@@ -565,7 +566,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
 
         // Opened once per activity and closed in onDestroy.
         database = new SoldarixDatabase(this);
-        database.createSessionTableSql();
+        database.openDatabase();
 
         // The locale is applied before setContentView so the layout inflates with strings in the
         // chosen language.
@@ -625,7 +626,11 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
         // Both receivers are registered here and removed in onPause. Banners and push dialogs
         // therefore appear only while the activity is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification"));
-        registerReceiver(networkReceiver, new IntentFilter("network_service"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(networkReceiver, new IntentFilter("network_service"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(networkReceiver, new IntentFilter("network_service"));
+        }
     }
 
     public void setCustomRegularFont(View view) {

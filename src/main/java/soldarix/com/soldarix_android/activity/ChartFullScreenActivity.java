@@ -8,25 +8,27 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import c.c.a.a.c_2;
-import c.c.a.a.d_2;
-import c.c.a.a.e_2;
+import com.highsoft.highcharts.Common.HIColor;
+import com.highsoft.highcharts.Common.HIGradient;
+import com.highsoft.highcharts.Common.HIStop;
 
-import c.c.a.a.a.a0;
-import c.c.a.a.a.a1;
-import c.c.a.a.a.b1;
-import c.c.a.a.a.f0;
-import c.c.a.a.a.g_2;
-import c.c.a.a.a.j_2;
-import c.c.a.a.a.p;
-import c.c.a.a.a.p0;
-import c.c.a.a.a.s0;
-import c.c.a.a.a.u;
-import c.c.a.a.a.x;
-import c.c.a.a.a.x0;
-import c.c.a.a.a.y0;
-import c.c.a.a.a.z;
-import c.c.a.a.a.z0;
+import com.highsoft.highcharts.Common.HIChartsClasses.HILine;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIXAxis;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIYAxis;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIOptions;
+import com.highsoft.highcharts.Common.HIChartsClasses.HICredits;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIData;
+import com.highsoft.highcharts.Common.HIChartsClasses.HILegend;
+import com.highsoft.highcharts.Common.HIChartsClasses.HISeries;
+import com.highsoft.highcharts.Common.HIChartsClasses.HICSSObject;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIBoost;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIBoxplot;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIChart;
+import com.highsoft.highcharts.Common.HIChartsClasses.HILabels;
+import com.highsoft.highcharts.Common.HIChartsClasses.HITitle;
+import com.highsoft.highcharts.Common.HIChartsClasses.HITooltip;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIPlotOptions;
+import com.highsoft.highcharts.Common.HIChartsClasses.HIVariwide;
 
 import com.ch.myfreelap.R;
 import com.highsoft.highcharts.Core.HIChartView;
@@ -210,32 +212,32 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
             metricsLinkedList = splitBuilder.buildSplits(frames.get(i), i == 0 ? true : false);
         }
 
-        LinkedList<e_2> colour = new LinkedList<>();
-        colour.add(new e_2(0f, c_2.e(0, 204, 0, 1d)));
-        colour.add(new e_2(1f, c_2.e(0, 204, 0, 0.4)));
+        LinkedList<HIStop> colour = new LinkedList<>();
+        colour.add(new HIStop(0f, HIColor.initWithRGBA(0, 204, 0, 1d)));
+        colour.add(new HIStop(1f, HIColor.initWithRGBA(0, 204, 0, 0.4)));
 
-        LinkedList<e_2> colour2 = new LinkedList<>();
-        colour2.add(new e_2(0f, c_2.e(51, 153, 255, 1d)));
-        colour2.add(new e_2(1f, c_2.e(51, 153, 255, 0.4d)));
+        LinkedList<HIStop> colour2 = new LinkedList<>();
+        colour2.add(new HIStop(0f, HIColor.initWithRGBA(51, 153, 255, 1d)));
+        colour2.add(new HIStop(1f, HIColor.initWithRGBA(51, 153, 255, 0.4d)));
         // Active splits get `colour` and the break_time label. All other splits get `colour2` and
         // the lap_time label.
         for (int i = 0; i < metricsLinkedList.size(); i++) {
-            j_2 chartPoint = new j_2();
+            HIData chartPoint = new HIData();
             if (metricsLinkedList.get(i).isActive()) {
-                chartPoint.d(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
-                chartPoint.e(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                chartPoint.f(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                d_2 gradient = new d_2();
-                chartPoint.b(c_2.b(gradient, colour));
-                chartPoint.c("<b>" + getString(R.string.break_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getCount());
+                chartPoint.setX(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
+                chartPoint.setY(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                chartPoint.setZ(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                HIGradient gradient = new HIGradient();
+                chartPoint.setColor(HIColor.initWithLinearGradient(gradient, colour));
+                chartPoint.setName("<b>" + getString(R.string.break_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getCount());
 
             } else {
-                chartPoint.d(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
-                chartPoint.e(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                chartPoint.f(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                d_2 gradient = new d_2();
-                chartPoint.b(c_2.b(gradient, colour2));
-                chartPoint.c("<b>" + getString(R.string.lap_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getCount());
+                chartPoint.setX(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
+                chartPoint.setY(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                chartPoint.setZ(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                HIGradient gradient = new HIGradient();
+                chartPoint.setColor(HIColor.initWithLinearGradient(gradient, colour2));
+                chartPoint.setName("<b>" + getString(R.string.lap_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getCount());
             }
             lapItems.add(chartPoint);
 
@@ -244,22 +246,22 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
         // This builds the same points as the loop above. The only difference is that the tooltip
         // shows getIndex() where the other shows getCount().
         for (int i = 0; i < metricsLinkedList.size(); i++) {
-            j_2 chartPoint = new j_2();
+            HIData chartPoint = new HIData();
             if (metricsLinkedList.get(i).isActive()) {
-                chartPoint.d(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
-                chartPoint.e(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                chartPoint.f(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                d_2 gradient = new d_2();
-                chartPoint.b(c_2.b(gradient, colour));
-                chartPoint.c("<b>" + getString(R.string.break_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getIndex());
+                chartPoint.setX(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
+                chartPoint.setY(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                chartPoint.setZ(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                HIGradient gradient = new HIGradient();
+                chartPoint.setColor(HIColor.initWithLinearGradient(gradient, colour));
+                chartPoint.setName("<b>" + getString(R.string.break_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getIndex());
 
             } else {
-                chartPoint.d(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
-                chartPoint.e(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                chartPoint.f(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
-                d_2 gradient = new d_2();
-                chartPoint.b(c_2.b(gradient, colour2));
-                chartPoint.c("<b>" + getString(R.string.lap_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getIndex());
+                chartPoint.setX(metricsLinkedList.get(i).getDistance() / 60.0F * 60000.0F);
+                chartPoint.setY(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                chartPoint.setZ(metricsLinkedList.get(i).getSpeed() / 60.0F * 60000.0F);
+                HIGradient gradient = new HIGradient();
+                chartPoint.setColor(HIColor.initWithLinearGradient(gradient, colour2));
+                chartPoint.setName("<b>" + getString(R.string.lap_time) + ": </b>" + metricsLinkedList.get(i).getUnit() + "<br><b>" + getString(R.string.hr_avg_title) + ": </b>" + metricsLinkedList.get(i).getIndex());
             }
 
             filteredLapItems.add(chartPoint);
@@ -277,131 +279,131 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
     public void renderChart(boolean load) {
 
         ArrayList<String> depend = new ArrayList<>(Arrays.asList("variwide", "boost"));
-        chartView.e = depend;
-        s0 style = new s0();
-        style.b("#E0E0E3");
-        f0 options = new f0();
-        p legend = new p();
-        legend.b(false);
-        options.f(legend);
+        chartView.plugins = depend;
+        HICSSObject style = new HICSSObject();
+        style.setColor("#E0E0E3");
+        HIOptions options = new HIOptions();
+        HILegend legend = new HILegend();
+        legend.setEnabled(false);
+        options.setLegend(legend);
 
-        c.c.a.a.a.c_2 chartNavigation = new c.c.a.a.a.c_2();
-        chartNavigation.b(true);
-        options.c(chartNavigation);
+        HIBoost chartNavigation = new HIBoost();
+        chartNavigation.setUseGPUTranslations(true);
+        options.setBoost(chartNavigation);
 
-        c.c.a.a.a.e_2 chartAxisOptions = new c.c.a.a.a.e_2();
-        chartAxisOptions.d("x");
-        chartAxisOptions.c(true);
-        chartAxisOptions.b(c_2.c("black"));
-        options.d(chartAxisOptions);
+        HIChart chartAxisOptions = new HIChart();
+        chartAxisOptions.setZoomType("x");
+        chartAxisOptions.setPanning(true);
+        chartAxisOptions.setBackgroundColor(HIColor.initWithName("black"));
+        options.setChart(chartAxisOptions);
 
 
-        g_2 credits = new g_2();
-        credits.b(false);
-        options.e(credits);
+        HICredits credits = new HICredits();
+        credits.setEnabled(false);
+        options.setCredits(credits);
 
-        x0 builder = new x0();
-        builder.c(style);
+        HITitle builder = new HITitle();
+        builder.setStyle(style);
         // The title and both data sets follow filterOn. When it is on, the chart uses
         // filteredLapItems and averagePoints; when off, lapItems and rawPoints.
-        builder.d(filterOn ? getString(R.string.with_filter) : getString(R.string.without_filter));
-        options.i(builder);
+        builder.setText(filterOn ? getString(R.string.with_filter) : getString(R.string.without_filter));
+        options.setTitle(builder);
 
-        z lines = new z();
-        u lineStyle = new u();
-        lineStyle.b("#E0E0E3");
-        lines.c(lineStyle);
-        options.g(lines);
+        HIPlotOptions lines = new HIPlotOptions();
+        HIBoxplot lineStyle = new HIBoxplot();
+        lineStyle.setFillColor("#E0E0E3");
+        lines.setBoxplot(lineStyle);
+        options.setPlotOptions(lines);
 
-        a1 xAxis = new a1();
-        xAxis.e("datetime");
-        xAxis.d(false);
-        x labelStyle = new x();
-        labelStyle.c(style);
-        xAxis.c(labelStyle);
+        HIXAxis xAxis = new HIXAxis();
+        xAxis.setType("datetime");
+        xAxis.setStartOnTick(false);
+        HILabels labelStyle = new HILabels();
+        labelStyle.setStyle(style);
+        xAxis.setLabels(labelStyle);
 
-        options.k(new ArrayList<>(Collections.singletonList(xAxis)));
+        options.setXAxis(new ArrayList<>(Collections.singletonList(xAxis)));
 
         // Axis for laps
-        b1 axis = new b1();
-        axis.k("datetime");
+        HIYAxis axis = new HIYAxis();
+        axis.setType("datetime");
 
-        x0 builder4 = new x0();
-        builder4.c(style);
-        builder4.d(getString(R.string.lap));
-        axis.j(builder4);
+        HITitle builder4 = new HITitle();
+        builder4.setStyle(style);
+        builder4.setText(getString(R.string.lap));
+        axis.setTitle(builder4);
 
-        axis.d(0.5);
+        axis.setGridLineWidth(0.5);
 
-        axis.c(c_2.d(167, 167, 167));
+        axis.setGridLineColor(HIColor.initWithRGB(167, 167, 167));
 
-        axis.i(false);
+        axis.setStartOnTick(false);
 
-        x labelStyle3 = new x();
-        labelStyle3.c(style);
-        axis.e(labelStyle3);
+        HILabels labelStyle3 = new HILabels();
+        labelStyle3.setStyle(style);
+        axis.setLabels(labelStyle3);
 
         // Axis for heart rate
-        b1 axis2 = new b1();
-        axis2.g(0);
-        axis2.f(255);
+        HIYAxis axis2 = new HIYAxis();
+        axis2.setMin(0);
+        axis2.setMax(255);
 
 
-        axis2.d(0);
+        axis2.setGridLineWidth(0);
 
-        axis2.h(true);
+        axis2.setOpposite(true);
 
-        x0 builder6 = new x0();
-        builder6.c(style);
-        builder6.d(getString(R.string.hr));
-        axis2.j(builder6);
+        HITitle builder6 = new HITitle();
+        builder6.setStyle(style);
+        builder6.setText(getString(R.string.hr));
+        axis2.setTitle(builder6);
 
-        x labelStyle5 = new x();
-        labelStyle5.c(style);
-        axis2.e(labelStyle5);
+        HILabels labelStyle5 = new HILabels();
+        labelStyle5.setStyle(style);
+        axis2.setLabels(labelStyle5);
 
-        options.l(new ArrayList<>(Arrays.asList(axis, axis2)));
+        options.setYAxis(new ArrayList<>(Arrays.asList(axis, axis2)));
 
 
-        p0 series = new z0();
-        series.g(getString(R.string.lap));
-        series.j("variwide");
-        series.f(filterOn ? filteredLapItems : lapItems);
-        series.d(c_2.c("black"));
+        HISeries series = new HIVariwide();
+        series.setName(getString(R.string.lap));
+        series.setType("variwide");
+        series.setData(filterOn ? filteredLapItems : lapItems);
+        series.setBorderColor(HIColor.initWithName("black"));
 
-        y0 dataLabels1 = new y0();
-        dataLabels1.c("");
-        dataLabels1.d("{point.name}");
-        dataLabels1.b(false);
-        series.i(dataLabels1);
+        HITooltip dataLabels1 = new HITooltip();
+        dataLabels1.setHeaderFormat("");
+        dataLabels1.setPointFormat("{point.name}");
+        dataLabels1.setFollowTouchMove(false);
+        series.setTooltip(dataLabels1);
 
         if (lapItems.size() == 0) {
-            series.h(1e-6);
+            series.setThreshold(1e-6);
         }
 
 
-        p0 series2 = new a0();
+        HISeries series2 = new HILine();
 
-        series2.g(getString(R.string.heart_rate));
-        series2.f(!filterOn ? rawPoints : averagePoints);
+        series2.setName(getString(R.string.heart_rate));
+        series2.setData(!filterOn ? rawPoints : averagePoints);
 
-        series2.c(500000);
+        series2.setBoostThreshold(500000);
 
-        series2.k(1);
+        series2.setYAxis(1);
 
-        series2.e(c_2.d(236, 29, 37));
+        series2.setColor(HIColor.initWithRGB(236, 29, 37));
 
-        y0 dataLabels = new y0();
-        dataLabels.c("");
-        dataLabels.d("<b>" + getString(R.string.hr) + "</b>" + " {point.y}");
-        dataLabels.b(false);
-        series2.i(dataLabels);
+        HITooltip dataLabels = new HITooltip();
+        dataLabels.setHeaderFormat("");
+        dataLabels.setPointFormat("<b>" + getString(R.string.hr) + "</b>" + " {point.y}");
+        dataLabels.setFollowTouchMove(false);
+        series2.setTooltip(dataLabels);
 
-        options.h(new ArrayList<>(Arrays.asList(series, series2)));
+        options.setSeries(new ArrayList<>(Arrays.asList(series, series2)));
 
-        y0 dataLabels3 = new y0();
-        dataLabels3.b(false);
-        options.j(dataLabels3);
+        HITooltip dataLabels3 = new HITooltip();
+        dataLabels3.setFollowTouchMove(false);
+        options.setTooltip(dataLabels3);
 
 
         chartView.setOptions(options);
@@ -410,7 +412,7 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
         closeButton.setVisibility(View.VISIBLE);
         // This call is made only when redrawing after the filter toggle.
         if (!load) {
-            chartView.h();
+            chartView.reload();
         }
 
 
@@ -421,7 +423,7 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // The window flag is set before the layout is inflated into mainContent.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        B().l();
+        getSupportActionBar().hide();
         View view = getLayoutInflater().inflate(R.layout.activity_chart_full_screen, mainContent);
 
         // Without a "filter" extra, filterOn keeps its default of false.

@@ -101,7 +101,7 @@ public class ChooseAdminActivity extends BaseActivity {
         params1.put("users_id_list", jsonArray.toString());
         String url = "https://service.example/api-v15/groups_exit";
         // Request code 247 is what onResult matches this response on.
-        apiRequest.post(params1, 247, url, true);
+        apiRequest.sendRequest(params1, 247, url, true);
     }
 
 
@@ -127,7 +127,7 @@ public class ChooseAdminActivity extends BaseActivity {
                     }
 
                 } else {
-                    NetworkUtils.showError(this);
+                    NetworkUtils.showServerErrorDialog(this);
                 }
             } catch (JSONException jsEx) {
             }
@@ -146,16 +146,16 @@ public class ChooseAdminActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The exit call is sent only when the device is online and AppConfig.canSave is set.
+            // The exit call is sent only when the device is online and AppConfig.serverAvailable is set.
             case R.id.save:
-                if (NetworkUtils.isOnline(this)) {
-                    if (AppConfig.canSave)
+                if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (AppConfig.serverAvailable)
                         exitGroup();
                     else
-                        NetworkUtils.showError(this);
+                        NetworkUtils.showServerErrorDialog(this);
                 } else {
                     // Error in network connection
-                    NetworkUtils.showNoNetwork(this);
+                    NetworkUtils.showNoInternetDialog(this);
                 }
                 return true;
         }

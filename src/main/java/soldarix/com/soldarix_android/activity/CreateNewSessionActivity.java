@@ -25,11 +25,11 @@ import com.google.gson.reflect.TypeToken;
 
 import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.model.ActivityItem;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.Athlete;
 import soldarix.com.soldarix_android.model.Device;
 import soldarix.com.soldarix_android.model.RosterEntry;
-import soldarix.com.soldarix_android.model.SessionRecord;
+import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.StartListItem;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.Workout;
@@ -69,7 +69,7 @@ public class CreateNewSessionActivity extends BaseActivity {
     private ArrayList<Workout> distances = new ArrayList<>();
     private ArrayList<TreeNode> startLists = new ArrayList<>();
     private RosterEntry rosterData;
-    private AthleteStore workoutDetails;
+    private SessionInfo workoutDetails;
     private TreeNode localStartList = new TreeNode();
 
     private ApiClient requestManager;
@@ -90,7 +90,7 @@ public class CreateNewSessionActivity extends BaseActivity {
         // reads workoutDetails.
         if (getIntent().hasExtra("isEdit")) {
             isEdit = getIntent().getBooleanExtra("isEdit", false);
-            workoutDetails = (AthleteStore) getIntent().getExtras().getSerializable("workout_details");
+            workoutDetails = (SessionInfo) getIntent().getExtras().getSerializable("workout_details");
         }
 
         rootView5 = getLayoutInflater().inflate(R.layout.activity_create_new_session, mainContent);
@@ -118,7 +118,7 @@ public class CreateNewSessionActivity extends BaseActivity {
 
         // Online, activities arrive later through onResult code 202, so bindViews may first see an
         // empty list.
-        if (NetworkUtils.isNetworkAvailable(this) && AppConfig.onlineMode) {
+        if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
             fetchActivities();
         } else {
             activities = database.getActivities();
@@ -244,10 +244,10 @@ public class CreateNewSessionActivity extends BaseActivity {
                                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                                 if (saveAndStart) {
                                     JSONObject jsonObject = jObj.getJSONArray("data").getJSONObject(0);
-                                    Type listType = new TypeToken<AthleteStore>() {
+                                    Type listType = new TypeToken<SessionInfo>() {
                                     }.getType();
                                     // With "save and start", the first element of data is the
-                                    // created session. It is copied into a SessionRecord marked as
+                                    // created session. It is copied into a LocalSessionModel marked as
                                     // on the server (local 0, upload state 0), so the live screen
                                     // works from a local row.
                                     workoutDetails = new GsonBuilder().create().fromJson(jsonObject.toString(), listType);
@@ -260,7 +260,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                                         }
                                     }
 
-                                    SessionRecord sessionData = new SessionRecord();
+                                    LocalSessionModel sessionData = new LocalSessionModel();
                                     sessionData.setSessionId(Integer.parseInt(workoutDetails.getSessionId()));
                                     sessionData.setSessionName(workoutDetails.getSessionName());
                                     sessionData.setUserId(workoutDetails.getUserId());
@@ -358,7 +358,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
 
-                                    SessionRecord session = new SessionRecord();
+                                    LocalSessionModel session = new LocalSessionModel();
                                     session.setUserId(preferences.getString("user_id", ""));
                                     session.setSessionName(sessionNameEdit.getText().toString().trim());
                                     session.setSportId(sportId);
@@ -773,7 +773,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                         if (!sportId.equalsIgnoreCase("18")) {
                             if (database.startListExists(Integer.parseInt(startListId))) {
                                 if (database.distanceExists(distanceId)) {
-                                    if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.onlineMode) {
+                                    if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.serverAvailable) {
                                         if (isEdit) {
                                             // An edited session that was never uploaded is updated
                                             // locally even when online.
@@ -810,7 +810,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                             }
                         } else {
                             if (!rosterId.equalsIgnoreCase("0")) {
-                                if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.onlineMode) {
+                                if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.serverAvailable) {
                                     if (isEdit) {
                                         if (workoutDetails.isLocal()) {
                                             updateSessionLocally();
@@ -850,7 +850,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                         if (!sportId.equalsIgnoreCase("18")) {
                             if (database.startListExists(Integer.parseInt(startListId))) {
                                 if (database.distanceExists(distanceId)) {
-                                    if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.onlineMode) {
+                                    if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.serverAvailable) {
                                         // Start always saves a new session. The live screen opens
                                         // after the create reply (code 223) or directly after a
                                         // local save.
@@ -872,7 +872,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                             }
                         } else {
                             if (!rosterId.equalsIgnoreCase("0")) {
-                                if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.onlineMode) {
+                                if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.serverAvailable) {
                                     saveAndStart = true;
                                     createSessionOnline();
                                 } else {
@@ -1203,7 +1203,7 @@ public class CreateNewSessionActivity extends BaseActivity {
 
     public void fetchActivities() {
         HashMap<String, String> map = new HashMap<>();
-        requestManager.callApi(map, 202, "https://sessions.example/api-v15/getActivity/" + preferences.getString("language", "en"), false);
+        requestManager.sendRequest(map, 202, "https://sessions.example/api-v15/getActivity/" + preferences.getString("language", "en"), false);
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class CreateNewSessionActivity extends BaseActivity {
 
     /**
      * Saves a new session only on the device and, when saveAndStart is set, opens the live screen
-     * for it. The local path always stores the time in GMT, and the AthleteStore built below says
+     * for it. The local path always stores the time in GMT, and the SessionInfo built below says
      * so with localTime "no". Example: a 14:30 entry on a UTC+2 device is stored as 12:30:00. An
      * entry before 02:00 moves the stored date back one day.
      */
@@ -1237,7 +1237,7 @@ public class CreateNewSessionActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        SessionRecord sessionData = new SessionRecord();
+        LocalSessionModel sessionData = new LocalSessionModel();
         sessionData.setUserId(preferences.getString("user_id", ""));
         sessionData.setSessionName(sessionNameEdit.getText().toString().trim());
         sessionData.setImei("");
@@ -1276,7 +1276,7 @@ public class CreateNewSessionActivity extends BaseActivity {
         // The generated session id is not returned by insertSession. It is read back as the user's
         // latest session, so this read must follow the insert directly. The roster and run rows
         // below are keyed to that id.
-        SessionRecord session = database.getLatestSession(preferences.getString("user_id", ""));
+        LocalSessionModel session = database.getLatestSession(preferences.getString("user_id", ""));
 
         if (sessionData.getSportId().equalsIgnoreCase("18")) {
             if (rosterData.getMembers().size() > 0) {
@@ -1300,7 +1300,7 @@ public class CreateNewSessionActivity extends BaseActivity {
         if (!saveAndStart) {
             setResult(-1);
         } else {
-            workoutDetails = new AthleteStore();
+            workoutDetails = new SessionInfo();
             workoutDetails.setSessionId(String.valueOf(session.getSessionId()));
             workoutDetails.setSessionName(session.getSessionName());
             workoutDetails.setUserId(session.getUserId());
@@ -1413,7 +1413,7 @@ public class CreateNewSessionActivity extends BaseActivity {
 
         // Always sent. It stays "0" unless a roster was picked in this screen.
         map.put("roster_list_id", rosterId);
-        requestManager.callApi(map, 223, "https://sessions.example/api-v15/create_session", true);
+        requestManager.sendRequest(map, 223, "https://sessions.example/api-v15/create_session", true);
     }
 
     /**
@@ -1464,7 +1464,7 @@ public class CreateNewSessionActivity extends BaseActivity {
         map.put("iswatch", workoutDetails.getIsWatch());
         map.put("BLE_DEVICE_TYPE", deviceType);
         map.put("roster_list_id", rosterId);
-        requestManager.callApi(map, 226, "https://sessions.example/api-v15/sessionEdit", true);
+        requestManager.sendRequest(map, 226, "https://sessions.example/api-v15/sessionEdit", true);
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class CreateNewSessionActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        SessionRecord session = new SessionRecord();
+        LocalSessionModel session = new LocalSessionModel();
         session.setUserId(preferences.getString("user_id", ""));
         session.setSessionName(sessionNameEdit.getText().toString().trim());
         session.setSportId(sportId);
@@ -1538,7 +1538,7 @@ public class CreateNewSessionActivity extends BaseActivity {
     public void fetchSettings() {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", preferences.getString("user_id", ""));
-        requestManager.callApi(map, 208, "https://sessions.example/api-v15/get_settings", false);
+        requestManager.sendRequest(map, 208, "https://sessions.example/api-v15/get_settings", false);
     }
 
     /**
@@ -1576,7 +1576,7 @@ public class CreateNewSessionActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("data", jsonString);
         map.put("user_id", preferences.getString("user_id", ""));
-        requestManager.callApi(map, 265, "https://sessions.example/api-v15/startlist_offline", true);
+        requestManager.sendRequest(map, 265, "https://sessions.example/api-v15/startlist_offline", true);
     }
 
     /**

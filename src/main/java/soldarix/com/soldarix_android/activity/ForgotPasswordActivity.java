@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ch.myfreelap.R;
 
 import soldarix.com.soldarix_android.Classes.ApiClient;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import soldarix.com.soldarix_android.Classes.FontChangeCrawler;
+import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.model.FramePacketModel;
@@ -59,8 +59,8 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
         // This must run after setContentView so the font crawler walks the inflated views. If it
         // runs earlier, they keep their layout fonts.
         ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
-        FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), "Roboto-Bold.ttf");
-        fontChanger.replaceFonts(root);
+        FontApplier fontChanger = new FontApplier(getAssets(), "Roboto-Bold.ttf");
+        fontChanger.applyFont(root);
 
         // Decides whether onResume subscribes to live frame broadcasts. It defaults to false when
         // the extra is absent.

@@ -97,9 +97,9 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
         hideSystemUi();
         // Modes "1" and "2" get their own layouts. Every other value, not just "4", loads the
         // four-row layout.
-        if (AppConfig.mode.equalsIgnoreCase("1")) {
+        if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
             setContentView(R.layout.activity_live_fullscreen_fxswim_one);
-        } else if (AppConfig.mode.equalsIgnoreCase("2")) {
+        } else if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
             setContentView(R.layout.activity_live_fullscreen_fxswim_two);
         } else {
             setContentView(R.layout.activity_live_fullscreen_fxswim_four);
@@ -108,7 +108,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
         // gets the bold typeface.
         ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
         FontApplier applier = new FontApplier(this.getAssets(), "Roboto-Bold.ttf");
-        applier.apply(root);
+        applier.applyFont(root);
         // With no "Connected" extra this stays false. No receiver is registered then, and the
         // screen shows only the snapshot from the intent.
         connected = getIntent().getBooleanExtra("Connected", false);
@@ -140,7 +140,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
         }
         // The second-row views are bound only for modes "2" and "4", and the third and fourth rows
         // only for "4". All later row updates are gated on the same mode strings.
-        if (AppConfig.mode.equalsIgnoreCase("2")) {
+        if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
             chipIdSecond = (TextView) findViewById(R.id.textViewChipIdInitialSecond);
             hrSecond = (TextView) findViewById(R.id.textViewHrValueSecond);
             lapTimeSecond = (TextView) findViewById(R.id.textViewLapTimeSecond);
@@ -153,7 +153,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                 distanceSecond.setVisibility(View.VISIBLE);
                 posSecond.setVisibility(View.GONE);
             }
-        } else if (AppConfig.mode.equalsIgnoreCase("4")) {
+        } else if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
             chipIdSecond = (TextView) findViewById(R.id.textViewChipIdInitialSecond);
             hrSecond = (TextView) findViewById(R.id.textViewHrValueSecond);
             lapTimeSecond = (TextView) findViewById(R.id.textViewLapTimeSecond);
@@ -220,7 +220,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
             // The start-time field is what the HR box shows, with " BPM" appended. For example,
             // "142" is shown as "142 BPM".
             hrFirst.setText(laps.get(0).getStartTime().toString().trim() + " BPM");
-            if (AppConfig.mode.equalsIgnoreCase("1")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
 
                 // The number of ':' parts picks the font size. "1:23.45" splits into 2 parts and
                 // gets the normal size; "1:02:03.4" splits into 3 and gets the smaller one. Any
@@ -252,7 +252,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
             }
             // Mode "2" uses the same one_swim dimensions as mode "1". Only mode "4" switches to
             // the four_swim sizes.
-            if (AppConfig.mode.equalsIgnoreCase("2")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
                 if (laps.get(0).getSubtitle().split(":").length == 2) {
                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
                     distanceFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
@@ -303,7 +303,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
             }
             // The four-row layout uses the four_swim dimensions for all rows, under the same
             // 2-part and 3-part rule as above.
-            if (AppConfig.mode.equalsIgnoreCase("4")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                 if (laps.get(0).getSubtitle().split(":").length == 2) {
                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
                     distanceFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
@@ -439,7 +439,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
 
                         // Mode "1" reacts only to changedIndex 0. Any other index leaves the
                         // single row's colour as it was.
-                        if (AppConfig.mode.equalsIgnoreCase("1")) {
+                        if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
                             // changedIndex picks the row that was updated. changed decides whether
                             // that row turns red or goes back to black_text.
                             if (LapProcessor.changedIndex == 0) {
@@ -459,7 +459,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                             }
 
 
-                        } else if (AppConfig.mode.equalsIgnoreCase("2")) {
+                        } else if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
 
                             // An index outside 0 and 1 in mode "2" leaves both rows' colours
                             // unchanged.
@@ -500,7 +500,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                                 posFirst.setTextColor(getColor(R.color.black_text));
                                 distanceFirst.setTextColor(getColor(R.color.black_text));
                             }
-                        } else if (AppConfig.mode.equalsIgnoreCase("4")) {
+                        } else if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
 
                             // In mode "4" the three rows not named by changedIndex are reset to
                             // black. An index outside 0 to 3 leaves all colours as they were.
@@ -629,7 +629,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                             hrFirst.setText(laps.get(0).getStartTime().toString().trim() + " BPM");
                             // Same font-size rule as in onResume: 2 ':' parts give the normal size
                             // and 3 give the smaller size.
-                            if (AppConfig.mode.equalsIgnoreCase("1")) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
                                 if (laps.get(0).getSubtitle().split(":").length == 2) {
                                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
                                     distanceFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
@@ -649,7 +649,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                                 }
                             }
                             // Mode "2" keeps the one_swim dimensions, as in onResume.
-                            if (AppConfig.mode.equalsIgnoreCase("2")) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
                                 if (laps.get(0).getSubtitle().split(":").length == 2) {
                                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
                                     distanceFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
@@ -669,7 +669,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                                 }
                             }
                             // Mode "4" uses the four_swim dimensions for every row.
-                            if (AppConfig.mode.equalsIgnoreCase("4")) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                                 if (laps.get(0).getSubtitle().split(":").length == 2) {
                                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
                                     distanceFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
@@ -697,7 +697,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
 
                             // The second row exists only in modes "2" and "4". Mode "1" ignores
                             // entries past index 0.
-                            if (AppConfig.mode.equalsIgnoreCase("2")) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
                                 if (laps.get(1).getSubtitle().split(":").length == 2) {
                                     lapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
                                     distanceSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_swim));
@@ -722,7 +722,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                                 }
                                 hrSecond.setText(laps.get(1).getStartTime().toString().trim() + " BPM");
                             }
-                            if (AppConfig.mode.equalsIgnoreCase("4")) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                                 if (laps.get(1).getSubtitle().split(":").length == 2) {
                                     lapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
                                     distanceSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
@@ -754,7 +754,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                         if (laps.size() > 2) {
 
 
-                            if (AppConfig.mode.equalsIgnoreCase("4")) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                                 if (laps.get(2).getSubtitle().split(":").length == 2) {
                                     lapTimeThird.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
                                     distanceThird.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
@@ -785,7 +785,7 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
                         if (laps.size() > 3) {
 
 
-                            if (AppConfig.mode.equalsIgnoreCase("4")) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                                 if (laps.get(3).getSubtitle().split(":").length == 2) {
                                     lapTimeFourth.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));
                                     distanceFourth.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_swim));

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import soldarix.com.soldarix_android.Classes.FontChangeCrawler;
+import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.model.FramePacketModel;
@@ -57,8 +57,8 @@ public class FullScreenForRelayActivity extends Activity implements View.OnClick
         // The fonts are replaced starting from the root of the whole window, which contains the
         // inflated layout. This runs before any text is set.
         ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content).getRootView();
-        FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), "Roboto-Bold.ttf");
-        fontChanger.replaceFonts(viewGroup);
+        FontApplier fontChanger = new FontApplier(getAssets(), "Roboto-Bold.ttf");
+        fontChanger.applyFont(viewGroup);
         // "Connected" decides whether live broadcasts are listened for; a missing extra means
         // false.
         isConnected = getIntent().getBooleanExtra("Connected", false);

@@ -723,10 +723,10 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
 
 
                 // Blank input, after trimming, only shows a toast. A request is sent only when
-                // NetworkUtils reports a network and AppConfig.isInternetReachable is true.
+                // NetworkUtils reports a network and AppConfig.serverAvailable is true.
                 if (!edittext.getText().toString().trim().equalsIgnoreCase("")) {
 
-                    if (NetworkUtils.isNetworkAvailable(HomePageActivity.this) && AppConfig.isInternetReachable) {
+                    if (NetworkUtils.isNetworkAvailable(HomePageActivity.this) && AppConfig.serverAvailable) {
                         updateUsername(edittext.getText().toString().trim());
                     } else {
                         NetworkUtils.showNoInternetDialog(HomePageActivity.this);

@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 import com.ch.myfreelap.R;
 
 import soldarix.com.soldarix_android.ImageCrop.ImageCropView;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -34,7 +34,7 @@ import soldarix.com.soldarix_android.adapter.LiveOrderAdapter;
 import soldarix.com.soldarix_android.adapter.LiveOrderAdapter2;
 import soldarix.com.soldarix_android.adapter.LiveRankAdapter;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.ChipId;
 import soldarix.com.soldarix_android.model.GroupUser;
 import soldarix.com.soldarix_android.model.SessionAthlete;
@@ -82,7 +82,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener{
 	/**
 	 * Session and data models
 	 **/
-	public AthleteStore sessionInfo;
+	public SessionInfo sessionInfo;
 	private ArrayList<BleDeviceInfo> foundDevices = new ArrayList<>();
 	private ArrayList<SessionDetails> lapList = new ArrayList<>();
 	private ArrayList<String> lapIds = new ArrayList<>();
@@ -129,7 +129,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener{
 		}
 
 		if(getIntent().hasExtra("workout_details")){
-			sessionInfo = (AthleteStore)getIntent().getExtras().getSerializable("workout_details");
+			sessionInfo = (SessionInfo)getIntent().getExtras().getSerializable("workout_details");
 
 			// Throws NumberFormatException if frame_count is missing or not numeric. frameCount is
 			// static, so the last created instance sets it for all instances.
@@ -403,7 +403,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener{
 		if (bleConnection != null && isBluetoothEnabled())
 			bleConnection.stopScan();
 
-		NetworkUtils.logMessage("DisConnect", "Service");
+		NetworkUtils.log("DisConnect", "Service");
 		invalidateOptionsMenu();
 		// Lists are replaced and adapters dropped so nothing from this session stays referenced.
 		chipEntries = new ArrayList<>();

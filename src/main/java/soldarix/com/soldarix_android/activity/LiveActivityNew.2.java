@@ -24,7 +24,7 @@ import soldarix.com.soldarix_android.adapter.LiveRankAdapter;
 import soldarix.com.soldarix_android.model.ChipId;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.SessionDetails;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -38,7 +38,7 @@ public class LiveActivityNew extends BaseActivity implements  ResultListener
     public RecyclerView lapRecycler;
     private String bleAddress;
     public boolean connected = false;
-    public AthleteStore sessionInfo;
+    public SessionInfo sessionInfo;
     private View rootView17;
 
     private int bleState,maxRetries=3,pendingIndex;

@@ -33,7 +33,7 @@ import soldarix.com.soldarix_android.Classes.NdefReader;
 import soldarix.com.soldarix_android.Classes.ResultListener;
 import soldarix.com.soldarix_android.Services.HexFileUtil;
 import soldarix.com.soldarix_android.Services.PacketDecoder;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
@@ -101,7 +101,7 @@ public class LiveActivityNew extends BaseActivity implements
 	private BleScanner3 bleConnection;
 	private ArrayList<TreeNode> athletes = new ArrayList<>();
 	private ArrayList<String> deviceIds = new ArrayList<>();
-	public AthleteStore sessionInfo;
+	public SessionInfo sessionInfo;
 
 	private String firmwareVersion = "", formatName = "";
 	private ArrayList<String> athleteNames = new ArrayList<>();

@@ -15,11 +15,11 @@ import soldarix.com.soldarix_android.adapter.LiveOrderAdapter;
 import soldarix.com.soldarix_android.adapter.LiveOrderAdapter2;
 import soldarix.com.soldarix_android.adapter.LiveRankAdapter;
 import soldarix.com.soldarix_android.adapter.LiveStudentFrameAdapter;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.ChipId;
 import soldarix.com.soldarix_android.model.SessionDetails;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -38,7 +38,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
     public TextView headerView, speedView, bestTimeView, athleteNameView;
     public RecyclerView lapRecycler;
     public LiveOrderAdapter dataStore;
-    public AthleteStore sessionInfo;
+    public SessionInfo sessionInfo;
 
     private LiveStudentFrameAdapter recentAdapter;
 
@@ -350,7 +350,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
                 // Online with upload enabled: not uploaded and not created goes to
                 // submitDuplicatePositions; created, or already uploaded and not syncing, goes to
                 // submitSessionCreate. While syncing or offline, the frame is only saved locally.
-                if (NetworkUtils.isNetworkAvailable(this) && AppConfig.uploadEnabled) {
+                if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
                     if (!sessionInfo.isUploaded()) {
 
                         if (!sessionInfo.isCreated()) {
@@ -625,7 +625,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
 
                         // Same decision table as in processLapStatsFrame, but with no
                         // selectedIndex gate: every accepted lap triggers it.
-                        if (NetworkUtils.isNetworkAvailable(this) && AppConfig.uploadEnabled) {
+                        if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
                             if (!sessionInfo.isUploaded()) {
 
                                 if (!sessionInfo.isCreated()) {
@@ -714,7 +714,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
 
                     // Uploads or saves the single lap rather than the whole list. The choice
                     // follows the same network, upload and sync flags as the other paths.
-                    if (NetworkUtils.isNetworkAvailable(this) && AppConfig.uploadEnabled) {
+                    if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
                         if (!sessionInfo.isUploaded()) {
 
                             if (!sessionInfo.isCreated()) {

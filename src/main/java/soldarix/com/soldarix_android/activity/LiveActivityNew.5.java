@@ -30,10 +30,10 @@ import soldarix.com.soldarix_android.fragments.LiveStudentFrameFragment;
 import soldarix.com.soldarix_android.fragments.LiveStudentListFragment;
 import soldarix.com.soldarix_android.model.ChipId;
 import soldarix.com.soldarix_android.model.SessionDetails;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.utils.AppState;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
 
     private String lastSessionId = "";
 
-    public AthleteStore sessionInfo;
+    public SessionInfo sessionInfo;
     private ArrayList<SessionDetails> lapFrames = new ArrayList<>();
     private ArrayList<ChipId> frameItems = new ArrayList<>();
 
@@ -142,7 +142,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
                         // thread; the next tick tries again.
                         try {
                             if (NetworkUtils.isNetworkAvailable(LiveActivityNew.this)
-                                    && AppState.liveSyncEnabled && !LiveActivityNew.this.sessionInfo.isSessionLocal()) {
+                                    && AppConfig.serverAvailable && !LiveActivityNew.this.sessionInfo.isSessionLocal()) {
                                 LiveActivityNew.this.syncLiveSession();
                             }
                         } catch (Exception unused) {

@@ -29,7 +29,7 @@ import soldarix.com.soldarix_android.model.FrameRecord;
 import soldarix.com.soldarix_android.model.LapRecord;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.SessionInfo;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -404,7 +404,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
                 jsonList.add(battery);
                 Gson gson = new Gson();
                 LiveActivityNew.this.sessionJson = gson.toJson(jsonList);
-                NetworkUtils.logMessage("json", LiveActivityNew.this.sessionJson);
+                NetworkUtils.log("json", LiveActivityNew.this.sessionJson);
                 // The stop action checks modes in the order GPS, heart rate, cadence, while the
                 // status loop above checks cadence first. If more than one flag is set, the two
                 // steps follow different modes.
@@ -502,7 +502,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
                 record.setUserId(this.preferences.getString("user_id", ""));
                 record.setPosition(String.valueOf(frames.get(i).getPosition()));
                 record.setRunSessionId(frames.get(i).getRunSessionId());
-                NetworkUtils.logMessage("Duplicate Local Error Frame", "Position : " + frames.get(i).getPosition());
+                NetworkUtils.log("Duplicate Local Error Frame", "Position : " + frames.get(i).getPosition());
                 this.database.insertLapRecord(record);
                 // Unlike saveSubmitFrames, the refresh runs after every inserted frame.
                 this.database.refreshSessionLaps(Integer.parseInt(this.sessionInfo.getSessionId()));
@@ -537,7 +537,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
             record.setPosition(String.valueOf(this.chipEntries.get(0).getOrder()));
             // The run session id comes from athleteGroup rather than from the entry.
             record.setRunSessionId(this.athleteGroup);
-            NetworkUtils.logMessage("Duplicate Submit in Local Frame", "Position : " + this.chipEntries.get(0).getOrder());
+            NetworkUtils.log("Duplicate Submit in Local Frame", "Position : " + this.chipEntries.get(0).getOrder());
             this.database.insertLapRecord(record);
             this.database.refreshSessionLaps(Integer.parseInt(this.sessionInfo.getSessionId()));
             // The entry uses the same "tag category" format as the local frames list, deduplicated

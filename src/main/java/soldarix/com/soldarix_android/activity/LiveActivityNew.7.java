@@ -15,12 +15,12 @@ import soldarix.com.soldarix_android.adapter.LiveOrderAdapter;
 import soldarix.com.soldarix_android.adapter.LiveOrderAdapter2;
 import soldarix.com.soldarix_android.adapter.LiveRankAdapter;
 import soldarix.com.soldarix_android.adapter.LiveStudentFrameAdapter;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.ChipId;
 import soldarix.com.soldarix_android.model.LapRecord;
 import soldarix.com.soldarix_android.model.SessionDetails;
-import soldarix.com.soldarix_android.util.AppConfig;
-import soldarix.com.soldarix_android.util.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -34,7 +34,7 @@ public class LiveActivityNew extends BaseActivity implements ResponseListener {
 
     private String logTag = "LiveActivityNew";
 
-    public AthleteStore sessionInfo;
+    public SessionInfo sessionInfo;
 
     public LiveOrderAdapter dataStore;
 
@@ -469,7 +469,7 @@ public class LiveActivityNew extends BaseActivity implements ResponseListener {
                                                 // which case the frame is stored. Without network or
                                                 // with syncing disabled, the frame is always stored
                                                 // locally.
-                                                if(NetworkUtils.isNetworkAvailable(LiveActivityNew.this) && AppConfig.syncEnabled){
+                                                if(NetworkUtils.isNetworkAvailable(LiveActivityNew.this) && AppConfig.serverAvailable){
 
                                                     if(!sessionInfo.isLinked())
                                                     {
@@ -548,7 +548,7 @@ public class LiveActivityNew extends BaseActivity implements ResponseListener {
 
                                         // Same routing rules as the chip branch, except that each
                                         // roster frame is sent on its own or saved with saveLap.
-                                        if(NetworkUtils.isNetworkAvailable(LiveActivityNew.this) && AppConfig.syncEnabled){
+                                        if(NetworkUtils.isNetworkAvailable(LiveActivityNew.this) && AppConfig.serverAvailable){
 
                                             if(!sessionInfo.isLinked())
                                             {

@@ -22,13 +22,13 @@ import soldarix.com.soldarix_android.model.RosterItem;
 import soldarix.com.soldarix_android.model.StartListItem;
 import soldarix.com.soldarix_android.model.FrameRecord2;
 import soldarix.com.soldarix_android.model.SessionData;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.Athlete;
 import soldarix.com.soldarix_android.model.RosterEntry;
 import soldarix.com.soldarix_android.model.FrameEntry;
 import soldarix.com.soldarix_android.model.LapUpload;
 import soldarix.com.soldarix_android.model.LapRecord;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
     public static long frameSize;
     public static long currentFrameSize;
     private ApiClient apiClient;
-    public AthleteStore sessionInfo;
+    public SessionInfo sessionInfo;
     public RecyclerView runListView;
     private RunAdapter runAdapter;
     private BleScanner2 bleScanner2;
@@ -171,14 +171,14 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         params.put("isLive", live);
         if (live.equalsIgnoreCase("no"))
             params.put("data", lastSessionId);
-        apiClient.post(params, 239, "https://timing.example/api-v15/OnOffLive", false);
+        apiClient.sendRequest(params, 239, "https://timing.example/api-v15/OnOffLive", false);
     }
 
     private void setRunActive(String sessionId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", sessionInfo.getSessionId());
         params.put("runSession_id", sessionId);
-        apiClient.post(params, 240, "https://timing.example/api-v15/setRunActive", false);
+        apiClient.sendRequest(params, 240, "https://timing.example/api-v15/setRunActive", false);
     }
 
     private void onSetLiveSession() {
@@ -190,7 +190,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         params.put("session_id", sessionInfo.getSessionId());
         params.put("dateTime", dateFormat.format(new Date()));
 
-        apiClient.post(params, 241, "https://timing.example/api-v15/setLiveSession", false);
+        apiClient.sendRequest(params, 241, "https://timing.example/api-v15/setLiveSession", false);
     }
 
     /**
@@ -253,7 +253,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         params.put("frame", json);
         params.put("isLive", "yes");
 
-        apiClient.post(params, 229, "https://timing.example/api-v15/submit_frame_position", false);
+        apiClient.sendRequest(params, 229, "https://timing.example/api-v15/submit_frame_position", false);
     }
 
     private static final String APOSTROPHE = "'";
@@ -391,7 +391,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         params.put("data", json);
         params.put("user_id", preferences.getString("user_id", ""));
 
-        apiClient.post(params, 242, "https://timing.example/api-v15/sessionCreateFramesubmit_position", false);
+        apiClient.sendRequest(params, 242, "https://timing.example/api-v15/sessionCreateFramesubmit_position", false);
     }
 
     /**
@@ -433,7 +433,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         params.put("no_athletes", String.valueOf(Integer.parseInt(sessionInfo.getNoAthletes()) + frameItems.size()));
         params.put("frame", json);
         params.put("isLive", "yes");
-        apiClient.post(params, 267, "https://timing.example/api-v15/student_submit_frame_position", false);
+        apiClient.sendRequest(params, 267, "https://timing.example/api-v15/student_submit_frame_position", false);
     }
 
     /**
@@ -560,7 +560,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         params.put("data", json);
         params.put("user_id", preferences.getString("user_id", ""));
 
-        apiClient.post(params, 268, "https://timing.example/api-v15/student_local_frame_submit", false);
+        apiClient.sendRequest(params, 268, "https://timing.example/api-v15/student_local_frame_submit", false);
     }
 
     /**

@@ -19,7 +19,7 @@ import soldarix.com.soldarix_android.model.StartListData;
 import soldarix.com.soldarix_android.model.SessionRequest;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.SessionData;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.Athlete;
 import soldarix.com.soldarix_android.model.FrameEntry;
 import soldarix.com.soldarix_android.settings.AppConfig;
@@ -51,7 +51,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
     private LapFrameDecoder lapFrameDecoder;
     private ChipIdAdapter chipIdAdapter;
     private LapDecoder lapDecoder;
-    public AthleteStore athleteList;
+    public SessionInfo athleteList;
     public TextView infoText;
     private RunAdapter runAdapter;
     private LinearLayoutManager runLayoutManager;
@@ -111,7 +111,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         if(runs.size()==0){ // no run yet: create the first one
             // A server run is created only when the network is up, sync is enabled and the session
             // is not local. Otherwise the run is kept in the local database only.
-            if (NetworkUtils.isNetworkAvailable(this) && AppConfig.syncEnabled && !athleteList.isLocal()) {
+            if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable && !athleteList.isLocal()) {
                 createServerRun(getString(R.string.run) + String.valueOf(runs.size() + 1));
             } else {
                 createLocalRun(getString(R.string.run) + String.valueOf(runs.size() + 1));

@@ -33,11 +33,11 @@ import soldarix.com.soldarix_android.adapter.LiveStudentFrameAdapter;
 import soldarix.com.soldarix_android.adapter.LiveStudentListAdapter;
 import soldarix.com.soldarix_android.adapter.RunAdapter;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.ChipId;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.TreeNode;
-import soldarix.com.soldarix_android.util.NetworkUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -79,7 +79,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
     public RecyclerView runListView;
     private ImageView skipImage;
     private int scrollPosition;
-    public AthleteStore sessionInfo;
+    public SessionInfo sessionInfo;
     public TextView speedView;
     public ImageView bluetoothIcon;
     private View rootView17;

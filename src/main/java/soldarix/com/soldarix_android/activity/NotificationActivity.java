@@ -24,10 +24,10 @@ import com.google.gson.reflect.TypeToken;
 import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Classes.ResultListener;
 import soldarix.com.soldarix_android.adapter.NotificationAdapter;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.Notification2;
-import soldarix.com.soldarix_android.utils.AppState;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                 (dialog, which) -> {
                     // When offline, or when the server is flagged unavailable, the dialog just
                     // closes and no request is sent.
-                    if (NetworkUtils.isNetworkAvailable(NotificationActivity.this) && AppState.isServerAvailable) {
+                    if (NetworkUtils.isNetworkAvailable(NotificationActivity.this) && AppConfig.serverAvailable) {
                         // Comma-separated ids of all listed notifications
                         String notificationIds = "";
                         // Builds "id1,id2,id3". The first pass appends no comma because the string
@@ -221,7 +221,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        NetworkUtils.showServerError(this);
+                        NetworkUtils.showServerErrorDialog(this);
                     }
                 } catch (JSONException e) {
 
@@ -258,7 +258,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                         // Reloads whatever the status, including 402.
                         loadNotifications(true);
                     } else {
-                        NetworkUtils.showServerError(this);
+                        NetworkUtils.showServerErrorDialog(this);
                     }
                 } catch (JSONException e) {
 
@@ -283,7 +283,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                         // success, then reload.
                         loadNotifications(true);
                     } else {
-                        NetworkUtils.showServerError(this);
+                        NetworkUtils.showServerErrorDialog(this);
                     }
                 } catch (JSONException e) {
 
@@ -300,10 +300,10 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                             // On success, opens the workout details for the returned session. The
                             // extras below are what that screen reads.
                             JSONObject jsonData = obj.getJSONObject("data");
-                            Type collectionType = new TypeToken<AthleteStore>() {
+                            Type collectionType = new TypeToken<SessionInfo>() {
                             }.getType();
                             if (jsonData != null) {
-                                AthleteStore session_data = (AthleteStore) new GsonBuilder().create().fromJson(jsonData.toString(), collectionType);
+                                SessionInfo session_data = (SessionInfo) new GsonBuilder().create().fromJson(jsonData.toString(), collectionType);
                                 Intent intent = new Intent(NotificationActivity.this, WorkoutDetailsActivity.class);
                                 intent.putExtra("session_id", session_data.getSessionId());
                                 intent.putExtra("sport_id", session_data.getSportId());
@@ -321,7 +321,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        NetworkUtils.showServerError(this);
+                        NetworkUtils.showServerErrorDialog(this);
                     }
                 } catch (JSONException e) {
                 }
@@ -421,7 +421,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
             @Override
             public void run() {
                 if (NetworkUtils.isNetworkAvailable(NotificationActivity.this)) {
-                    if (AppState.isServerAvailable) {
+                    if (AppConfig.serverAvailable) {
                         loadNotifications(false);
                         // Returns early, so the menu is not invalidated on this path. The 231
                         // handler updates the delete item itself.

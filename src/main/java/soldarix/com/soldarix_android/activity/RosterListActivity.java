@@ -16,8 +16,8 @@ import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Classes.ResultListener;
 import soldarix.com.soldarix_android.adapter.RosterListAdapter;
 import soldarix.com.soldarix_android.model.RosterEntry;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class RosterListActivity extends BaseActivity implements ResultListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", this.preferences.getString("user_id", ""));
         params.put("operation", "get");
-        this.apiClient.callApi(params, 269, "https://service.example/api-v15/rosterList", true);
+        this.apiClient.sendRequest(params, 269, "https://service.example/api-v15/rosterList", true);
     }
 
     public void initViews() {
@@ -224,7 +224,7 @@ public class RosterListActivity extends BaseActivity implements ResultListener {
         super.onResume();
         // Reset on every resume so that populateLocalRoster's addAll starts from empty.
         this.rosterEntries = new ArrayList<>();
-        if (NetworkUtils.isNetworkAvailable(this) && AppConfig.isServerAvailable) {
+        if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
             fetchRosterFromServer();
         } else {
             populateLocalRoster();

@@ -228,7 +228,7 @@ public class ShareMemberOrGroupListActivity
       if (NetworkUtils.isNetworkAvailable(this)) {
         shareSession();
       } else {
-        NetworkUtils.showNoNetworkAlert(this);
+        NetworkUtils.showNoInternetDialog(this);
       }
       return true;
     }

@@ -97,7 +97,7 @@ public class StartListActivity extends BaseActivity {
                         // is on and the list is not expanded. Lists made by createStartList are
                         // expanded, so scans into them are always saved locally.
                         if (NetworkUtils.isNetworkAvailable(StartListActivity.this) &&
-                                !adapter.getItems().get(pendingListIndex).isExpanded() && AppConfig.onlineMode) {
+                                !adapter.getItems().get(pendingListIndex).isExpanded() && AppConfig.serverAvailable) {
                             uploadScannedEntries(dbTemp, adapter.getItems().get(pendingListIndex));
                         } else {
                             saveScannedEntries(dbTemp, adapter.getItems().get(pendingListIndex));
@@ -210,7 +210,7 @@ public class StartListActivity extends BaseActivity {
                 if (!input.getText().toString().trim().equalsIgnoreCase("")) {
                     dialog.dismiss();
                     if (NetworkUtils.isNetworkAvailable(StartListActivity.this) &&
-                            AppConfig.onlineMode) {
+                            AppConfig.serverAvailable) {
                         addStartListOnline(input.getText().toString().trim());
                     } else {
                         if (!database.startListNameExists(input.getText().toString().trim())) {
@@ -812,7 +812,7 @@ public class StartListActivity extends BaseActivity {
             // rather than replacing it.
             startLists = new ArrayList<>();
             if (NetworkUtils.isNetworkAvailable(StartListActivity.this) &&
-                    AppConfig.onlineMode) {
+                    AppConfig.serverAvailable) {
                 // Online, the lists are filled only after the 214 response has been handled.
                 fetchStartLists();
             } else {
@@ -844,7 +844,7 @@ public class StartListActivity extends BaseActivity {
                     }
                     if (dbTemp.size() > 0) {
                         if (NetworkUtils.isNetworkAvailable(StartListActivity.this) &&
-                                !adapter.getItems().get(pendingListIndex).isExpanded() && AppConfig.onlineMode) {
+                                !adapter.getItems().get(pendingListIndex).isExpanded() && AppConfig.serverAvailable) {
                             uploadScannedEntries(dbTemp, adapter.getItems().get(pendingListIndex));
                         } else {
                             saveScannedEntries(dbTemp, adapter.getItems().get(pendingListIndex));

@@ -12,8 +12,8 @@ import com.ch.myfreelap.R;
 
 import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.JustifiedTextView.JustifiedTextView;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class UpdatePolicyTermsActivity extends BaseActivity implements View.OnCl
         params.put("user_id", this.preferences.getString("user_id", ""));
         params.put("privacy_policy", "yes");
         params.put("news_letter", "no");
-        this.apiClient.callApi(params, 258, "https://service.example/api-v15/privacy_policy_and_news_letter", true);
+        this.apiClient.sendRequest(params, 258, "https://service.example/api-v15/privacy_policy_and_news_letter", true);
     }
 
     public void bindViews() {
@@ -91,7 +91,7 @@ public class UpdatePolicyTermsActivity extends BaseActivity implements View.OnCl
             // The network is checked before the server flag. Each failure shows its own dialog and
             // sends nothing.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                if (AppConfig.isServerAvailable) {
+                if (AppConfig.serverAvailable) {
                     submitPolicyAcceptance();
                 } else {
                     NetworkUtils.showServerErrorDialog(this);

@@ -12,7 +12,7 @@ import com.ch.myfreelap.R;
 
 import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Classes.ResultListener;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
         // the value that is sent.
         params.put("username", this.userNameInput.getText().toString().trim());
         // Request code 205 matches the check in onResult.
-        this.baseApiClient.callApi(params, 205, "https://service.example/api-v15/editprofile", true);
+        this.baseApiClient.sendRequest(params, 205, "https://service.example/api-v15/editprofile", true);
     }
 
     private void bindViews() {

@@ -24,7 +24,7 @@ import soldarix.com.soldarix_android.Classes.AsyncSwimFetch;
 import soldarix.com.soldarix_android.Classes.LapProcessor;
 import soldarix.com.soldarix_android.adapter.ItemListAdapter;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.GroupMember2;
 import soldarix.com.soldarix_android.model.RunRecord;
 import soldarix.com.soldarix_android.model.SessionDetails;
@@ -57,7 +57,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
     private ImageView deleteIconOnly;
     private ProgressDialog pDialog;
     private int lapItemViewOffset2;
-    public AthleteStore workout;
+    public SessionInfo workout;
     private int lapItemViewOffset;
     ItemListAdapter itemListAdapter;
     private View dataPanel;
@@ -347,7 +347,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         if (!isUpdating) {
             if (mDemoMode) {
                 if (fileList.size() > 0) {
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         for (int i = 0; i < fileList.size(); i++) {
                             if (isOnResumeCalled) {
                                 NetworkUtils.log("Download File", "Call");
@@ -389,7 +389,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             // Live and custom sessions, except type "18", read from the time server when connected
             // and enabled; otherwise they use the offline details.
             if ((mLiveMode || mCustomMode) && !filter.equalsIgnoreCase("18")) {
-                if (NetworkUtils.isConnected(this) && AppConfig.isTimeServerEnabled) {
+                if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
                     downloadTimeServerData();
                 } else {
                     loadOfflineWorkoutDetails();

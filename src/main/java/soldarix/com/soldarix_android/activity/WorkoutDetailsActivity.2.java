@@ -28,7 +28,7 @@ import soldarix.com.soldarix_android.model.Distance;
 import soldarix.com.soldarix_android.model.RunMetrics;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.SessionInfo;
-import soldarix.com.soldarix_android.model.SessionRecord;
+import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.StartList;
 import soldarix.com.soldarix_android.model.Workout;
 import soldarix.com.soldarix_android.settings.AppConfig;
@@ -158,7 +158,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
      * sessionId must hold an integer; Integer.parseInt throws on the default "".
      */
     public void loadSessionDetails() {
-        SessionRecord sessionRecord = database.getSession(Integer.parseInt(sessionId));
+        LocalSessionModel sessionRecord = database.getSession(Integer.parseInt(sessionId));
         sessionDetails = new SessionInfo();
         sessionDetails.setSessionId(String.valueOf(sessionRecord.getSessionId()));
         sessionDetails.setSessionName(sessionRecord.getSessionName());
@@ -364,9 +364,9 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         }
 
 
-        NetworkUtils.logDebug("HR Size From File: ", laps.size() + "");
-        NetworkUtils.logDebug("Total HR Size: ", chartPoints.size() + "");
-        NetworkUtils.logDebug("Filter Size", chartSeries.size() + "");
+        NetworkUtils.log("HR Size From File: ", laps.size() + "");
+        NetworkUtils.log("Total HR Size: ", chartPoints.size() + "");
+        NetworkUtils.log("Filter Size", chartSeries.size() + "");
         SplitBuilder splitBuilder = new SplitBuilder(laps, laps2);
         ArrayList<RunMetrics> splits = new ArrayList<>();
         // Only the first entry is built with true, and splits keeps the result of the last entry.
@@ -447,7 +447,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         HashMap<String, String> param = new HashMap<>();
         param.put("session_id", sessionId);
         param.put("frame_id", "all");
-        activityHelper.callApi(param, 230, "https://timing.example/api-v15/delete_session_frame", true);
+        activityHelper.sendRequest(param, 230, "https://timing.example/api-v15/delete_session_frame", true);
 
     }
     /**
@@ -458,13 +458,13 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         HashMap<String, String> param = new HashMap<>();
         param.put("session_id", sessionId);
         param.put("frame_id", "all");
-        activityHelper.callApi(param, 264, "https://timing.example/api-v15/delete_session_frame", true);
+        activityHelper.sendRequest(param, 264, "https://timing.example/api-v15/delete_session_frame", true);
 
     }
     public void deleteSession() {
         HashMap<String, String> param = new HashMap<>();
         param.put("session_id", sessionId);
-        activityHelper.callApi(param, 225, "https://timing.example/api-v15/sessionDelete", true);
+        activityHelper.sendRequest(param, 225, "https://timing.example/api-v15/sessionDelete", true);
 
     }
     private boolean firstLoad3 = true;
@@ -472,11 +472,11 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         // Loads only when auto refresh is off, no call is pending and data is not loaded yet.
         // Clearing canCallApi blocks overlapping loads.
         if (!autoRefreshEnabled && canCallApi && !dataLoaded) {
-            NetworkUtils.logDebug("API call", "Every 5 second");
+            NetworkUtils.log("API call", "Every 5 second");
             canCallApi = false;
             // The server is used only when online, the session is not local and sync is enabled;
             // otherwise the local database is used.
-            if (NetworkUtils.isNetworkAvailable(this) && !isSessionLocal && AppConfig.syncEnabled) {
+            if (NetworkUtils.isNetworkAvailable(this) && !isSessionLocal && AppConfig.serverAvailable) {
                 fetchSessionDetails();
             } else {
                 loadSessionDetails();
@@ -494,7 +494,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
 
         param.put("session_id", sessionId);
 
-        activityHelper.callApi(param, 238, "https://timing.example/api-v15/getRun", false);
+        activityHelper.sendRequest(param, 238, "https://timing.example/api-v15/getRun", false);
     }
     public void fetchSessionDetails() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -506,13 +506,13 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         param.put("session_id", sessionId);
         param.put("dateTime", format.format(new Date()));
 
-        activityHelper.callApi(param, 224, "https://timing.example/api-v15/get_sessions_details", false);
+        activityHelper.sendRequest(param, 224, "https://timing.example/api-v15/get_sessions_details", false);
     }
 
     public void fetchSettings() {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("user_id", preferences.getString("user_id", ""));
-        activityHelper.callApi(param, 208, "https://timing.example/api-v15/get_settings", false);
+        activityHelper.sendRequest(param, 208, "https://timing.example/api-v15/get_settings", false);
     }
 }

@@ -16,7 +16,7 @@ import soldarix.com.soldarix_android.adapter.HeaderAdapter;
 import soldarix.com.soldarix_android.Classes.LapBuilder;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.Coordinate;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.timing.LapParser;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -50,7 +50,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
 
     public boolean hasDeviceInfo = false;
     public boolean useMeters = true;
-    public AthleteStore workout;
+    public SessionInfo workout;
     public boolean filterEnabled = true;
 
     private ImageView chartIcon;

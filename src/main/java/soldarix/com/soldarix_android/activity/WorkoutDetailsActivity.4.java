@@ -20,7 +20,6 @@ import soldarix.com.soldarix_android.Classes.LapDecoder;
 import soldarix.com.soldarix_android.model.LapRecord;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.SessionInfo;
-import soldarix.com.soldarix_android.model.AthleteStore;
 import soldarix.com.soldarix_android.model.GroupMember2;
 import soldarix.com.soldarix_android.model.RosterEntry;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
@@ -64,7 +63,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
     public boolean isDemoMode=false;
     private ArrayList<SessionDetails> allLaps = new ArrayList<>(), lapRecords = new ArrayList<>();
     private SessionInfo sessionDetails = new SessionInfo();
-    public AthleteStore workout;
+    public SessionInfo workout;
     public boolean hasDeviceInfo=false;
     private int frameSequence;
     private int selectedSessionIndex = 0;
@@ -91,7 +90,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         final ArrayList<LapRecord> laps = database.getSessionFrames(Integer.parseInt(sessionId));
         DebugLog.log("Frame Size1 "+laps.size());
 
-        workout = new AthleteStore();
+        workout = new SessionInfo();
         workout.setSessionId(sessionDetails.getSessionId());
         workout.setSessionName(sessionDetails.getSessionName());
         workout.setRuns(sessionDetails.getRuns());

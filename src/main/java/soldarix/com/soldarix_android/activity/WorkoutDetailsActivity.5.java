@@ -377,7 +377,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                     } else {
                         // With no network and a non-local session, nothing is deleted and the
                         // screen stays open.
-                        NetworkUtils.showNoNetworkAlert(WorkoutDetailsActivity.this);
+                        NetworkUtils.showNoInternetDialog(WorkoutDetailsActivity.this);
                         return;
                     }
 

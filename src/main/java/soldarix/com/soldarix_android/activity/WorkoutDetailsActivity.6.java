@@ -31,10 +31,10 @@ import soldarix.com.soldarix_android.Classes.LapDecoder;
 import soldarix.com.soldarix_android.Classes.LapFrameDecoder;
 import soldarix.com.soldarix_android.adapter.LapAdapter;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.RosterEntry;
 import soldarix.com.soldarix_android.model.SessionDetails;
-import soldarix.com.soldarix_android.model.SessionRecord;
+import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.SwimFileEntry;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.UserSettings;
@@ -76,7 +76,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
     private Animation blinkAnimation;
     private ProgressDialog loadingDialog;
     private int lapIndex;
-    public AthleteStore workout;
+    public SessionInfo workout;
     private int lapCounter;
     private RelativeLayout dataLayout;
     private RelativeLayout actionLayout;
@@ -232,7 +232,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             // Status 402 logs the user out, and any other status only shows the message.
             try {
                 if (request.equalsIgnoreCase("Error")) {
-                    NetworkUtils.showConnectionError(this);
+                    NetworkUtils.showServerErrorDialog(this);
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(request);
@@ -278,7 +278,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                 if (status == 200) {
                     JSONObject dataObj = jsonObject.getJSONObject("data");
 
-                    Type responseType = new TypeToken<AthleteStore>() {
+                    Type responseType = new TypeToken<SessionInfo>() {
                     }.getType();
                     if (dataObj == null) return;
 
@@ -296,7 +296,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
 
                     // a workout stored on the device overrides the server copy with its local values
                     if (isLocal) {
-                        SessionRecord record = database.getWorkout(Integer.parseInt(sessionId));
+                        LocalSessionModel record = database.getWorkout(Integer.parseInt(sessionId));
                         workout.setWorkoutId(String.valueOf(record.getWorkoutId()));
                         workout.setUserId(record.getUserId());
                         workout.setEndDate(record.getEndDate());
@@ -732,7 +732,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             // the decoders start empty.
             try {
                 if (request.equalsIgnoreCase("Error")) {
-                    NetworkUtils.showConnectionError(this);
+                    NetworkUtils.showServerErrorDialog(this);
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(request);

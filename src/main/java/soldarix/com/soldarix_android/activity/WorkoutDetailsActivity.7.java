@@ -15,7 +15,7 @@ import com.ch.myfreelap.R;
 import soldarix.com.soldarix_android.Classes.CloudDataDeleter;
 import soldarix.com.soldarix_android.Classes.LapFrameDecoder;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.GroupMember2;
 import soldarix.com.soldarix_android.model.RunRecord;
 import soldarix.com.soldarix_android.model.SessionDetails;
@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
 
-    public AthleteStore workout;
+    public SessionInfo workout;
 
     private String filterValue = "";
     private boolean isLocal = false, isSessionLocal = false;
@@ -176,7 +176,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                                     }
                                 }
                             } else {
-                                NetworkUtils.showNoConnectionMessage(WorkoutDetailsActivity.this);
+                                NetworkUtils.showNoInternetDialog(WorkoutDetailsActivity.this);
                             }
                         }
                     }

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ch.myfreelap.R;
 import com.highsoft.highcharts.Core.HIChartView;
 import soldarix.com.soldarix_android.Ble.BleScanner2;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.LapRecord;
 import soldarix.com.soldarix_android.model.RunRecord;
 import soldarix.com.soldarix_android.model.SessionDetails;
@@ -51,7 +51,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
     private RelativeLayout relativeLayoutData, relativeLayoutRanking, relativeLayoutChart;
     private Spinner spinnerSelectChips;
     private RecyclerView recyclerViewLapDetails, recyclerViewRuns, recyclerViewWorkoutRankDetails, recyclerViewStudentListData, recyclerViewViewStudentFrameData;
-    public AthleteStore workout;
+    public SessionInfo workout;
     private ArrayList<LapRecord> lapRecords = new ArrayList<>();
     private ArrayList<RunRecord> runList = new ArrayList<>();
     private ArrayList<SessionDetails> sessionDetailsList = new ArrayList<>();
@@ -379,7 +379,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                 // with network and online mode they come from fetchRun, otherwise from
                 // loadSegments.
                 if ((isLive || isLiveShared)&&!filterTime.equalsIgnoreCase("18")){
-                    if (NetworkUtils.isNetworkAvailable(WorkoutDetailsActivity.this)&& AppConfig.isOnlineMode){
+                    if (NetworkUtils.isNetworkAvailable(WorkoutDetailsActivity.this)&& AppConfig.serverAvailable){
                         fetchRun();
                     }else {
                         loadSegments();

@@ -26,13 +26,13 @@ import soldarix.com.soldarix_android.adapter.HeaderAdapter;
 import soldarix.com.soldarix_android.adapter.ItemListAdapter;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.SessionDetails;
-import soldarix.com.soldarix_android.model.AthleteStore;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.GroupMember2;
 import soldarix.com.soldarix_android.model.Athlete;
 import soldarix.com.soldarix_android.model.Workout;
 import soldarix.com.soldarix_android.model.RunRecord;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,7 +54,7 @@ import java.util.Timer;
 public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
     private static final int REQUEST_FILTER_CHART = 1;
 
-    public AthleteStore workout;
+    public SessionInfo workout;
     public ApiClient activityHelper;
 
     ItemListAdapter itemListAdapter;

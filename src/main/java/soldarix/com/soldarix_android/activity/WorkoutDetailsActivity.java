@@ -49,14 +49,13 @@ import soldarix.com.soldarix_android.adapter.LapAdapter;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.SessionDetails;
 import soldarix.com.soldarix_android.model.SessionInfo;
-import soldarix.com.soldarix_android.model.AthleteStore;
 import soldarix.com.soldarix_android.model.GroupMember2;
 import soldarix.com.soldarix_android.model.RosterEntry;
 import soldarix.com.soldarix_android.model.Athlete;
 import soldarix.com.soldarix_android.model.Workout;
 import soldarix.com.soldarix_android.model.RunRecord;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +71,7 @@ import java.util.UUID;
 public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.OnItemSelectedListener,View.OnClickListener {
     //UI Variables
     private LinearLayout  dataSection;
-    public AthleteStore workout;
+    public SessionInfo workout;
     private TextView titleView;
     private TextView dateView;
     private TextView timeView;
@@ -286,7 +285,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                                 if (file.exists()) {
 
                                  // When Disconnect then sharing file upload call
-                                    if (NetworkUtils.isNetworkAvailable(WorkoutDetailsActivity.this) && AppConfig.isOnlineMode) {
+                                    if (NetworkUtils.isNetworkAvailable(WorkoutDetailsActivity.this) && AppConfig.serverAvailable) {
 
                                         FileUploadTask fileUploadTask = new FileUploadTask(WorkoutDetailsActivity.this, file, exportFileName, sessionId, batteryLevel);
                                         fileUploadTask.execute();
@@ -666,7 +665,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
 
                             try {
                                 // refresh the detail data online, or from local data when offline
-                                if (NetworkUtils.isNetworkAvailable(WorkoutDetailsActivity.this) && AppConfig.isOnlineMode) {
+                                if (NetworkUtils.isNetworkAvailable(WorkoutDetailsActivity.this) && AppConfig.serverAvailable) {
                                     fetchRun();
                                 } else {
                                     loadSegments();

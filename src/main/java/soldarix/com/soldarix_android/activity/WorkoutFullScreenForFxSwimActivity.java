@@ -21,7 +21,7 @@ import soldarix.com.soldarix_android.settings.AppConfig;
 import java.util.ArrayList;
 
 /**
- * Full-screen live display with one, two or four slots, chosen by AppConfig.layoutMode. Each slot
+ * Full-screen live display with one, two or four slots, chosen by AppConfig.fullScreenLive. Each slot
  * shows a chip label, heart rate, lap time and either distance or position. The values come from a
  * list of SessionDetails passed in the launching intent. The ACTION_DATA_FULL_SCREEN broadcast
  * refreshes them while the activity is in the foreground. Tapping the container closes the
@@ -140,7 +140,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                     // the first two, and "4" up to four. List entries past the slot count are
                     // ignored. For any other mode, only the first slot's chip and heart-rate text
                     // change.
-                    if (AppConfig.layoutMode.equalsIgnoreCase("1")) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
 
                         // The number of colon-separated parts in the subtitle picks the font size.
                         // "1:23.45" splits into 2 parts and gets the normal size. "1:02:03" splits
@@ -176,7 +176,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                         } else
                             posFirst.setText(framePackets.get(0).getCount() != 0 ? String.valueOf(framePackets.get(0).getCount()) : "- -");
                     }
-                    if (AppConfig.layoutMode.equalsIgnoreCase("2")) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
 
                         // Mode "2" uses the same one-slot text sizes as mode "1", for both of its
                         // slots.
@@ -246,7 +246,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                                     " BPM");
                         }
                     }
-                    if (AppConfig.layoutMode.equalsIgnoreCase("4")) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
 
                         // Mode "4" uses the four-slot dimensions, with a normal and a small size
                         // chosen by the same colon count.
@@ -417,7 +417,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
         // Mode "1" picks the one-slot layout and "2" the two-slot layout. Any other value, not
         // just "4", gets the four-slot layout. The view ids looked up below must exist in
         // whichever layout is chosen.
-        setContentView(AppConfig.layoutMode.equalsIgnoreCase("1") ? R.layout.activity_live_fullscreen_fxswim_one : AppConfig.layoutMode.equalsIgnoreCase("2") ? R.layout.activity_live_fullscreen_fxswim_two : R.layout.activity_live_fullscreen_fxswim_four);
+        setContentView(AppConfig.fullScreenLive.equalsIgnoreCase("1") ? R.layout.activity_live_fullscreen_fxswim_one : AppConfig.fullScreenLive.equalsIgnoreCase("2") ? R.layout.activity_live_fullscreen_fxswim_two : R.layout.activity_live_fullscreen_fxswim_four);
         // getRootView climbs from the content frame to the window's root. The font is therefore
         // applied to every view in the window, not only the inflated layout.
         ViewGroup viewGroup = findViewById(android.R.id.content);
@@ -457,7 +457,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
 
         // Views for slots two to four are looked up only in modes "2" and "4". In any other mode
         // those fields stay null.
-        if (AppConfig.layoutMode.equalsIgnoreCase("2")) {
+        if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
             chipIdSecond = findViewById(R.id.textViewChipIdInitialSecond);
             hrValueSecond = findViewById(R.id.textViewHrValueSecond);
             lapTimeSecond = findViewById(R.id.textViewLapTimeSecond);
@@ -473,7 +473,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                 distanceSecond.setVisibility(View.VISIBLE);
                 posSecond.setVisibility(View.GONE);
             }
-        } else if (AppConfig.layoutMode.equalsIgnoreCase("4")) {
+        } else if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
             chipIdSecond = findViewById(R.id.textViewChipIdInitialSecond);
             hrValueSecond = findViewById(R.id.textViewHrValueSecond);
             lapTimeSecond = findViewById(R.id.textViewLapTimeSecond);
@@ -547,7 +547,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                         .toString().trim());
             hrValueFirst.setText(framePackets.get(0).getStartTime().toString().trim() + " BPM");
 
-            if (AppConfig.layoutMode.equalsIgnoreCase("1")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
                 if (framePackets.get(0).getSubtitle().split(":").length == 2) {
                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             getResources().getDimension(R.dimen.lap_time_one_swim));
@@ -576,7 +576,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                             String.valueOf(framePackets.get(0).getCount()) : "- -");
             }
 
-            if (AppConfig.layoutMode.equalsIgnoreCase("2")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
                 if (framePackets.get(0).getSubtitle().split(":").length == 2) {
                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             getResources().getDimension(R.dimen.lap_time_one_swim));
@@ -642,7 +642,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                             " BPM");
                 }
             }
-            if (AppConfig.layoutMode.equalsIgnoreCase("4")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                 if (framePackets.get(0).getSubtitle().split(":").length == 2) {
                     lapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             getResources().getDimension(R.dimen.lap_time_four_swim));

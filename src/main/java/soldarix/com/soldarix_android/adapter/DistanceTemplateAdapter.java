@@ -28,8 +28,8 @@ import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.activity.DistanceBetweenTransmittersActivity;
 import soldarix.com.soldarix_android.filter.DecimalInputFilter;
 import soldarix.com.soldarix_android.model.Workout;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -129,15 +129,15 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                 @Override
                 public void onClick(View view) {
                     // The trimmed name must be non-empty. The request is sent only when the device
-                    // is connected and AppConfig.serviceAvailable is true, and each failing case
+                    // is connected and AppConfig.serverAvailable is true, and each failing case
                     // shows its own message.
                     if(holder.nameInput.getText().toString().trim().length()>0){
-                        if(NetworkUtils.isConnected(activity)){
-                            if(AppConfig.serviceAvailable)
+                        if(NetworkUtils.isNetworkAvailable(activity)){
+                            if(AppConfig.serverAvailable)
                             editTemplateName(templates.get(position),holder.nameInput.getText().toString().trim());
-                            else NetworkUtils.showServiceUnavailable(activity);
+                            else NetworkUtils.showServerErrorDialog(activity);
                         }
-                        else NetworkUtils.showNoConnection(activity);
+                        else NetworkUtils.showNoInternetDialog(activity);
                     }else
                     {
                         Toast.makeText(activity,activity.getString(R.string.enter_template_name),Toast.LENGTH_SHORT).show();
@@ -211,12 +211,12 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                             distance=activity.useMetric?holder.distanceInput.getText().toString().trim():formatter.format(Float.parseFloat(holder.distanceInput.getText().toString().trim())/1.093613);
                         else
                             distance=activity.useMetric? totalDistance+","+holder.distanceInput.getText().toString().trim() : totalDistance+","+formatter.format(Float.parseFloat(holder.distanceInput.getText().toString().trim())/1.093613);
-                        if(NetworkUtils.isConnected(activity)){
-                            if(AppConfig.serviceAvailable)
+                        if(NetworkUtils.isNetworkAvailable(activity)){
+                            if(AppConfig.serverAvailable)
                             editDistance(distance,templates.get(position));
-                            else NetworkUtils.showServiceUnavailable(activity);
+                            else NetworkUtils.showServerErrorDialog(activity);
                         }
-                        else NetworkUtils.showNoConnection(activity);
+                        else NetworkUtils.showNoInternetDialog(activity);
                     }
                     else Toast.makeText(activity,activity.getString(R.string.enter_valid_distance_value),Toast.LENGTH_SHORT).show();
                 }
@@ -318,8 +318,8 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                 .i(activity.getString(R.string.delete_template_confirm_message));
         alertDialogBuilder.m(activity.getString(R.string.delete),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        if (NetworkUtils.isConnected(activity)) {
-                            if(AppConfig.serviceAvailable){
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
+                            if(AppConfig.serverAvailable){
                                 // The row index is stored on the activity before the delete
                                 // request goes out. The dialog is dismissed explicitly only on the
                                 // offline and service-unavailable paths.
@@ -328,12 +328,12 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
 
                             }        else {
                                 dialog.dismiss();
-                                NetworkUtils.showServiceUnavailable(activity);
+                                NetworkUtils.showServerErrorDialog(activity);
                             }
                         }
                         else {
                             dialog.dismiss();
-                            NetworkUtils.showNoConnection(activity);
+                            NetworkUtils.showNoInternetDialog(activity);
                         }
                     }
                 });

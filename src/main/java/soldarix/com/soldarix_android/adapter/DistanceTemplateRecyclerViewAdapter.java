@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import soldarix.com.soldarix_android.Classes.FontChangeCrawler;
+import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.Classes.VolleyRequestCommon;
 import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.Constant.URLS;
@@ -57,8 +57,8 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
         // Every inflated row has its fonts replaced with Roboto-Bold from assets.
         final View v = LayoutInflater.from(activity).inflate(R.layout.adapter_distance_template, parent, false);
         DistanceTemplateRecyclerViewAdapter.ViewHolder vh = new DistanceTemplateRecyclerViewAdapter.ViewHolder(v);
-        FontChangeCrawler fontChanger = new FontChangeCrawler(activity.getAssets(), "Roboto-Bold.ttf");
-        fontChanger.replaceFonts((ViewGroup) v);
+        FontApplier fontChanger = new FontApplier(activity.getAssets(), "Roboto-Bold.ttf");
+        fontChanger.applyFont((ViewGroup) v);
         return vh;
     }
 

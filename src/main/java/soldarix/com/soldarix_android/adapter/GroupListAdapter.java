@@ -79,7 +79,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
 
                 // Connectivity is checked at tap time. When offline, only the offline message is
                 // shown and nothing opens.
-                if (NetworkUtils.isOnline(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
 
                     Intent intent = new Intent(context, GroupDetailsActivity.class);
                     // Extra keys must match those GroupDetailsActivity reads. The name is passed
@@ -90,7 +90,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
 
                     context.startActivity(intent);
                 } else {
-                    NetworkUtils.showOfflineMessage(context);
+                    NetworkUtils.showNoInternetDialog(context);
                 }
             }
         });

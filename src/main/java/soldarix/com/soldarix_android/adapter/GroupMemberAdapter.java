@@ -148,11 +148,11 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                 dialog.cancel();
 
                 //Process.
-                if(NetworkUtils.isOnline(activity)){
+                if(NetworkUtils.isNetworkAvailable(activity)){
 
                     removeMember(userId);
                 } else {
-                    NetworkUtils.showOfflineMessage(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
             }
         });
@@ -185,6 +185,6 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
         map.put("user_id", array.toString());
         map.put("group_id", activity.groupId);
 
-        activity.apiRequest.post(map, 249, "https://sports.example/api-v15/groups_delete_members", true);
+        activity.apiRequest.sendRequest(map, 249, "https://sports.example/api-v15/groups_delete_members", true);
     }
 }

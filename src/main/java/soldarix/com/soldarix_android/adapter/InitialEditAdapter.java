@@ -20,8 +20,8 @@ import com.google.gson.Gson;
 
 import soldarix.com.soldarix_android.activity.StartListActivity;
 import soldarix.com.soldarix_android.helper.ChipIdWatcher;
-import soldarix.com.soldarix_android.common.AppConfig;
-import soldarix.com.soldarix_android.common.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import soldarix.com.soldarix_android.model.StartListEdit;
 import soldarix.com.soldarix_android.model.TreeNode;
 
@@ -192,7 +192,7 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
                                 activity.editedDescription = holder.initialField.getText().toString().trim();
 
                                 // Online edits go to the server; otherwise the ID and initial must be unique before renaming
-                                if(NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isEnabled() && AppConfig.syncEnabled) {
+                                if(NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isEnabled() && AppConfig.serverAvailable) {
 
                                     holder.idField.clearFocus();
                                     holder.initialField.clearFocus();
@@ -255,7 +255,7 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
 
                         if(NetworkUtils.isNetworkAvailable(activity)) {
 
-                        if(AppConfig.syncEnabled) {
+                        if(AppConfig.serverAvailable) {
 
                                 // The row is not removed here; only its index is recorded before
                                 // the request goes out.
@@ -271,7 +271,7 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
                             }
                         }
                         else {
-                            NetworkUtils.showNoConnectionMessage(activity);
+                            NetworkUtils.showNoInternetDialog(activity);
                         }
                     }
                 }

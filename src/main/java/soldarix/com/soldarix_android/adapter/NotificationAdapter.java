@@ -95,7 +95,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         params.put("user_id",activity.preferences.getString("user_id",""));
         params.put("session_id",sessionId);
         params.put("dateTime",sdf_format.format(new Date()));
-        activity.apiClient.request(params,224, "https://api.example/api-v15/get_sessions_details",false);
+        activity.apiClient.sendRequest(params,224, "https://api.example/api-v15/get_sessions_details",false);
     }
 
     @Override
@@ -177,35 +177,35 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.acceptText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isOnline(activity)){
+                if (NetworkUtils.isNetworkAvailable(activity)){
                    // The activity learns the notification id through this field, not an argument,
                    // so the field must be assigned before acceptGroup runs.
                    activity.pushNotificationId=notifications.get(position).getNotificationId();
                    activity.acceptGroup(notifications.get(position).getGroupId());
                 }else{
-                    NetworkUtils.showNoInternetMessage(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
             }
         });
         holder.rejectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isOnline(activity)){
+                if (NetworkUtils.isNetworkAvailable(activity)){
                     // Same rule as accept: assign the id before calling rejectGroup.
                     activity.pushNotificationId=notifications.get(position).getNotificationId();
                     activity.rejectGroup(notifications.get(position).getGroupId());
                 }else{
-                    NetworkUtils.showNoInternetMessage(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
             }
         });
         holder.goToSessionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isOnline(activity)){
+                if (NetworkUtils.isNetworkAvailable(activity)){
                     fetchSessionDetails(notifications.get(position).getSessionId());
                 }else{
-                    NetworkUtils.showNoInternetMessage(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
             }
         });

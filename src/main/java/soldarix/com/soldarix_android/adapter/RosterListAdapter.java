@@ -69,7 +69,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         RosterViewHolder rosterViewHolder=new RosterViewHolder(view);
         // The font is applied to the whole inflated row once per holder, not once per bind.
         FontApplier applier=new FontApplier(activity.getAssets(),"Roboto-Bold.ttf");
-        applier.apply((ViewGroup) view);
+        applier.applyFont((ViewGroup) view);
         return rosterViewHolder;
     }
 
@@ -87,7 +87,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         alertDialog.setMessage(activity.getString(R.string.delet_roster_message));
         alertDialog.setPositiveButton(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (NetworkUtils.isOnline(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     if (AppConfig.isPremium) {
                         // deletePosition is set only on the path that actually sends the delete
                         // request.
@@ -99,7 +99,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                     }
                 } else {
                     dialog.dismiss();
-                    NetworkUtils.showNoInternetMessage(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         map.put("operation", "delete");
         map.put("roster_list_id", roster.getId());
 
-        activity.apiClient.request(map, 270, "https://api.example/api-v15/rosterList", true);
+        activity.apiClient.sendRequest(map, 270, "https://api.example/api-v15/rosterList", true);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
         postDataParams.put("data", jsonData);
         postDataParams.put("user_id", activity.preferences.getString("user_id", ""));
 
-        activity.apiClient.post(postDataParams, 265, "https://service.example/api-v15/startlist_offline", true);
+        activity.apiClient.sendRequest(postDataParams, 265, "https://service.example/api-v15/startlist_offline", true);
 
     }
 
@@ -275,7 +275,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                         if (chipList.size() > 0) {
                             // Server upload needs network access, a list that is not offline and a
                             // logged-in user. Otherwise the entries are saved locally.
-                            if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.isLoggedIn)
+                            if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.serverAvailable)
                                 activity.uploadScannedEntries(chipList, items.get(position));
                             else
                                 activity.saveScannedEntries(chipList, items.get(position));
@@ -305,7 +305,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                         // The online rename has no local uniqueness check; the name is kept in
                         // activity.newItemName. The offline path refuses a name that already
                         // exists in the database.
-                        if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.isLoggedIn) {
+                        if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.serverAvailable) {
                             holder.nameEdit.clearFocus();
                             activity.newItemName = holder.nameEdit.getText().toString().trim();
                             renameStartListOnServer(items.get(position), holder.nameEdit.getText().toString().trim());
@@ -413,7 +413,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                                 // The server path has no local duplicate check. The offline path
                                 // rejects a chip id, and then an initial, that already exists
                                 // within this start list.
-                                if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.isLoggedIn) {
+                                if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.serverAvailable) {
                                     holder.editLayout.setVisibility(View.GONE);
                                     addInitialOnServer(holder.chipIdEdit.getText().toString().trim(), holder.initialEdit.getText().toString().trim(), items.get(position));
                                 } else {
@@ -507,10 +507,10 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             public void onClick(View v) {
                 if (!activity.scanning) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
-                        if (AppConfig.isLoggedIn) {
+                        if (AppConfig.serverAvailable) {
                             confirmSyncStartList(position, items.get(position));
                         } else {
-                            NetworkUtils.showLoginDialog(activity);
+                            NetworkUtils.showServerErrorDialog(activity);
                         }
                     } else {
                         NetworkUtils.showNoInternetDialog(activity);
@@ -547,11 +547,11 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                 activity.deletedItemId = items.get(activity.deleteIndex).getStartListId();
                 if (!items.get(position).isOffline()) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
-                        if (AppConfig.isLoggedIn) {
+                        if (AppConfig.serverAvailable) {
                             deleteStartListOnServer(item);
                         } else {
                             dialog.dismiss();
-                            NetworkUtils.showLoginDialog(activity);
+                            NetworkUtils.showServerErrorDialog(activity);
                         }
                     } else {
                         dialog.dismiss();
@@ -640,7 +640,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
         postDataParams.put("operation", "add");
         postDataParams.put("data", jsonData);
 
-        activity.apiClient.post(postDataParams, 220, "https://service.example/api-v15/startlist", true);
+        activity.apiClient.sendRequest(postDataParams, 220, "https://service.example/api-v15/startlist", true);
     }
 
     /**
@@ -652,7 +652,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
         postDataParams.put("start_list_id", item.getStartListId());
         postDataParams.put("operation", "delete");
 
-        activity.apiClient.post(postDataParams, 216, "https://service.example/api-v15/startlist", true);
+        activity.apiClient.sendRequest(postDataParams, 216, "https://service.example/api-v15/startlist", true);
     }
 
     /**
@@ -677,7 +677,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
         postDataParams.put("start_id", item.getStartId());
         postDataParams.put("data", jsonData);
 
-        activity.apiClient.post(postDataParams, 215, "https://service.example/api-v15/startlist", true);
+        activity.apiClient.sendRequest(postDataParams, 215, "https://service.example/api-v15/startlist", true);
     }
 
     public class StartListHolder extends RecyclerView.ViewHolder {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
-import soldarix.com.soldarix_android.Classes.FontChangeCrawler;
+import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.Classes.VolleyRequestCommon;
 import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.Constant.URLS;
@@ -96,8 +96,8 @@ public class StartListRecyclerViewAdapter extends RecyclerView.Adapter<StartList
 
         View v = LayoutInflater.from(activity).inflate(R.layout.adapter_start_list, parent, false);
         ViewHolder vh = new ViewHolder(v);
-        FontChangeCrawler fontChanger = new FontChangeCrawler(activity.getAssets(), "Roboto-Bold.ttf");
-        fontChanger.replaceFonts((ViewGroup) v);
+        FontApplier fontChanger = new FontApplier(activity.getAssets(), "Roboto-Bold.ttf");
+        fontChanger.applyFont((ViewGroup) v);
         return vh;
     }
 

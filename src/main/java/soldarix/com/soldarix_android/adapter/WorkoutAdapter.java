@@ -40,8 +40,8 @@ import soldarix.com.soldarix_android.models.Training;
 import soldarix.com.soldarix_android.models.TrainingUpload;
 import soldarix.com.soldarix_android.models.WorkoutSection;
 import soldarix.com.soldarix_android.models.WorkoutSession;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -240,13 +240,13 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         holder.imageViewAddToServer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The checks run in order: network availability first, then AppConfig.canSync. The
+                // The checks run in order: network availability first, then AppConfig.serverAvailable. The
                 // confirmation dialog appears only when both pass.
                 if (NetworkUtils.isNetworkAvailable(host.t())) {
-                    if (AppConfig.canSync) {
+                    if (AppConfig.serverAvailable) {
                         showSyncDialog(sessions.get(item));
                     } else {
-                        NetworkUtils.showSyncNotAllowedDialog(host.t());
+                        NetworkUtils.showServerErrorDialog(host.t());
                     }
                 } else {
                     NetworkUtils.showNoInternetDialog(host.t());
@@ -481,7 +481,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         HashMap<String, String> params = new HashMap<>();
         params.put("data", json);
         params.put("user_id", host.activity.preferences.getString("user_id", ""));
-        host.apiClient.postRequest(params, 227, "https://api.example/api-v15/sessionCreateFramesubmit_position", true);
+        host.apiClient.sendRequest(params, 227, "https://api.example/api-v15/sessionCreateFramesubmit_position", true);
     }
 
     /**
@@ -598,6 +598,6 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         params.put("data", json);
         params.put("user_id", host.activity.preferences.getString("user_id", ""));
 
-        host.apiClient.postRequest(params, 227, "https://api.example/api-v15/student_local_frame_submit", true);
+        host.apiClient.sendRequest(params, 227, "https://api.example/api-v15/student_local_frame_submit", true);
     }
 }

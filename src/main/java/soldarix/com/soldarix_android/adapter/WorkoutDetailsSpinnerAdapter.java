@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import soldarix.com.soldarix_android.Classes.FontChangeCrawler;
+import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.model.WorkoutDetailsSpinnerModel;
 
@@ -52,8 +52,8 @@ public class WorkoutDetailsSpinnerAdapter extends BaseAdapter {
         // earlier rows.
         View row = ((Activity) context).getLayoutInflater().inflate(R.layout.adapter_spinner_workout_details, parent, false);
 
-        FontChangeCrawler fontChanger = new FontChangeCrawler(context.getAssets(), "Roboto-Bold.ttf");
-        fontChanger.replaceFonts((ViewGroup) row);
+        FontApplier fontChanger = new FontApplier(context.getAssets(), "Roboto-Bold.ttf");
+        fontChanger.applyFont((ViewGroup) row);
 
         TextView textViewSelectChips = row.findViewById(R.id.textViewSelectChips);
 

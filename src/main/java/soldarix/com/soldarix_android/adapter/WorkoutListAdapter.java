@@ -198,7 +198,7 @@ public class WorkoutListAdapter extends SectionedGridAdapter<RecyclerView.ViewHo
         String sessionTime = "";
         // A clockFormat of "12" selects the 12-hour display with a marker. Any other value uses
         // 24-hour HH:mm.
-        if (AppConfig.clockFormat.equalsIgnoreCase("12")) {
+        if (AppConfig.timeFormat.equalsIgnoreCase("12")) {
             // Locale.US keeps the AM/PM marker as a single word, so splitting on spaces gives
             // exactly date, time and marker. For example, "14:30" appears as "02:30 PM".
             SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);

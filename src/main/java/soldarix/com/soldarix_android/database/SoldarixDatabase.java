@@ -18,13 +18,13 @@ import soldarix.com.soldarix_android.model.Country;
 import soldarix.com.soldarix_android.model.Device;
 import soldarix.com.soldarix_android.model.LapRecord;
 import soldarix.com.soldarix_android.model.RosterEntry;
-import soldarix.com.soldarix_android.model.SessionRecord;
+import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.Translation;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.UserDetails;
 import soldarix.com.soldarix_android.model.UserSettings;
 import soldarix.com.soldarix_android.model.Workout;
-import soldarix.com.soldarix_android.utils.LogUtils;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -423,36 +423,36 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
     }
 
     // Creates a session object from a cursor
-    public SessionRecord toSessionRecord(Cursor c) {
+    public LocalSessionModel toSessionRecord(Cursor c) {
         // row_id, latest_attempt_number and roster_data are not copied here. Roster data is read
         // only through getRosterData.
-        SessionRecord session = new SessionRecord();
-        session.setSessionId(c.getInt(c.getColumnIndex(this.sessionIdColumn)));
-        session.setUserId(c.getString(c.getColumnIndex(this.userIdColumn)));
+        LocalSessionModel session = new LocalSessionModel();
+        session.setSession_id(c.getInt(c.getColumnIndex(this.sessionIdColumn)));
+        session.setUser_id(c.getString(c.getColumnIndex(this.userIdColumn)));
         session.setUsername(c.getString(c.getColumnIndex(this.usernameColumn)));
-        session.setSessionName(c.getString(c.getColumnIndex(this.sessionNameColumn)));
+        session.setSession_name(c.getString(c.getColumnIndex(this.sessionNameColumn)));
         session.setImei(c.getString(c.getColumnIndex(this.imeiColumn)));
-        session.setSportId(c.getString(c.getColumnIndex(this.sportIdColumn)));
-        session.setSportName(c.getString(c.getColumnIndex(this.sportNameColumn)));
-        session.setSportIcon(c.getString(c.getColumnIndex(this.sportIconColumn)));
+        session.setSport_id(c.getString(c.getColumnIndex(this.sportIdColumn)));
+        session.setSport_name(c.getString(c.getColumnIndex(this.sportNameColumn)));
+        session.setSport_icon(c.getString(c.getColumnIndex(this.sportIconColumn)));
         session.setDate(c.getString(c.getColumnIndex(this.dateColumn)));
         session.setTime(c.getString(c.getColumnIndex(this.timeColumn)));
-        session.setStartListId(c.getString(c.getColumnIndex(this.startlistIdColumn)));
-        session.setDistanceId(c.getString(c.getColumnIndex(this.distanceIdColumn)));
+        session.setStartlist_id(c.getString(c.getColumnIndex(this.startlistIdColumn)));
+        session.setDistance_id(c.getString(c.getColumnIndex(this.distanceIdColumn)));
         session.setDescription(c.getString(c.getColumnIndex(this.descriptionColumn)));
         session.setSource(c.getString(c.getColumnIndex(this.sourceColumn)));
-        session.setNoAthletes(c.getString(c.getColumnIndex(this.noAthletesColumn)));
-        session.setFrameCount(c.getString(c.getColumnIndex(this.frameCountColumn)));
-        session.setSessionOpen(c.getString(c.getColumnIndex(this.sessionOpenColumn)));
-        session.setWatchSession(c.getInt(c.getColumnIndex(this.watchSessionColumn)));
-        session.setLocal(c.getInt(c.getColumnIndex(this.localColumn)));
-        session.setSessionLocal(c.getInt(c.getColumnIndex(this.sessionLocalColumn)));
-        session.setOldUser(c.getString(c.getColumnIndex(this.oldUserColumn)));
-        session.setExistChipIdInitial(c.getString(c.getColumnIndex(this.existChipIdInitialColumn)));
-        session.setLive(c.getString(c.getColumnIndex(this.liveColumn)));
-        session.setBleDeviceType(c.getString(c.getColumnIndex(this.bleDeviceTypeColumn)));
-        session.setSessionOwner(c.getString(c.getColumnIndex(this.sessionOwnerColumn)));
-        session.setPath(c.getString(c.getColumnIndex(this.pathColumn)));
+        session.setNo_athletes(c.getString(c.getColumnIndex(this.noAthletesColumn)));
+        session.setFrame_count(c.getString(c.getColumnIndex(this.frameCountColumn)));
+        session.setIs_session_open(c.getString(c.getColumnIndex(this.sessionOpenColumn)));
+        session.setIs_Watch_Session(c.getInt(c.getColumnIndex(this.watchSessionColumn)));
+        session.setIs_Local(c.getInt(c.getColumnIndex(this.localColumn)));
+        session.setIs_session_Local(c.getInt(c.getColumnIndex(this.sessionLocalColumn)));
+        session.setIsOldUser(c.getString(c.getColumnIndex(this.oldUserColumn)));
+        session.setExitChipIdInitial(c.getString(c.getColumnIndex(this.existChipIdInitialColumn)));
+        session.setIsLive(c.getString(c.getColumnIndex(this.liveColumn)));
+        session.setBLE_DEVICE_TYPE(c.getString(c.getColumnIndex(this.bleDeviceTypeColumn)));
+        session.setSession_owner(c.getString(c.getColumnIndex(this.sessionOwnerColumn)));
+        session.setDownload_path(c.getString(c.getColumnIndex(this.pathColumn)));
 
         return session;
     }
@@ -724,19 +724,19 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
     }
 
     // Get all sessions of a user, newest first
-    public ArrayList<SessionRecord> getSessionsForUser(String userId) {
+    public ArrayList<LocalSessionModel> getSessionsForUser(String userId) {
         if (!database.isOpen()) {
             openDatabase();
         }
 
-        ArrayList<SessionRecord> allSessions = new ArrayList<>();
+        ArrayList<LocalSessionModel> allSessions = new ArrayList<>();
 
         // date and time are TEXT, so desc sorts them as strings. Newest first holds only while
         // both use fixed-width formats with the most significant part first.
         Cursor c = database.rawQuery("select * from " + this.sessionTable + " where " + this.userIdColumn + " = ?" + " order by " + this.dateColumn + " desc," + this.timeColumn + " desc", new String[]{String.valueOf(userId)});
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            SessionRecord session = toSessionRecord(c);
+            LocalSessionModel session = toSessionRecord(c);
             allSessions.add(session);
             c.moveToNext();
         }
@@ -1079,12 +1079,12 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
     }
 
     // Last recorded local session
-    public SessionRecord getLastLocalSession(String userId) {
+    public LocalSessionModel getLastLocalSession(String userId) {
         if (!database.isOpen()) {
             openDatabase();
         }
 
-        SessionRecord lastSession;
+        LocalSessionModel lastSession;
 
         String sql = "select * from " + this.sessionTable + " where " + this.userIdColumn + " = ? AND " + this.localColumn + " = 1";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(userId)});
@@ -1295,14 +1295,14 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
     }
 
     // Create an entry for a session
-    public boolean insertSession(SessionRecord session, RosterEntry entry) {
+    public boolean insertSession(LocalSessionModel session, RosterEntry entry) {
         ContentValues values = new ContentValues();
 
         try {
             // A session_local of 0 keeps the caller's session id. Any other value takes the
             // clock-derived id below instead.
-            if (session.getSessionLocal() == 0) {
-                values.put(this.sessionIdColumn, session.getSessionId());
+            if (session.getIs_session_Local() == 0) {
+                values.put(this.sessionIdColumn, session.getSession_id());
             } else {
                 // A local session gets its id from the clock: the millisecond time without its
                 // first four digits. For example, 1234567890123 becomes "567890123". The string
@@ -1312,31 +1312,31 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
                 values.put(this.sessionIdColumn, String.valueOf(System.currentTimeMillis()).substring(4));
             }
 
-            values.put(this.userIdColumn, session.getUserId());
+            values.put(this.userIdColumn, session.getUser_id());
             values.put(this.usernameColumn, session.getUsername());
-            values.put(this.sessionNameColumn, session.getSessionName());
+            values.put(this.sessionNameColumn, session.getSession_name());
             values.put(this.imeiColumn, session.getImei());
-            values.put(this.sportIdColumn, session.getSportId());
-            values.put(this.sportNameColumn, session.getSportName());
-            values.put(this.sportIconColumn, session.getSportIcon());
+            values.put(this.sportIdColumn, session.getSport_id());
+            values.put(this.sportNameColumn, session.getSport_name());
+            values.put(this.sportIconColumn, session.getSport_icon());
             values.put(this.dateColumn, session.getDate());
             values.put(this.timeColumn, session.getTime());
-            values.put(this.startlistIdColumn, session.getStartListId());
-            values.put(this.distanceIdColumn, session.getDistanceId());
+            values.put(this.startlistIdColumn, session.getStartlist_id());
+            values.put(this.distanceIdColumn, session.getDistance_id());
             values.put(this.descriptionColumn, session.getDescription());
             values.put(this.sourceColumn, session.getSource());
-            values.put(this.noAthletesColumn, session.getNoAthletes());
-            values.put(this.sessionOpenColumn, session.getSessionOpen());
-            values.put(this.frameCountColumn, session.getFrameCount());
-            values.put(this.watchSessionColumn, session.getWatchSession());
-            values.put(this.localColumn, session.getLocal());
-            values.put(this.sessionLocalColumn, session.getSessionLocal());
-            values.put(this.oldUserColumn, session.getOldUser());
-            values.put(this.existChipIdInitialColumn, session.getExistChipIdInitial());
-            values.put(this.liveColumn, session.getLive());
-            values.put(this.bleDeviceTypeColumn, session.getBleDeviceType());
-            values.put(this.sessionOwnerColumn, session.getSessionOwner());
-            values.put(this.pathColumn, session.getPath());
+            values.put(this.noAthletesColumn, session.getNo_athletes());
+            values.put(this.sessionOpenColumn, session.getIs_session_open());
+            values.put(this.frameCountColumn, session.getFrame_count());
+            values.put(this.watchSessionColumn, session.getIs_Watch_Session());
+            values.put(this.localColumn, session.getIs_Local());
+            values.put(this.sessionLocalColumn, session.getIs_session_Local());
+            values.put(this.oldUserColumn, session.getIsOldUser());
+            values.put(this.existChipIdInitialColumn, session.getExitChipIdInitial());
+            values.put(this.liveColumn, session.getIsLive());
+            values.put(this.bleDeviceTypeColumn, session.getBLE_DEVICE_TYPE());
+            values.put(this.sessionOwnerColumn, session.getSession_owner());
+            values.put(this.pathColumn, session.getDownload_path());
 
             // A null entry stores an empty string, not NULL, so getRosterData returns "" both for
             // a cleared roster and for a missing row.
@@ -1549,7 +1549,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
     }
 
     // Update a session
-    public void updateSession(SessionRecord sessionRecord, int sessionId, RosterEntry entry) {
+    public void updateSession(LocalSessionModel sessionRecord, int sessionId, RosterEntry entry) {
         if (!database.isOpen()) {
             openDatabase();
         }
@@ -1557,18 +1557,18 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         // Only these columns change. session_id, user, imei, source, frame count, the open, watch
         // and live flags, owner and path keep their stored values.
         ContentValues values = new ContentValues();
-        values.put(this.sessionNameColumn, sessionRecord.getSessionName());
-        values.put(this.sportIdColumn, sessionRecord.getSportId());
-        values.put(this.sportNameColumn, sessionRecord.getSportName());
-        values.put(this.sportIconColumn, sessionRecord.getSportIcon());
+        values.put(this.sessionNameColumn, sessionRecord.getSession_name());
+        values.put(this.sportIdColumn, sessionRecord.getSport_id());
+        values.put(this.sportNameColumn, sessionRecord.getSport_name());
+        values.put(this.sportIconColumn, sessionRecord.getSport_icon());
         values.put(this.dateColumn, sessionRecord.getDate());
         values.put(this.timeColumn, sessionRecord.getTime());
-        values.put(this.startlistIdColumn, sessionRecord.getStartListId());
-        values.put(this.distanceIdColumn, sessionRecord.getDistanceId());
+        values.put(this.startlistIdColumn, sessionRecord.getStartlist_id());
+        values.put(this.distanceIdColumn, sessionRecord.getDistance_id());
         values.put(this.descriptionColumn, sessionRecord.getDescription());
-        values.put(this.localColumn, sessionRecord.getLocal());
-        values.put(this.sessionLocalColumn, sessionRecord.getSessionLocal());
-        values.put(this.bleDeviceTypeColumn, sessionRecord.getBleDeviceType());
+        values.put(this.localColumn, sessionRecord.getIs_Local());
+        values.put(this.sessionLocalColumn, sessionRecord.getIs_session_Local());
+        values.put(this.bleDeviceTypeColumn, sessionRecord.getBLE_DEVICE_TYPE());
 
         if (entry != null) {
             Type type = new TypeToken<RosterEntry>() {
@@ -1653,7 +1653,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         // compared as text.
         database.execSQL(sql, frames.toArray());
 
-        LogUtils.log("Duplicate Delete Local Frame ", "True");
+        NetworkUtils.log("Duplicate Delete Local Frame ", "True");
     }
 
     // Splits a comma separated list of SQL literals ('text' or numbers) into its values
@@ -2015,14 +2015,14 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         database.update(sessionTable, values, this.sessionIdColumn + " = " + sessionId, null);
     }
 
-    public SessionRecord getSession(int sessionId) {
+    public LocalSessionModel getSession(int sessionId) {
         if (!database.isOpen()) {
             openDatabase();
         }
 
-        // A missing session gives an empty SessionRecord, never null. With duplicate rows, the
+        // A missing session gives an empty LocalSessionModel, never null. With duplicate rows, the
         // last one wins.
-        SessionRecord sessionRecord = new SessionRecord();
+        LocalSessionModel sessionRecord = new LocalSessionModel();
         String sessions = "select * from " + this.sessionTable + " where " + this.sessionIdColumn + " = " + sessionId;
         Cursor cursor = database.rawQuery(sessions, null);
         while (cursor.moveToNext()) {

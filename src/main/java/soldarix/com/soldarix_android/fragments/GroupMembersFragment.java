@@ -14,8 +14,8 @@ import com.ch.myfreelap.R;
 
 import soldarix.com.soldarix_android.activity.GroupDetailsActivity;
 import soldarix.com.soldarix_android.adapter.GroupMemberAdapter;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class GroupMembersFragment extends Fragment {
 
         // The first load runs only when online. Otherwise the list stays empty until a refresh
         // succeeds.
-        if (NetworkUtils.isNetworkAvailable(activity) && AppConfig.isOnline)
+        if (NetworkUtils.isNetworkAvailable(activity) && AppConfig.serverAvailable)
             activity.loadMembers(false);
 
         activity.membersRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -72,7 +72,7 @@ public class GroupMembersFragment extends Fragment {
                     if (activity.membersRefresh != null && activity.membersRefresh.k())
                         activity.membersRefresh.setRefreshing(false);
 
-                    NetworkUtils.showNoNetworkMessage(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
                 // Paging is set up again after every refresh attempt, whether or not the device
                 // was online.

@@ -32,8 +32,8 @@ import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Classes.EndlessScrollListener;
 import soldarix.com.soldarix_android.Classes.ResultListener;
 import soldarix.com.soldarix_android.adapter.GroupListAdapter;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import soldarix.com.soldarix_android.activity.CreateGroupActivity;
 import soldarix.com.soldarix_android.activity.HomePageActivity;
 import soldarix.com.soldarix_android.model.GroupSummary;
@@ -114,12 +114,12 @@ public class GroupsFragment extends Fragment implements ResultListener {
                 // After trimming, queries of one or two characters send no request. Three or more
                 // start a search from page 1, and an empty query reloads the full list.
                 if (query.trim().length() >= 3) {
-                    if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.isOnline) {
+                    if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
                         pageNumber = 1;
                         loadGroups(query, false);
                     }
                 } else if (query.trim().length() == 0) {
-                    if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.isOnline) {
+                    if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
                         pageNumber = 1;
                         loadGroups("", true);
                     } else {
@@ -185,7 +185,7 @@ public class GroupsFragment extends Fragment implements ResultListener {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.isOnline) {
+                if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
                     pageNumber = 1;
                     // A refresh keeps the current search text, so pulling down on a filtered list
                     // reloads that filter from page 1.
@@ -196,7 +196,7 @@ public class GroupsFragment extends Fragment implements ResultListener {
                     if (swipeRefresh != null && swipeRefresh.k())
                         swipeRefresh.setRefreshing(false);
 
-                    if (AppConfig.isOnline)
+                    if (AppConfig.serverAvailable)
                         noGroupText.setText(N(R.string.switch_on_internet_to_view_groups));
                     else
                         noGroupText.setText(N(R.string.server_down));
@@ -214,7 +214,7 @@ public class GroupsFragment extends Fragment implements ResultListener {
         params.put("search_name", searchText);
 
         // The request id must match the one onResult checks, or the reply is ignored.
-        apiRequester.request(params, 243, "https://lapserver.example/api-v15/groups_get", isSwipe);
+        apiRequester.sendRequest(params, 243, "https://lapserver.example/api-v15/groups_get", isSwipe);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class GroupsFragment extends Fragment implements ResultListener {
                 // More pages are requested only when the server reported at least 20 groups in
                 // total and the device is online. The listener's page becomes pageNumber, so
                 // onResult appends rather than replaces.
-                if (totalCount >= 20 && NetworkUtils.isNetworkAvailable(t()) && AppConfig.isOnline) {
+                if (totalCount >= 20 && NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
                     pageNumber = page;
                     loadGroups(searchView.getQuery().toString().trim(), false);
                 }

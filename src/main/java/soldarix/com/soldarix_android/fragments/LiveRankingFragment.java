@@ -66,7 +66,7 @@ public class LiveRankingFragment extends Fragment {
                 // A run is created online only when the network is up, server sync is enabled and
                 // the session is not local. Every other case creates it offline, with the trimmed
                 // name.
-                if (NetworkUtils.isNetworkAvailable(activity) && AppConfig.isServerSyncEnabled && !activity.liveSession.isLocalSession())
+                if (NetworkUtils.isNetworkAvailable(activity) && AppConfig.serverAvailable && !activity.liveSession.isLocalSession())
                     activity.createRunOnline(runNameView.getText().toString().trim());
                 else
                     activity.createRunOffline(runNameView.getText().toString().trim());

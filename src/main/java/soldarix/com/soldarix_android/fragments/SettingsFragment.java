@@ -38,8 +38,8 @@ import soldarix.com.soldarix_android.activity.LoginActivity;
 import soldarix.com.soldarix_android.activity.ProfileActivity;
 import soldarix.com.soldarix_android.activity.RosterListActivity;
 import soldarix.com.soldarix_android.activity.StartListActivity;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import soldarix.com.soldarix_android.model.ActivityItem;
 import soldarix.com.soldarix_android.model.Device;
 import soldarix.com.soldarix_android.model.Translation;
@@ -179,11 +179,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Server settings are used only when a network is present and AppConfig.serverEnabled is true;
+     * Server settings are used only when a network is present and AppConfig.serverAvailable is true;
      * otherwise the local database copy is shown. Both paths end by scheduling setListeners.
      */
     private void loadSettings() {
-        if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+        if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
             fetchSettings();
         } else {
             loadLocalSettings();
@@ -415,7 +415,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (!ignoreListenerEvents) {
-                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                         if (checkedId == R.id.radioButtonTwentyFourHours) {
                             timeFormat = "24";
                         } else {
@@ -424,10 +424,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         saveSettings();
                     } else {
                         ignoreListenerEvents = true;
-                        if (AppConfig.serverEnabled) {
-                            NetworkUtils.showNetworkErrorDialog(homeActivity);
-                        } else {
+                        if (AppConfig.serverAvailable) {
                             NetworkUtils.showNoInternetDialog(homeActivity);
+                        } else {
+                            NetworkUtils.showServerErrorDialog(homeActivity);
                         }
                         if (timeFormat != null && timeFormat.equalsIgnoreCase("24")) {
                             twentyFourHourButton.setChecked(true);
@@ -453,7 +453,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // the speed group is consumed here before any revert handling.
                 if (!ignoreDistanceEvents) {
                     if (!ignoreListenerEvents) {
-                        if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                        if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                             if (checkedId == R.id.radioButtonDistanceUnitMeter) {
                                 distanceUnit = "m";
                                 ignoreDistanceEvents = true;
@@ -468,10 +468,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             saveSettings();
                         } else {
                             ignoreListenerEvents = true;
-                            if (AppConfig.serverEnabled) {
-                                NetworkUtils.showNetworkErrorDialog(homeActivity);
-                            } else {
+                            if (AppConfig.serverAvailable) {
                                 NetworkUtils.showNoInternetDialog(homeActivity);
+                            } else {
+                                NetworkUtils.showServerErrorDialog(homeActivity);
                             }
 
                             if (distanceUnit != null && distanceUnit.equalsIgnoreCase("m")) {
@@ -497,7 +497,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (!ignoreDistanceEvents) {
                     if (!ignoreListenerEvents) {
-                        if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                        if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                             if (checkedId == R.id.radioButtonMeterPerSecond) {
                                 speedUnit = "m/s";
                                 ignoreDistanceEvents = true;
@@ -517,10 +517,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             saveSettings();
                         } else {
                             ignoreListenerEvents = true;
-                            if (AppConfig.serverEnabled) {
-                                NetworkUtils.showNetworkErrorDialog(homeActivity);
-                            } else {
+                            if (AppConfig.serverAvailable) {
                                 NetworkUtils.showNoInternetDialog(homeActivity);
+                            } else {
+                                NetworkUtils.showServerErrorDialog(homeActivity);
                             }
 
                             if (speedUnit != null && speedUnit.equalsIgnoreCase("m/s")) {
@@ -544,7 +544,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (!ignoreListenerEvents) {
-                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                         if (checkedId == R.id.radioButtonOneLap) {
                             AppConfig.fullScreenLive = "1";
                         } else if (checkedId == R.id.radioButtonTwoLaps) {
@@ -555,10 +555,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         saveSettings();
                     } else {
                         ignoreListenerEvents = true;
-                        if (AppConfig.serverEnabled) {
-                            NetworkUtils.showNetworkErrorDialog(homeActivity);
-                        } else {
+                        if (AppConfig.serverAvailable) {
                             NetworkUtils.showNoInternetDialog(homeActivity);
+                        } else {
+                            NetworkUtils.showServerErrorDialog(homeActivity);
                         }
 
                         if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
@@ -579,7 +579,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (!ignoreListenerEvents) {
-                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                         if (checkedId == R.id.radioButtonLap) {
                             AppConfig.fullScreenType = "1";
                         } else if (checkedId == R.id.radioButtonSpeed) {
@@ -588,10 +588,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         saveSettings();
                     } else {
                         ignoreListenerEvents = true;
-                        if (AppConfig.serverEnabled) {
-                            NetworkUtils.showNetworkErrorDialog(homeActivity);
-                        } else {
+                        if (AppConfig.serverAvailable) {
                             NetworkUtils.showNoInternetDialog(homeActivity);
+                        } else {
+                            NetworkUtils.showServerErrorDialog(homeActivity);
                         }
                         if (AppConfig.fullScreenType.equalsIgnoreCase("1")) {
                             lapModeButton.setChecked(true);
@@ -609,14 +609,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!ignoreListenerEvents) {
-                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                         saveSettings();
                     } else {
                         ignoreListenerEvents = true;
-                        if (AppConfig.serverEnabled) {
-                            NetworkUtils.showNetworkErrorDialog(homeActivity);
-                        } else {
+                        if (AppConfig.serverAvailable) {
                             NetworkUtils.showNoInternetDialog(homeActivity);
+                        } else {
+                            NetworkUtils.showServerErrorDialog(homeActivity);
                         }
                         if (newsletterValue != null && newsletterValue.equalsIgnoreCase("yes")) {
                             newsletterSwitch.setChecked(true);
@@ -634,17 +634,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (!ignoreListenerEvents) {
-                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                         // position indexes deviceTypes directly, which relies on the adapter being
                         // built from the same list in the same order.
                         deviceType = deviceTypes.get(position).getDeviceType();
                         saveSettings();
                     } else {
                         ignoreListenerEvents = true;
-                        if (AppConfig.serverEnabled) {
-                            NetworkUtils.showNetworkErrorDialog(homeActivity);
-                        } else {
+                        if (AppConfig.serverAvailable) {
                             NetworkUtils.showNoInternetDialog(homeActivity);
+                        } else {
+                            NetworkUtils.showServerErrorDialog(homeActivity);
                         }
                         for (int i = 0; i < deviceTypes.size(); i++) {
                             if (deviceType != null && deviceType.equalsIgnoreCase(deviceTypes.get(i).getDeviceType())) {
@@ -668,7 +668,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (!ignoreListenerEvents) {
-                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverEnabled) {
+                    if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                         // Language is written to preferences before saveSettings because
                         // saveSettings reads it from there. The offline revert also reads that
                         // preference to find the previous position.
@@ -677,10 +677,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         saveSettings();
                     } else {
                         ignoreListenerEvents = true;
-                        if (AppConfig.serverEnabled) {
-                            NetworkUtils.showNetworkErrorDialog(homeActivity);
-                        } else {
+                        if (AppConfig.serverAvailable) {
                             NetworkUtils.showNoInternetDialog(homeActivity);
+                        } else {
+                            NetworkUtils.showServerErrorDialog(homeActivity);
                         }
                         for (int i = 0; i < languages.size(); i++) {
                             if (homeActivity.preferences.getString("language", "en").equalsIgnoreCase(languages.get(i).getLanguageCode())) {

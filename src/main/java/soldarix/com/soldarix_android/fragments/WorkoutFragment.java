@@ -52,12 +52,12 @@ import soldarix.com.soldarix_android.activity.HomePageActivity;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.SessionGroup;
 import soldarix.com.soldarix_android.model.SessionInfo;
-import soldarix.com.soldarix_android.model.SessionRecord;
+import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.GroupMember2;
 import soldarix.com.soldarix_android.model.RosterEntry;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.utils.AppConfig;
-import soldarix.com.soldarix_android.utils.NetworkUtils;
+import soldarix.com.soldarix_android.settings.AppConfig;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -156,7 +156,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 						.equalsIgnoreCase("done")) {
 					// Paging and the adapter are reset before reloading so that the new first page
 					// is not appended to the old list. Only network availability is checked here,
-					// not AppConfig.onlineMode.
+					// not AppConfig.serverAvailable.
 					sessionGroups = new ArrayList<SessionGroup>();
 					pageNumber = 1;
 					sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
@@ -207,9 +207,9 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		recyclerView.setLayoutManager(layoutManager);
 		sessionAdapter.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(sessionAdapter);
-		// Sessions load from the server only when the network is up and AppConfig.onlineMode is
+		// Sessions load from the server only when the network is up and AppConfig.serverAvailable is
 		// set. Otherwise they come from the local database.
-		if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.onlineMode) {
+		if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
 			loadSessions(true);
 		} else {
 			loadLocalSessions();
@@ -231,7 +231,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			recyclerView.setLayoutManager(layoutManager);
 			sessionAdapter.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(sessionAdapter);
-			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.onlineMode) {
+			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.serverAvailable) {
 				loadLocalSessions();
 			} else {
 				loadSessions(true);
@@ -246,7 +246,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			recyclerView.setLayoutManager(layoutManager);
 			sessionAdapter.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(sessionAdapter);
-			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.onlineMode) {
+			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.serverAvailable) {
 				loadLocalSessions();
 			} else {
 				loadSessions(true);
@@ -316,7 +316,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 				};
 		// Tag 203 makes onResult replace the whole list. Tag 235 in loadMoreSessions makes it
 		// append instead.
-		apiClient.callApi(paramHashMap, 203, "https://api.example/api-v15/get_sessions", isProgressShow);
+		apiClient.sendRequest(paramHashMap, 203, "https://api.example/api-v15/get_sessions", isProgressShow);
 	}
 
 	private void loadMoreSessions() {
@@ -332,7 +332,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 						put("dateTime", format.format(new Date()));
 					}
 				};
-		apiClient.callApi(paramHashMap, 235, "https://api.example/api-v15/get_sessions", true);
+		apiClient.sendRequest(paramHashMap, 235, "https://api.example/api-v15/get_sessions", true);
 	}
 
 	private void loadLocalSessions() {
@@ -340,7 +340,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		// refresh indicator is stopped.
 		if (activity.database.hasSessions(activity.preferences.getString("user_id", ""))) {
 			sessionGroups = new ArrayList<SessionGroup>();
-			ArrayList<SessionRecord> sessionRecords;
+			ArrayList<LocalSessionModel> sessionRecords;
 			sessionRecords = activity.database.getSessions(activity.preferences.getString("user_id", ""));
 			ArrayList<SessionInfo> sessionInfos = new ArrayList<SessionInfo>();
 			for (int i = 0; i < sessionRecords.size(); i++) {
@@ -455,7 +455,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.onlineMode) {
+				if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
 					sessionGroups = new ArrayList<SessionGroup>();
 					pageNumber = 1;
 					sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
@@ -487,7 +487,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 				// Paging needs a first-page totalCount of at least 20 and online mode. The page
 				// number comes from the listener, not from pageNumber.
 				if (totalCount >= 20) {
-					if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.onlineMode) {
+					if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
 						pageNumber = page;
 						loadMoreSessions();
 					}
@@ -539,7 +539,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 								activity.database.deleteAthletes(activity.preferences.getString("user_id", ""));
 								for (int i = 0; i < sessionInfos.size(); i++) {
 									if (!activity.database.sessionExists(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
-										SessionRecord sessionRecord = new SessionRecord();
+										LocalSessionModel sessionRecord = new LocalSessionModel();
 										sessionRecord.setSessionId(Integer.parseInt(sessionInfos.get(i).getSessionId()));
 										sessionRecord.setSessionName(sessionInfos.get(i).getSessionName());
 										// Received sessions are stored under the current user's id
@@ -666,7 +666,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 								ArrayList<SessionInfo> sessionInfos = gson.fromJson(jArray.toString(), sessionType);
 								for (int i = 0; i < sessionInfos.size(); i++) {
 									if (!activity.database.sessionExists(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
-										SessionRecord sessionRecord = new SessionRecord();
+										LocalSessionModel sessionRecord = new LocalSessionModel();
 										sessionRecord.setSessionId(Integer.parseInt(sessionInfos.get(i).getSessionId()));
 										sessionRecord.setSessionName(sessionInfos.get(i).getSessionName());
 										sessionRecord.setUserId((sessionInfos.get(i).getOwner()
@@ -907,7 +907,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
 	private void buildSessionList() {
 		sessionGroups = new ArrayList<SessionGroup>();
-		ArrayList<SessionRecord> sessionRecords;
+		ArrayList<LocalSessionModel> sessionRecords;
 		sessionRecords = activity.database.getSessions(activity.preferences.getString("user_id", ""));
 		ArrayList<SessionInfo> sessionInfos = new ArrayList<SessionInfo>();
 		for (int i = 0; i < sessionRecords.size(); i++) {

@@ -116,4 +116,15 @@ public class Athlete implements Serializable
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }
+
+    /** True for a run made on the device, not yet known to the server. */
+    private boolean createLocal;
+
+    public boolean isCreateLocal() {
+        return createLocal;
+    }
+
+    public void setCreateLocal(boolean createLocal) {
+        this.createLocal = createLocal;
+    }
 }

@@ -359,4 +359,45 @@ public class SessionInfo implements Serializable {
     public String getUsername() {
         return username;
     }
+
+    /**
+     * Holds the object under "distance_id"; the plain "distance" key goes to distanceText below.
+     */
+    @SerializedName("distance")
+    private String distanceText = "";
+
+    @SerializedName("frame")
+    private ArrayList<LapRecord> frame = new ArrayList<LapRecord>();
+
+    private ArrayList<RosterEntry> rosterEntries = new ArrayList<RosterEntry>();
+
+    public boolean isDownload() {
+        return download;
+    }
+
+    /**
+     * Stores the caller's list itself, so later changes to it show here.
+     */
+    public void setFrame(ArrayList<LapRecord> frame) {
+        this.frame = frame;
+    }
+
+    /**
+     * Returns the live list; changes made by the caller alter this session.
+     */
+    public ArrayList<LapRecord> getFrame() {
+        return frame;
+    }
+
+    public void setRosterEntries(ArrayList<RosterEntry> rosterEntries) {
+        this.rosterEntries = rosterEntries;
+    }
+
+    public ArrayList<RosterEntry> getRosterEntries() {
+        return rosterEntries;
+    }
+
+    public GroupData getSharedWith() {
+        return sharedWith;
+    }
 }

@@ -135,4 +135,127 @@ public class UserDetails
     public String getRole() {
         return role;
     }
+
+    /** The signed-in user's account fields, as the local database stores them. */
+    String email = "", userName = "", password = "", userId = "", firstName = "", lastName = "", gender = "", dob = "", initial = "", preferredActivity = "", profilePic = "", acceptPrivacyPolicy = "", authKey = "", socialEmailHide = "", loginType = "";
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getDob() {
+        return dob;
+    }
+
+    public void setDob(String dob) {
+        this.dob = dob;
+    }
+
+    public String getInitial() {
+        return initial;
+    }
+
+    public void setInitial(String initial) {
+        this.initial = initial;
+    }
+
+    public String getPreferredActivity() {
+        return preferredActivity;
+    }
+
+    public void setPreferredActivity(String preferredActivity) {
+        this.preferredActivity = preferredActivity;
+    }
+
+    public String getProfilePic() {
+        return profilePic;
+    }
+
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
+    }
+
+    public String getAcceptPrivacyPolicy() {
+        return acceptPrivacyPolicy;
+    }
+
+    public void setAcceptPrivacyPolicy(String acceptPrivacyPolicy) {
+        this.acceptPrivacyPolicy = acceptPrivacyPolicy;
+    }
+
+    public String getAuthKey() {
+        return authKey;
+    }
+
+    public void setAuthKey(String authKey) {
+        this.authKey = authKey;
+    }
+
+    public String getSocialEmailHide() {
+        return socialEmailHide;
+    }
+
+    public void setSocialEmailHide(String socialEmailHide) {
+        this.socialEmailHide = socialEmailHide;
+    }
+
+    public String getLoginType() {
+        return loginType;
+    }
+
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
+    }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import soldarix.com.soldarix_android.shared.ChipLapFrame;
 import soldarix.com.soldarix_android.shared.iLog;
 
 import java.lang.reflect.Method;
@@ -280,7 +281,7 @@ public class BleGatt {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
             // The value is logged as hex before the data listener gets the characteristic.
-            iLog.i(TAG_LOG, "onCharacteristicChanged DATA " + BleConstants.bytesToHex(characteristic.getValue()));
+            iLog.i(TAG_LOG, "onCharacteristicChanged DATA " + ChipLapFrame.bytesToHex(characteristic.getValue()));
 
             if (mListenerInfo!=null && mListenerInfo.mOnDataArrivedListener != null) {
                 mListenerInfo.mOnDataArrivedListener.onDataArrived(gatt, characteristic);

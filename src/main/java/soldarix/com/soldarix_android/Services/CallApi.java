@@ -14,15 +14,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import soldarix.com.soldarix_android.Constant.Constant;
-import soldarix.com.soldarix_android.Constant.URLS;
-import soldarix.com.soldarix_android.Constant.UTILS;
 import soldarix.com.soldarix_android.SoldarixApplication;
-import soldarix.com.soldarix_android.helper.DBHelper;
-import soldarix.com.soldarix_android.model.ActivityModel;
+import soldarix.com.soldarix_android.database.SoldarixDatabase;
+import soldarix.com.soldarix_android.model.ActivityItem;
 import soldarix.com.soldarix_android.model.FrameModel;
+import soldarix.com.soldarix_android.model.LapRecord;
 import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.SendFrameModel;
 import soldarix.com.soldarix_android.model.SubmitAllSessionModel;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ import org.json.JSONObject;
 public class CallApi
 {
     Context mContext;
-    DBHelper dbHelper;
+    SoldarixDatabase dbHelper;
 
     String jsonData;
-    public ArrayList<ActivityModel> activityList = new ArrayList<>();
+    public ArrayList<ActivityItem> activityList = new ArrayList<>();
 
     public String PreferedActivityId = "";
 
@@ -55,14 +55,14 @@ public class CallApi
 
         jsonData = jsonDataObject;
 
-        dbHelper = new DBHelper(mContext);
-        dbHelper.openDataBase();
+        dbHelper = new SoldarixDatabase(mContext);
+        dbHelper.openDatabase();
 
         FrameList = new ArrayList<>();
 
-        activityList = dbHelper.getActivityList();
+        activityList = dbHelper.getAllActivities();
         // The preferred activity of the current user decides the sport stored with the session.
-        PreferedActivityId = dbHelper.getUserData(Constant.User_id).getPrefered_activity();
+        PreferedActivityId = dbHelper.getUserDetails(Constant.User_id).getPreferredActivity();
 
         insertData(jsonData);
     }
@@ -85,9 +85,9 @@ public class CallApi
             // match, the last one wins.
             for (int i = 0; i < activityList.size(); i++)
             {
-                if (PreferedActivityId.equalsIgnoreCase(activityList.get(i).getActivity_id()))
+                if (PreferedActivityId.equalsIgnoreCase(activityList.get(i).getActivityId()))
                 {
-                    localSessionModel.setSport_id(activityList.get(i).getActivity_id());
+                    localSessionModel.setSport_id(activityList.get(i).getActivityId());
                     localSessionModel.setSport_name(activityList.get(i).getName());
                     localSessionModel.setSport_icon(activityList.get(i).getIcon());
                 }
@@ -114,7 +114,7 @@ public class CallApi
 
 
             // Only save sessions not already stored for this date and start time
-            if (dbHelper.getFile(jsonObject.getString("date_time"), jsonObject.getString("start_time")) == 0)
+            if (dbHelper.countSessionsAt(jsonObject.getString("date_time"), jsonObject.getString("start_time")) == 0)
             {
                 FrameList = getAllFrames(jsonObject.getJSONArray("frame"));
                 saveDataInLocalDatastore(localSessionModel);
@@ -162,7 +162,7 @@ public class CallApi
     {
         try
         {
-            if (UTILS.isNetworkAvailable(mContext))
+            if (NetworkUtils.isNetworkAvailable(mContext))
             {
                 ArrayList<SubmitAllSessionModel> sessionArray = new ArrayList<>();
                 SubmitAllSessionModel submitAllSessionModel = new SubmitAllSessionModel();
@@ -215,36 +215,35 @@ public class CallApi
 
                 params.put("data", object);
 
-                makeStringRequestForUploadWatchData(params, URLS.SUBMIT_SESSION_FRAME_FROM_LOCAL_URL);
+                makeStringRequestForUploadWatchData(params, "https://api.example/api-v15/sessionCreateFramesubmit_position");
             } else
             {
-                if (dbHelper.addNewSession(data))
+                if (dbHelper.insertSession(data, null))
                 {
                     // The session id is read right after the insert, so the frames below attach to
                     // the session just added.
-                    int session_id = dbHelper.getLastSessionId();
+                    int session_id = dbHelper.getMaxSessionId();
 
                     for (int j = 0; j < FrameList.size(); j++)
                     {
                         {
                             // A frame whose frame string is already stored is skipped. Its index
                             // is not reused, so the stored positions can have gaps.
-                            if (dbHelper.getFrameAvailable(FrameList.get(j).getFrame()) == 0)
+                            if (dbHelper.countFramesForFrame(FrameList.get(j).getFrame()) == 0)
                             {
-                                FrameModel sessionFrame = new FrameModel();
+                                LapRecord sessionFrame = new LapRecord();
 
-                                sessionFrame.setSession_id(String.valueOf(session_id));
-                                sessionFrame.setFrame_id(FrameList.get(j).getFrame_id());
+                                sessionFrame.setSessionId(String.valueOf(session_id));
+                                sessionFrame.setFrameId(FrameList.get(j).getFrame_id());
                                 sessionFrame.setFrame(FrameList.get(j).getFrame());
-                                sessionFrame.setSource("0");
                                 sessionFrame.setInitialName(FrameList.get(j).getInitialName());
-                                sessionFrame.setLapscount("0");
+                                sessionFrame.setLapsCount("0");
                                 sessionFrame.setDistance("");
-                                sessionFrame.setUser_id(Constant.User_id);
+                                sessionFrame.setUserId(Constant.User_id);
                                 sessionFrame.setPosition(String.valueOf(j));
 
 
-                                dbHelper.addFrameData(sessionFrame);
+                                dbHelper.insertLapRecord(sessionFrame);
                             }
                         }
                     }
@@ -305,7 +304,7 @@ public class CallApi
                 HashMap<String, String> headers = new HashMap<String, String>();
                 Log.e("Language", "choose " + Constant.language);
                 String creds = String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
 
                 headers.put("Devicetokens", Constant.refresh_token);
                 headers.put("Devicetype", "android");

@@ -6,16 +6,18 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.google.android.gms.wearable.f_2;
-import com.google.android.gms.wearable.g_2;
-import com.google.android.gms.wearable.j_2;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.o;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import soldarix.com.soldarix_android.settings.NetworkUtils;
+import soldarix.com.soldarix_android.shared.FxScanRecord;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -33,13 +35,13 @@ import org.json.JSONObject;
  * numfiles → getdirectory; one filename event per file, then getfile for each name; file lines
  * until "[EOF]"; then deletedirectory. MYFILE events are written to WatchFiles.
  */
-public class  ListenerServiceNew extends o implements j_2.a_2,
-        f_2.a_2, com.google.android.gms.common.api.f_2.b_2 {
+public class  ListenerServiceNew extends WearableListenerService implements MessageApi.MessageListener,
+        DataApi.DataListener, GoogleApiClient.ConnectionCallbacks {
     private ArrayList<String> fileLines;
     private int fileIndex=-1;
 
     private ArrayList<Object> fileNames;
-    private com.google.android.gms.common.api.f_2 apiClient;
+    private GoogleApiClient apiClient;
     private Handler handler;
     String currentFileName,currentDateCode;
     private int expectedFileCount=0;
@@ -123,8 +125,8 @@ public class  ListenerServiceNew extends o implements j_2.a_2,
 
                     object.put("InitialName", "");
                     object.put("frame", dateCode_ultrabit.get(j));
-                    PacketDecoder packet = new PacketDecoder(fileStringList.get(j));
-                    object.put("id", packet.getLabel());
+                    FxScanRecord packet = new FxScanRecord(fileStringList.get(j));
+                    object.put("id", packet.id());
                     hexarray.put(object);
                 }
                 // One jsonObject is reused for every file, and each pass overwrites its keys.
@@ -141,7 +143,7 @@ public class  ListenerServiceNew extends o implements j_2.a_2,
                 jsonObject.put("start_time", key_split[1].replace("_", ":"));
                 jsonObject.put("source", "0");
                 jsonObject.put("lapscount", String.valueOf(fileStringList.size()));
-                SessionUploader sessionUploader=new SessionUploader(getApplicationContext(),jsonObject.toString());
+                CallApi sessionUploader=new CallApi(getApplicationContext(),jsonObject.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -180,29 +182,29 @@ public class  ListenerServiceNew extends o implements j_2.a_2,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                    m.a_2 nodes = (m.a_2) n.c.a(apiClient).b();
-                    for (l node : nodes.E0()) {
-                        j_2.b_2 result = (j_2.b_2) n.b.a(apiClient, node.f(), command, path.getBytes()).b();
+                    NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await();
+                    for (Node node : nodes.getNodes()) {
+                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(apiClient, node.getId(), command, path.getBytes()).await();
                     }
             }
         }).start();
     }
 
     @Override
-    public void a(g_2 peer) {
-        super.a(peer);
+    public void onDataChanged(DataEventBuffer peer) {
+        super.onDataChanged(peer);
     }
 
     @Override
-    public void g(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void j(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // Listeners are registered only once the client has connected.
-        n.b.b(apiClient, this);
-        n.a.a(apiClient, this);
+        Wearable.MessageApi.addListener(apiClient, this);
+        Wearable.DataApi.addListener(apiClient, this);
     }
 
     @Override
@@ -211,26 +213,26 @@ public class  ListenerServiceNew extends o implements j_2.a_2,
         Handler handler1=new Handler();
         handler = new Handler();
         fileNames =  new ArrayList<Object>();
-        com.google.android.gms.common.api.f_2.a_2 builder = new com.google.android.gms.common.api.f_2.a_2(this);
-        builder.a(n.f);
-        builder.c(this);
-        apiClient=builder.e();
-        if(apiClient!=null&&!apiClient.o()&&!apiClient.p())
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(Wearable.API);
+        builder.addConnectionCallbacks(this);
+        apiClient=builder.build();
+        if(apiClient!=null&&!apiClient.isConnected()&&!apiClient.isConnecting())
         {
-            apiClient.f();
+            apiClient.connect();
         }
     }
 
     @Override
-    public void d(k messageEventParcelable) {
+    public void onMessageReceived(MessageEvent messageEventParcelable) {
         // Any incoming message clears all pending handler callbacks.
         handler.removeCallbacksAndMessages(null);
-        String command = messageEventParcelable.N();
+        String command = messageEventParcelable.getPath();
         NetworkUtils.logWarning("path", command);
         String data="";
         try{
              // If decoding fails, data stays "".
-             data = new String(messageEventParcelable.w0(), "UTF-8");
+             data = new String(messageEventParcelable.getData(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -245,17 +247,17 @@ public class  ListenerServiceNew extends o implements j_2.a_2,
                 String laps=date_time[2];
 
                 int count=0;
-                // nodeIds is static on WearMessageSender, so a name already seen is skipped for
+                // fileNames is static on SendFirstMessage, so a name already seen is skipped for
                 // the life of the process. A repeated "last" part does not trigger processing
                 // again.
-                for (int y =0; y<WearMessageSender.nodeIds.size();y++)
+                for (int y =0; y<SendFirstMessage.fileNames.size();y++)
                 {
-                    if(time_date.equals(WearMessageSender.nodeIds.get(y)))
+                    if(time_date.equals(SendFirstMessage.fileNames.get(y)))
                         count++;
 
                 }
                 if(count==0){
-                    WearMessageSender.nodeIds.add(time_date);
+                    SendFirstMessage.fileNames.add(time_date);
                     File fileDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/MySoldarix/WatchFiles");
                     if (!fileDir.exists()) {
                         fileDir.mkdirs();
@@ -270,7 +272,7 @@ public class  ListenerServiceNew extends o implements j_2.a_2,
                     }
                     BufferedOutputStream output =
                             new BufferedOutputStream(new FileOutputStream(file));
-                    output.write(messageEventParcelable.w0());
+                    output.write(messageEventParcelable.getData());
                     output.flush();
                     output.close();
                     if(laps.equals("last")){
@@ -328,11 +330,11 @@ public class  ListenerServiceNew extends o implements j_2.a_2,
         }
         else if(command.equals("directorydeleted")) {
             Toast.makeText(getBaseContext(),"wear file deleted",Toast.LENGTH_SHORT).show();
-            int pendingCount = WearMessageSender.pendingCount;
+            int pendingCount = SendFirstMessage.count;
             // pendingCount only goes from 0 to 1; any other value is left unchanged.
             if(pendingCount==0){
                 pendingCount++;
-                WearMessageSender.pendingCount=pendingCount;
+                SendFirstMessage.count=pendingCount;
             }
         }
     }

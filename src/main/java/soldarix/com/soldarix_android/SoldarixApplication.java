@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.facebook.FacebookSdk;
 
 import soldarix.com.soldarix_android.Services.NetworkService;
 
@@ -24,6 +25,7 @@ public class SoldarixApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FacebookSdk.sdkInitialize(this);
         startService(new Intent(this, NetworkService.class));
     }
 

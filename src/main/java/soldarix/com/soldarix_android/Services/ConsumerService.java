@@ -6,7 +6,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.samsung.android.sdk.accessory.g_2;
+import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.accessory.SA;
+import com.samsung.android.sdk.accessory.SAAgent;
+import com.samsung.android.sdk.accessory.SAMessage;
+import com.samsung.android.sdk.accessory.SAPeerAgent;
+import com.samsung.android.sdk.accessory.SASocket;
+import com.samsung.android.sdk.accessoryfiletransfer.SAFileTransfer;
+import com.samsung.android.sdk.accessoryfiletransfer.SAft;
 
 import soldarix.com.soldarix_android.fragments.WorkoutFragment;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
@@ -17,12 +24,12 @@ import java.io.IOException;
  * Bound service that keeps one peer, a message sender and a file transfer object.
  * "HelloMessage(C)" is passed to the superclass and also used as the log tag.
  */
-public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
+public class ConsumerService extends SAAgent {
 
-    private g_2 peer = null;
-    private com.samsung.android.sdk.accessory.e_2 messageService = null;
-    private com.samsung.android.sdk.accessoryfiletransfer.a_2 fileTransfer= null;
-    private com.samsung.android.sdk.accessoryfiletransfer.a_2.f_2 transferCallback;
+    private SAPeerAgent peer = null;
+    private SAMessage messageService = null;
+    private SAFileTransfer fileTransfer= null;
+    private SAFileTransfer.EventListener transferCallback;
     private final IBinder binder = new LocalBinder();
     private Toast toast;
     private FileTransferReceiver.TransferListener receiver=null;
@@ -46,9 +53,9 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
      * Returns true for codes 0–3 and for any unlisted code, and false only for 4. onCreate returns
      * early on true, so only code 4 lets setup go on. Codes 0 and 1 also stop the service.
      */
-    private boolean handleError(c.d.b.a.a_2 e) {
+    private boolean handleError(SsdkUnsupportedException e) {
         e.printStackTrace();
-        int errorCode = e.a();
+        int errorCode = e.getType();
         switch (errorCode) {
             case 0:
             case 1:
@@ -68,15 +75,15 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
     }
 
     @Override
-    protected void M(g_2 peerAgent, String message, int code) {
-        super.M(peerAgent, message, code);
+    protected void onError(SAPeerAgent peerAgent, String message, int code) {
+        super.onError(peerAgent, message, code);
     }
     @Override
-    protected void P(g_2[] peers, int result) {
+    protected void onFindPeerAgentsResponse(SAPeerAgent[] peers, int result) {
         // With a success result, each peer is stored in turn, so the last one in the array is
         // kept. The listener is told once per peer, and an empty array tells it nothing.
         if (result == 0 && peers != null) {
-            for (g_2 peer: peers) {
+            for (SAPeerAgent peer: peers) {
                 this.peer=peer;
                 if(transferListener!=null)
                     this.transferListener.onWatchStateChanged(true);
@@ -98,7 +105,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
     }
 
     @Override
-    protected void T(g_2 peerAgent, com.samsung.android.sdk.accessory.j_2 socket, int result) {
+    protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
         NetworkUtils.logInfo("HelloMessage(C)", "onServiceConnectionResponse: result - " + result);
         if (result == 0 && socket != null) {
             FileTransferReceiver.ReceiverSocket myPeerAgent = (FileTransferReceiver.ReceiverSocket) socket;
@@ -106,12 +113,12 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
     }
 
     @Override
-    protected void R(g_2[] peers, int result) {
-        final g_2[] peerList = peers;
+    protected void onPeerAgentsUpdated(SAPeerAgent[] peers, int result) {
+        final SAPeerAgent[] peerList = peers;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                g_2[] updatedPeers = peerList;
+                SAPeerAgent[] updatedPeers = peerList;
             }
         });
     }
@@ -119,7 +126,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
 
     public void connect()
     {
-        I();
+        findPeerAgents();
     }
 
     /**
@@ -134,14 +141,14 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
             if(bAccept)
                 try {
 
-                    fileTransfer.s(transid, fileName);
+                    fileTransfer.receive(transid, fileName);
                 }
                 catch (Exception e)
                 {
 
                 }
             else
-                fileTransfer.t(transid);
+                fileTransfer.reject(transid);
         }
     }
 
@@ -171,7 +178,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
         }
         try {
 
-           return (messageService.n(peer, message.getBytes()));
+           return (messageService.send(peer, message.getBytes()));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -195,9 +202,9 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
 
          // Callbacks a, b and d use receiver without a null check, so setListeners must run before
          // any transfer starts. Only c tolerates a missing receiver.
-         transferCallback = new com.samsung.android.sdk.accessoryfiletransfer.a_2.f_2() {
+         transferCallback = new SAFileTransfer.EventListener() {
             @Override
-            public void a(int transactionId, String fileName) {
+            public void onTransferRequested(int transactionId, String fileName) {
                 NetworkUtils.log("HelloMessage(C)", "onTransferRequested: id- " + transactionId + " file name: " + fileName);
 
                 NetworkUtils.log("HelloMessage(C)", "Activity is up");
@@ -205,7 +212,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
             }
 
             @Override
-            public void c(int transactionId, int progressRatio) {
+            public void onProgressChanged(int transactionId, int progressRatio) {
                 NetworkUtils.log("HelloMessage(C)", "onProgressChanged : " + progressRatio + " for transaction : " + transactionId);
 
 
@@ -214,13 +221,13 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
             }
 
             @Override
-            public void b(int errorCode) {
+            public void onCancelAllCompleted(int errorCode) {
                 receiver.onTransferFailed();
                 NetworkUtils.logWarning("HelloMessage(C)", "onCancelAllCompleted: Error Code " + errorCode);
             }
 
             @Override
-            public void d(int transactionId, String fileName, int errorCode) {
+            public void onTransferCompleted(int transactionId, String fileName, int errorCode) {
                 NetworkUtils.log("HelloMessage(C)", "onTransferCompleted: tr id : " +transactionId + " file name : "+fileName+ " error : " + errorCode);
                 if(errorCode==0)
                 {
@@ -233,11 +240,11 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
             }
         };
 
-        com.samsung.android.sdk.accessory.a_2  accessory = new com.samsung.android.sdk.accessory.a_2();
+        SA  accessory = new SA();
         try {
-            accessory.c(this);
+            accessory.initialize(this);
 
-        } catch (c.d.b.a.a_2 e) {
+        } catch (SsdkUnsupportedException e) {
 
             if(handleError(e)) {
 
@@ -248,15 +255,15 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
             stopSelf();
         }
 
-        messageService = new com.samsung.android.sdk.accessory.e_2(this) {
+        messageService = new SAMessage(this) {
 
             @Override
-            protected void l(g_2 peerAgent, byte[] data) {
+            protected void onReceive(SAPeerAgent peerAgent, byte[] data) {
             }
 
             @Override
-            protected void k(g_2 peerAgent, int id, int error) {
-                NetworkUtils.log("HelloMessage(C)", "onError(), id: " + id + ", ToAgent: " + peerAgent.g() + ", errorCode: " + error);
+            protected void onError(SAPeerAgent peerAgent, int id, int error) {
+                NetworkUtils.log("HelloMessage(C)", "onError(), id: " + id + ", ToAgent: " + peerAgent.getPeerId() + ", errorCode: " + error);
 
                 String message = " FAILURE DEVICE UNREACHABLE ";
                 // 1793 and 1795–1798 keep the default text, and 1794 gets its own. Any other code
@@ -280,22 +287,22 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
             }
 
             @Override
-            protected void m(g_2 peerAgent, int id) {
-                NetworkUtils.log("HelloMessage(C)", "onSent(), id: " + id + ", ToAgent: " + peerAgent.g());
+            protected void onSent(SAPeerAgent peerAgent, int id) {
+                NetworkUtils.log("HelloMessage(C)", "onSent(), id: " + id + ", ToAgent: " + peerAgent.getPeerId());
 
                 String result = id + " SUCCESS ";
                 showToast("Synchronization", Toast.LENGTH_SHORT);
             }
         };
 
-        com.samsung.android.sdk.accessoryfiletransfer.c_2  mAccessoryFileTransfer = new com.samsung.android.sdk.accessoryfiletransfer.c_2();
+        SAft  mAccessoryFileTransfer = new SAft();
         // A failure here returns before fileTransfer is set, while messageService is already in
         // place.
         try {
-            mAccessoryFileTransfer.e(this);
-        } catch (c.d.b.a.a_2 e) {
-            if (e.a() != 1) {
-                e.a();
+            mAccessoryFileTransfer.initialize(this);
+        } catch (SsdkUnsupportedException e) {
+            if (e.getType() != 1) {
+                e.getType();
             }
             e.printStackTrace();
             return;
@@ -304,7 +311,7 @@ public class ConsumerService extends com.samsung.android.sdk.accessory.c_2 {
             return;
         }
 
-        fileTransfer = new com.samsung.android.sdk.accessoryfiletransfer.a_2(this, transferCallback);
+        fileTransfer = new SAFileTransfer(this, transferCallback);
 
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for the Samsung Accessory SDK (not served by any registry here): only the members this
+// app calls. A service connection to a peer agent; apps extend it.
+package com.samsung.android.sdk.accessory;
+
+public abstract class SASocket {
+
+    protected SASocket(String name) {
+    }
+}

@@ -657,8 +657,8 @@ public class BleGattManager {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 BleGattManager.this.status = status;
                 NetworkUtils.logError("ble_gatt", " onServicesDiscovered ERROR " + describeStatus(status));
-                if (LiveActivityNew.progressDialog != null && LiveActivityNew.progressDialog.isShowing()) {
-                    LiveActivityNew.progressDialog.dismiss();
+                if (LiveActivityNew.progressDialog2 != null && LiveActivityNew.progressDialog2.isShowing()) {
+                    LiveActivityNew.progressDialog2.dismiss();
                 }
             } else {
                 NetworkUtils.log("ble_gatt", "onServiceDiscovered done");

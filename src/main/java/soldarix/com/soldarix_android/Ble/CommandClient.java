@@ -72,7 +72,7 @@ public class CommandClient extends BleGattManager {
             @Override
             public void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, int state) {
 
-                inputBuffer.put(characteristic.getValue());
+                inputBuffer.write(characteristic.getValue());
                 processInput();
             }
         });
@@ -170,7 +170,7 @@ public class CommandClient extends BleGattManager {
     private void processInput() {
 
         while (inputBuffer.available() > 0) {
-            byte b = inputBuffer.get();
+            byte b = inputBuffer.read();
             if (b == 0x0D) {
                 if (!isActive(lineBuffer)) {
                     this.disconnect();

@@ -327,11 +327,11 @@ public class SoldarixDevice extends BleGattManager{
         break;
       case cmdBleVer:
         state2=Command.cmdSetTime;
-        sendLine(commandText(state2)+LiveActivityNew.Z1);
+        sendLine(commandText(state2)+LiveActivityNew.currentTime);
         break;
       case cmdSetTime:
         state2=Command.cmdSetDate;
-        sendLine(commandText(state2)+LiveActivityNew.Y1);
+        sendLine(commandText(state2)+LiveActivityNew.currentDate);
         break;
       case cmdSetDate:
         state2=Command.cmdTime;

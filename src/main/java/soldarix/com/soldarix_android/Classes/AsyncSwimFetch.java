@@ -11,7 +11,6 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
 
-import soldarix.com.soldarix_android.activity.ReceiveSessionDetailsActivity;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 
 import java.io.BufferedReader;
@@ -35,33 +34,8 @@ public class AsyncSwimFetch extends AsyncTask<Void, Void, Void> {
     private AmazonS3 s3Client;
     String objectKey, sessionFolder;
     boolean autoHide = false;
-    ReceiveSessionDetailsActivity receiveActivity;
+    WorkoutDetailsActivity receiveActivity;
     WorkoutDetailsActivity workoutActivity;
-
-    public AsyncSwimFetch(ReceiveSessionDetailsActivity activity, String objectKey, String sessionFolder, boolean autoHide) {
-        this.receiveActivity = activity;
-
-        // If decoding or decryption throws, the exception is swallowed and s3Client stays null.
-        // The download below then fails inside its try block and no file is written.
-        try {
-            String _s3AccessKey = "a24kCYpdUqT8KPN=";
-            _s3AccessKey = new String(Base64.decode(_s3AccessKey, Base64.DEFAULT), "UTF-8");
-            _s3AccessKey = CryptoUtils.decrypt(_s3AccessKey, "F2oZJ6PYIUo+LPakC4aRWNOLNqURpTlDMfZP9V348Yd=");
-            String _s3SecretKey = "a24kCYpdUqT8KPN=";
-            _s3SecretKey = new String(Base64.decode(_s3SecretKey, Base64.DEFAULT), "UTF-8");
-            _s3SecretKey = CryptoUtils.decrypt(_s3SecretKey, "Wt3czXHMB9MT/LbP8pNlHxXAf95ixYDQAOOG+UAwrjfxgRHuw2l5yupKdyFnSFFG");
-
-            // Initialize AWS Credentials
-            BasicAWSCredentials credentials = new BasicAWSCredentials(_s3AccessKey, _s3SecretKey);
-            // Initialize Amazon S3 Client
-            s3Client = new AmazonS3Client(credentials);
-        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
-
-        }
-        this.objectKey = objectKey;
-        this.sessionFolder = sessionFolder;
-        this.autoHide = autoHide;
-    }
 
     public AsyncSwimFetch(WorkoutDetailsActivity activity, String objectKey, String sessionFolder, boolean autoHide) {
         this.workoutActivity = activity;
@@ -76,7 +50,7 @@ public class AsyncSwimFetch extends AsyncTask<Void, Void, Void> {
             // Initialize AWS Credentials
             BasicAWSCredentials credentials = new BasicAWSCredentials(_s3AccessKey, _s3SecretKey);
             // Initialize Amazon S3 Client
-            s3Client = new AmazonS3Client(credentials);
+            s3Client = S3Endpoint.apply(new AmazonS3Client(credentials));
         } catch (GeneralSecurityException | UnsupportedEncodingException e) {
 
         }
@@ -140,8 +114,8 @@ public class AsyncSwimFetch extends AsyncTask<Void, Void, Void> {
                 workoutActivity.autoRefreshEnabled = false;
                 workoutActivity.refreshSessionData();
             }else{
-                receiveActivity.needsDownload= false;
-                receiveActivity.refreshData();
+                receiveActivity.autoRefreshEnabled= false;
+                receiveActivity.refreshSessionData();
             }
         }
     }

@@ -33,7 +33,7 @@ public class CloudDataDeleter {
             // Initialize AWS Credentials
             BasicAWSCredentials credentials = new BasicAWSCredentials(_s3AccessKey, _s3SecretKey);
             // Initialize Amazon S3 Client
-            s3Client = new AmazonS3Client(credentials);
+            s3Client = S3Endpoint.apply(new AmazonS3Client(credentials));
         } catch (GeneralSecurityException | UnsupportedEncodingException e) {
 
         }
@@ -46,11 +46,11 @@ public class CloudDataDeleter {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 // List objects in the bucket by prefix and delete each of them.
-                for (S3ObjectSummary os : s3Client.a("fxswimchartdata", keyname).d()) {
-                    s3Client.c(
-                            "fxswimchartdata", os.a());
+                for (S3ObjectSummary os : s3Client.listObjects("fxswimchartdata", keyname).getObjectSummaries()) {
+                    s3Client.deleteObject(
+                            "fxswimchartdata", os.getKey());
                 }
-                s3Client.c(
+                s3Client.deleteObject(
                         "fxswimchartdata", keyname);
             }
         });

@@ -48,8 +48,8 @@ public class DeleteFolderFromS3 {
                     ),
                     Constant.AWS_SECRET1 + Constant.AWS_SECRET2
             );
-            s3 = new AmazonS3Client(
-                            new BasicAWSCredentials(key, secret));
+            s3 = S3Endpoint.apply(new AmazonS3Client(
+                            new BasicAWSCredentials(key, secret)));
         }catch (GeneralSecurityException e) {
             e.printStackTrace();
         }catch (UnsupportedEncodingException e){

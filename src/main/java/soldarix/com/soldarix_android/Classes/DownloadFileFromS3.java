@@ -12,7 +12,6 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
 
 import soldarix.com.soldarix_android.Constant.Constant;
-import soldarix.com.soldarix_android.activity.ReceiveSessionDetailsActivity;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 
 import java.io.BufferedReader;
@@ -33,54 +32,10 @@ public class DownloadFileFromS3 extends AsyncTask<Void, Void, Void> {
 
     private AmazonS3 s3;
     String fileName;
-    ReceiveSessionDetailsActivity receiveSessionDetailsActivity;
+    WorkoutDetailsActivity receiveSessionDetailsActivity;
     WorkoutDetailsActivity workoutDetailsActivity;
     String session_id;
     boolean isDownloadComplete = false;
-
-    /**
-     * Only one of the two activity fields is set. onPostExecute uses workoutDetailsActivity when
-     * it is non-null and otherwise this one.
-     */
-    public DownloadFileFromS3(ReceiveSessionDetailsActivity receiveSessionDetailsActivity, String fileName, String session_id, boolean isLoadComplete) {
-        this.receiveSessionDetailsActivity = receiveSessionDetailsActivity;
-
-        //Create S3 Client
-        try {
-
-            // A decryption failure leaves s3 null. getObject then throws inside doInBackground's
-            // try, so no file is written, but onPostExecute still runs.
-            final String key = AESCrypt.decrypt(
-                    new String(
-                            Base64.decode(
-                                    Constant.KEY_PASSWORD_FOR_AWS_DECRYPT,
-                                    Base64.DEFAULT
-                            ),
-                            "UTF-8"
-                    ),
-                    Constant.AWS_KEY1 + Constant.AWS_KEY2
-            );
-            final String secret = AESCrypt.decrypt(
-                    new String(
-                            Base64.decode(
-                                    Constant.KEY_PASSWORD_FOR_AWS_DECRYPT,
-                                    Base64.DEFAULT
-                            ),
-                            "UTF-8"
-                    ),
-                    Constant.AWS_SECRET1 + Constant.AWS_SECRET2
-            );
-            s3 = new AmazonS3Client(new BasicAWSCredentials(key, secret));
-        }catch (GeneralSecurityException e) {
-            e.printStackTrace();
-        }catch (UnsupportedEncodingException e){
-            e.printStackTrace();
-        }
-
-        this.fileName = fileName;
-        this.session_id = session_id;
-        this.isDownloadComplete = isLoadComplete;
-    }
 
     public DownloadFileFromS3(WorkoutDetailsActivity workoutDetailsActivity, String fileName, String session_id, boolean isLoadComplete) {
         this.workoutDetailsActivity = workoutDetailsActivity;
@@ -107,7 +62,7 @@ public class DownloadFileFromS3 extends AsyncTask<Void, Void, Void> {
                     ),
                     Constant.AWS_SECRET1 + Constant.AWS_SECRET2
             );
-            s3 = new AmazonS3Client(new BasicAWSCredentials(key, secret));
+            s3 = S3Endpoint.apply(new AmazonS3Client(new BasicAWSCredentials(key, secret)));
         }catch (GeneralSecurityException e) {
             e.printStackTrace();
         }catch (UnsupportedEncodingException e){
@@ -123,7 +78,7 @@ public class DownloadFileFromS3 extends AsyncTask<Void, Void, Void> {
 
         Log.e("Download", "File");
         // Store the file in "MySoldarix" directory on the sdcard.
-        File dir =new File(Environment.getExternalStorageDirectory(),"MySoldarix" + File.separator + "FxSwimData" + File.separator + session_id );
+        File dir =new File(workoutDetailsActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"MySoldarix" + File.separator + "FxSwimData" + File.separator + session_id );
 
         // fileName must be a key with at least three slash-separated parts, and the third becomes
         // the local name. Example: "a/b/c.csv" is stored as .../FxSwimData/<session_id>/c.csv.
@@ -172,12 +127,12 @@ public class DownloadFileFromS3 extends AsyncTask<Void, Void, Void> {
         // Runs on the UI thread, so the activity fields and methods can be touched directly.
         if (isDownloadComplete){
             if (workoutDetailsActivity != null){
-                workoutDetailsActivity.isFirstTimeDataDownload = false;
-                workoutDetailsActivity.callGetListData();
+                workoutDetailsActivity.autoRefreshEnabled = false;
+                workoutDetailsActivity.refreshSessionData();
             }
             else {
-                receiveSessionDetailsActivity.isFirstTimeDataDownload = false;
-                receiveSessionDetailsActivity.callGetListData();
+                receiveSessionDetailsActivity.autoRefreshEnabled = false;
+                receiveSessionDetailsActivity.refreshSessionData();
             }
         }
     }

@@ -255,23 +255,23 @@ public class LapDecoder {
                     // only the summary.
                     if (lapCount > 1) {
                         device = new DeviceInfo();
-                        device.setLapName("L" + (i + 1));
-                        device.setLapTime(LapDisplayFormat2);
-                        device.setElapsedTime(TotalLapDisplayFormat2);
+                        device.setSerialNumber("L" + (i + 1));
+                        device.setManufacturer(LapDisplayFormat2);
+                        device.setVersion(TotalLapDisplayFormat2);
                         // Whole values print without decimals, e.g. "8" rather than "8.00".
-                        device.setSpeedMps(nVmps % 1 == 0 ? String.valueOf((int) nVmps) : fourDec.format(nVmps));
-                        device.setSpeedKph(nVkph % 1 == 0 ? String.valueOf((int) nVkph) : fourDec.format(nVkph));
-                        device.setSpeedMph(nVmph % 1 == 0 ? String.valueOf((int) nVmph) : fourDec.format(nVmph));
+                        device.setDeviceName(nVmps % 1 == 0 ? String.valueOf((int) nVmps) : fourDec.format(nVmps));
+                        device.setMacAddress(nVkph % 1 == 0 ? String.valueOf((int) nVkph) : fourDec.format(nVkph));
+                        device.setHardwareRevision(nVmph % 1 == 0 ? String.valueOf((int) nVmph) : fourDec.format(nVmph));
 
                         if (Distance.length > 0) {
                             float temp = Float.valueOf(Distance[i]);
                             String comp = temp % 1 == 0 ? String.valueOf((int) temp) : twoDec.format(temp);
-                            device.setDistance(comp);
+                            device.setPlatform(comp);
                         }
                         if (Yards.length > 0) {
                             float temp = Float.valueOf(Yards[i]);
                             String comp = temp % 1 == 0 ? String.valueOf((int) temp) : twoDec.format(temp);
-                            device.setYards(comp);
+                            device.setOsVersion(comp);
                         }
 
                         deviceList.add(device);
@@ -316,43 +316,43 @@ public class LapDecoder {
                         }
 
                         session = new SessionDetails();
-                        session.setFrame(line);
-                        session.setChipId(ChipId);
-                        session.setLapCount(String.valueOf(lapCount));
-                        session.setTotalTime(String.valueOf(totalTimeHms));
-                        session.setElapsedTime(TotalLapDisplayFormat2);
-                        session.setBattery(String.valueOf(battery));
-                        session.setSpeedMps(nVmps % 1 == 0 ? String.valueOf((int) nVmps) : fourDec.format(nVmps));
-                        session.setSpeedKph(nVkph % 1 == 0 ? String.valueOf((int) nVkph) : fourDec.format(nVkph));
-                        session.setSpeedMph(nVmph % 1 == 0 ? String.valueOf((int) nVmph) : fourDec.format(nVmph));
-                        session.setDistances(Distance_META);
-                        session.setTotalDistance(MaxDistance % 1 == 0 ? String.valueOf((int) MaxDistance) : twoDec.format(MaxDistance));
-                        session.setTotalYards(MaxYard % 1 == 0 ? String.valueOf((int) MaxYard) : twoDec.format(MaxYard));
-                        session.setLastLap(laps[lapCount - 1]);
-                        session.setOffset(StartLap);
-                        session.setElapsedSecondsText(tthour);
-                        session.setLaps(deviceList);
+                        session.setTitle(line);
+                        session.setTag(ChipId);
+                        session.setNote(String.valueOf(lapCount));
+                        session.setSubtitle(String.valueOf(totalTimeHms));
+                        session.setLocation(TotalLapDisplayFormat2);
+                        session.setStatus(String.valueOf(battery));
+                        session.setDescription(nVmps % 1 == 0 ? String.valueOf((int) nVmps) : fourDec.format(nVmps));
+                        session.setVenue(nVkph % 1 == 0 ? String.valueOf((int) nVkph) : fourDec.format(nVkph));
+                        session.setLevel(nVmph % 1 == 0 ? String.valueOf((int) nVmph) : fourDec.format(nVmph));
+                        session.setCode(Distance_META);
+                        session.setSummary(MaxDistance % 1 == 0 ? String.valueOf((int) MaxDistance) : twoDec.format(MaxDistance));
+                        session.setType(MaxYard % 1 == 0 ? String.valueOf((int) MaxYard) : twoDec.format(MaxYard));
+                        session.setMode(laps[lapCount - 1]);
+                        session.setRoute(StartLap);
+                        session.setSuffix(tthour);
+                        session.setEntries(deviceList);
                         if (isLive) {
                             // Live positions come from a shared static counter that advances once
                             // per stored live session.
-                            session.setPosition(LiveActivityNew.resultCounter++);
+                            session.setOrder(LiveActivityNew.frameCount++);
                         } else {
-                            session.setPosition(position);
+                            session.setOrder(position);
                         }
-                        session.setDeviceType(deviceType);
-                        session.setElapsedSeconds((float) tempTotal / 100);
+                        session.setUnit(deviceType);
+                        session.setScore((float) tempTotal / 100);
 
 
                         if (isLive) {
                             // This must run before results.add(0, ...): nextLapIndex takes the
                             // first match in results, which is the newest entry for this chip.
-                            session.setRunIndex(nextLapIndex(ChipId));
+                            session.setCount(nextLapIndex(ChipId));
                             if (COMPETITORS.size() > 0) {
                                 if (findCompetitor(ChipId)) {
-                                    session.setTeam(currentTeam);
+                                    session.setCategory(currentTeam);
                                     results.add(0, session);
                                     if (!deviceType.equalsIgnoreCase("")) {
-                                        session.setTeam(currentTeam);
+                                        session.setCategory(currentTeam);
                                         if (!hasRecord(ChipId, currentTeam, deviceType)) {
                                             liveResults.add(session);
                                         } else {
@@ -361,11 +361,11 @@ public class LapDecoder {
                                             // it and bumps repeatCount; a different StartLap
                                             // appends a new entry.
                                             for (int a = liveResults.size() - 1; a >= 0; a--) {
-                                                if (liveResults.get(a).getChipId().equalsIgnoreCase(ChipId)
-                                                        && liveResults.get(a).getTeam().equalsIgnoreCase(currentTeam) && liveResults.get(a).getDeviceType()
+                                                if (liveResults.get(a).getTag().equalsIgnoreCase(ChipId)
+                                                        && liveResults.get(a).getCategory().equalsIgnoreCase(currentTeam) && liveResults.get(a).getUnit()
                                                         .equalsIgnoreCase(deviceType)) {
-                                                    if (liveResults.get(a).getOffset().equalsIgnoreCase(StartLap)) {
-                                                        session.setRepeatCount(liveResults.get(a).getRepeatCount() + 1);
+                                                    if (liveResults.get(a).getRoute().equalsIgnoreCase(StartLap)) {
+                                                        session.setVersion(liveResults.get(a).getVersion() + 1);
                                                         liveResults.set(a, session);
                                                     } else {
                                                         liveResults.add(session);
@@ -387,11 +387,11 @@ public class LapDecoder {
                                 if (!deviceType.equalsIgnoreCase("")) {
                                     if (hasRecord(ChipId, "", deviceType)) {
                                         for (int a = liveResults.size() - 1; a >= 0; a--) {
-                                            if (liveResults.get(a).getChipId().equalsIgnoreCase(ChipId)
-                                                    && liveResults.get(a).getTeam().equalsIgnoreCase("") && liveResults.get(a).getDeviceType()
+                                            if (liveResults.get(a).getTag().equalsIgnoreCase(ChipId)
+                                                    && liveResults.get(a).getCategory().equalsIgnoreCase("") && liveResults.get(a).getUnit()
                                                     .equalsIgnoreCase(deviceType)) {
-                                                if (liveResults.get(a).getOffset().equalsIgnoreCase(StartLap)) {
-                                                    session.setRepeatCount(liveResults.get(a).getRepeatCount() + 1);
+                                                if (liveResults.get(a).getRoute().equalsIgnoreCase(StartLap)) {
+                                                    session.setVersion(liveResults.get(a).getVersion() + 1);
                                                     liveResults.set(a, session);
                                                 } else {
                                                     liveResults.add(session);
@@ -409,13 +409,13 @@ public class LapDecoder {
 
                             // This is read before rawResults.add, so the scan finds the previous
                             // run, not this one.
-                            session.setRunIndex(nextRawLapIndex(ChipId, Team));
-                            session.setTeam(Team);
-                            session.setDeviceType(deviceType);
+                            session.setCount(nextRawLapIndex(ChipId, Team));
+                            session.setCategory(Team);
+                            session.setUnit(deviceType);
                             rawResults.add(session);
 
 
-                            session.setTeam(Team);
+                            session.setCategory(Team);
                             // secondary results
                             if (!deviceType.equalsIgnoreCase("")) {
                                 if (hasRecord(ChipId, Team, deviceType)) {
@@ -423,11 +423,11 @@ public class LapDecoder {
                                     // Only the newest matching entry is compared; an older one
                                     // with the same StartLap is not replaced.
                                     for (int a = secondaryResults.size() - 1; a >= 0; a--) {
-                                        if (secondaryResults.get(a).getChipId().equalsIgnoreCase(ChipId)
-                                                && secondaryResults.get(a).getTeam().equalsIgnoreCase(Team) && secondaryResults.get(a).getDeviceType()
+                                        if (secondaryResults.get(a).getTag().equalsIgnoreCase(ChipId)
+                                                && secondaryResults.get(a).getCategory().equalsIgnoreCase(Team) && secondaryResults.get(a).getUnit()
                                                 .equalsIgnoreCase(deviceType)) {
-                                            if (secondaryResults.get(a).getOffset().equalsIgnoreCase(StartLap)) {
-                                                session.setRepeatCount(secondaryResults.get(a).getRepeatCount() + 1);
+                                            if (secondaryResults.get(a).getRoute().equalsIgnoreCase(StartLap)) {
+                                                session.setVersion(secondaryResults.get(a).getVersion() + 1);
                                                 secondaryResults.set(a, session);
 
                                                 replaced = true;
@@ -450,11 +450,11 @@ public class LapDecoder {
             // Reached when the frame is shorter than an offset read above. The shared receive
             // state in LiveActivityNew is cleared and session is returned as it stands.
             ex.printStackTrace();
-            LiveActivityNew.receivedData = "";
-            LiveActivityNew.pendingData = "";
-            LiveActivityNew.lastReceiveTime = 0;
-            LiveActivityNew.receiveStartTime = 0;
-            LiveActivityNew.receiveState = 1;
+            LiveActivityNew.frameText = "";
+            LiveActivityNew.frameHex = "";
+            LiveActivityNew.bytesReceived = 0;
+            LiveActivityNew.expectedFrameLength = 0;
+            LiveActivityNew.displayMode = 1;
 
 
         }
@@ -469,8 +469,8 @@ public class LapDecoder {
     public int nextLapIndex(String ChipID) {
         int nextLap = 1;
         for (int a = 0; a < results.size(); a++) {
-            if (results.get(a).getChipId().equalsIgnoreCase(ChipID)) {
-                nextLap = 1 + results.get(a).getRunIndex();
+            if (results.get(a).getTag().equalsIgnoreCase(ChipID)) {
+                nextLap = 1 + results.get(a).getCount();
                 break;
             }
         }
@@ -483,8 +483,8 @@ public class LapDecoder {
     public int nextRawLapIndex(String ChipID, String Team) {
         int nextLap = 1;
         for (int a = rawResults.size() - 1; a >= 0; a--) {
-            if (rawResults.get(a).getChipId().equalsIgnoreCase(ChipID) && rawResults.get(a).getTeam().equalsIgnoreCase(Team)) {
-                nextLap = 1 + rawResults.get(a).getRunIndex();
+            if (rawResults.get(a).getTag().equalsIgnoreCase(ChipID) && rawResults.get(a).getCategory().equalsIgnoreCase(Team)) {
+                nextLap = 1 + rawResults.get(a).getCount();
                 break;
             }
         }
@@ -547,8 +547,8 @@ public class LapDecoder {
         if (isLive) origin = liveResults;
         else origin = secondaryResults;
         for (int i = 0; i < origin.size(); i++) {
-            if (origin.get(i).getChipId().equalsIgnoreCase(ChipID)
-                    && origin.get(i).getTeam().equalsIgnoreCase(team) && origin.get(i).getDeviceType()
+            if (origin.get(i).getTag().equalsIgnoreCase(ChipID)
+                    && origin.get(i).getCategory().equalsIgnoreCase(team) && origin.get(i).getUnit()
                     .equalsIgnoreCase(deviceType)) {
                 matchFound = true;
                 break;
@@ -569,8 +569,8 @@ public class LapDecoder {
     public boolean findCompetitor(String ChipID) {
         boolean found = false;
         for (int i = 0; i < COMPETITORS.size(); i++) {
-            if (COMPETITORS.get(i).getChipId().equalsIgnoreCase(ChipID)) {
-                currentTeam = COMPETITORS.get(i).getTeam();
+            if (COMPETITORS.get(i).getStartId().equalsIgnoreCase(ChipID)) {
+                currentTeam = COMPETITORS.get(i).getInitial();
                 found = true;
                 break;
             }

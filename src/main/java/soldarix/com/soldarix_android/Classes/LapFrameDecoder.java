@@ -385,23 +385,23 @@ public class LapFrameDecoder {
                     // single lap is carried only by the session totals.
                     if (arrayLoop > 1) {
                         DeviceInfo deviceInfo = new DeviceInfo();
-                        deviceInfo.setLapName("L" + (n + 1));
-                        deviceInfo.setLapTime(strLapData);
-                        deviceInfo.setOffsetTime(strOffData);
+                        deviceInfo.setSerialNumber("L" + (n + 1));
+                        deviceInfo.setManufacturer(strLapData);
+                        deviceInfo.setVersion(strOffData);
                         // Whole values are shown without decimals. Other values are shown with two
                         // places.
-                        deviceInfo.setSpeedMs(speedMS % 1.0 == 0 ? String.valueOf((int) speedMS) : twoDecimalPlaces.format(speedMS));
-                        deviceInfo.setSpeedKmh(speedKMH % 1.0 == 0 ? String.valueOf((int) speedKMH) : twoDecimalPlaces.format(speedKMH));
-                        deviceInfo.setSpeedMph(speedMiles % 1.0 == 0 ? String.valueOf((int) speedMiles) : twoDecimalPlaces.format(speedMiles));
+                        deviceInfo.setDeviceName(speedMS % 1.0 == 0 ? String.valueOf((int) speedMS) : twoDecimalPlaces.format(speedMS));
+                        deviceInfo.setMacAddress(speedKMH % 1.0 == 0 ? String.valueOf((int) speedKMH) : twoDecimalPlaces.format(speedKMH));
+                        deviceInfo.setHardwareRevision(speedMiles % 1.0 == 0 ? String.valueOf((int) speedMiles) : twoDecimalPlaces.format(speedMiles));
 
                         if (arrDistance.length > 0) {
                             float str = Float.valueOf(arrDistance[n]);
-                            deviceInfo.setDistance(str % 1.0 == 0 ? String.valueOf((int) str) : df.format(str));
+                            deviceInfo.setPlatform(str % 1.0 == 0 ? String.valueOf((int) str) : df.format(str));
                         }
 
                         if (arrTime.length > 0) {
                             float tim = Float.valueOf(arrTime[n]);
-                            deviceInfo.setDistanceYards(tim % 1.0 == 0 ? String.valueOf((int) tim) : df.format(tim));
+                            deviceInfo.setOsVersion(tim % 1.0 == 0 ? String.valueOf((int) tim) : df.format(tim));
                         }
                         deviceInfos.add(deviceInfo);
                     }
@@ -454,7 +454,7 @@ public class LapFrameDecoder {
                         sessionDetails.setDescription(
                                 TotallapSpeedMS % 1.0 == 0 ? String.valueOf((int) TotallapSpeedMS) : twoDecimalPlaces.format(TotallapSpeedMS));
                         sessionDetails.setVenue(
-                                TotallapSpeedKMH % 1.0 == 0 ? String.valueOf(TotallapSpeedKMH) : twoDecimalPlaces.format(TotallapSpeedKMH));
+                                TotallapSpeedKMH % 1.0 == 0 ? String.valueOf((int) TotallapSpeedKMH) : twoDecimalPlaces.format(TotallapSpeedKMH));
                         sessionDetails.setLevel(
                                 TotallapSpeedMiles % 1.0 == 0 ? String.valueOf((int) TotallapSpeedMiles) : twoDecimalPlaces.format(TotallapSpeedMiles));
 
@@ -471,7 +471,7 @@ public class LapFrameDecoder {
                         sessionDetails.setCategory(macID);
                         // Live laps take the next value of a shared static counter. Replay laps
                         // take the caller's index i.
-                        sessionDetails.setOrder(liveMode ? LiveActivityNew.lapSequence++ : i);
+                        sessionDetails.setOrder(liveMode ? LiveActivityNew.frameCount++ : i);
                         sessionDetails.setUnit(units);
                         sessionDetails.setScore(((float) offsetDecimel2) / 100.0f);
 

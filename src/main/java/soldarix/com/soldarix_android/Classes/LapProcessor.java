@@ -222,31 +222,31 @@ public class LapProcessor {
             }
 
             SessionDetails addItem = new SessionDetails();
-            addItem.setResponse(response);
-            addItem.setTransponderNumber(tranponderNumber);
-            addItem.setBattery(status);
-            addItem.setFrame(frameNumber);
+            addItem.setTitle(response);
+            addItem.setTag(tranponderNumber);
+            addItem.setStatus(status);
+            addItem.setNotes(frameNumber);
 
-            addItem.setLapTime(String.valueOf(time1));
-            addItem.setTotalTime(time2);
+            addItem.setSubtitle(String.valueOf(time1));
+            addItem.setLocation(time2);
 
             addItem.setRank(hexToInt(rank));
-            addItem.setLapCount(hexToInt(lapCount));
+            addItem.setLaps(hexToInt(lapCount));
             addItem.setStartTime(String.valueOf(hexToInt(startTime)));
-            addItem.setLastLapStartDate(lastLapStartDate);
-            addItem.setStartDate(stsDate);
-            addItem.setSportId(sport_id);
-            addItem.setDistance(distance_mts);
+            addItem.setMode(lastLapStartDate);
+            addItem.setRoute(stsDate);
+            addItem.setCategory(sport_id);
+            addItem.setCode(distance_mts);
 
-            addItem.setTotalAverage(start_avg);
-            addItem.setLapAverage(start_avg1);
+            addItem.setElapsed(start_avg);
+            addItem.setEndTime(start_avg1);
 
             // When there is an earlier lap for this transponder and sport, the overall time is
             // that lap's stored overall seconds plus this lap's seconds. For example, 100.00 +
             // 62.50 = 162.50, shown as "02:42.50".
             if (!hasLapPair(tranponderNumber, sport_id)) {
-                addItem.setOverallAverage(start_avg1);
-                addItem.setOverallTime(String.valueOf(time1));
+                addItem.setSuffix(start_avg1);
+                addItem.setLabel(String.valueOf(time1));
             } else {
                 double previoustime = getPreviousTime(tranponderNumber, sport_id);
                 float currentTime = Float.parseFloat(start_avg1);
@@ -271,12 +271,12 @@ public class LapProcessor {
 
                 // Stored as plain seconds rather than formatted time, so getPreviousTime can read
                 // it back with Double.parseDouble on the next lap.
-                addItem.setOverallAverage(String.valueOf(overAllTime));
-                addItem.setOverallTime(finalOverAll);
+                addItem.setSuffix(String.valueOf(overAllTime));
+                addItem.setLabel(finalOverAll);
             }
 
             if (liveMode) {
-                addItem.setLapNumber(getNextLapNumber(tranponderNumber));
+                addItem.setCount(getNextLapNumber(tranponderNumber));
                 if (containsLap(tranponderNumber, sport_id, false)) {
                     // hasDifferentLapNumber runs only when rank is non-zero. In batchLaps the
                     // newest entry for this transponder decides. A repeated rank is not a new lap;
@@ -300,7 +300,7 @@ public class LapProcessor {
                             } else {
                                 newCalulatedDistance = distanceFormat.format(distaceTotalInMeter);
                             }
-                            addItem.setDistanceMeters(newCalulatedDistance);
+                            addItem.setSummary(newCalulatedDistance);
 
                             String newCalculatedYardDistance = "";
                             float distanceTotalInYard = (Float.parseFloat(yardList[0]) * lapNumber);
@@ -309,12 +309,12 @@ public class LapProcessor {
                             } else {
                                 newCalculatedYardDistance = distanceFormat.format(distanceTotalInYard);
                             }
-                            addItem.setDistanceYards(newCalculatedYardDistance);
+                            addItem.setType(newCalculatedYardDistance);
                             lapNumber = lapNumber + 1;
                         }
                         // Takes the next value of the static LiveActivityNew.lapCounter and
                         // advances it.
-                        addItem.setLapIndex(LiveActivityNew.lapCounter++);
+                        addItem.setOrder(LiveActivityNew.frameCount++);
                         // sessionLaps and batchLaps are kept newest first (insert at 0); liveLaps
                         // is kept oldest first (append). The lookups below scan each list from its
                         // newest end.
@@ -340,7 +340,7 @@ public class LapProcessor {
                             } else {
                                 newCalulatedDistance = distanceFormat.format(distaceTotalInMeter);
                             }
-                            addItem.setDistanceMeters(newCalulatedDistance);
+                            addItem.setSummary(newCalulatedDistance);
 
                             String newCalculatedYardDistance = "";
                             float distanceTotalInYard = (Float.parseFloat(yardList[0]) * lapNumber);
@@ -349,10 +349,10 @@ public class LapProcessor {
                             } else {
                                 newCalculatedYardDistance = distanceFormat.format(distanceTotalInYard);
                             }
-                            addItem.setDistanceYards(newCalculatedYardDistance);
+                            addItem.setType(newCalculatedYardDistance);
                             lapNumber = lapNumber + 1;
                         }
-                        addItem.setLapIndex(LiveActivityNew.lapCounter++);
+                        addItem.setOrder(LiveActivityNew.frameCount++);
                         sessionLaps.add(0, addItem);
                         batchLaps.add(0, addItem);
                     } else {
@@ -366,14 +366,14 @@ public class LapProcessor {
                     // is taken.
                     if (hexToInt(rank) != 0 && hasDifferentLapNumber(hexToInt(rank), tranponderNumber, sport_id, true)) {
                         SessionDetails item = new SessionDetails();
-                        item.setTransponderNumber(addItem.getTransponderNumber());
-                        item.setLapTime(addItem.getLapTime());
+                        item.setTag(addItem.getTag());
+                        item.setSubtitle(addItem.getSubtitle());
                         item.setRank(addItem.getRank());
-                        item.setSportId(recentLaps.get(matchIndex).getSportId());
-                        item.setLapNumber(addItem.getLapNumber());
-                        item.setDistanceMeters(addItem.getDistanceMeters());
-                        item.setDistanceYards(addItem.getDistanceYards());
-                        item.setLapCount(addItem.getLapCount());
+                        item.setCategory(recentLaps.get(matchIndex).getCategory());
+                        item.setCount(addItem.getCount());
+                        item.setSummary(addItem.getSummary());
+                        item.setType(addItem.getType());
+                        item.setLaps(addItem.getLaps());
                         item.setStartTime(addItem.getStartTime());
                         recentLaps.set(matchIndex, item);
                         changedIndex = matchIndex;
@@ -384,14 +384,14 @@ public class LapProcessor {
                         // stays false.
                         if (hasDifferentCount(hexToInt(lapCount), tranponderNumber, sport_id, true)) {
                             SessionDetails item = new SessionDetails();
-                            item.setTransponderNumber(recentLaps.get(hitIndex).getTransponderNumber());
-                            item.setLapTime(recentLaps.get(hitIndex).getLapTime());
+                            item.setTag(recentLaps.get(hitIndex).getTag());
+                            item.setSubtitle(recentLaps.get(hitIndex).getSubtitle());
                             item.setRank(recentLaps.get(hitIndex).getRank());
-                            item.setSportId(recentLaps.get(hitIndex).getSportId());
-                            item.setLapNumber(recentLaps.get(hitIndex).getLapNumber());
-                            item.setDistanceMeters(recentLaps.get(hitIndex).getDistanceMeters());
-                            item.setDistanceYards(recentLaps.get(hitIndex).getDistanceYards());
-                            item.setLapCount(hexToInt(lapCount));
+                            item.setCategory(recentLaps.get(hitIndex).getCategory());
+                            item.setCount(recentLaps.get(hitIndex).getCount());
+                            item.setSummary(recentLaps.get(hitIndex).getSummary());
+                            item.setType(recentLaps.get(hitIndex).getType());
+                            item.setLaps(hexToInt(lapCount));
                             item.setStartTime(String.valueOf(hexToInt(startTime)));
                             recentLaps.set(hitIndex, item);
                             changedIndex = hitIndex;
@@ -407,10 +407,10 @@ public class LapProcessor {
                             changedIndex = recentLaps.size() - 1;
                             changed = true;
                         } else {
-                            addItem.setLapTime("- -:- -.- -");
-                            addItem.setDistanceMeters("-----");
-                            addItem.setDistanceYards("-----");
-                            addItem.setLapNumber(0);
+                            addItem.setSubtitle("- -:- -.- -");
+                            addItem.setSummary("-----");
+                            addItem.setType("-----");
+                            addItem.setCount(0);
                             recentLaps.add(addItem);
                             changedIndex = recentLaps.size() - 1;
                             changed = false;
@@ -431,7 +431,7 @@ public class LapProcessor {
                     } else {
                         newCalulatedDistance = distanceFormat.format(distaceTotalInMeter);
                     }
-                    addItem.setDistanceMeters(newCalulatedDistance);
+                    addItem.setSummary(newCalulatedDistance);
 
                     String newCalculatedYardDistance = "";
                     float distanceTotalInYard = (Float.parseFloat(yardList[0]) * lapNumber);
@@ -440,24 +440,24 @@ public class LapProcessor {
                     } else {
                         newCalculatedYardDistance = distanceFormat.format(distanceTotalInYard);
                     }
-                    addItem.setDistanceYards(newCalculatedYardDistance);
+                    addItem.setType(newCalculatedYardDistance);
                     lapNumber = lapNumber + 1;
                 }
 
-                addItem.setLapNumber(getNextLiveLapNumber(tranponderNumber, sport_id));
+                addItem.setCount(getNextLiveLapNumber(tranponderNumber, sport_id));
                 // Outside live mode the lap index holds the lanes value passed in.
-                addItem.setLapIndex(lanes);
+                addItem.setOrder(lanes);
                 // hasRecentLap sets matchIndex to the row read below.
                 if (hasRecentLap(tranponderNumber, sport_id)) {
                     SessionDetails item = new SessionDetails();
-                    item.setTransponderNumber(addItem.getTransponderNumber());
-                    item.setLapTime(addItem.getLapTime());
+                    item.setTag(addItem.getTag());
+                    item.setSubtitle(addItem.getSubtitle());
                     item.setRank(addItem.getRank());
-                    item.setSportId(recentLaps.get(matchIndex).getSportId());
-                    item.setLapNumber(addItem.getLapNumber());
-                    item.setDistanceMeters(addItem.getDistanceMeters());
-                    item.setDistanceYards(addItem.getDistanceYards());
-                    item.setLapCount(addItem.getLapCount());
+                    item.setCategory(recentLaps.get(matchIndex).getCategory());
+                    item.setCount(addItem.getCount());
+                    item.setSummary(addItem.getSummary());
+                    item.setType(addItem.getType());
+                    item.setLaps(addItem.getLaps());
                     item.setStartTime(addItem.getStartTime());
                     recentLaps.set(matchIndex, item);
                 } else {
@@ -487,8 +487,8 @@ public class LapProcessor {
      */
     public int getNextLapNumber(String tranponderNumber) {
         for (int x = 0; x < sessionLaps.size(); x++) {
-            if (sessionLaps.get(x).getTransponderNumber().equalsIgnoreCase(tranponderNumber)) {
-                return sessionLaps.get(x).getLapNumber() + 1;
+            if (sessionLaps.get(x).getTag().equalsIgnoreCase(tranponderNumber)) {
+                return sessionLaps.get(x).getCount() + 1;
             }
         }
         return 1;
@@ -500,8 +500,8 @@ public class LapProcessor {
      */
     public int getNextLiveLapNumber(String tranponderNumber, String sectionName) {
         for (int x = liveLaps.size() - 1; x >= 0; x--) {
-            if (liveLaps.get(x).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && liveLaps.get(x).getSportId().equalsIgnoreCase(sectionName)) {
-                return liveLaps.get(x).getLapNumber() + 1;
+            if (liveLaps.get(x).getTag().equalsIgnoreCase(tranponderNumber) && liveLaps.get(x).getCategory().equalsIgnoreCase(sectionName)) {
+                return liveLaps.get(x).getCount() + 1;
             }
         }
         return 1;
@@ -514,14 +514,14 @@ public class LapProcessor {
     public double getPreviousTime(String tranponderNumber, String sectionName) {
         if (liveMode) {
             for (int x = 0; x < sessionLaps.size(); x++) {
-                if (sessionLaps.get(x).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(x).getSportId().equalsIgnoreCase(sectionName)) {
-                    return Double.parseDouble(sessionLaps.get(x).getOverallAverage());
+                if (sessionLaps.get(x).getTag().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(x).getCategory().equalsIgnoreCase(sectionName)) {
+                    return Double.parseDouble(sessionLaps.get(x).getSuffix());
                 }
             }
         } else {
             for (int x = liveLaps.size() - 1; x >= 0; x--) {
-                if (liveLaps.get(x).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && liveLaps.get(x).getSportId().equalsIgnoreCase(sectionName)) {
-                    return Double.parseDouble(liveLaps.get(x).getOverallAverage());
+                if (liveLaps.get(x).getTag().equalsIgnoreCase(tranponderNumber) && liveLaps.get(x).getCategory().equalsIgnoreCase(sectionName)) {
+                    return Double.parseDouble(liveLaps.get(x).getSuffix());
                 }
             }
         }
@@ -560,7 +560,7 @@ public class LapProcessor {
      */
     public boolean hasRecentLap(String tranponderNumber, String sectionName) {
         for (int i = 0; i < recentLaps.size(); i++) {
-            if (recentLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
+            if (recentLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
                 matchIndex = i;
                 return true;
             }
@@ -574,13 +574,13 @@ public class LapProcessor {
     public boolean containsLap(String tranponderNumber, String sectionName, boolean isCurrentList) {
         if (isCurrentList) {
             for (int i = 0; i < recentLaps.size(); i++) {
-                if (recentLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
+                if (recentLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
                     return true;
                 }
             }
         } else {
             for (int i = 0; i < batchLaps.size(); i++) {
-                if (batchLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && batchLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
+                if (batchLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && batchLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
                     return true;
                 }
             }
@@ -591,13 +591,13 @@ public class LapProcessor {
     public boolean hasLapPair(String tranponderNumber, String sectionName) {
         if (liveMode) {
             for (int i = 0; i < sessionLaps.size(); i++) {
-                if (sessionLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
+                if (sessionLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
                     return true;
                 }
             }
         } else {
             for (int i = 0; i < liveLaps.size(); i++) {
-                if (liveLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && liveLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
+                if (liveLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && liveLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
                     return true;
                 }
             }
@@ -612,8 +612,8 @@ public class LapProcessor {
     public boolean hasDifferentCount(int count, String tranponderNumber, String sectionName, boolean isCurrentList) {
         if (isCurrentList) {
             for (int i = 0; i < recentLaps.size(); i++) {
-                if (recentLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
-                    if (count != recentLaps.get(i).getLapCount()) {
+                if (recentLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
+                    if (count != recentLaps.get(i).getLaps()) {
                         hitIndex = i;
                         return true;
                     } else {
@@ -623,8 +623,8 @@ public class LapProcessor {
             }
         } else {
             for (int i = 0; i < batchLaps.size(); i++) {
-                if (batchLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && batchLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
-                    if (count != batchLaps.get(i).getLapCount()) {
+                if (batchLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && batchLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
+                    if (count != batchLaps.get(i).getLaps()) {
                         return true;
                     } else {
                         return false;
@@ -642,7 +642,7 @@ public class LapProcessor {
     public boolean hasDifferentLapNumber(int count, String tranponderNumber, String sectionName, boolean isCurrentList) {
         if (isCurrentList) {
             for (int i = 0; i < recentLaps.size(); i++) {
-                if (recentLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
+                if (recentLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && recentLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
                     if (recentLaps.get(i).getRank() != count) {
                         matchIndex = i;
                         return true;
@@ -653,7 +653,7 @@ public class LapProcessor {
             }
         } else {
             for (int i = 0; i < batchLaps.size(); i++) {
-                if (batchLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && batchLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
+                if (batchLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && batchLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
                     if (batchLaps.get(i).getRank() != count) {
                         return true;
                     } else {
@@ -672,8 +672,8 @@ public class LapProcessor {
     public boolean isStartLap(String lastLapRamp, String tranponderNumber, String sectionName) {
         if (liveMode) {
             for (int i = 0; i < sessionLaps.size(); i++) {
-                if (sessionLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
-                    if (!sessionLaps.get(i).getStartDate().equalsIgnoreCase(lastLapRamp)) {
+                if (sessionLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
+                    if (!sessionLaps.get(i).getRoute().equalsIgnoreCase(lastLapRamp)) {
                         return true;
                     } else {
                         return false;
@@ -682,8 +682,8 @@ public class LapProcessor {
             }
         } else {
             for (int i = liveLaps.size() - 1; i >= 0; i--) {
-                if (liveLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && liveLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
-                    if (!liveLaps.get(i).getStartDate().equalsIgnoreCase(lastLapRamp)) {
+                if (liveLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && liveLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
+                    if (!liveLaps.get(i).getRoute().equalsIgnoreCase(lastLapRamp)) {
                         return true;
                     } else {
                         return false;
@@ -700,16 +700,16 @@ public class LapProcessor {
     public boolean hasOtherEntry(String lastLapRamp, String tranponderNumber, String sectionName) {
         if (liveMode) {
             for (int i = 0; i < sessionLaps.size(); i++) {
-                if (sessionLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
-                    if (!sessionLaps.get(i).getStartDate().equalsIgnoreCase(lastLapRamp)) {
+                if (sessionLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && sessionLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
+                    if (!sessionLaps.get(i).getRoute().equalsIgnoreCase(lastLapRamp)) {
                         return true;
                     }
                 }
             }
         } else {
             for (int i = liveLaps.size() - 1; i >= 0; i--) {
-                if (liveLaps.get(i).getTransponderNumber().equalsIgnoreCase(tranponderNumber) && liveLaps.get(i).getSportId().equalsIgnoreCase(sectionName)) {
-                    if (!liveLaps.get(i).getStartDate().equalsIgnoreCase(lastLapRamp)) {
+                if (liveLaps.get(i).getTag().equalsIgnoreCase(tranponderNumber) && liveLaps.get(i).getCategory().equalsIgnoreCase(sectionName)) {
+                    if (!liveLaps.get(i).getRoute().equalsIgnoreCase(lastLapRamp)) {
                         return true;
                     }
                 }

@@ -14,9 +14,8 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
 import soldarix.com.soldarix_android.Constant.Constant;
-import soldarix.com.soldarix_android.Constant.URLS;
-import soldarix.com.soldarix_android.activity.WorkoutActivityNew;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
+import soldarix.com.soldarix_android.fragments.WorkoutFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,12 +28,13 @@ import java.util.HashMap;
 public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
 
     WorkoutDetailsActivity workoutDetailsActivity;
-    WorkoutActivityNew workoutActivityNew;
+    WorkoutFragment workoutActivityNew;
     ProgressDialog progressDialog;
 
     File file;
     String fileName;
     String session_id;
+    String userId;
 
     private AWSCredentials credentials;
 
@@ -49,6 +49,7 @@ public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
         } else {
 
             this.workoutDetailsActivity = context;
+            this.userId = context.preferences.getString("user_id", "");
 
             this.file = file;
             this.fileName = title;
@@ -60,13 +61,14 @@ public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
 
     }
 
-    public UploadFileOnS3(WorkoutActivityNew context, final File file, String title, String session_id5) {
+    public UploadFileOnS3(WorkoutFragment context, final File file, String title, String session_id5) {
 
         if (file == null) {
-            Toast.makeText(context, "Oops! File Not Found...", Toast.LENGTH_LONG).show();
+            Toast.makeText(context.requireContext(), "Oops! File Not Found...", Toast.LENGTH_LONG).show();
         } else {
 
             this.workoutActivityNew = context;
+            this.userId = context.activity.preferences.getString("user_id", "");
 
             this.file = file;
             this.fileName = title;
@@ -83,7 +85,7 @@ public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
             progressDialog = new ProgressDialog(workoutDetailsActivity);
 
         } else {
-            progressDialog = new ProgressDialog(workoutActivityNew);
+            progressDialog = new ProgressDialog(workoutActivityNew.requireContext());
         }
         progressDialog.setMessage("Uploading...");
         progressDialog.show();
@@ -115,7 +117,7 @@ public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        String session_id6 = Constant.User_id + "/" + session_id + "/" + fileName;
+        String session_id6 = userId + "/" + session_id + "/" + fileName;
         //call API
         callUploadFilePathToSessionAPI(session_id6);
     }
@@ -130,14 +132,14 @@ public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
             credentials = new BasicAWSCredentials(id, secret);
 
             // Create AWS S3 Client
-            s3 = new AmazonS3Client(credentials);
+            s3 = S3Endpoint.apply(new AmazonS3Client(credentials));
 
 
             try {
 
                 InputStream inputStream = new FileInputStream(file);
 
-                PutObjectRequest por = new PutObjectRequest(bucketName, Constant.User_id + "/" + session_id + "/" + fileName, inputStream, new ObjectMetadata());
+                PutObjectRequest por = new PutObjectRequest(bucketName, userId + "/" + session_id + "/" + fileName, inputStream, new ObjectMetadata());
                 s3.putObject(por);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -162,9 +164,9 @@ public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
 
 
         if (workoutDetailsActivity != null) {
-            VolleyRequestCommon.makeStringRequest(workoutDetailsActivity, param, Constant.SET_S3_PATH_TO_SESSION_REQUEST_CODE, URLS.SET_S3_PATH_TO_SESSION_URL, false);
+            workoutDetailsActivity.activityHelper.sendRequest(param, Constant.SET_S3_PATH_TO_SESSION_REQUEST_CODE, "https://timing.example/api-v15/set_session_s3_path", false);
         } else {
-                VolleyRequestCommon.makeStringRequest((WorkoutActivityNew) workoutActivityNew, param, Constant.SET_S3_PATH_TO_SESSION_REQUEST_CODE, URLS.SET_S3_PATH_TO_SESSION_URL, false);
+                workoutActivityNew.apiClient.sendRequest(param, Constant.SET_S3_PATH_TO_SESSION_REQUEST_CODE, "https://api.example/api-v15/set_session_s3_path", false);
         }
     }
 }

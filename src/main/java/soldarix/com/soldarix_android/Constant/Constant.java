@@ -140,7 +140,8 @@ public class Constant {
 
     public static boolean isStatusCallOneTime = false;
 
-    public static String KEY_PASSWORD_FOR_AWS_DECRYPT ="YOUR_AWS_DECRYPT_PASSWORD";
+    // The placeholder text itself, base64-encoded as the S3 classes decode it (the real one is not in this tree).
+    public static String KEY_PASSWORD_FOR_AWS_DECRYPT ="WU9VUl9BV1NfREVDUllQVF9QQVNTV09SRA==";
     public static String AWS_KEY1   ="YOUR_AWS_KEY_PART_1";
     public static String AWS_KEY2   ="YOUR_AWS_KEY_PART_2";
     public static String AWS_SECRET1="YOUR_AWS_SECRET_PART_1";

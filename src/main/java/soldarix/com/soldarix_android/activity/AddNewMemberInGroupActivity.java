@@ -207,10 +207,10 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        searchMenuItem = menu.findItem(R.id.search);
-        searchMenuItem.setVisible(true);
-        saveMenuItem = menu.findItem(R.id.save);
-        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
+        menuItemA = menu.findItem(R.id.search);
+        menuItemA.setVisible(true);
+        menuItemB = menu.findItem(R.id.save);
+        searchView = (SearchView) MenuItemCompat.getActionView(menuItemA);
         searchView.setIconifiedByDefault(true);
         searchView.setFocusable(true);
         searchView.setIconified(false);
@@ -228,9 +228,9 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
 
 
         // Detect SearchView query and update child adapter item
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Queries shorter than three characters after trimming never reach the server. One
                 // or two characters keep the current results, and an empty query clears them.
                 if (query.trim().length() >= 3) {
@@ -257,7 +257,7 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -368,12 +368,12 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
                 selectedUsers.remove(item);
                 if (selectedUsers.size() <= 0) {
                     selectedUserList.setVisibility(View.GONE);
-                    saveMenuItem.setVisible(false);
+                    menuItemB.setVisible(false);
                 } else {
-                    saveMenuItem.setVisible(true);
+                    menuItemB.setVisible(true);
                     selectedUserList.setVisibility(View.VISIBLE);
                     selectedAdapter.notifyDataSetChanged();
-                    selectedUserList.o1(selectedUsers.size() - 1);
+                    selectedUserList.scrollToPosition(selectedUsers.size() - 1);
                 }
 
                 //Unselect user from search item if selected
@@ -399,7 +399,7 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
      * Handles list pagination.
      */
     public void setupPagination() {
-        searchUserList.k(new EndlessScrollListener(searchLayoutManager) {
+        searchUserList.addOnScrollListener(new EndlessScrollListener(searchLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Further pages are requested only when the server reported at least 20 matches.
@@ -440,19 +440,19 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
                             item.setInvited(true);
                             //add this to selected list
                             selectedUsers.add(item);
-                            searchView.f();
+                            searchView.clearFocus();
                         }
                         searchAdapter.notifyDataSetChanged();
                         // Save is offered only while at least one user is selected. The selected
                         // row scrolls toward its last entry.
                         if (selectedUsers.size() <= 0) {
                             selectedUserList.setVisibility(View.GONE);
-                            saveMenuItem.setVisible(false);
+                            menuItemB.setVisible(false);
                         } else {
-                            saveMenuItem.setVisible(true);
+                            menuItemB.setVisible(true);
                             selectedUserList.setVisibility(View.VISIBLE);
                             selectedAdapter.notifyDataSetChanged();
-                            selectedUserList.o1(selectedUsers.size() - 1);
+                            selectedUserList.scrollToPosition(selectedUsers.size() - 1);
                         }
 
                     } else {

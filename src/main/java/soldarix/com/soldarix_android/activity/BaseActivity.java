@@ -173,7 +173,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                         });
                     }
                     // An empty or "0" session id means the notification has no session to open.
-                    if (!intent.getStringExtra("sessionId").equalsIgnoreCase("") && !intent.getStringExtra("sessionId").equalsIgnoreCase("0")) {
+                    if (intent.getStringExtra("sessionId") != null && !intent.getStringExtra("sessionId").equalsIgnoreCase("") && !intent.getStringExtra("sessionId").equalsIgnoreCase("0")) {
                         alertDialogBuilder.setNeutralButton(getString(R.string.goto_session), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -583,8 +583,10 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
 
         Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
         boldTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
-        ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content).getRootView();
+        rootView = (ViewGroup) findViewById(android.R.id.content).getRootView();
         new FontApplier(getAssets(), "Roboto-Regular.ttf").applyFont(rootView);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        layoutListenerAdded = true;
         // Subclasses inflate their own layouts into this container, so it must be looked up before
         // their onCreate continues.
         mainContent = (RelativeLayout) findViewById(R.id.main_content);

@@ -96,24 +96,24 @@ public class CreateNewSessionActivity extends BaseActivity {
         rootView5 = getLayoutInflater().inflate(R.layout.activity_create_new_session, mainContent);
         // Each start list gets its children now, because saveSessionLocally hands these objects to
         // the live screen. Start-list ids are numeric strings here.
-        startLists = database.getStartLists(preferences.getString("user_id", ""));
+        startLists = database.getRootStartListEntries(preferences.getString("user_id", ""));
         for (int i = 0; i < startLists.size(); i++) {
             startLists.get(i).setChildren(database.getStartListChildren(Integer.parseInt(startLists.get(i).getStartListId())));
         }
 
-        distances = database.getDistances(preferences.getString("user_id", ""));
-        deviceTypes = database.getDeviceTypes();
+        distances = database.getWorkouts(preferences.getString("user_id", ""));
+        deviceTypes = database.getAllDevices();
         // The time format must be known before bindViews fills the date and time fields.
         // fetchSettings may replace it later.
-        AppConfig.timeFormat = database.getSettings(preferences.getString("user_id", "")).getTimeFormat();
+        AppConfig.timeFormat = database.getUserSettings(preferences.getString("user_id", "")).getTimeFormat();
 
-        deviceType = database.getSettings(preferences.getString("user_id", "")).getDeviceType();
+        deviceType = database.getUserSettings(preferences.getString("user_id", "")).getBleDeviceType();
         // An fxSwim device always uses activity "1", the same activity the device-type menu
         // selects for fxSwim.
         if (deviceType.equalsIgnoreCase("fxSwim")) {
             sportId = "1";
         } else {
-            sportId = database.getUserProfile(preferences.getString("user_id", "")).getPreferredActivity();
+            sportId = database.getUserDetails(preferences.getString("user_id", "")).getPreferredActivity();
         }
 
         // Online, activities arrive later through onResult code 202, so bindViews may first see an
@@ -121,7 +121,7 @@ public class CreateNewSessionActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
             fetchActivities();
         } else {
-            activities = database.getActivities();
+            activities = database.getAllActivities();
         }
 
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -186,10 +186,10 @@ public class CreateNewSessionActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    activities = database.getActivities();
+                    activities = database.getAllActivities();
                 }
             } catch (JSONException e) {
-                activities = database.getActivities();
+                activities = database.getAllActivities();
             }
         } else {
             try {
@@ -255,73 +255,70 @@ public class CreateNewSessionActivity extends BaseActivity {
                                     // For sport 18 the athletes shown live are the roster members
                                     // the server sent back.
                                     if (workoutDetails.getSportId().equalsIgnoreCase("18")) {
-                                        if (workoutDetails.getRoster() != null) {
-                                            workoutDetails.setAthletes(workoutDetails.getRoster().getMembers());
+                                        if (workoutDetails.getRosterList() != null) {
+                                            workoutDetails.setRosterEntries(workoutDetails.getRosterList().getList());
                                         }
                                     }
 
                                     LocalSessionModel sessionData = new LocalSessionModel();
-                                    sessionData.setSessionId(Integer.parseInt(workoutDetails.getSessionId()));
-                                    sessionData.setSessionName(workoutDetails.getSessionName());
-                                    sessionData.setUserId(workoutDetails.getUserId());
+                                    sessionData.setSession_id(Integer.parseInt(workoutDetails.getSessionId()));
+                                    sessionData.setSession_name(workoutDetails.getSessionName());
+                                    sessionData.setUser_id(workoutDetails.getUserId());
                                     sessionData.setImei(workoutDetails.getImei());
-                                    sessionData.setSportId(workoutDetails.getSportId());
-                                    sessionData.setSportName(workoutDetails.getSportName());
-                                    sessionData.setSportIcon(workoutDetails.getSportIcon());
-                                    sessionData.setNoAthletes(workoutDetails.getNoAthletes());
+                                    sessionData.setSport_id(workoutDetails.getSportId());
+                                    sessionData.setSport_name(workoutDetails.getSportName());
+                                    sessionData.setSport_icon(workoutDetails.getSportIcon());
+                                    sessionData.setNo_athletes(workoutDetails.getNoAthletes());
                                     sessionData.setDate(workoutDetails.getDate());
                                     sessionData.setTime(workoutDetails.getTime());
-                                    sessionData.setSessionOpen(workoutDetails.getSessionOpen());
+                                    sessionData.setIs_session_open(workoutDetails.getSessionOpen());
                                     sessionData.setDescription(workoutDetails.getDescription());
                                     if (workoutDetails.getStartList() != null) {
-                                        sessionData.setStartListId(workoutDetails.getStartList().getStartListId());
+                                        sessionData.setStartlist_id(workoutDetails.getStartList().getStartListId());
                                     }
 
                                     if (workoutDetails.getDistance() != null) {
-                                        sessionData.setDistanceId(workoutDetails.getDistance().getId());
+                                        sessionData.setDistance_id(workoutDetails.getDistance().getId());
                                     }
 
-                                    sessionData.setResultCount("0");
-                                    sessionData.setUploadState(0);
-                                    sessionData.setLocal(0);
-                                    sessionData.setWatchSession("no");
-                                    sessionData.setWatchId("");
-                                    sessionData.setFinished(workoutDetails.getFinished());
-                                    sessionData.setDeviceType(workoutDetails.getDeviceType());
-                                    sessionData.setSessionType(workoutDetails.getSessionType());
+                                    sessionData.setFrame_count("0");
+                                    sessionData.setIs_session_Local(0);
+                                    sessionData.setIs_Local(0);
+                                    sessionData.setIs_Watch_Session(0);
+                                    sessionData.setBLE_DEVICE_TYPE(workoutDetails.getBleDeviceType());
                                     database.insertSession(sessionData, rosterData);
                                     if (workoutDetails.getSportId().equalsIgnoreCase("18")) {
-                                        if (workoutDetails.getRoster() != null && workoutDetails.getRoster().getMembers().size() > 0) {
-                                            for (int k = 0; k < workoutDetails.getRoster().getMembers().size(); k++) {
-                                                database.insertRosterAthlete((RosterEntry) workoutDetails.getRoster().getMembers().get(k), workoutDetails.getSessionId());
+                                        if (workoutDetails.getRosterList() != null && workoutDetails.getRosterList().getList().size() > 0) {
+                                            for (int k = 0; k < workoutDetails.getRosterList().getList().size(); k++) {
+                                                database.insertRosterEntry((RosterEntry) workoutDetails.getRosterList().getList().get(k), workoutDetails.getSessionId());
                                             }
                                         }
                                     }
 
                                     // Relay and fxchipBLE sessions come back with their first run,
                                     // which is stored locally too.
-                                    if ((workoutDetails.getDeviceType().equalsIgnoreCase("relay") || workoutDetails.getDeviceType().equalsIgnoreCase("fxchipBLE"))) {
-                                        database.insertRun((Athlete) workoutDetails.getRuns().get(0));
+                                    if ((workoutDetails.getBleDeviceType().equalsIgnoreCase("relay") || workoutDetails.getBleDeviceType().equalsIgnoreCase("fxchipBLE"))) {
+                                        database.insertRunList((Athlete) workoutDetails.getRuns().get(0));
                                     }
 
                                     // A sport 18 session with no athletes is still saved, and the
                                     // screen still closes at finish() below, but the live screen
                                     // is not opened.
                                     if (workoutDetails.getSportId().equalsIgnoreCase("18")) {
-                                        if (workoutDetails.getAthletes().size() <= 0) {
+                                        if (workoutDetails.getRosterEntries().size() <= 0) {
                                             Toast.makeText(this, getString(R.string.start_training_msg), Toast.LENGTH_SHORT).show();
                                         } else {
                                             loginIntent = new Intent(CreateNewSessionActivity.this, LiveActivityNew.class);
                                             loginIntent.putExtra("workout_details", workoutDetails);
                                             loginIntent.putExtra("frame_count", "0");
-                                            loginIntent.putExtra("deviceType", workoutDetails.getDeviceType());
+                                            loginIntent.putExtra("deviceType", workoutDetails.getBleDeviceType());
                                             startActivity(loginIntent);
                                         }
                                     } else {
                                         loginIntent = new Intent(CreateNewSessionActivity.this, LiveActivityNew.class);
                                         loginIntent.putExtra("workout_details", workoutDetails);
                                         loginIntent.putExtra("frame_count", "0");
-                                        loginIntent.putExtra("deviceType", workoutDetails.getDeviceType());
+                                        loginIntent.putExtra("deviceType", workoutDetails.getBleDeviceType());
                                         startActivity(loginIntent);
                                     }
                                 } else {
@@ -346,7 +343,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                                     // The stored time is GMT only when localTime is "no".
                                     // Otherwise it stays in the device zone, the same rule
                                     // editSessionOnline used when sending.
-                                    if (workoutDetails.getLocalTime().equalsIgnoreCase("no")) {
+                                    if (workoutDetails.getOldUser().equalsIgnoreCase("no")) {
                                         fmtOutput.setTimeZone(TimeZone.getTimeZone("GMT"));
                                     }
 
@@ -359,19 +356,19 @@ public class CreateNewSessionActivity extends BaseActivity {
                                     }
 
                                     LocalSessionModel session = new LocalSessionModel();
-                                    session.setUserId(preferences.getString("user_id", ""));
-                                    session.setSessionName(sessionNameEdit.getText().toString().trim());
-                                    session.setSportId(sportId);
-                                    session.setSportName(sportName);
-                                    session.setSportIcon(sportDescription);
+                                    session.setUser_id(preferences.getString("user_id", ""));
+                                    session.setSession_name(sessionNameEdit.getText().toString().trim());
+                                    session.setSport_id(sportId);
+                                    session.setSport_name(sportName);
+                                    session.setSport_icon(sportDescription);
                                     session.setDate(convertedDate.split(" ")[0]);
                                     session.setTime(convertedDate.split(" ")[1]);
                                     if (!startListId.equalsIgnoreCase("")) {
-                                        session.setStartListId(startListId);
+                                        session.setStartlist_id(startListId);
                                     }
 
                                     if (!distanceId.equalsIgnoreCase("")) {
-                                        session.setDistanceId(distanceId);
+                                        session.setDistance_id(distanceId);
                                     }
 
                                     if (!descriptionEdit.getText().toString().trim().equalsIgnoreCase("")) {
@@ -381,15 +378,15 @@ public class CreateNewSessionActivity extends BaseActivity {
                                     // The server accepted the edit, so the local row is marked as
                                     // not local (0). The roster is passed as null, so roster rows
                                     // are left unchanged here.
-                                    session.setLocal(0);
-                                    if (workoutDetails.isActive()) {
-                                        session.setActive(1);
+                                    session.setIs_Local(0);
+                                    if (workoutDetails.getLive().equalsIgnoreCase("yes")) {
+                                        session.setIsLive("yes");
                                     } else {
-                                        session.setActive(0);
+                                        session.setIsLive("no");
                                     }
 
-                                    session.setDeviceType(deviceType);
-                                    database.updateSession(session, Integer.parseInt(workoutDetails.getSessionId()), null);
+                                    session.setBLE_DEVICE_TYPE(deviceType);
+                                    database.updateSession(session, Integer.parseInt(workoutDetails.getSessionId()), rosterData != null ? rosterData : workoutDetails.getRosterList());
                                     setResult(-1);
                                     finish();
                                 } else {
@@ -411,19 +408,19 @@ public class CreateNewSessionActivity extends BaseActivity {
                                         }.getType();
                                         if (jsonArray.length() > 0) {
                                             ArrayList<TreeNode> startListData = new GsonBuilder().create().fromJson(jsonArray.toString(), listType);
-                                            database.deleteStartList(Integer.parseInt(startListId));
-                                            database.deleteStartListEntries(Integer.parseInt(startListId));
+                                            database.deleteStartListRootEntry(Integer.parseInt(startListId));
+                                            database.deleteStartListByParent(Integer.parseInt(startListId));
                                             TreeNode onlineFSLResult = startListData.get(0);
                                             startListId = onlineFSLResult.getStartListId();
                                             TreeNode mainNode = new TreeNode();
                                             mainNode.setStartListId(onlineFSLResult.getStartListId());
                                             mainNode.setParentId(0);
-                                            mainNode.setDescription(onlineFSLResult.getDescription());
-                                            mainNode.setName(onlineFSLResult.getName());
-                                            mainNode.setDistance(onlineFSLResult.getDistance());
-                                            mainNode.setPosition(onlineFSLResult.getPosition());
-                                            mainNode.setType(onlineFSLResult.getType());
-                                            database.insertStartList(mainNode);
+                                            mainNode.setEntryType(onlineFSLResult.getEntryType());
+                                            mainNode.setStartId(onlineFSLResult.getStartId());
+                                            mainNode.setInitial(onlineFSLResult.getInitial());
+                                            mainNode.setUserId(onlineFSLResult.getUserId());
+                                            mainNode.setCreatedAt(onlineFSLResult.getCreatedAt());
+                                            database.insertStartListNode(mainNode);
                                             for (int n = 0; n < onlineFSLResult.getChildren().size(); n++) {
                                                 TreeNode onlineStartList = new TreeNode();
                                                 onlineStartList.setStartListId(((TreeNode) onlineFSLResult.getChildren().get(n)).getStartListId());
@@ -431,11 +428,11 @@ public class CreateNewSessionActivity extends BaseActivity {
                                                 // root, so database.getStartListChildren can find
                                                 // the children again.
                                                 onlineStartList.setParentId(Integer.parseInt(onlineFSLResult.getStartListId()));
-                                                onlineStartList.setName(((TreeNode) onlineFSLResult.getChildren().get(n)).getName());
-                                                onlineStartList.setDistance(((TreeNode) onlineFSLResult.getChildren().get(n)).getDistance());
-                                                onlineStartList.setPosition(((TreeNode) onlineFSLResult.getChildren().get(n)).getPosition());
-                                                onlineStartList.setType(((TreeNode) onlineFSLResult.getChildren().get(n)).getType());
-                                                database.insertStartList(onlineStartList);
+                                                onlineStartList.setStartId(((TreeNode) onlineFSLResult.getChildren().get(n)).getStartId());
+                                                onlineStartList.setInitial(((TreeNode) onlineFSLResult.getChildren().get(n)).getInitial());
+                                                onlineStartList.setUserId(((TreeNode) onlineFSLResult.getChildren().get(n)).getUserId());
+                                                onlineStartList.setCreatedAt(((TreeNode) onlineFSLResult.getChildren().get(n)).getCreatedAt());
+                                                database.insertStartListNode(onlineStartList);
                                             }
 
                                             // The session save is made only after the start list
@@ -507,7 +504,7 @@ public class CreateNewSessionActivity extends BaseActivity {
             case 3:
                 if (c == RESULT_OK) {
                     rosterData = (RosterEntry) i.getSerializableExtra("roster");
-                    rosterId = rosterData.getId();
+                    rosterId = rosterData.getRosterListId();
                     rosterText.setText(rosterData.getName());
                 }
                 break;
@@ -539,7 +536,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                         // A sport 18 session that has results, counted on the server and on the
                         // device, cannot change its activity.
                         if (workoutDetails.getSportId().equalsIgnoreCase("18")) {
-                            if (((Integer.parseInt(workoutDetails.getResultCount()) + database.getSessionResults(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0)) {
+                            if (((Integer.parseInt(workoutDetails.getFrameCount()) + database.getFramesForSession(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0)) {
                                 Toast.makeText(CreateNewSessionActivity.this, getString(R.string.activity_change_message), Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -560,7 +557,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                                 // Switching to sport 18 is refused once the session has results,
                                 // and the previous sport is kept.
                                 if (activities.get(item.getOrder()).getActivityId().equalsIgnoreCase("18")) {
-                                    if ((Integer.parseInt(workoutDetails.getResultCount()) + database.getSessionResults(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0) {
+                                    if ((Integer.parseInt(workoutDetails.getFrameCount()) + database.getFramesForSession(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0) {
                                         Toast.makeText(CreateNewSessionActivity.this, getString(R.string.activity_change_message), Toast.LENGTH_LONG).show();
                                     } else {
                                         sportId = activities.get(item.getOrder()).getActivityId();
@@ -624,12 +621,12 @@ public class CreateNewSessionActivity extends BaseActivity {
                 if (isEdit) {
                     // Without a result count the session's state is unknown, so the device type is
                     // left as it is.
-                    if (workoutDetails.getResultCount() == null) {
+                    if (workoutDetails.getFrameCount() == null) {
                         return;
                     }
 
                     // The device type is locked once the session has results or timings.
-                    if (((Integer.parseInt(workoutDetails.getResultCount()) + database.getSessionResults(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0) || (workoutDetails.getTimings().size() > 0)) {
+                    if (((Integer.parseInt(workoutDetails.getFrameCount()) + database.getFramesForSession(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0) || (workoutDetails.getFrame().size() > 0)) {
                         Toast.makeText(CreateNewSessionActivity.this, getString(R.string.device_type_alert_message), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -720,12 +717,12 @@ public class CreateNewSessionActivity extends BaseActivity {
         rosterLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isEdit) {
-                    if (workoutDetails.getResultCount() == null) {
+                    if (workoutDetails.getFrameCount() == null) {
                         return;
                     }
 
                     // The roster is locked once the session has results.
-                    if ((Integer.parseInt(workoutDetails.getResultCount()) + database.getSessionResults(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0) {
+                    if ((Integer.parseInt(workoutDetails.getFrameCount()) + database.getFramesForSession(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0) {
                         Toast.makeText(CreateNewSessionActivity.this, getString(R.string.not_change_roster), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -771,13 +768,13 @@ public class CreateNewSessionActivity extends BaseActivity {
                 if (!sessionNameEdit.getText().toString().trim().equalsIgnoreCase("")) {
                     if (!sportId.equalsIgnoreCase("0")) {
                         if (!sportId.equalsIgnoreCase("18")) {
-                            if (database.startListExists(Integer.parseInt(startListId))) {
-                                if (database.distanceExists(distanceId)) {
+                            if (database.isRootStartListEntry(Integer.parseInt(startListId))) {
+                                if (database.hasDistanceRecord(distanceId)) {
                                     if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.serverAvailable) {
                                         if (isEdit) {
                                             // An edited session that was never uploaded is updated
                                             // locally even when online.
-                                            if (workoutDetails.isLocal()) {
+                                            if (workoutDetails.isShared()) {
                                                 updateSessionLocally();
                                             } else {
                                                 // A device-only start list is uploaded first. The
@@ -812,7 +809,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                             if (!rosterId.equalsIgnoreCase("0")) {
                                 if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.serverAvailable) {
                                     if (isEdit) {
-                                        if (workoutDetails.isLocal()) {
+                                        if (workoutDetails.isShared()) {
                                             updateSessionLocally();
                                         } else {
                                             editSessionOnline();
@@ -848,8 +845,8 @@ public class CreateNewSessionActivity extends BaseActivity {
                 if (!sessionNameEdit.getText().toString().trim().equalsIgnoreCase("")) {
                     if (!sportId.equalsIgnoreCase("0")) {
                         if (!sportId.equalsIgnoreCase("18")) {
-                            if (database.startListExists(Integer.parseInt(startListId))) {
-                                if (database.distanceExists(distanceId)) {
+                            if (database.isRootStartListEntry(Integer.parseInt(startListId))) {
+                                if (database.hasDistanceRecord(distanceId)) {
                                     if (NetworkUtils.isNetworkAvailable(CreateNewSessionActivity.this) && AppConfig.serverAvailable) {
                                         // Start always saves a new session. The live screen opens
                                         // after the create reply (code 223) or directly after a
@@ -1085,9 +1082,9 @@ public class CreateNewSessionActivity extends BaseActivity {
                 startListLayout.setVisibility(View.GONE);
                 distanceLayout.setVisibility(View.GONE);
                 rosterLayout.setVisibility(View.VISIBLE);
-                if (workoutDetails.getRoster() != null) {
-                    rosterId = workoutDetails.getRoster().getId();
-                    rosterText.setText(workoutDetails.getRoster().getName());
+                if (workoutDetails.getRosterList() != null) {
+                    rosterId = workoutDetails.getRosterList().getRosterListId();
+                    rosterText.setText(workoutDetails.getRosterList().getName());
                 }
             } else {
                 startListLayout.setVisibility(View.VISIBLE);
@@ -1097,8 +1094,8 @@ public class CreateNewSessionActivity extends BaseActivity {
 
             if (deviceTypes.size() > 0) {
                 for (int k = 0; k < deviceTypes.size(); k++) {
-                    if (deviceTypes.get(k).getKey().equalsIgnoreCase(workoutDetails.getDeviceType())) {
-                        deviceType = workoutDetails.getDeviceType();
+                    if (deviceTypes.get(k).getKey().equalsIgnoreCase(workoutDetails.getBleDeviceType())) {
+                        deviceType = workoutDetails.getBleDeviceType();
                         deviceTypeText.setText(deviceTypes.get(k).getName());
                     }
                 }
@@ -1116,7 +1113,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                         fmtOutput.setTimeZone(TimeZone.getDefault());
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                        if (workoutDetails.getLocalTime().equalsIgnoreCase("no")) {
+                        if (workoutDetails.getOldUser().equalsIgnoreCase("no")) {
                             fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
                         }
 
@@ -1143,7 +1140,7 @@ public class CreateNewSessionActivity extends BaseActivity {
                         fmtOutput.setTimeZone(TimeZone.getDefault());
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                        if (workoutDetails.getLocalTime().equalsIgnoreCase("no")) {
+                        if (workoutDetails.getOldUser().equalsIgnoreCase("no")) {
                             fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
                         }
 
@@ -1172,14 +1169,14 @@ public class CreateNewSessionActivity extends BaseActivity {
             // Without a start list or distance the id falls back to "0". That id is still checked
             // with startListExists and distanceExists before saving.
             if (workoutDetails.getStartList() != null) {
-                startListText.setText(workoutDetails.getStartList().getName());
+                startListText.setText(workoutDetails.getStartList().getStartId());
                 startListId = workoutDetails.getStartList().getStartListId();
             } else {
                 startListId = "0";
             }
 
             if (workoutDetails.getDistance() != null) {
-                distanceText.setText(workoutDetails.getDistance().getName());
+                distanceText.setText(workoutDetails.getDistance().getTemplate());
                 distanceId = workoutDetails.getDistance().getId();
             } else {
                 distanceId = "0";
@@ -1238,20 +1235,20 @@ public class CreateNewSessionActivity extends BaseActivity {
         }
 
         LocalSessionModel sessionData = new LocalSessionModel();
-        sessionData.setUserId(preferences.getString("user_id", ""));
-        sessionData.setSessionName(sessionNameEdit.getText().toString().trim());
+        sessionData.setUser_id(preferences.getString("user_id", ""));
+        sessionData.setSession_name(sessionNameEdit.getText().toString().trim());
         sessionData.setImei("");
-        sessionData.setSportId(sportId);
-        sessionData.setSportName(sportName);
-        sessionData.setSportIcon(sportDescription);
+        sessionData.setSport_id(sportId);
+        sessionData.setSport_name(sportName);
+        sessionData.setSport_icon(sportDescription);
         sessionData.setDate(convertedDate.split(" ")[0]);
         sessionData.setTime(convertedDate.split(" ")[1]);
         if (!startListId.equalsIgnoreCase("")) {
-            sessionData.setStartListId(startListId);
+            sessionData.setStartlist_id(startListId);
         }
 
         if (!distanceId.equalsIgnoreCase("")) {
-            sessionData.setDistanceId(distanceId);
+            sessionData.setDistance_id(distanceId);
         }
 
         if (!descriptionEdit.getText().toString().trim().equalsIgnoreCase("")) {
@@ -1259,29 +1256,27 @@ public class CreateNewSessionActivity extends BaseActivity {
         }
 
         sessionData.setSource("0");
-        sessionData.setNoAthletes("0");
+        sessionData.setNo_athletes("0");
 
-        sessionData.setResultCount("0");
-        sessionData.setSessionOpen("open");
-        sessionData.setLocal(1);
-        sessionData.setActive(1);
-        sessionData.setWatchSession("no");
-        sessionData.setWatchId("");
-        sessionData.setFinished("no");
+        sessionData.setFrame_count("0");
+        sessionData.setIs_session_open("open");
+        sessionData.setIs_Local(1);
+        sessionData.setIs_session_Local(1);
+        sessionData.setIsLive("yes");
+        sessionData.setIs_Watch_Session(0);
 
-        sessionData.setDeviceType(deviceType);
-        sessionData.setSessionType("normal");
+        sessionData.setBLE_DEVICE_TYPE(deviceType);
         database.insertSession(sessionData, rosterData);
 
         // The generated session id is not returned by insertSession. It is read back as the user's
         // latest session, so this read must follow the insert directly. The roster and run rows
         // below are keyed to that id.
-        LocalSessionModel session = database.getLatestSession(preferences.getString("user_id", ""));
+        LocalSessionModel session = database.getLastLocalSession(preferences.getString("user_id", ""));
 
-        if (sessionData.getSportId().equalsIgnoreCase("18")) {
-            if (rosterData.getMembers().size() > 0) {
-                for (int j = 0; j < rosterData.getMembers().size(); j++) {
-                    database.insertRosterAthlete((RosterEntry) rosterData.getMembers().get(j), String.valueOf(session.getSessionId()));
+        if (sessionData.getSport_id().equalsIgnoreCase("18")) {
+            if (rosterData.getList().size() > 0) {
+                for (int j = 0; j < rosterData.getList().size(); j++) {
+                    database.insertRosterEntry((RosterEntry) rosterData.getList().get(j), String.valueOf(session.getSession_id()));
                 }
             }
         }
@@ -1291,73 +1286,71 @@ public class CreateNewSessionActivity extends BaseActivity {
         if ((deviceType.equalsIgnoreCase("relay") || deviceType.equalsIgnoreCase("fxchipBLE"))) {
             Athlete runner = new Athlete();
             runner.setName(getString(R.string.run) + "1");
-            runner.setSessionId(String.valueOf(session.getSessionId()));
+            runner.setSessionId(String.valueOf(session.getSession_id()));
             runner.setUserId(preferences.getString("user_id", ""));
-            runner.setSelected(true);
-            database.insertRun(runner);
+            runner.setCreateLocal(true);
+            database.insertRunList(runner);
         }
 
         if (!saveAndStart) {
             setResult(-1);
         } else {
             workoutDetails = new SessionInfo();
-            workoutDetails.setSessionId(String.valueOf(session.getSessionId()));
-            workoutDetails.setSessionName(session.getSessionName());
-            workoutDetails.setUserId(session.getUserId());
+            workoutDetails.setSessionId(String.valueOf(session.getSession_id()));
+            workoutDetails.setSessionName(session.getSession_name());
+            workoutDetails.setUserId(session.getUser_id());
             workoutDetails.setImei(session.getImei());
-            workoutDetails.setSportId(session.getSportId());
-            workoutDetails.setSportName(session.getSportName());
-            workoutDetails.setSportIcon(session.getSportIcon());
-            workoutDetails.setNoAthletes(session.getNoAthletes());
+            workoutDetails.setSportId(session.getSport_id());
+            workoutDetails.setSportName(session.getSport_name());
+            workoutDetails.setSportIcon(session.getSport_icon());
+            workoutDetails.setNoAthletes(session.getNo_athletes());
             workoutDetails.setDate(session.getDate());
             workoutDetails.setTime(session.getTime());
-            workoutDetails.setSessionOpen(session.getSessionOpen());
+            workoutDetails.setSessionOpen(session.getIs_session_open());
             workoutDetails.setDescription(session.getDescription());
             // Start list and distance objects are looked up in the lists loaded in onCreate. An id
             // of "0" means none was chosen and gives null. An id missing from the lists leaves the
             // field unset.
-            if (sessionData.getStartListId().equalsIgnoreCase("0")) {
+            if (sessionData.getStartlist_id().equalsIgnoreCase("0")) {
                 workoutDetails.setStartList(null);
             } else {
                 if (startLists.size() > 0) {
                     for (int k = 0; k < startLists.size(); k++) {
-                        if (sessionData.getStartListId().equalsIgnoreCase(startLists.get(k).getStartListId())) {
+                        if (sessionData.getStartlist_id().equalsIgnoreCase(startLists.get(k).getStartListId())) {
                             workoutDetails.setStartList(startLists.get(k));
                         }
                     }
                 }
             }
 
-            if (sessionData.getDistanceId().equalsIgnoreCase("0")) {
+            if (sessionData.getDistance_id().equalsIgnoreCase("0")) {
                 workoutDetails.setDistance(null);
             } else {
                 if (distances.size() > 0) {
                     for (int j = 0; j < distances.size(); j++) {
-                        if (sessionData.getDistanceId().equalsIgnoreCase(distances.get(j).getId())) {
+                        if (sessionData.getDistance_id().equalsIgnoreCase(distances.get(j).getId())) {
                             workoutDetails.setDistance(distances.get(j));
                         }
                     }
                 }
             }
 
-            workoutDetails.setResultCount("0");
-            workoutDetails.setIsWatch("false");
-            workoutDetails.setLocalTime("no");
-            workoutDetails.setFinished("no");
-            workoutDetails.setDeviceType(session.getDeviceType());
-            workoutDetails.setLocal(session.getLocal() != 0);
-            workoutDetails.setActive(session.getActive() != 0);
-            workoutDetails.setSessionType(session.getSessionType());
+            workoutDetails.setFrameCount("0");
+            workoutDetails.setWatch("false");
+            workoutDetails.setOldUser("no");
+            workoutDetails.setBleDeviceType(session.getBLE_DEVICE_TYPE());
+            workoutDetails.setShared(session.getIs_Local() != 0);
+            workoutDetails.setLive(session.getIsLive());
             // Athletes are read back from the database, so roster members inserted above for sport
             // 18 are included.
-            workoutDetails.setAthletes(database.getSessionAthletes(workoutDetails.getSessionId()));
+            workoutDetails.setRosterEntries(database.getRosterEntries(workoutDetails.getSessionId()));
 
             loginIntent = new Intent(CreateNewSessionActivity.this, LiveActivityNew.class);
             loginIntent.putExtra("workout_details", workoutDetails);
             // The live screen always starts at frame "0" for a session created here, whether local
             // or from the server.
             loginIntent.putExtra("frame_count", "0");
-            loginIntent.putExtra("deviceType", workoutDetails.getDeviceType());
+            loginIntent.putExtra("deviceType", workoutDetails.getBleDeviceType());
             startActivity(loginIntent);
         }
 
@@ -1425,7 +1418,7 @@ public class CreateNewSessionActivity extends BaseActivity {
     public void editSessionOnline() {
         SimpleDateFormat fmtInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat fmtOutput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        if (workoutDetails.getLocalTime().equalsIgnoreCase("no")) {
+        if (workoutDetails.getOldUser().equalsIgnoreCase("no")) {
             fmtOutput.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
 
@@ -1448,7 +1441,7 @@ public class CreateNewSessionActivity extends BaseActivity {
         map.put("source", "0");
         map.put("no_athletes", workoutDetails.getNoAthletes());
         map.put("is_session_open", workoutDetails.getSessionOpen());
-        map.put("download", String.valueOf(workoutDetails.getDownload()));
+        map.put("download", String.valueOf(workoutDetails.isDownload()));
         if (!startListId.equalsIgnoreCase("")) {
             map.put("startlist_id", startListId);
         }
@@ -1461,7 +1454,7 @@ public class CreateNewSessionActivity extends BaseActivity {
             map.put("description", descriptionEdit.getText().toString().trim());
         }
 
-        map.put("iswatch", workoutDetails.getIsWatch());
+        map.put("iswatch", workoutDetails.getWatch());
         map.put("BLE_DEVICE_TYPE", deviceType);
         map.put("roster_list_id", rosterId);
         requestManager.sendRequest(map, 226, "https://sessions.example/api-v15/sessionEdit", true);
@@ -1474,7 +1467,7 @@ public class CreateNewSessionActivity extends BaseActivity {
     public void updateSessionLocally() {
         SimpleDateFormat fmtInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat fmtOutput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        if (workoutDetails.getLocalTime().equalsIgnoreCase("no")) {
+        if (workoutDetails.getOldUser().equalsIgnoreCase("no")) {
             fmtOutput.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
 
@@ -1487,45 +1480,46 @@ public class CreateNewSessionActivity extends BaseActivity {
         }
 
         LocalSessionModel session = new LocalSessionModel();
-        session.setUserId(preferences.getString("user_id", ""));
-        session.setSessionName(sessionNameEdit.getText().toString().trim());
-        session.setSportId(sportId);
-        session.setSportName(sportName);
-        session.setSportIcon(sportDescription);
+        session.setUser_id(preferences.getString("user_id", ""));
+        session.setSession_name(sessionNameEdit.getText().toString().trim());
+        session.setSport_id(sportId);
+        session.setSport_name(sportName);
+        session.setSport_icon(sportDescription);
         session.setDate(convertedDate.split(" ")[0]);
         session.setTime(convertedDate.split(" ")[1]);
         if (!startListId.equalsIgnoreCase("")) {
-            session.setStartListId(startListId);
+            session.setStartlist_id(startListId);
         }
 
         if (!distanceId.equalsIgnoreCase("")) {
-            session.setDistanceId(distanceId);
+            session.setDistance_id(distanceId);
         }
 
         if (!descriptionEdit.getText().toString().trim().equalsIgnoreCase("")) {
             session.setDescription(descriptionEdit.getText().toString().trim());
         }
 
-        session.setLocal(1);
+        session.setIs_Local(1);
+        session.setIs_session_Local(workoutDetails.isExported() ? 1 : 0);
 
-        if (workoutDetails.isActive()) {
-            session.setActive(1);
+        if (workoutDetails.getLive().equalsIgnoreCase("yes")) {
+            session.setIsLive("yes");
         } else {
-            session.setActive(0);
+            session.setIsLive("no");
         }
 
-        session.setDeviceType(deviceType);
-        database.updateSession(session, Integer.parseInt(workoutDetails.getSessionId()), rosterData);
+        session.setBLE_DEVICE_TYPE(deviceType);
+        database.updateSession(session, Integer.parseInt(workoutDetails.getSessionId()), rosterData != null ? rosterData : workoutDetails.getRosterList());
 
         // Roster athletes are replaced only when a roster was picked in this screen (rosterData is
         // set only by the picker result) and it has members. Otherwise the session keeps its
         // existing athlete rows.
-        if (session.getSportId().equalsIgnoreCase("18")) {
+        if (session.getSport_id().equalsIgnoreCase("18")) {
             if (rosterData != null) {
-                if (rosterData.getMembers().size() > 0) {
-                    database.deleteRosterAthletes(workoutDetails.getSessionId());
-                    for (int j = 0; j < rosterData.getMembers().size(); j++) {
-                        database.insertRosterAthlete((RosterEntry) rosterData.getMembers().get(j), workoutDetails.getSessionId());
+                if (rosterData.getList().size() > 0) {
+                    database.deleteRosterEntries(workoutDetails.getSessionId());
+                    for (int j = 0; j < rosterData.getList().size(); j++) {
+                        database.insertRosterEntry((RosterEntry) rosterData.getList().get(j), workoutDetails.getSessionId());
                     }
                 }
             }
@@ -1549,20 +1543,20 @@ public class CreateNewSessionActivity extends BaseActivity {
     public void uploadStartListOffline(TreeNode data) {
         ArrayList<StartListItem> startListItems = new ArrayList<>();
         StartListItem nodeData = new StartListItem();
-        nodeData.setId(data.getStartListId());
-        nodeData.setName(data.getName());
-        nodeData.setDistance(data.getDistance());
-        nodeData.setPosition(data.getPosition());
-        nodeData.setType(data.getType());
+        nodeData.setStartListId(data.getStartListId());
+        nodeData.setStartId(data.getStartId());
+        nodeData.setInitial(data.getInitial());
+        nodeData.setUserId(data.getUserId());
+        nodeData.setCreatedAt(data.getCreatedAt());
 
         for (int k = 0; k < data.getChildren().size(); k++) {
             StartListItem nodes = new StartListItem();
-            nodes.setId(((TreeNode) data.getChildren().get(k)).getStartListId());
-            nodes.setName(((TreeNode) data.getChildren().get(k)).getName());
-            nodes.setDistance(((TreeNode) data.getChildren().get(k)).getDistance());
-            nodes.setPosition(((TreeNode) data.getChildren().get(k)).getPosition());
-            nodes.setType(((TreeNode) data.getChildren().get(k)).getType());
-            nodeData.getChildren().add(nodes);
+            nodes.setStartListId(((TreeNode) data.getChildren().get(k)).getStartListId());
+            nodes.setStartId(((TreeNode) data.getChildren().get(k)).getStartId());
+            nodes.setInitial(((TreeNode) data.getChildren().get(k)).getInitial());
+            nodes.setUserId(((TreeNode) data.getChildren().get(k)).getUserId());
+            nodes.setCreatedAt(((TreeNode) data.getChildren().get(k)).getCreatedAt());
+            nodeData.getItems().add(nodes);
         }
 
         startListItems.add(nodeData);

@@ -33,15 +33,15 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     public void showMessageAndFinish(String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.i(message);
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
-        alertDialogBuilder.q();
+        alertDialogBuilder.show();
     }
 
     public void sendRecoveryEmail() {

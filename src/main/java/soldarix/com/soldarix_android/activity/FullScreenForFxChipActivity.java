@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import soldarix.com.soldarix_android.Classes.FontApplier;
-import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.model.FramePacketModel;
+import soldarix.com.soldarix_android.model.SessionDetails;
+import soldarix.com.soldarix_android.settings.AppConfig;
 
 import java.util.ArrayList;
 
 /**
  * Full-screen board showing the first one, two or four chips of the live frame list, chosen by
- * Constant.fullScreenMode. A tap on the container closes it.
+ * AppConfig.fullScreenLive. A tap on the container closes it.
  */
 public class FullScreenForFxChipActivity extends Activity implements View.OnClickListener {
     /**
@@ -34,7 +34,7 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
     /**
      * Starts empty, so onResume draws nothing when no frames were passed in.
      */
-    ArrayList<FramePacketModel> listFramePacketLive = new ArrayList<>();
+    ArrayList<SessionDetails> listFramePacketLive = new ArrayList<>();
     TextView textViewChipIDFirst, textViewPosFirst, textViewLapTimeFirst, textViewChipIDSecond, textViewPosSecond,
             textViewLapTimeSecond, textViewChipIDThird, textViewPosThird, textViewLapTimeThird,
             textViewChipIDFourth, textViewPosFourth, textViewLapTimeFourth;
@@ -48,9 +48,9 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
 
         // Any mode other than "1" or "2" inflates the four-row layout. The extra rows are only
         // bound below, and only filled later, when the mode is exactly "2" or "4", ignoring case.
-        if (Constant.fullScreenMode.equalsIgnoreCase("1")) {
+        if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
             setContentView(R.layout.activity_live_fullscreen_one);
-        } else if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
+        } else if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
             setContentView(R.layout.activity_live_fullscreen_two);
         } else {
             setContentView(R.layout.activity_live_fullscreen_four);
@@ -67,7 +67,7 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
         isConnected = getIntent().getBooleanExtra("Connected", false);
         // Without this extra, the list stays empty and all rows keep the text from the layout.
         if (getIntent().hasExtra("listFrameLive")) {
-            listFramePacketLive = (ArrayList<FramePacketModel>) getIntent()
+            listFramePacketLive = (ArrayList<SessionDetails>) getIntent()
                     .getExtras().getSerializable("listFrameLive");
         }
         linearLayoutFullScreen = (LinearLayout) findViewById(R.id.linearLayoutFullScreen);
@@ -78,12 +78,12 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
 
         // For mode "1", and for any mode that is not "2" or "4", the second to fourth views stay
         // null. Every later use of them is guarded by the same mode check.
-        if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
+        if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
             textViewChipIDSecond = (TextView) findViewById(R.id.textViewChipIDSecond);
             textViewPosSecond = (TextView) findViewById(R.id.textViewPosSecond);
             textViewLapTimeSecond = (TextView) findViewById(R.id.textViewLapTimeSecond);
 
-        } else if (Constant.fullScreenMode.equalsIgnoreCase("4")) {
+        } else if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
             textViewChipIDSecond = (TextView) findViewById(R.id.textViewChipIDSecond);
             textViewPosSecond = (TextView) findViewById(R.id.textViewPosSecond);
             textViewLapTimeSecond = (TextView) findViewById(R.id.textViewLapTimeSecond);
@@ -124,27 +124,27 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
         if (listFramePacketLive.size() > 0) {
             // getInitialName must not be null, because equalsIgnoreCase is called on it. An empty
             // name falls back to the chip id.
-            if (listFramePacketLive.get(0).getInitialName().equalsIgnoreCase("")) {
+            if (listFramePacketLive.get(0).getCategory().equalsIgnoreCase("")) {
 
-                textViewChipIDFirst.setText(listFramePacketLive.get(0).getChip_Id().toString().trim());
+                textViewChipIDFirst.setText(listFramePacketLive.get(0).getTag().toString().trim());
 
 
             } else {
-                textViewChipIDFirst.setText(listFramePacketLive.get(0).getInitialName().toString().trim());
+                textViewChipIDFirst.setText(listFramePacketLive.get(0).getCategory().toString().trim());
 
             }
             // Pos is numeric, so it goes through String.valueOf before display.
-            textViewPosFirst.setText(String.valueOf(listFramePacketLive.get(0).getPos()).toString().trim());
-            textViewLapTimeFirst.setText(listFramePacketLive.get(0).getTotalLapTime());
+            textViewPosFirst.setText(String.valueOf(listFramePacketLive.get(0).getOrder()).toString().trim());
+            textViewLapTimeFirst.setText(listFramePacketLive.get(0).getSubtitle());
 
-            if (Constant.fullScreenMode.equalsIgnoreCase("1")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
                 // The part count picks the font size. "1:23.45" splits into 2 parts and gets the
                 // larger size. "1:02:03.4" splits into 3 parts and gets the smaller one. A value
                 // with no colon gives 1 part and keeps the previous size. String.split drops
                 // trailing empty parts, so "12:" also counts as 1.
-                if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 2) {
+                if (listFramePacketLive.get(0).getSubtitle().split(":").length == 2) {
                     textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one));
-                } else if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 3) {
+                } else if (listFramePacketLive.get(0).getSubtitle().split(":").length == 3) {
                     textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_small));
                 }
 
@@ -153,15 +153,15 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
                 textViewLapTimeFirst.setLayoutParams(paramsWithMarginsFour);
             }
 
-            if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
 
-                if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 2) {
+                if (listFramePacketLive.get(0).getSubtitle().split(":").length == 2) {
                     textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two));
                     // In mode "2", two-part times use the larger size with a -80 px pull-up.
                     // Three-part times use the smaller size with -40 px.
                     paramsWithMarginsThree.setMargins(0, -80, 0, 0);
                     textViewLapTimeFirst.setLayoutParams(paramsWithMarginsThree);
-                } else if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 3) {
+                } else if (listFramePacketLive.get(0).getSubtitle().split(":").length == 3) {
                     textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two_small));
                     paramsWithMarginsFour.setMargins(0, -40, 0, 0);
                     textViewLapTimeFirst.setLayoutParams(paramsWithMarginsFour);
@@ -169,11 +169,11 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
 
             }
 
-            if (Constant.fullScreenMode.equalsIgnoreCase("4")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
 
-                if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 2) {
+                if (listFramePacketLive.get(0).getSubtitle().split(":").length == 2) {
                     textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                } else if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 3) {
+                } else if (listFramePacketLive.get(0).getSubtitle().split(":").length == 3) {
                     textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                 }
 
@@ -185,60 +185,60 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
 
             // The second row is written only when mode is "2" and there are at least two frames.
             // With fewer frames it keeps whatever it showed before.
-            if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
                 if (listFramePacketLive.size() > 1) {
 
-                    if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
-                        if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 2) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
+                        if (listFramePacketLive.get(1).getSubtitle().split(":").length == 2) {
                             textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two));
                             paramsWithMarginsThree.setMargins(0, -80, 0, 0);
                             textViewLapTimeSecond.setLayoutParams(paramsWithMarginsThree);
 
-                        } else if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 3) {
+                        } else if (listFramePacketLive.get(1).getSubtitle().split(":").length == 3) {
                             textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two_small));
                             paramsWithMarginsFour.setMargins(0, -40, 0, 0);
                             textViewLapTimeSecond.setLayoutParams(paramsWithMarginsFour);
                         }
                     }
 
-                    if (listFramePacketLive.get(1).getInitialName().equalsIgnoreCase("")) {
+                    if (listFramePacketLive.get(1).getCategory().equalsIgnoreCase("")) {
 
-                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getChip_Id().toString().trim());
+                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getTag().toString().trim());
                     } else {
-                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getInitialName().toString().trim());
+                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getCategory().toString().trim());
                     }
-                    textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getPos()).toString().trim());
-                    textViewLapTimeSecond.setText(listFramePacketLive.get(1).getTotalLapTime());
+                    textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getOrder()).toString().trim());
+                    textViewLapTimeSecond.setText(listFramePacketLive.get(1).getSubtitle());
                 }
             }
             // Four Chip layout
-            if (Constant.fullScreenMode.equalsIgnoreCase("4")) {
+            if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                 if (listFramePacketLive.size() > 1) {
 
-                    if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 2) {
+                    if (listFramePacketLive.get(1).getSubtitle().split(":").length == 2) {
                         textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                    } else if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 3) {
+                    } else if (listFramePacketLive.get(1).getSubtitle().split(":").length == 3) {
                         textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                     }
 
                     textViewLapTimeSecond.setLayoutParams(params);
 
 
-                    if (listFramePacketLive.get(1).getInitialName().equalsIgnoreCase("")) {
-                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getChip_Id().toString().trim());
+                    if (listFramePacketLive.get(1).getCategory().equalsIgnoreCase("")) {
+                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getTag().toString().trim());
                     } else {
-                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getInitialName().toString().trim());
+                        textViewChipIDSecond.setText(listFramePacketLive.get(1).getCategory().toString().trim());
                     }
-                    textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getPos()).toString().trim());
-                    textViewLapTimeSecond.setText(listFramePacketLive.get(1).getTotalLapTime());
+                    textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getOrder()).toString().trim());
+                    textViewLapTimeSecond.setText(listFramePacketLive.get(1).getSubtitle());
                 }
                 // The third and fourth rows fill only when the list is long enough. Rows beyond
                 // the list size are never cleared.
                 if (listFramePacketLive.size() > 2) {
 
-                    if (listFramePacketLive.get(2).getTotalLapTime().split(":").length == 2) {
+                    if (listFramePacketLive.get(2).getSubtitle().split(":").length == 2) {
                         textViewLapTimeThird.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                    } else if (listFramePacketLive.get(2).getTotalLapTime().split(":").length == 3) {
+                    } else if (listFramePacketLive.get(2).getSubtitle().split(":").length == 3) {
                         textViewLapTimeThird.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                     }
 
@@ -246,19 +246,19 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
                     textViewLapTimeThird.setLayoutParams(params);
 
 
-                    if (listFramePacketLive.get(2).getInitialName().equalsIgnoreCase("")) {
-                        textViewChipIDThird.setText(listFramePacketLive.get(2).getChip_Id().toString().trim());
+                    if (listFramePacketLive.get(2).getCategory().equalsIgnoreCase("")) {
+                        textViewChipIDThird.setText(listFramePacketLive.get(2).getTag().toString().trim());
                     } else {
-                        textViewChipIDThird.setText(listFramePacketLive.get(2).getInitialName().toString().trim());
+                        textViewChipIDThird.setText(listFramePacketLive.get(2).getCategory().toString().trim());
                     }
-                    textViewPosThird.setText(String.valueOf(listFramePacketLive.get(2).getPos()).toString().trim());
-                    textViewLapTimeThird.setText(listFramePacketLive.get(2).getTotalLapTime());
+                    textViewPosThird.setText(String.valueOf(listFramePacketLive.get(2).getOrder()).toString().trim());
+                    textViewLapTimeThird.setText(listFramePacketLive.get(2).getSubtitle());
                 }
                 if (listFramePacketLive.size() > 3) {
 
-                    if (listFramePacketLive.get(3).getTotalLapTime().split(":").length == 2) {
+                    if (listFramePacketLive.get(3).getSubtitle().split(":").length == 2) {
                         textViewLapTimeFourth.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                    } else if (listFramePacketLive.get(3).getTotalLapTime().split(":").length == 3) {
+                    } else if (listFramePacketLive.get(3).getSubtitle().split(":").length == 3) {
                         textViewLapTimeFourth.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                     }
 
@@ -266,13 +266,13 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
                     textViewLapTimeFourth.setLayoutParams(params);
 
 
-                    if (listFramePacketLive.get(3).getInitialName().equalsIgnoreCase("")) {
-                        textViewChipIDFourth.setText(listFramePacketLive.get(3).getChip_Id().toString().trim());
+                    if (listFramePacketLive.get(3).getCategory().equalsIgnoreCase("")) {
+                        textViewChipIDFourth.setText(listFramePacketLive.get(3).getTag().toString().trim());
                     } else {
-                        textViewChipIDFourth.setText(listFramePacketLive.get(3).getInitialName().toString().trim());
+                        textViewChipIDFourth.setText(listFramePacketLive.get(3).getCategory().toString().trim());
                     }
-                    textViewPosFourth.setText(String.valueOf(listFramePacketLive.get(3).getPos()).toString().trim());
-                    textViewLapTimeFourth.setText(listFramePacketLive.get(3).getTotalLapTime());
+                    textViewPosFourth.setText(String.valueOf(listFramePacketLive.get(3).getOrder()).toString().trim());
+                    textViewLapTimeFourth.setText(listFramePacketLive.get(3).getSubtitle());
                 }
 
             }
@@ -306,32 +306,32 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
             }
             Object frames = intent.getExtras().getSerializable("listFrameLive");
             // A missing or non-list payload leaves the current list and screen untouched. Only the
-            // container type is checked here; each element is cast to FramePacketModel when it is
+            // container type is checked here; each element is cast to SessionDetails when it is
             // read.
             if (!(frames instanceof ArrayList)) {
                 return;
             }
             // Replacing the field means a later onResume redraws from the most recent frames, not
             // from the launch intent.
-            listFramePacketLive = (ArrayList<FramePacketModel>) frames;
+            listFramePacketLive = (ArrayList<SessionDetails>) frames;
             if (ACTION_DATA_AVAILABLE.equals(action)) {
                 if (listFramePacketLive.size() > 0) {
-                    if (listFramePacketLive.get(0).getInitialName().equalsIgnoreCase("")) {
+                    if (listFramePacketLive.get(0).getCategory().equalsIgnoreCase("")) {
 
-                        textViewChipIDFirst.setText(listFramePacketLive.get(0).getChip_Id().toString().trim());
+                        textViewChipIDFirst.setText(listFramePacketLive.get(0).getTag().toString().trim());
 
 
                     } else {
-                        textViewChipIDFirst.setText(listFramePacketLive.get(0).getInitialName().toString().trim());
+                        textViewChipIDFirst.setText(listFramePacketLive.get(0).getCategory().toString().trim());
 
                     }
-                    textViewPosFirst.setText(String.valueOf(listFramePacketLive.get(0).getPos()).toString().trim());
-                    textViewLapTimeFirst.setText(listFramePacketLive.get(0).getTotalLapTime());
+                    textViewPosFirst.setText(String.valueOf(listFramePacketLive.get(0).getOrder()).toString().trim());
+                    textViewLapTimeFirst.setText(listFramePacketLive.get(0).getSubtitle());
 
-                    if (Constant.fullScreenMode.equalsIgnoreCase("1")) {
-                        if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 2) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
+                        if (listFramePacketLive.get(0).getSubtitle().split(":").length == 2) {
                             textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one));
-                        } else if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 3) {
+                        } else if (listFramePacketLive.get(0).getSubtitle().split(":").length == 3) {
                             textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_one_small));
                         }
 
@@ -339,13 +339,13 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
                         textViewLapTimeFirst.setLayoutParams(paramsWithMarginsFour);
                     }
 
-                    if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
 
-                        if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 2) {
+                        if (listFramePacketLive.get(0).getSubtitle().split(":").length == 2) {
                             textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two));
                             paramsWithMarginsThree.setMargins(0, -80, 0, 0);
                             textViewLapTimeFirst.setLayoutParams(paramsWithMarginsThree);
-                        } else if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 3) {
+                        } else if (listFramePacketLive.get(0).getSubtitle().split(":").length == 3) {
                             textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two_small));
                             paramsWithMarginsFour.setMargins(0, -40, 0, 0);
                             textViewLapTimeFirst.setLayoutParams(paramsWithMarginsFour);
@@ -353,11 +353,11 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
 
                     }
 
-                    if (Constant.fullScreenMode.equalsIgnoreCase("4")) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
 
-                        if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 2) {
+                        if (listFramePacketLive.get(0).getSubtitle().split(":").length == 2) {
                             textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                        } else if (listFramePacketLive.get(0).getTotalLapTime().split(":").length == 3) {
+                        } else if (listFramePacketLive.get(0).getSubtitle().split(":").length == 3) {
                             textViewLapTimeFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                         }
 
@@ -366,58 +366,58 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
 
                     }
 
-                    if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
                         if (listFramePacketLive.size() > 1) {
 
-                            if (Constant.fullScreenMode.equalsIgnoreCase("2")) {
-                                if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 2) {
+                            if (AppConfig.fullScreenLive.equalsIgnoreCase("2")) {
+                                if (listFramePacketLive.get(1).getSubtitle().split(":").length == 2) {
                                     textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two));
                                     paramsWithMarginsThree.setMargins(0, -80, 0, 0);
                                     textViewLapTimeSecond.setLayoutParams(paramsWithMarginsThree);
 
-                                } else if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 3) {
+                                } else if (listFramePacketLive.get(1).getSubtitle().split(":").length == 3) {
                                     textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_two_small));
                                     paramsWithMarginsFour.setMargins(0, -40, 0, 0);
                                     textViewLapTimeSecond.setLayoutParams(paramsWithMarginsFour);
                                 }
                             }
 
-                            if (listFramePacketLive.get(1).getInitialName().equalsIgnoreCase("")) {
+                            if (listFramePacketLive.get(1).getCategory().equalsIgnoreCase("")) {
 
-                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getChip_Id().toString().trim());
+                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getTag().toString().trim());
                             } else {
-                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getInitialName().toString().trim());
+                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getCategory().toString().trim());
                             }
-                            textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getPos()).toString().trim());
-                            textViewLapTimeSecond.setText(listFramePacketLive.get(1).getTotalLapTime());
+                            textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getOrder()).toString().trim());
+                            textViewLapTimeSecond.setText(listFramePacketLive.get(1).getSubtitle());
                         }
                     }
                     // Four Chip layout
-                    if (Constant.fullScreenMode.equalsIgnoreCase("4")) {
+                    if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                         if (listFramePacketLive.size() > 1) {
 
-                            if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 2) {
+                            if (listFramePacketLive.get(1).getSubtitle().split(":").length == 2) {
                                 textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                            } else if (listFramePacketLive.get(1).getTotalLapTime().split(":").length == 3) {
+                            } else if (listFramePacketLive.get(1).getSubtitle().split(":").length == 3) {
                                 textViewLapTimeSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                             }
 
                             textViewLapTimeSecond.setLayoutParams(params);
 
 
-                            if (listFramePacketLive.get(1).getInitialName().equalsIgnoreCase("")) {
-                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getChip_Id().toString().trim());
+                            if (listFramePacketLive.get(1).getCategory().equalsIgnoreCase("")) {
+                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getTag().toString().trim());
                             } else {
-                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getInitialName().toString().trim());
+                                textViewChipIDSecond.setText(listFramePacketLive.get(1).getCategory().toString().trim());
                             }
-                            textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getPos()).toString().trim());
-                            textViewLapTimeSecond.setText(listFramePacketLive.get(1).getTotalLapTime());
+                            textViewPosSecond.setText(String.valueOf(listFramePacketLive.get(1).getOrder()).toString().trim());
+                            textViewLapTimeSecond.setText(listFramePacketLive.get(1).getSubtitle());
                         }
                         if (listFramePacketLive.size() > 2) {
 
-                            if (listFramePacketLive.get(2).getTotalLapTime().split(":").length == 2) {
+                            if (listFramePacketLive.get(2).getSubtitle().split(":").length == 2) {
                                 textViewLapTimeThird.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                            } else if (listFramePacketLive.get(2).getTotalLapTime().split(":").length == 3) {
+                            } else if (listFramePacketLive.get(2).getSubtitle().split(":").length == 3) {
                                 textViewLapTimeThird.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                             }
 
@@ -425,19 +425,19 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
                             textViewLapTimeThird.setLayoutParams(params);
 
 
-                            if (listFramePacketLive.get(2).getInitialName().equalsIgnoreCase("")) {
-                                textViewChipIDThird.setText(listFramePacketLive.get(2).getChip_Id().toString().trim());
+                            if (listFramePacketLive.get(2).getCategory().equalsIgnoreCase("")) {
+                                textViewChipIDThird.setText(listFramePacketLive.get(2).getTag().toString().trim());
                             } else {
-                                textViewChipIDThird.setText(listFramePacketLive.get(2).getInitialName().toString().trim());
+                                textViewChipIDThird.setText(listFramePacketLive.get(2).getCategory().toString().trim());
                             }
-                            textViewPosThird.setText(String.valueOf(listFramePacketLive.get(2).getPos()).toString().trim());
-                            textViewLapTimeThird.setText(listFramePacketLive.get(2).getTotalLapTime());
+                            textViewPosThird.setText(String.valueOf(listFramePacketLive.get(2).getOrder()).toString().trim());
+                            textViewLapTimeThird.setText(listFramePacketLive.get(2).getSubtitle());
                         }
                         if (listFramePacketLive.size() > 3) {
 
-                            if (listFramePacketLive.get(3).getTotalLapTime().split(":").length == 2) {
+                            if (listFramePacketLive.get(3).getSubtitle().split(":").length == 2) {
                                 textViewLapTimeFourth.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four));
-                            } else if (listFramePacketLive.get(3).getTotalLapTime().split(":").length == 3) {
+                            } else if (listFramePacketLive.get(3).getSubtitle().split(":").length == 3) {
                                 textViewLapTimeFourth.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lap_time_four_small));
                             }
 
@@ -445,13 +445,13 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
                             textViewLapTimeFourth.setLayoutParams(params);
 
 
-                            if (listFramePacketLive.get(3).getInitialName().equalsIgnoreCase("")) {
-                                textViewChipIDFourth.setText(listFramePacketLive.get(3).getChip_Id().toString().trim());
+                            if (listFramePacketLive.get(3).getCategory().equalsIgnoreCase("")) {
+                                textViewChipIDFourth.setText(listFramePacketLive.get(3).getTag().toString().trim());
                             } else {
-                                textViewChipIDFourth.setText(listFramePacketLive.get(3).getInitialName().toString().trim());
+                                textViewChipIDFourth.setText(listFramePacketLive.get(3).getCategory().toString().trim());
                             }
-                            textViewPosFourth.setText(String.valueOf(listFramePacketLive.get(3).getPos()).toString().trim());
-                            textViewLapTimeFourth.setText(listFramePacketLive.get(3).getTotalLapTime());
+                            textViewPosFourth.setText(String.valueOf(listFramePacketLive.get(3).getOrder()).toString().trim());
+                            textViewLapTimeFourth.setText(listFramePacketLive.get(3).getSubtitle());
                         }
 
                     }
@@ -480,6 +480,16 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
             case R.id.linearLayoutFullScreen:
                 finish();
                 break;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(mGattUpdateReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -84,6 +84,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
     public ArrayList<Workout> workouts = new ArrayList<>();
     public int unreadCount = 0;
     int selectedTab = 0;
+    public MenuItem notificationMenuItem;
 
     /**
      * Each tab sets its title, records selectedTab, reloads settings and shows a new fragment
@@ -129,7 +130,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
 
     private void setupBottomNavigation() {
 
-        fragmentManager = q();
+        fragmentManager = getSupportFragmentManager();
         bottomNavigationView = findViewById(R.id.bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener);
         // The listener is attached before this call, so that selecting the Workout item runs it
@@ -236,14 +237,14 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                                 AppConfig.fullScreenLive = obj.isNull("full_screen_live") ? "2" : obj.getString("full_screen_live");
                                 AppConfig.fullScreenType = obj.isNull("full_screen_type") ? "1" : obj.getString("full_screen_type");
 
-                                database.insertSettings(settings);
+                                database.insertUserSettings(settings);
                             }
 
                             // The language is read back from the database after the insert, then
                             // applied as the default locale and as the resource configuration. The
                             // tab titles and the action bar title are re-read afterwards, so they
                             // switch without recreating the activity.
-                            preferences.edit().putString("language", database.getSettings(preferences.getString("user_id", "")).getLanguage()).apply();
+                            preferences.edit().putString("language", database.getUserSettings(preferences.getString("user_id", "")).getLanguage()).apply();
                             Locale locale = new Locale(preferences.getString("language", "en"));
                             Locale.setDefault(locale);
 
@@ -295,7 +296,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                         if (jsonObjects.size() > 0) {
                             database.deleteLanguages();
                             for (int i = 0; i < jsonObjects.size(); i++) {
-                                database.insertLanguage(jsonObjects.get(i));
+                                database.insertTranslation(jsonObjects.get(i));
                             }
                         }
 
@@ -321,9 +322,9 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                         ArrayList<Device> devices = new GsonBuilder().create().fromJson(jsonArray.toString(), type);
 
                         if (devices.size() > 0) {
-                            database.deleteDeviceTypes();
+                            database.deleteDevices();
                             for (int i = 0; i < devices.size(); i++) {
-                                database.insertDeviceType(devices.get(i));
+                                database.insertDevice(devices.get(i));
                             }
                         }
 
@@ -386,7 +387,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                         for (int i = 0; i < jsonObjects.size(); i++) {
                             // Each activity image is requested through Picasso ahead of use. The
                             // callbacks only log the outcome.
-                            Picasso.get().load(jsonObjects.get(i).getImageUrl()).into(new Target() {
+                            Picasso.get().load(jsonObjects.get(i).getIcon()).into(new Target() {
                                 @Override
                                 public void onPrepareLoad(Drawable bitmap) {
                                     Log.i("ImageLoad", "Prepare");
@@ -437,7 +438,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                             workouts = new GsonBuilder().create().fromJson(jsonArray.toString(), type);
 
                             if (workouts.size() > 0) {
-                                database.deleteWorkouts(preferences.getString("user_id", ""));
+                                database.deleteDistances(preferences.getString("user_id", ""));
                                 for (int i = 0; i < workouts.size(); i++) {
                                     database.insertWorkout(workouts.get(i));
                                 }
@@ -471,37 +472,37 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                                 // All of the user's tree nodes are removed before the loop. A node
                                 // that the database still reports afterwards is skipped along with
                                 // its children.
-                                database.deleteTreeNodes(preferences.getString("user_id", ""));
+                                database.deleteLocalStartListEntries(preferences.getString("user_id", ""));
 
                                 for (int i = 0; i < nodes.size(); i++) {
-                                    if (!database.hasTreeNode(Integer.parseInt(nodes.get(i).getId()))) {
+                                    if (!database.isRootStartListEntry(Integer.parseInt(nodes.get(i).getStartListId()))) {
 
-                                        database.deleteTreeNode(Integer.parseInt(nodes.get(i).getId()));
+                                        database.deleteStartListByParent(Integer.parseInt(nodes.get(i).getStartListId()));
 
                                         TreeNode treeNode = new TreeNode();
-                                        treeNode.setId(nodes.get(i).getId());
+                                        treeNode.setStartListId(nodes.get(i).getStartListId());
                                         // Top-level nodes are stored with parent 0. Children point
                                         // to the parsed parent id, and loadTreeNodes finds them
                                         // through that link, not through a user id.
                                         treeNode.setParentId(0);
-                                        treeNode.setName(nodes.get(i).getName());
-                                        treeNode.setDescription(nodes.get(i).getDescription());
+                                        treeNode.setInitial(nodes.get(i).getInitial());
+                                        treeNode.setStartId(nodes.get(i).getStartId());
                                         treeNode.setUserId(nodes.get(i).getUserId());
-                                        treeNode.setUpdatedAt(nodes.get(i).getUpdatedAt());
+                                        treeNode.setEntryType(nodes.get(i).getEntryType());
                                         treeNode.setCreatedAt(nodes.get(i).getCreatedAt());
 
-                                        database.insertTreeNode(treeNode);
+                                        database.insertStartListNode(treeNode);
 
                                         for (int j = 0; j < nodes.get(i).getChildren().size(); j++) {
                                             TreeNode childNode = new TreeNode();
-                                            childNode.setId(nodes.get(i).getChildren().get(j).getId());
-                                            childNode.setParentId(Integer.parseInt(nodes.get(i).getId()));
-                                            childNode.setName(nodes.get(i).getChildren().get(j).getName());
-                                            childNode.setDescription(nodes.get(i).getChildren().get(j).getDescription());
-                                            childNode.setUpdatedAt(nodes.get(i).getChildren().get(j).getUpdatedAt());
+                                            childNode.setStartListId(nodes.get(i).getChildren().get(j).getStartListId());
+                                            childNode.setParentId(Integer.parseInt(nodes.get(i).getStartListId()));
+                                            childNode.setInitial(nodes.get(i).getChildren().get(j).getInitial());
+                                            childNode.setStartId(nodes.get(i).getChildren().get(j).getStartId());
+                                            childNode.setEntryType(nodes.get(i).getChildren().get(j).getEntryType());
                                             childNode.setCreatedAt(nodes.get(i).getChildren().get(j).getCreatedAt());
 
-                                            database.insertTreeNode(childNode);
+                                            database.insertStartListNode(childNode);
                                         }
 
                                     }
@@ -579,7 +580,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                         // Unlike the other handlers, the user's roster is cleared before the
                         // emptiness check, so an empty "data" array leaves no roster entries
                         // stored.
-                        database.deleteRosterEntries(preferences.getString("user_id", ""));
+                        database.deleteRosterListForUser(preferences.getString("user_id", ""));
 
                         if (jsonArray.length() > 0) {
 
@@ -590,11 +591,11 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                                 // Each entry is deleted by id before it is inserted, so a repeated
                                 // id does not produce a duplicate row. Children are written as
                                 // separate rows after their parent.
-                                database.deleteRosterEntry(rosterEntries.get(i).getId());
-                                database.insertRosterEntry(rosterEntries.get(i));
+                                database.deleteRosterListByParent(rosterEntries.get(i).getRosterListId());
+                                database.insertLocalRosterEntry(rosterEntries.get(i));
 
-                                for(int j = 0; j < rosterEntries.get(i).getChildren().size(); j++) {
-                                    database.insertRosterEntry(rosterEntries.get(i).getChildren().get(j));
+                                for(int j = 0; j < rosterEntries.get(i).getList().size(); j++) {
+                                    database.insertLocalRosterEntry(rosterEntries.get(i).getList().get(j));
                                 }
                             }
                         }
@@ -664,7 +665,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
     private void showUsernameDialog() {
 
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme);
-        builder.o(getString(R.string.username));
+        builder.setTitle(getString(R.string.username));
 
         TextView tv_message = new TextView(this);
         tv_message.setText(getString(R.string.user_name_message));
@@ -690,9 +691,9 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
         linearLayout.addView(tv_message);
         linearLayout.addView(edittext);
 
-        builder.p(linearLayout);
+        builder.setView(linearLayout);
 
-        builder.d(false);
+        builder.setCancelable(false);
 
         edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -703,18 +704,18 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
 
 
 
-        builder.m(getString(R.string.submit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.submit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
 
-        usernameDialog = builder.a();
+        usernameDialog = builder.create();
         usernameDialog.show();
         // The click handler is attached after the dialog is shown. The dialog then stays open
         // until a 200 reply to updateUsername dismisses it.
-        Button positiveButton = usernameDialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = usernameDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
         positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -782,6 +783,9 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
     }
 
     public void checkVersion() {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
+        preferences.edit().putString("last_update_time", df.format(new Date())).apply();
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", preferences.getString("user_id", ""));
         apiClient.sendRequest(params, 260, "https://api.example/api-v15/get_version", false);
@@ -835,12 +839,12 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
         if (fromNotification) {
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.d(false);
-            builder.i(getIntent().getStringExtra("message"));
+            builder.setCancelable(false);
+            builder.setMessage(getIntent().getStringExtra("message"));
 
             if (getIntent().getBooleanExtra("isGroupInvitation", false)) {
-                builder.o(getString(R.string.invitation));
-                builder.m(getString(R.string.accept), new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.invitation));
+                builder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -851,7 +855,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                     }
                 });
 
-                builder.j(getString(R.string.reject), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.reject), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -863,7 +867,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                 });
             } else {
 
-                builder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         alertDialog.dismiss();
@@ -877,8 +881,8 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
             }
 
             // The session button is offered unless the sessionId extra is empty or "0".
-            if (!getIntent().getStringExtra("sessionId").equalsIgnoreCase("") && !getIntent().getStringExtra("sessionId").equalsIgnoreCase("0")) {
-                builder.k(getString(R.string.goto_session), new DialogInterface.OnClickListener() {
+            if (getIntent().getStringExtra("sessionId") != null && !getIntent().getStringExtra("sessionId").equalsIgnoreCase("") && !getIntent().getStringExtra("sessionId").equalsIgnoreCase("0")) {
+                builder.setNeutralButton(getString(R.string.goto_session), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         alertDialog.dismiss();
@@ -890,7 +894,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                 });
             }
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.show();
 
@@ -904,7 +908,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-           if (database.getCountries().size() <=0) {
+           if (database.getAllCountries().size() <=0) {
                loadCountries();
            }
            loadLanguages();
@@ -951,19 +955,19 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
 
         com.google.firebase.database.FirebaseDatabase.getInstance()
                 .getReference("androidVersionCode")
-                .b(new com.google.firebase.database.ValueEventListener() {
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                     @Override
                     public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-                        Log.e("Databse eRror", databaseError.g());
+                        Log.e("Databse eRror", databaseError.getMessage());
                     }
 
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
-                        int fba = dataSnapshot.getValue(Integer.class);
+                        Integer fba = dataSnapshot.getValue(Integer.class);
 
                         // The remote "androidVersionCode" value is compared with 51, and the
                         // update dialog appears only when the remote number is larger.
-                        if (51 < fba) {
+                        if (fba != null && 51 < fba) {
                             showUpdateDialog();
                         }
                     }
@@ -972,10 +976,10 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
 
         // Settings cached in the database are applied before the network refresh, so the language
         // and display flags are set even when offline.
-        preferences.edit().putString("language", database.getSettings(preferences.getString("user_id", "")).getLanguage()).apply();
-        AppConfig.timeFormat = database.getSettings(preferences.getString("user_id", "")).getTimeFormat();
-        AppConfig.fullScreenLive = database.getSettings(preferences.getString("user_id", "")).getFullScreenLive();
-        AppConfig.fullScreenType = database.getSettings(preferences.getString("user_id", "")).getFullScreenType();
+        preferences.edit().putString("language", database.getUserSettings(preferences.getString("user_id", "")).getLanguage()).apply();
+        AppConfig.timeFormat = database.getUserSettings(preferences.getString("user_id", "")).getTimeFormat();
+        AppConfig.fullScreenLive = database.getUserSettings(preferences.getString("user_id", "")).getFullScreenLive();
+        AppConfig.fullScreenType = database.getUserSettings(preferences.getString("user_id", "")).getFullScreenType();
 
         // Tree nodes and workouts are loaded from the database first, so screens have data
         // offline. The network replies replace them later.
@@ -1005,12 +1009,12 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
     private void showUpdateDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.o(getString(R.string.update) + " " + getString(R.string.app_name));
-        builder.d(false);
-        builder.f(R.mipmap.app_icon);
-        builder.i(getString(R.string.update_message));
+        builder.setTitle(getString(R.string.update) + " " + getString(R.string.app_name));
+        builder.setCancelable(false);
+        builder.setIcon(R.mipmap.app_icon);
+        builder.setMessage(getString(R.string.update_message));
 
-        builder.m(getString(R.string.update), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -1023,7 +1027,7 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                 }
             }
         });
-        builder.q();
+        builder.show();
 
     }
 
@@ -1074,10 +1078,10 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
      */
     public void loadTreeNodes() {
 
-        treeNodes = database.getTreeNodes(preferences.getString("user_id", ""));
+        treeNodes = database.getRootStartListEntries(preferences.getString("user_id", ""));
 
         for (int i = 0; i < treeNodes.size(); i++) {
-            treeNodes.get(i).setChildren(database.getChildTreeNodes(Integer.parseInt(treeNodes.get(i).getId())));
+            treeNodes.get(i).setChildren(database.getStartListChildren(Integer.parseInt(treeNodes.get(i).getStartListId())));
         }
     }
 
@@ -1152,9 +1156,9 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
     public void showFragment(Fragment fragment) {
         hideKeyboard(this);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.m(R.id.frameLayoutContainer, fragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frameLayoutContainer, fragment);
+        transaction.commit();
     }
 
 }

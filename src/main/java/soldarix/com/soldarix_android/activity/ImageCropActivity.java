@@ -33,6 +33,7 @@ import java.io.IOException;
 public class ImageCropActivity extends BaseActivity {
 
     ImageCropView cropView;
+    MenuItem saveMenuItem;
 
     View rootView;
 

@@ -50,6 +50,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
     private ArrayList<Notification2> notifications = new ArrayList<>();
     private ProgressDialog progressDialog;
     public ApiClient apiClient;
+    MenuItem deleteMenuItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +73,9 @@ public class NotificationActivity extends BaseActivity implements ResultListener
         getMenuInflater().inflate(R.menu.menu, menu);
         // The delete item starts visible. The result and resume handlers hide it when the list is
         // empty or cannot be loaded.
+        boolean showDelete = deleteMenuItem == null || deleteMenuItem.isVisible();
         deleteMenuItem = menu.findItem(R.id.delete);
-        deleteMenuItem.setVisible(true);
+        deleteMenuItem.setVisible(showDelete);
         deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
@@ -308,13 +310,13 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                                 intent.putExtra("session_id", session_data.getSessionId());
                                 intent.putExtra("sport_id", session_data.getSportId());
                                 intent.putExtra("is_local", false);
-                                intent.putExtra("isWatch", session_data.getIsWatch());
+                                intent.putExtra("isWatch", session_data.getWatch());
                                 intent.putExtra("imei", session_data.getImei());
                                 intent.putExtra("is_Session_Local", false);
-                                intent.putExtra("session_owner", session_data.getSessionOwner());
+                                intent.putExtra("session_owner", session_data.getOwner());
                                 // getDeviceType() must be non-null, or this line throws.
-                                intent.putExtra("deviceType", session_data.getDeviceType().toString().trim());
-                                intent.putExtra("s3_path", session_data.getS3Path());
+                                intent.putExtra("deviceType", session_data.getBleDeviceType().toString().trim());
+                                intent.putExtra("s3_path", session_data.getS3Paths());
                                 startActivity(intent);
                             }
                         } else {

@@ -1,6 +1,6 @@
 package soldarix.com.soldarix_android.activity;
 
-import soldarix.com.soldarix_android.model.RunRecord;
+import soldarix.com.soldarix_android.model.WorkoutDetailsSpinnerModel;
 
 /**
  * Posted by PollTask, so the activity's fields are read and refreshData runs on the handler's
@@ -19,15 +19,15 @@ class PollRunnable implements Runnable {
         // Any exception, including a failed cast or a bad adapter index, is dropped, and the next
         // tick polls again.
         try {
-            if(pollTask.activity.selectedItemIndex == pollTask.activity.selectedFilterIndex){
-                if(((RunRecord) pollTask.activity.spinnerAdapter.getItem(pollTask.activity.selectedFilterIndex)).isFinished())
+            if(pollTask.activity.lastSelectedIndex == pollTask.activity.selectedIndex){
+                if(((WorkoutDetailsSpinnerModel) pollTask.activity.adapter.getItem(pollTask.activity.selectedIndex)).isDownloadFromChip())
                     return;
                 else {
-                    pollTask.activity.refreshData();
+                    pollTask.activity.refreshSessionData();
                 }
             }
             else {
-              pollTask.activity.refreshData();
+              pollTask.activity.refreshSessionData();
             }
         } catch (Exception e) {
         }

@@ -8,10 +8,10 @@ import java.util.TimerTask;
  * Timer ticks run on the timer's background thread. run only hands the work to the handler.
  */
 class PollTask extends TimerTask {
-    final ReceiveSessionDetailsActivity activity;
+    final WorkoutDetailsActivity activity;
     final Handler handler;
 
-    PollTask(ReceiveSessionDetailsActivity activity, Handler handler) {
+    PollTask(WorkoutDetailsActivity activity, Handler handler) {
         this.activity = activity;
         this.handler = handler;
     }

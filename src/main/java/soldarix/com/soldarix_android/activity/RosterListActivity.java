@@ -48,11 +48,11 @@ public class RosterListActivity extends BaseActivity implements ResultListener {
      * list first. Calling it twice without that reset would show every roster twice.
      */
     private void populateLocalRoster() {
-        this.rosterEntries.addAll(this.database.getRosters());
+        this.rosterEntries.addAll(this.database.getLocalRosterEntriesForUser());
         for (int i = 0; i < this.rosterEntries.size(); i++) {
             // Each roster's members are loaded by its roster id, with one database query per
             // roster.
-            this.rosterEntries.get(i).setMembers(this.database.getRosterMembers(this.rosterEntries.get(i).getRosterId()));
+            this.rosterEntries.get(i).setList(this.database.getLocalRosterEntries(this.rosterEntries.get(i).getRosterListId()));
         }
         RosterListAdapter rosterListAdapter2 = new RosterListAdapter(this, this.rosterEntries);
         this.adapter = rosterListAdapter2;
@@ -126,6 +126,11 @@ public class RosterListActivity extends BaseActivity implements ResultListener {
                                 this.noRosterText.setVisibility(View.VISIBLE);
                                 this.rosterList.setVisibility(View.GONE);
                             }
+                            // The local copy drops the deleted roster too (its members, then the
+                            // roots are written back from the remaining list).
+                            this.database.deleteRosterListByParent(params.get("roster_list_id"));
+                            this.database.deleteRosterListForUser(this.preferences.getString("user_id", ""));
+                            for (int i = 0; i < this.rosterEntries.size(); i++) this.database.insertLocalRosterEntry(this.rosterEntries.get(i));
                         } else {
                             // Duration 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(this, message, 0).show();
@@ -154,18 +159,18 @@ public class RosterListActivity extends BaseActivity implements ResultListener {
                         // All of this user's rosters are deleted before inserting. The local
                         // database then holds exactly what the server returned, including nothing
                         // when data is empty.
-                        this.database.deleteRosters(this.preferences.getString("user_id", ""));
+                        this.database.deleteRosterListForUser(this.preferences.getString("user_id", ""));
                         if (dataArray.length() > 0) {
                             this.rosterEntries = (ArrayList) new GsonBuilder().create().fromJson(dataArray.toString(), listType);
                             for (int i = 0; i < this.rosterEntries.size(); i++) {
                                 // Member rows are cleared per roster so re-inserting does not
                                 // duplicate them.
-                                this.database.deleteRosterMembers(this.rosterEntries.get(i).getRosterId());
-                                this.database.insertRoster(this.rosterEntries.get(i));
-                                for (int j = 0; j < this.rosterEntries.get(i).getMembers().size(); j++) {
+                                this.database.deleteRosterListByParent(this.rosterEntries.get(i).getRosterListId());
+                                this.database.insertLocalRosterEntry(this.rosterEntries.get(i));
+                                for (int j = 0; j < this.rosterEntries.get(i).getList().size(); j++) {
                                     // Members are written through the same insertRoster call as
                                     // rosters.
-                                    this.database.insertRoster((RosterEntry) this.rosterEntries.get(i).getMembers().get(j));
+                                    this.database.insertLocalRosterEntry((RosterEntry) this.rosterEntries.get(i).getList().get(j));
                                 }
                             }
                             RosterListAdapter rosterListAdapter3 = new RosterListAdapter(this, this.rosterEntries);

@@ -89,25 +89,27 @@ public class ShareMemberOrGroupListActivity
       sharedGroups = ((ArrayList<UserGroup>) getIntent().getExtras().getSerializable("shared_group_id"));
     }
     
-    // Users and groups the session is already shared with
+    // Users and groups the session is already shared with. MenuItem2 fields as ShareMemberListAdapter reads them:
+    // title = id, subtitle = name, iconName = image, selected = is a group, checked = ticked,
+    // enabled = own group (clickable), visible = already shared.
     ArrayList<MenuItem2> sharedItemsList = new ArrayList<MenuItem2>();
     for (int i = 0; i < sharedUsers.size(); i++) {
       MenuItem2 item = new MenuItem2();
-      item.setId(((GroupUser)sharedUsers.get(i)).getId());
-      item.setName(((GroupUser)sharedUsers.get(i)).getName());
-      item.setImage(((GroupUser)sharedUsers.get(i)).getImage());
-      item.setGroup(false);
+      item.setTitle(((GroupUser)sharedUsers.get(i)).getUserId());
+      item.setSubtitle(((GroupUser)sharedUsers.get(i)).getUsername());
+      item.setIconName(((GroupUser)sharedUsers.get(i)).getProfileUrl());
+      item.setSelected(false);
       sharedItemsList.add(item);
     }
     for (int i = 0; i < sharedGroups.size(); i++)
     {
-      Log.e("Group", "Image" + ((UserGroup)sharedGroups.get(i)).getImage());
+      Log.e("Group", "Image" + ((UserGroup)sharedGroups.get(i)).getProfileUrl());
       
       MenuItem2 item = new MenuItem2();
-      item.setId(((UserGroup)sharedGroups.get(i)).getId());
-      item.setName(((UserGroup)sharedGroups.get(i)).getName());
-      item.setImage(((UserGroup)sharedGroups.get(i)).getImage());
-      item.setGroup(true);
+      item.setTitle(((UserGroup)sharedGroups.get(i)).getGroupId());
+      item.setSubtitle(((UserGroup)sharedGroups.get(i)).getName());
+      item.setIconName(((UserGroup)sharedGroups.get(i)).getProfileUrl());
+      item.setSelected(true);
       sharedItemsList.add(item);
     }
     // The shared section is added only when non-empty, so groupSections may stay empty. The
@@ -115,7 +117,7 @@ public class ShareMemberOrGroupListActivity
     if (sharedItemsList.size() > 0)
     {
       Category category = new Category();
-      category.setTitle(getString(R.string.share_session_title));
+      category.setLabel(getString(R.string.share_session_title));
       category.setItems(sharedItemsList);
       groupSections.add(category);
     }
@@ -127,12 +129,12 @@ public class ShareMemberOrGroupListActivity
   public boolean onCreateOptionsMenu(Menu menu)
   {
     getMenuInflater().inflate(R.menu.menu, menu);
-    searchMenuItem = menu.findItem(R.id.search);
-    searchMenuItem.setVisible(true);
-    shareMenuItem = menu.findItem(R.id.share);
+    menuItemA = menu.findItem(R.id.search);
+    menuItemA.setVisible(true);
+    menuItemB = menu.findItem(R.id.share);
     // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-    shareMenuItem.setShowAsAction(2);
-    searchView = ((SearchView)MenuItemCompat.getActionView(searchMenuItem));
+    menuItemB.setShowAsAction(2);
+    searchView = ((SearchView)MenuItemCompat.getActionView(menuItemA));
     searchView.setIconifiedByDefault(true);
     searchView.setFocusable(true);
     // The search box opens expanded, so the focused flag starts true and the share item stays
@@ -149,15 +151,15 @@ public class ShareMemberOrGroupListActivity
         if (hasFocus)
         {
           searchFocused = true;
-          shareMenuItem.setVisible(false);
+          menuItemB.setVisible(false);
         }
         else
         {
           searchFocused = false;
           if (selectedItems.size() > 0) {
-            shareMenuItem.setVisible(true);
+            menuItemB.setVisible(true);
           } else {
-            shareMenuItem.setVisible(false);
+            menuItemB.setVisible(false);
           }
         }
       }
@@ -172,10 +174,10 @@ public class ShareMemberOrGroupListActivity
     ImageView closeIcon = (ImageView)searchView.findViewById(R.id.search_close_btn);
     closeIcon.setColorFilter(getResources().getColor(R.color.black));
     
-    searchView.setOnQueryTextListener(new SearchView.m()
+    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
     {
       @Override
-      public boolean a(String query)
+      public boolean onQueryTextChange(String query)
       {
         // Searching starts from three characters; an empty query shows the shared list again
         if (query.trim().length() >= 3)
@@ -211,7 +213,7 @@ public class ShareMemberOrGroupListActivity
       }
       
       @Override
-      public boolean b(String query)
+      public boolean onQueryTextSubmit(String query)
       {
         return false;
       }
@@ -278,9 +280,9 @@ public class ShareMemberOrGroupListActivity
       {
         JSONObject shareUserId = new JSONObject();
         if (((GroupMember)selectedItems.get(i)).isGroup()) {
-          shareUserId.put("group_id", ((GroupMember)selectedItems.get(i)).getId().toString().trim());
+          shareUserId.put("group_id", ((GroupMember)selectedItems.get(i)).getUserId().toString().trim());
         } else {
-          shareUserId.put("user_id", ((GroupMember)selectedItems.get(i)).getId().toString().trim());
+          shareUserId.put("user_id", ((GroupMember)selectedItems.get(i)).getUserId().toString().trim());
         }
         membersId.put(shareUserId);
       }
@@ -338,57 +340,57 @@ public class ShareMemberOrGroupListActivity
       {
         // Rows already shared to the user or to the group cannot be toggled; a short toast is
         // shown instead.
-        if (!user.isAlreadySharedToUser()) {
-          if (!user.isAlreadySharedToGroup()) {
+        if (!user.isRemoved()) {
+          if (!user.isMuted()) {
             // Toggle the selection and mirror it in the group sections
-            if (user.isSelected()) {
-              user.setSelected(false);
+            if (user.isInvited()) {
+              user.setInvited(false);
               for (int i = 0; i < selectedItems.size(); i++) {
                 // Ids are matched case-insensitively here and in every other lookup across lists.
-                if (((GroupMember)selectedItems.get(i)).getId().equalsIgnoreCase(user.getId())) {
+                if (((GroupMember)selectedItems.get(i)).getUserId().equalsIgnoreCase(user.getUserId())) {
                   selectedItems.remove(i);
                 }
               }
               for (int j = 0; j < groupSections.size(); j++) {
                 for (int k = 0; k < ((Category)groupSections.get(j)).getItems().size(); k++) {
-                  if (((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).getId().equalsIgnoreCase(user.getId()))
+                  if (((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).getTitle().equalsIgnoreCase(user.getUserId()))
                   {
-                    ((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).setSelected(false);
-                    groupAdapter.h();
+                    ((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).setChecked(false);
+                    groupAdapter.notifyDataSetChanged();
                   }
                 }
               }
             } else {
-              user.setSelected(true);
+              user.setInvited(true);
               selectedItems.add(user);
-              searchView.f();
+              searchView.clearFocus();
               for (int j = 0; j < groupSections.size(); j++) {
                 for (int k = 0; k < ((Category)groupSections.get(j)).getItems().size(); k++) {
-                  if (((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).getId().equalsIgnoreCase(user.getId()))
+                  if (((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).getTitle().equalsIgnoreCase(user.getUserId()))
                   {
-                    ((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).setSelected(true);
-                    groupAdapter.h();
+                    ((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).setChecked(true);
+                    groupAdapter.notifyDataSetChanged();
                   }
                 }
               }
             }
-            userAdapter.h();
+            userAdapter.notifyDataSetChanged();
             if (selectedItems.size() > 0)
             {
               // The share item appears only while the search box is unfocused. When focus leaves,
               // the focus listener applies the same rule.
               if (!searchFocused) {
-                shareMenuItem.setVisible(true);
+                menuItemB.setVisible(true);
               }
               selectedRecyclerView.setVisibility(View.VISIBLE);
-              selectedAdapter.h();
+              selectedAdapter.notifyDataSetChanged();
               // The index is size - 1, the newest entry; with three selected it is 2.
-              selectedRecyclerView.o1(selectedItems.size() - 1);
+              selectedRecyclerView.scrollToPosition(selectedItems.size() - 1);
             }
             else
             {
               selectedRecyclerView.setVisibility(View.GONE);
-              shareMenuItem.setVisible(false);
+              menuItemB.setVisible(false);
             }
           } else {
             Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_group), 0).show();
@@ -407,51 +409,51 @@ public class ShareMemberOrGroupListActivity
       @Override
       public void onUserSelected(MenuItem2 item)
       {
-        if (!item.isAlreadyShared()) {
-          if (item.isSelected())
+        if (!item.isVisible()) {
+          if (item.isChecked())
           {
-            item.setSelected(false);
+            item.setChecked(false);
             for (int i = 0; i < selectedItems.size(); i++) {
-              if (((GroupMember)selectedItems.get(i)).getId().equalsIgnoreCase(item.getId())) {
+              if (((GroupMember)selectedItems.get(i)).getUserId().equalsIgnoreCase(item.getTitle())) {
                 selectedItems.remove(i);
               }
             }
           }
           else
           {
-            item.setSelected(true);
+            item.setChecked(true);
             // Entries picked from the sections are always stored with setGroup(true), so
             // shareSession sends their id under group_id.
             GroupMember user = new GroupMember();
-            user.setId(item.getId());
-            user.setName(item.getName());
-            user.setIcon(item.getImage());
+            user.setUserId(item.getTitle());
+            user.setUsername(item.getSubtitle());
+            user.setProfileUrl(item.getIconName());
             user.setGroup(true);
             
             selectedItems.add(user);
           }
-          groupAdapter.h();
+          groupAdapter.notifyDataSetChanged();
           // Keep any search row with the same id in step with the section choice.
           for (int j = 0; j < searchUsers.size(); j++) {
-            if (((GroupMember)searchUsers.get(j)).getId().equalsIgnoreCase(item.getId()))
+            if (((GroupMember)searchUsers.get(j)).getUserId().equalsIgnoreCase(item.getTitle()))
             {
-              ((GroupMember)searchUsers.get(j)).setSelected(item.isSelected());
-              userAdapter.h();
+              ((GroupMember)searchUsers.get(j)).setInvited(item.isChecked());
+              userAdapter.notifyDataSetChanged();
             }
           }
           if (selectedItems.size() > 0)
           {
             if (!searchFocused) {
-              shareMenuItem.setVisible(true);
+              menuItemB.setVisible(true);
             }
             selectedRecyclerView.setVisibility(View.VISIBLE);
-            selectedAdapter.h();
-            selectedRecyclerView.o1(selectedItems.size() - 1);
+            selectedAdapter.notifyDataSetChanged();
+            selectedRecyclerView.scrollToPosition(selectedItems.size() - 1);
           }
           else
           {
             selectedRecyclerView.setVisibility(View.GONE);
-            shareMenuItem.setVisible(false);
+            menuItemB.setVisible(false);
           }
         } else {
           Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_group), 0).show();
@@ -473,30 +475,30 @@ public class ShareMemberOrGroupListActivity
         if (selectedItems.size() > 0)
         {
           if (!searchFocused) {
-            shareMenuItem.setVisible(true);
+            menuItemB.setVisible(true);
           }
           selectedRecyclerView.setVisibility(View.VISIBLE);
-          selectedAdapter.h();
-          selectedRecyclerView.o1(selectedItems.size() - 1);
+          selectedAdapter.notifyDataSetChanged();
+          selectedRecyclerView.scrollToPosition(selectedItems.size() - 1);
         }
         else
         {
           selectedRecyclerView.setVisibility(View.GONE);
-          shareMenuItem.setVisible(false);
+          menuItemB.setVisible(false);
         }
         for (int i = 0; i < searchUsers.size(); i++) {
-          if (((GroupMember)searchUsers.get(i)).getId().equalsIgnoreCase(user.getId()))
+          if (((GroupMember)searchUsers.get(i)).getUserId().equalsIgnoreCase(user.getUserId()))
           {
-            ((GroupMember)searchUsers.get(i)).setSelected(false);
-            userAdapter.h();
+            ((GroupMember)searchUsers.get(i)).setInvited(false);
+            userAdapter.notifyDataSetChanged();
           }
         }
         for (int j = 0; j < groupSections.size(); j++) {
           for (int k = 0; k < ((Category)groupSections.get(j)).getItems().size(); k++) {
-            if (((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).getId().equalsIgnoreCase(user.getId()))
+            if (((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).getTitle().equalsIgnoreCase(user.getUserId()))
             {
-              ((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).setSelected(false);
-              groupAdapter.h();
+              ((MenuItem2)((Category)groupSections.get(j)).getItems().get(k)).setChecked(false);
+              groupAdapter.notifyDataSetChanged();
             }
           }
         }
@@ -506,7 +508,7 @@ public class ShareMemberOrGroupListActivity
   
   public void setupLoadMoreListener()
   {
-    userRecyclerView.k(new EndlessScrollListener(userLayoutManager)
+    userRecyclerView.addOnScrollListener(new EndlessScrollListener(userLayoutManager)
     {
       @Override
       public void onLoadMore(int page, int totalItemsCount, RecyclerView view)
@@ -551,14 +553,14 @@ public class ShareMemberOrGroupListActivity
             for (int i = 0; i < aList.size(); i++)
             {
               MenuItem2 item = new MenuItem2();
-              item.setId(((GroupSummary)aList.get(i)).getId());
-              item.setName(((GroupSummary)aList.get(i)).getName());
-              item.setImage(((GroupSummary)aList.get(i)).getImage());
-              item.setGroup(true);
-              item.setMyGroup(true);
+              item.setTitle(((GroupSummary)aList.get(i)).getGroupId());
+              item.setSubtitle(((GroupSummary)aList.get(i)).getName());
+              item.setIconName(((GroupSummary)aList.get(i)).getGroupIcon());
+              item.setSelected(true);
+              item.setEnabled(true);
               for (int j = 0; j < sharedGroups.size(); j++) {
-                if (((GroupSummary)aList.get(i)).getId().equalsIgnoreCase(((UserGroup)sharedGroups.get(j)).getId())) {
-                  item.setAlreadyShared(true);
+                if (((GroupSummary)aList.get(i)).getGroupId().equalsIgnoreCase(((UserGroup)sharedGroups.get(j)).getGroupId())) {
+                  item.setVisible(true);
                 }
               }
               groupMenuItemList.add(item);
@@ -566,7 +568,7 @@ public class ShareMemberOrGroupListActivity
             if (groupMenuItemList.size() > 0)
             {
               Category category = new Category();
-              category.setTitle(getString(R.string.my_groups));
+              category.setLabel(getString(R.string.my_groups));
               category.setItems(groupMenuItemList);
               groupSections.add(category);
             }
@@ -576,7 +578,7 @@ public class ShareMemberOrGroupListActivity
               groupAdapter = new ShareMemberListAdapter(this, groupSections);
               groupLayoutManager = new GridLayoutManager(this, 1);
               groupRecyclerView.setLayoutManager(groupLayoutManager);
-              groupAdapter.setLayoutManager(groupLayoutManager);
+              groupAdapter.attachLayoutManager(groupLayoutManager);
               groupRecyclerView.setAdapter(groupAdapter);
               groupRecyclerView.setVisibility(View.VISIBLE);
             }
@@ -591,7 +593,7 @@ public class ShareMemberOrGroupListActivity
             groupAdapter = new ShareMemberListAdapter(this, groupSections);
             groupLayoutManager = new GridLayoutManager(this, 1);
             groupRecyclerView.setLayoutManager(groupLayoutManager);
-            groupAdapter.setLayoutManager(groupLayoutManager);
+            groupAdapter.attachLayoutManager(groupLayoutManager);
             groupRecyclerView.setAdapter(groupAdapter);
             groupRecyclerView.setVisibility(View.VISIBLE);
           }
@@ -610,7 +612,7 @@ public class ShareMemberOrGroupListActivity
           groupAdapter = new ShareMemberListAdapter(this, groupSections);
           groupLayoutManager = new GridLayoutManager(this, 1);
           groupRecyclerView.setLayoutManager(groupLayoutManager);
-          groupAdapter.setLayoutManager(groupLayoutManager);
+          groupAdapter.attachLayoutManager(groupLayoutManager);
           groupRecyclerView.setAdapter(groupAdapter);
           groupRecyclerView.setVisibility(View.VISIBLE);
         }
@@ -627,7 +629,7 @@ public class ShareMemberOrGroupListActivity
           groupAdapter = new ShareMemberListAdapter(this, groupSections);
           groupLayoutManager = new GridLayoutManager(this, 1);
           groupRecyclerView.setLayoutManager(groupLayoutManager);
-          groupAdapter.setLayoutManager(groupLayoutManager);
+          groupAdapter.attachLayoutManager(groupLayoutManager);
           groupRecyclerView.setAdapter(groupAdapter);
           groupRecyclerView.setVisibility(View.VISIBLE);
           setupGroupListener();
@@ -685,8 +687,8 @@ public class ShareMemberOrGroupListActivity
               if ((selectedItems.size() > 0) && (aList.size() > 0)) {
                 for (int i = 0; i < selectedItems.size(); i++) {
                   for (int j = 0; j < aList.size(); j++) {
-                    if (((GroupMember)selectedItems.get(i)).getId().equalsIgnoreCase(((GroupMember)aList.get(j)).getId())) {
-                      ((GroupMember)aList.get(j)).setSelected(true);
+                    if (((GroupMember)selectedItems.get(i)).getUserId().equalsIgnoreCase(((GroupMember)aList.get(j)).getUserId())) {
+                      ((GroupMember)aList.get(j)).setInvited(true);
                     }
                   }
                 }
@@ -694,8 +696,8 @@ public class ShareMemberOrGroupListActivity
               if ((sharedUsers.size() > 0) && (aList.size() > 0)) {
                 for (int i = 0; i < sharedUsers.size(); i++) {
                   for (int j = 0; j < aList.size(); j++) {
-                    if ((((GroupUser)sharedUsers.get(i)).getId().equalsIgnoreCase(((GroupMember)aList.get(j)).getId())) && (!((GroupMember)aList.get(j)).isGroup())) {
-                      ((GroupMember)aList.get(j)).setAlreadySharedToUser(true);
+                    if ((((GroupUser)sharedUsers.get(i)).getUserId().equalsIgnoreCase(((GroupMember)aList.get(j)).getUserId())) && (!((GroupMember)aList.get(j)).isGroup())) {
+                      ((GroupMember)aList.get(j)).setRemoved(true);
                     }
                   }
                 }
@@ -703,13 +705,13 @@ public class ShareMemberOrGroupListActivity
               if ((sharedGroups.size() > 0) && (aList.size() > 0)) {
                 for (int i = 0; i < sharedGroups.size(); i++) {
                   for (int j = 0; j < aList.size(); j++) {
-                    if ((((UserGroup)sharedGroups.get(i)).getId().equalsIgnoreCase(((GroupMember)aList.get(j)).getId())) && (((GroupMember)aList.get(j)).isGroup())) {
-                      ((GroupMember)aList.get(j)).setAlreadySharedToGroup(true);
+                    if ((((UserGroup)sharedGroups.get(i)).getGroupId().equalsIgnoreCase(((GroupMember)aList.get(j)).getUserId())) && (((GroupMember)aList.get(j)).isGroup())) {
+                      ((GroupMember)aList.get(j)).setMuted(true);
                     }
                   }
                 }
               }
-              userAdapter.addItems(aList);
+              userAdapter.addUsers(aList);
               // The page-1 adapter is new, so the load-more and selection listeners are attached
               // to it here.
               if (pageNumber == 1)
@@ -751,9 +753,9 @@ public class ShareMemberOrGroupListActivity
           for (int i = 0; i < selectedItems.size(); i++)
           {
             HashMap<String, Object> map = new HashMap();
-            map.put("user_id", ((GroupMember)selectedItems.get(i)).getId());
-            map.put("name", ((GroupMember)selectedItems.get(i)).getName());
-            map.put("icon", ((GroupMember)selectedItems.get(i)).getIcon());
+            map.put("user_id", ((GroupMember)selectedItems.get(i)).getUserId());
+            map.put("name", ((GroupMember)selectedItems.get(i)).getUsername());
+            map.put("icon", ((GroupMember)selectedItems.get(i)).getProfileUrl());
             map.put("is_group", Boolean.valueOf(((GroupMember)selectedItems.get(i)).isGroup()));
             list.add(map);
           }

@@ -20,13 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
 import com.google.gson.Gson;
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 
 import soldarix.com.soldarix_android.Ble.BleDeviceInfo;
 import soldarix.com.soldarix_android.Ble.BleScanner2;
@@ -34,7 +34,7 @@ import soldarix.com.soldarix_android.Ble.BleScanner3;
 import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Classes.NdefReader;
 import soldarix.com.soldarix_android.adapter.StartListAdapter;
-import soldarix.com.soldarix_android.model.ChipEntry;
+import soldarix.com.soldarix_android.model.StartItem;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.settings.AppConfig;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
@@ -83,10 +83,10 @@ public class StartListActivity extends BaseActivity {
                 // pendingListIndex are collected. pendingListIndex must point at a valid adapter
                 // item by then.
                 if (pendingResponses == 0) {
-                    ArrayList<ChipEntry> dbTemp = new ArrayList<>();
+                    ArrayList<StartItem> dbTemp = new ArrayList<>();
                     for (int k = 0; k < adapter.getItems().get(pendingListIndex).getChildren().size(); k++) {
                         if (adapter.getItems().get(pendingListIndex).getChildren().get(k).isChecked()) {
-                            ChipEntry cs = new ChipEntry();
+                            StartItem cs = new StartItem();
                             cs.setStartId(adapter.getItems().get(pendingListIndex).getChildren().get(k).getStartId());
                             cs.setInitial(adapter.getItems().get(pendingListIndex).getChildren().get(k).getInitial());
                             dbTemp.add(cs);
@@ -107,9 +107,10 @@ public class StartListActivity extends BaseActivity {
                     // Clearing listsLoaded makes the next onResume rebuild the lists, and -1 marks
                     // that no list is waiting for scan results.
                     scanning = false;
+                    rootView14.setKeepScreenOn(false);
                     listsLoaded = false;
                     pendingListIndex = -1;
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 } else {
                     bleScanner.startScan((scanIntervalMs));
                 }
@@ -150,24 +151,24 @@ public class StartListActivity extends BaseActivity {
     }
 
     public void showAddStartListDialog() {
-        final b_2.a_2 alertDialog = new b_2.a_2(this, R.style.MyDialogTheme);
-        alertDialog.o(getString(R.string.enter_start_list_name));
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+        alertDialog.setTitle(getString(R.string.enter_start_list_name));
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        input.setFilters(new InputFilter[]{textFilter});
+        input.setFilters(new InputFilter[]{controlCharFilter});
         final LinearLayout layout = new LinearLayout(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         params.setMargins(50, 20, 50, 20);
-        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+        input.setFilters(new InputFilter[]{controlCharFilter, new InputFilter.LengthFilter(15)});
         input.setLayoutParams(params);
         input.setBackground(getResources().getDrawable(R.drawable.shape_dialog_edittext));
         input.setPadding(25, 25, 25, 25);
         layout.addView(input);
-        alertDialog.p(layout);
-        alertDialog.d(false);
+        alertDialog.setView(layout);
+        alertDialog.setCancelable(false);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -176,7 +177,7 @@ public class StartListActivity extends BaseActivity {
         });
 
         // Positive button; its click handling is replaced after the dialog is shown
-        alertDialog.m(getString(R.string.add),
+        alertDialog.setPositiveButton(getString(R.string.add),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -185,7 +186,7 @@ public class StartListActivity extends BaseActivity {
                 });
 
         // Negative button
-        alertDialog.j(getString(R.string.close),
+        alertDialog.setNegativeButton(getString(R.string.close),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -194,14 +195,14 @@ public class StartListActivity extends BaseActivity {
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     }
                 });
-        final b_2 dialog = alertDialog.a();
+        final AlertDialog dialog = alertDialog.create();
         dialog.show();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-        Button nbutton = dialog.e(b_2.BUTTON_NEGATIVE);
+        Button nbutton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
-        Button pbutton = dialog.e(b_2.BUTTON_POSITIVE);
+        Button pbutton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         pbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
         // keeps the dialog open when the name is empty
         pbutton.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +214,7 @@ public class StartListActivity extends BaseActivity {
                             AppConfig.serverAvailable) {
                         addStartListOnline(input.getText().toString().trim());
                     } else {
-                        if (!database.startListNameExists(input.getText().toString().trim())) {
+                        if (!database.hasStartIdForUser(input.getText().toString().trim())) {
                             createStartList(input.getText().toString().trim());
                         } else {
                             Toast.makeText(StartListActivity.this
@@ -241,21 +242,21 @@ public class StartListActivity extends BaseActivity {
                     String msg = json.getString("msg");
                     if (status == 200) {
                         JSONArray jsonArray = json.getJSONArray("data");
-                        Type type = new com.google.gson.v.a_2<ArrayList<TreeNode>>() {
-                        }.e();
+                        Type type = new com.google.gson.reflect.TypeToken<ArrayList<TreeNode>>() {
+                        }.getType();
                         // The user's local start lists are deleted before the server copy is
                         // written back.
-                        database.deleteUserStartLists(preferences.getString("user_id", ""));
+                        database.deleteLocalStartListEntries(preferences.getString("user_id", ""));
                         if (jsonArray.length() > 0) {
-                            ArrayList<TreeNode> list = new e_2().b().j(jsonArray.toString(), type);
+                            ArrayList<TreeNode> list = new GsonBuilder().create().fromJson(jsonArray.toString(), type);
                             if (list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
                                     // A list marked modified locally is not rewritten from the
                                     // server, so local scan results are kept until they are
                                     // synced.
-                                    if (!database.isStartListModified(Integer.parseInt
-                                            (list.get(i).getStartListId()))) {
-                                        database.deleteStartListEntries(Integer.parseInt
+                                    if (database.getStartListLocal(Integer.parseInt
+                                            (list.get(i).getStartListId())) != 1) {
+                                        database.deleteStartListByParent(Integer.parseInt
                                                 (list.get(i).getStartListId()));
                                         TreeNode st = new TreeNode();
                                         st.setStartListId(list.get(i).getStartListId());
@@ -267,7 +268,7 @@ public class StartListActivity extends BaseActivity {
                                         st.setInitial(list.get(i).getInitial());
                                         st.setUserId(list.get(i).getUserId());
                                         st.setCreatedAt(list.get(i).getCreatedAt());
-                                        database.insertStartListItem(st);
+                                        database.insertStartListNode(st);
                                         for (int j = 0; j < list.get(i).getChildren().size(); j++) {
                                             TreeNode stn = new TreeNode();
                                             stn.setStartListId(list.get(i).getChildren().get(j).getStartListId());
@@ -276,7 +277,7 @@ public class StartListActivity extends BaseActivity {
                                             stn.setInitial(list.get(i).getChildren().get(j).getInitial());
                                             stn.setUserId(list.get(i).getChildren().get(j).getUserId());
                                             stn.setCreatedAt(list.get(i).getChildren().get(j).getCreatedAt());
-                                            database.insertStartListItem(stn);
+                                            database.insertStartListNode(stn);
                                         }
                                     }
                                 }
@@ -309,9 +310,9 @@ public class StartListActivity extends BaseActivity {
                 if (status == 200) {
                     // selectedListIndex and newItemName must still hold the values from when the
                     // rename was sent.
-                    database.renameStartList(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()), newItemName);
+                    database.updateStartId(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()), newItemName);
                     startLists.get(selectedListIndex).setStartId(newItemName);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 }
@@ -336,14 +337,14 @@ public class StartListActivity extends BaseActivity {
                     }
                     // The database rows are removed using deletedItemId, not the list held in
                     // memory.
-                    database.deleteStartList(Integer.parseInt(deletedItemId));
-                    database.deleteStartListEntries(Integer.parseInt(deletedItemId));
-                    adapter.h();
+                    database.deleteStartListRootEntry(Integer.parseInt(deletedItemId));
+                    database.deleteStartListByParent(Integer.parseInt(deletedItemId));
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException ex) {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             } catch (ArrayIndexOutOfBoundsException ex) {
             }
         } else if (requestCode == 217 && result != null) {
@@ -366,7 +367,7 @@ public class StartListActivity extends BaseActivity {
                             return lhs.getStartId().trim().compareTo(rhs.getStartId().trim());
                         }
                     });
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     // Clearing the index stops a later response from editing the same entry again.
                     selectedItemIndex = -1;
                 } else {
@@ -385,7 +386,7 @@ public class StartListActivity extends BaseActivity {
                     database.deleteStartListEntry(startLists.get(selectedListIndex).getChildren().get(selectedItemIndex).getParentId(),
                             Integer.parseInt(startLists.get(selectedListIndex).getChildren().get(selectedItemIndex).getStartListId()));
                     startLists.get(selectedListIndex).getChildren().remove(selectedItemIndex);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     selectedItemIndex = -1;
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -403,10 +404,10 @@ public class StartListActivity extends BaseActivity {
                 String msg = json.getString("msg");
                 if (status == 200) {
                     JSONArray jsonArray = json.getJSONArray("data");
-                    Type type = new com.google.gson.v.a_2<ArrayList<TreeNode>>() {
-                    }.e();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<TreeNode>>() {
+                    }.getType();
                     if (jsonArray.length() > 0) {
-                        ArrayList<TreeNode> list = new e_2().b().j(jsonArray.toString(), type);
+                        ArrayList<TreeNode> list = new GsonBuilder().create().fromJson(jsonArray.toString(), type);
                         for (int i = 0; i < list.size(); i++) {
                             // Only lists whose id is not already held are added, so a repeated
                             // response adds nothing twice.
@@ -420,7 +421,7 @@ public class StartListActivity extends BaseActivity {
                                 st.setInitial(list.get(i).getInitial());
                                 st.setUserId(list.get(i).getUserId());
                                 st.setCreatedAt(list.get(i).getCreatedAt());
-                                database.insertStartListItem(st);
+                                database.insertStartListNode(st);
                                 for (int j = 0; j < list.get(i).getChildren().size(); j++) {
                                     TreeNode stn = new TreeNode();
                                     stn.setStartListId(list.get(i).getChildren().get(j).getStartListId());
@@ -429,13 +430,13 @@ public class StartListActivity extends BaseActivity {
                                     stn.setInitial(list.get(i).getChildren().get(j).getInitial());
                                     stn.setUserId(list.get(i).getChildren().get(j).getUserId());
                                     stn.setCreatedAt(list.get(i).getChildren().get(j).getCreatedAt());
-                                    database.insertStartListItem(stn);
+                                    database.insertStartListNode(stn);
                                 }
                             }
                         }
                         // The last list is selected even when nothing new was added.
                         selectedListIndex = startLists.size() - 1;
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -450,10 +451,10 @@ public class StartListActivity extends BaseActivity {
                 String msg = json.getString("msg");
                 if (status == 200) {
                     JSONArray jsonArray = json.getJSONArray("data");
-                    Type type = new com.google.gson.v.a_2<ArrayList<TreeNode>>() {
-                    }.e();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<TreeNode>>() {
+                    }.getType();
                     if (jsonArray.length() > 0) {
-                        ArrayList<TreeNode> list = new e_2().b().j(jsonArray.toString(), type);
+                        ArrayList<TreeNode> list = new GsonBuilder().create().fromJson(jsonArray.toString(), type);
                         for (int i = 0; i < list.size(); i++) {
                             // Only server lists whose id matches the selected list are merged, and
                             // entries already present by id are skipped.
@@ -471,7 +472,7 @@ public class StartListActivity extends BaseActivity {
                                         stn.setInitial(list.get(i).getChildren().get(j).getInitial());
                                         stn.setUserId(list.get(i).getChildren().get(j).getUserId());
                                         stn.setCreatedAt(list.get(i).getChildren().get(j).getCreatedAt());
-                                        database.insertStartListItem(stn);
+                                        database.insertStartListNode(stn);
                                     }
                                 }
                             }
@@ -484,7 +485,7 @@ public class StartListActivity extends BaseActivity {
                                         return lhs.getStartId().trim().compareTo(rhs.getStartId().trim());
                                     }
                                 });
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -499,10 +500,10 @@ public class StartListActivity extends BaseActivity {
                 String msg = json.getString("msg");
                 if (status == 200) {
                     JSONArray jsonArray = json.getJSONArray("data");
-                    Type type = new com.google.gson.v.a_2<ArrayList<TreeNode>>() {
-                    }.e();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<TreeNode>>() {
+                    }.getType();
                     if (jsonArray.length() > 0) {
-                        ArrayList<TreeNode> list = new e_2().b().j(jsonArray.toString(), type);
+                        ArrayList<TreeNode> list = new GsonBuilder().create().fromJson(jsonArray.toString(), type);
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getStartListId().equalsIgnoreCase(startLists.get(selectedListIndex).getStartListId())) {
                                 for (int j = 0; j < list.get(i).getChildren().size(); j++) {
@@ -518,7 +519,7 @@ public class StartListActivity extends BaseActivity {
                                         stn.setInitial(list.get(i).getChildren().get(j).getInitial());
                                         stn.setUserId(list.get(i).getChildren().get(j).getUserId());
                                         stn.setCreatedAt(list.get(i).getChildren().get(j).getCreatedAt());
-                                        database.insertStartListItem(stn);
+                                        database.insertStartListNode(stn);
                                     }
                                 }
                             }
@@ -531,7 +532,7 @@ public class StartListActivity extends BaseActivity {
                                         return lhs.getStartId().trim().compareTo(rhs.getStartId().trim());
                                     }
                                 });
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -546,14 +547,14 @@ public class StartListActivity extends BaseActivity {
                 String msg = json.getString("msg");
                 if (status == 200) {
                     JSONArray jsonArray = json.getJSONArray("data");
-                    Type type = new com.google.gson.v.a_2<ArrayList<TreeNode>>() {
-                    }.e();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<TreeNode>>() {
+                    }.getType();
                     if (jsonArray.length() > 0) {
-                        ArrayList<TreeNode> list = new e_2().b().j(jsonArray.toString(), type);
+                        ArrayList<TreeNode> list = new GsonBuilder().create().fromJson(jsonArray.toString(), type);
                         // The local copy identified by updatedListId is replaced as a whole by the
                         // first list in the response. Any further lists are ignored.
-                        database.deleteStartList(Integer.parseInt(updatedListId));
-                        database.deleteStartListEntries(Integer.parseInt(updatedListId));
+                        database.deleteStartListRootEntry(Integer.parseInt(updatedListId));
+                        database.deleteStartListByParent(Integer.parseInt(updatedListId));
                         TreeNode st = list.get(0);
                         startLists.set(selectedItemIndex, st);
                         st = new TreeNode();
@@ -564,7 +565,7 @@ public class StartListActivity extends BaseActivity {
                         st.setInitial(list.get(0).getInitial());
                         st.setUserId(list.get(0).getUserId());
                         st.setCreatedAt(list.get(0).getCreatedAt());
-                        database.insertStartListItem(st);
+                        database.insertStartListNode(st);
                         for (int j = 0; j < list.get(0).getChildren().size(); j++) {
                             st = new TreeNode();
                             st.setStartListId(list.get(0).getChildren().get(j).getStartListId());
@@ -573,9 +574,9 @@ public class StartListActivity extends BaseActivity {
                             st.setInitial(list.get(0).getChildren().get(j).getInitial());
                             st.setUserId(list.get(0).getChildren().get(j).getUserId());
                             st.setCreatedAt(list.get(0).getChildren().get(j).getCreatedAt());
-                            database.insertStartListItem(st);
+                            database.insertStartListNode(st);
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -585,19 +586,19 @@ public class StartListActivity extends BaseActivity {
         }
     }
 
-    public void saveScannedEntries(ArrayList<ChipEntry> dbTemp, TreeNode startListStn) {
+    public void saveScannedEntries(ArrayList<StartItem> dbTemp, TreeNode startListStn) {
         // The list is marked enabled before its entries are saved.
         startLists.get(selectedListIndex).setEnabled(true);
         for (int i = 0; i < dbTemp.size(); i++) {
-            database.addStartListEntry(dbTemp.get(i).getStartId(),
+            database.insertStartListEntry(dbTemp.get(i).getStartId(),
                     dbTemp.get(i).getInitial(), startListStn);
             // Marking the list modified stops the next server fetch from overwriting these local
             // entries.
-            database.markStartListModified(Integer.parseInt(startListStn.getStartListId()));
+            database.markStartListLocal(Integer.parseInt(startListStn.getStartListId()));
         }
         // The entries are read back from the database so the scanned nodes can take their stored
         // ids. Nodes already matched by id are left alone.
-        ArrayList<TreeNode> list = database.getStartListEntries(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()));
+        ArrayList<TreeNode> list = database.getStartListChildren(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()));
         for (int i = 0; i < list.size(); i++) {
             if (!containsSelectedEntry(list.get(i).getStartListId())) {
                 updateMatchingEntry(list.get(i));
@@ -610,7 +611,7 @@ public class StartListActivity extends BaseActivity {
                 return lhs.getStartId().trim().compareTo(rhs.getStartId().trim());
             }
         });
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -618,10 +619,10 @@ public class StartListActivity extends BaseActivity {
      * selected list not yet held in memory.
      */
     public void addStartEntry(String startId, String initial, TreeNode startListStn) {
-        database.addStartListEntry(startId, initial, startListStn);
-        database.markStartListModified(Integer.parseInt(startListStn.getStartListId()));
+        database.insertStartListEntry(startId, initial, startListStn);
+        database.markStartListLocal(Integer.parseInt(startListStn.getStartListId()));
         startLists.get(selectedListIndex).setEnabled(true);
-        ArrayList<TreeNode> list = database.getStartListEntries(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()));
+        ArrayList<TreeNode> list = database.getStartListChildren(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()));
         for (int i = 0; i < list.size(); i++) {
             if (!containsSelectedEntry(list.get(i).getStartListId())) {
                 startLists.get(selectedListIndex).getChildren().add(list.get(i));
@@ -634,7 +635,7 @@ public class StartListActivity extends BaseActivity {
                 return lhs.getStartId().trim().compareTo(rhs.getStartId().trim());
             }
         });
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -650,15 +651,15 @@ public class StartListActivity extends BaseActivity {
         // Expanded keeps scans into this list local, because the scan handlers upload only lists
         // that are not expanded.
         stEntry.setExpanded(true);
-        database.insertStartListItem(stEntry);
-        ArrayList<TreeNode> list = database.getStartLists(preferences.getString("user_id", ""));
+        database.insertStartListNode(stEntry);
+        ArrayList<TreeNode> list = database.getRootStartListEntries(preferences.getString("user_id", ""));
         for (int i = 0; i < list.size(); i++) {
             if (!containsStartList(list.get(i).getStartListId())) {
                 startLists.add(list.get(i));
             }
         }
         selectedListIndex = startLists.size() - 1;
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -691,8 +692,8 @@ public class StartListActivity extends BaseActivity {
     /**
      * The response arrives as request code 266. The whole batch goes in one request under "data".
      */
-    public void uploadScannedEntries(ArrayList<ChipEntry> list, TreeNode st) {
-        String jsonString = (new Gson()).r(list);
+    public void uploadScannedEntries(ArrayList<StartItem> list, TreeNode st) {
+        String jsonString = (new Gson()).toJson(list);
         HashMap<String, String> data = new HashMap<>();
         data.put("user_id", preferences.getString("user_id", ""));
         data.put("start_list_id", st.getStartListId());
@@ -719,10 +720,13 @@ public class StartListActivity extends BaseActivity {
                     } else if (deviceType.equalsIgnoreCase("fxSwim")) {
                         startSwimScan();
                     }
+                } else {
+                    // Refused: rebinding stops the discover icon's blink.
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, loginIntent);
+                super.onActivityResult(requestCode, resultCode, intent);
                 break;
         }
     }
@@ -758,7 +762,7 @@ public class StartListActivity extends BaseActivity {
             deviceType = getIntent().getStringExtra("deviceType");
 
         } else {
-            deviceType = database.getUserSettings(preferences.getString("user_id", "")).getDeviceType();
+            deviceType = database.getUserSettings(preferences.getString("user_id", "")).getBleDeviceType();
         }
         // Only these two device types enable scanning for chips.
         if (deviceType.equalsIgnoreCase("fxchipBLE") ||
@@ -833,10 +837,10 @@ public class StartListActivity extends BaseActivity {
                 pendingResponses--;
                 swimScanner.stopScan();
                 if (pendingResponses == 0) {
-                    ArrayList<ChipEntry> dbTemp = new ArrayList<>();
+                    ArrayList<StartItem> dbTemp = new ArrayList<>();
                     for (int k = 0; k < adapter.getItems().get(pendingListIndex).getChildren().size(); k++) {
                         if (adapter.getItems().get(pendingListIndex).getChildren().get(k).isChecked()) {
-                            ChipEntry cs = new ChipEntry();
+                            StartItem cs = new StartItem();
                             cs.setStartId(adapter.getItems().get(pendingListIndex).getChildren().get(k).getStartId());
                             cs.setInitial(adapter.getItems().get(pendingListIndex).getChildren().get(k).getInitial());
                             dbTemp.add(cs);
@@ -852,9 +856,10 @@ public class StartListActivity extends BaseActivity {
                     }
                     swimScanner.stopScan();
                     scanning = false;
+                    rootView14.setKeepScreenOn(false);
                     listsLoaded = false;
                     pendingListIndex = -1;
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 } else {
                     swimScanner.startScan((10000));
                 }
@@ -887,7 +892,7 @@ public class StartListActivity extends BaseActivity {
     public void renameStartEntry(String startId, String initial, TreeNode startListStn) {
         database.updateStartListEntry(startId, initial, startListStn);
         // The list is marked modified so a later server fetch keeps this local edit.
-        database.markStartListModified(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()));
+        database.markStartListLocal(Integer.parseInt(startLists.get(selectedListIndex).getStartListId()));
         startLists.get(selectedListIndex).setEnabled(true);
         startLists.get(selectedListIndex).getChildren().get(selectedItemIndex).setStartId(startId);
         startLists.get(selectedListIndex).getChildren().get(selectedItemIndex).setInitial(initial);
@@ -898,15 +903,15 @@ public class StartListActivity extends BaseActivity {
                 return lhs.getStartId().trim().compareTo(rhs.getStartId().trim());
             }
         });
-        adapter.h();
+        adapter.notifyDataSetChanged();
         selectedItemIndex = -1;
     }
 
     public void loadStartLists() {
         // Appends to the existing list, so callers must clear startLists first.
-        startLists.addAll(database.getStartLists(preferences.getString("user_id", "")));
+        startLists.addAll(database.getRootStartListEntries(preferences.getString("user_id", "")));
         for (int i = 0; i < startLists.size(); i++) {
-            startLists.get(i).setChildren(database.getStartListEntries(Integer.parseInt(startLists.get(i).getStartListId())));
+            startLists.get(i).setChildren(database.getStartListChildren(Integer.parseInt(startLists.get(i).getStartListId())));
         }
         // Lists are ordered case-insensitively, and their entries case-sensitively.
         Collections.sort(startLists, new Comparator<TreeNode>() {
@@ -945,9 +950,9 @@ public class StartListActivity extends BaseActivity {
     public void initRecyclerView() {
         recyclerView = rootView14.findViewById(R.id.recyclerViewStartList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager.F2(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        menuItemV.setOnClickListener(new View.OnClickListener() {
+        actionBarTitleLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

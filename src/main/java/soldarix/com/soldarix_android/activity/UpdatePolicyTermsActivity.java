@@ -68,7 +68,7 @@ public class UpdatePolicyTermsActivity extends BaseActivity implements View.OnCl
                 String message = responseJson.getString("msg");
                 if (status == 200) {
                     // The acceptance is stored locally before leaving the screen.
-                    this.database.updatePrivacyPolicyStatus(this.preferences.getString("user_id", ""), "yes");
+                    this.database.updatePrivacyPolicy(this.preferences.getString("user_id", ""), "yes");
                     startActivity(new Intent(this, HomePageActivity.class));
                     // finish removes this screen from the back stack, so pressing back on the home
                     // page does not return here.

@@ -36,7 +36,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
         // the value that is sent.
         params.put("username", this.userNameInput.getText().toString().trim());
         // Request code 205 matches the check in onResult.
-        this.baseApiClient.sendRequest(params, 205, "https://service.example/api-v15/editprofile", true);
+        this.apiClient.sendRequest(params, 205, "https://service.example/api-v15/editprofile", true);
     }
 
     private void bindViews() {
@@ -105,7 +105,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(bundle);
         // Defaults to false when the extra is absent.
         this.fromAccept = getIntent().getBooleanExtra("isAccept", false);
-        this.baseApiClient = new ApiClient(this);
+        this.apiClient = new ApiClient(this);
         setCustomRegularFont(this.rootView = getLayoutInflater().inflate(R.layout.activity_user_name, this.mainContent));
         setupScreen();
     }

@@ -93,6 +93,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                 distanceFirst.setTextColor(WorkoutFullScreenForFxSwimActivity.this.getColor(R.color
                         .red));
 
+                if (AppConfig.fullScreenLive.equalsIgnoreCase("2") || AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                 hrValueSecond.setTextColor(WorkoutFullScreenForFxSwimActivity.this.getColor(R
                         .color.red));
                 lapTimeSecond.setTextColor(WorkoutFullScreenForFxSwimActivity.this.getColor(R.color.
@@ -101,7 +102,9 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                         .red));
                 distanceSecond.setTextColor(WorkoutFullScreenForFxSwimActivity.this.getColor(R.color
                         .red));
+                }
 
+                if (AppConfig.fullScreenLive.equalsIgnoreCase("4")) {
                 hrValueThird.setTextColor(WorkoutFullScreenForFxSwimActivity.this.getColor(R
                         .color.red));
                 lapTimeThird.setTextColor(WorkoutFullScreenForFxSwimActivity.this.getColor(R.color
@@ -118,6 +121,7 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
                         .red));
                 distanceFourth.setTextColor(WorkoutFullScreenForFxSwimActivity.this.getColor(R
                         .color.red));
+                }
 
                 // An empty list changes no text, so the previous readings stay on screen, now
                 // shown in red.
@@ -432,10 +436,10 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
             distanceMeter = getIntent().getBooleanExtra("isDistanceMeter", false);
         }
 
-        // The list is read from the "listFramePacket" extra, but only when the intent also carries
-        // "listFullScreen". Bundle.getSerializable returns null for an absent key, which is why
-        // onResume checks framePackets for null before using it.
-        if (getIntent().hasExtra("listFullScreen"))
+        // The list is read from the "listFramePacket" extra (the key the details screen and its
+        // broadcasts use) when the intent carries it. Without it framePackets stays null, which is
+        // why onResume checks framePackets for null before using it.
+        if (getIntent().hasExtra("listFramePacket"))
             framePackets = (ArrayList<SessionDetails>) getIntent().getExtras().getSerializable("listFramePacket");
 
         LinearLayout linearLayout = findViewById(R.id.linearLayoutFullScreen);

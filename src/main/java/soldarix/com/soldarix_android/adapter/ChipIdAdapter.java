@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
 
-import soldarix.com.soldarix_android.model.ChipId;
+import soldarix.com.soldarix_android.model.ChipIdModel;
 
 import java.util.ArrayList;
 
@@ -20,11 +20,11 @@ import java.util.ArrayList;
  */
 public class ChipIdAdapter extends RecyclerView.Adapter<ChipIdAdapter.ChipIdViewHolder> {
 
-    private ArrayList<ChipId> chipIds = new ArrayList<>();
+    private ArrayList<ChipIdModel> chipIds = new ArrayList<>();
     private Context context;
     OnItemClickListener listener;
 
-    public ChipIdAdapter(Context context, ArrayList<ChipId> chipIds) {
+    public ChipIdAdapter(Context context, ArrayList<ChipIdModel> chipIds) {
         this.context = context;
         this.chipIds = chipIds;
     }
@@ -36,7 +36,7 @@ public class ChipIdAdapter extends RecyclerView.Adapter<ChipIdAdapter.ChipIdView
 
     @Override
     public void onBindViewHolder(ChipIdViewHolder holder, int position) {
-        ChipId chipId = chipIds.get(position);
+        ChipIdModel chipId = chipIds.get(position);
 
         // An empty initial falls back to the raw chip id.
         holder.chipIdView.setText(chipId.getInitial().equalsIgnoreCase("") ? chipId.getChipId() : chipId.getInitial());
@@ -75,7 +75,7 @@ public class ChipIdAdapter extends RecyclerView.Adapter<ChipIdAdapter.ChipIdView
                     // are dropped rather than indexing the list with -1.
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        ChipId chipId =  chipIds.get(position);
+                        ChipIdModel chipId =  chipIds.get(position);
                         listener.onItemClick(chipId, position);
                     }
                 }
@@ -85,7 +85,7 @@ public class ChipIdAdapter extends RecyclerView.Adapter<ChipIdAdapter.ChipIdView
     }
 
     public interface OnItemClickListener {
-        void onItemClick(ChipId chipId, int position);
+        void onItemClick(ChipIdModel chipId, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

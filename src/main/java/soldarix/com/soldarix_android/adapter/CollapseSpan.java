@@ -16,7 +16,7 @@ class CollapseSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        listener.adapter.notifications.get(listener.position).setExpanded(false);
+        listener.adapter.notifications.get(listener.position).setSelected(false);
         listener.adapter.notifyDataSetChanged();
     }
 }

@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,14 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import soldarix.com.soldarix_android.Classes.VolleyRequestCommon;
+import com.ch.myfreelap.R;
+
 import soldarix.com.soldarix_android.Constant.Constant;
-import soldarix.com.soldarix_android.Constant.URLS;
-import soldarix.com.soldarix_android.Constant.UTILS;
 import soldarix.com.soldarix_android.CustomEditTextListener.DecimalFilter;
-import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.activity.DistanceBetweenTransmittersActivity;
-import soldarix.com.soldarix_android.model.DistanceModel;
+import soldarix.com.soldarix_android.model.Workout;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public class DistanceRecyclerViewAdapter extends RecyclerView.Adapter<DistanceRe
 
     private ArrayList<String> listDistance = new ArrayList<>();
     private DistanceBetweenTransmittersActivity activity;
-    private DistanceModel distanceModel;
+    private Workout distanceModel;
     /**
      * Holds -1 while no row has focus, otherwise the bind-time position of the focused row.
      */
@@ -48,7 +47,7 @@ public class DistanceRecyclerViewAdapter extends RecyclerView.Adapter<DistanceRe
 
     }
 
-    public DistanceRecyclerViewAdapter(DistanceBetweenTransmittersActivity activity, DistanceModel distanceModel) {
+    public DistanceRecyclerViewAdapter(DistanceBetweenTransmittersActivity activity, Workout distanceModel) {
         this.activity = activity;
         this.distanceModel = distanceModel;
 
@@ -152,10 +151,10 @@ public class DistanceRecyclerViewAdapter extends RecyclerView.Adapter<DistanceRe
                     }
 
                     // When offline, only an alert is shown and the edit is dropped.
-                    if (UTILS.isNetworkAvailable(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         callEditDistanceAPI(distance);
                     } else {
-                        UTILS.showNetworkAlertDialog(activity);
+                        NetworkUtils.showNoInternetDialog(activity);
                     }
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.enter_valid_distance_value), Toast.LENGTH_SHORT).show();
@@ -171,10 +170,10 @@ public class DistanceRecyclerViewAdapter extends RecyclerView.Adapter<DistanceRe
                 // when no request is sent. The position is the one captured at bind time.
                 listDistance.remove(position);
 
-                if (UTILS.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     callRemoveDistanceAPI();
                 } else {
-                    UTILS.showNetworkAlertDialog(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
             }
         });
@@ -191,8 +190,8 @@ public class DistanceRecyclerViewAdapter extends RecyclerView.Adapter<DistanceRe
         params.put("template", distanceModel.getTemplate());
         params.put("operation", "edit");
         params.put("id", distanceModel.getId());
-        params.put("user_id", Constant.User_id);
-        VolleyRequestCommon.makeStringRequest(activity, params, Constant.SET_DIFFRENT_DISTANCE_TRANSMITTERS_REQUEST_CODE, URLS.SET_DISTANCE_BETWEEN_TRANSMITTERS_URL, true);
+        params.put("user_id", activity.preferences.getString("user_id", ""));
+        activity.api.sendRequest(params, Constant.SET_DIFFRENT_DISTANCE_TRANSMITTERS_REQUEST_CODE, "https://service.example/api-v15/set_destance_between_transmitter", true);
     }
 
     /**
@@ -226,8 +225,8 @@ public class DistanceRecyclerViewAdapter extends RecyclerView.Adapter<DistanceRe
         params.put("template", distanceModel.getTemplate());
         params.put("operation", "edit");
         params.put("id", distanceModel.getId());
-        params.put("user_id", Constant.User_id);
-        VolleyRequestCommon.makeStringRequest(activity, params, Constant.SET_DIFFRENT_DISTANCE_TRANSMITTERS_REQUEST_CODE, URLS.SET_DISTANCE_BETWEEN_TRANSMITTERS_URL, true);
+        params.put("user_id", activity.preferences.getString("user_id", ""));
+        activity.api.sendRequest(params, Constant.SET_DIFFRENT_DISTANCE_TRANSMITTERS_REQUEST_CODE, "https://service.example/api-v15/set_destance_between_transmitter", true);
     }
 
     @Override

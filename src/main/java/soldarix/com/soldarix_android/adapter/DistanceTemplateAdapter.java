@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +26,7 @@ import com.ch.myfreelap.R;
 
 import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.activity.DistanceBetweenTransmittersActivity;
-import soldarix.com.soldarix_android.filter.DecimalInputFilter;
+import soldarix.com.soldarix_android.CustomEditTextListener.DecimalFilter;
 import soldarix.com.soldarix_android.model.Workout;
 import soldarix.com.soldarix_android.settings.AppConfig;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
@@ -41,7 +41,7 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
 
     public DistanceBetweenTransmittersActivity activity;
     public ArrayList<Workout>templates;
-    public DistanceEntryAdapter entryAdapter;
+    public DistanceRecyclerViewAdapter entryAdapter;
 
     public DistanceTemplateAdapter(DistanceBetweenTransmittersActivity activity, ArrayList<Workout> templates){
         this.activity=activity;
@@ -105,9 +105,9 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
             // whole adapter and holds the list of the last row bound as expanded, which is the
             // only expanded row. The click handlers below read it when clicked, not when bound.
             if(templates.get(position).getDistance()!=null&&!templates.get(position).getDistance().equalsIgnoreCase(""))
-            entryAdapter=new DistanceEntryAdapter(activity,templates.get(position));
+            entryAdapter=new DistanceRecyclerViewAdapter(activity,templates.get(position));
             else
-            entryAdapter=new DistanceEntryAdapter();
+            entryAdapter=new DistanceRecyclerViewAdapter();
             holder.distanceList.setAdapter(entryAdapter);
             // The save-name icon is shown only while the name field has focus, and the keyboard
             // opens and closes with that focus.
@@ -150,10 +150,10 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                 public void onClick(View view) {
                     // A template holds at most ten distances. The position label shows the number
                     // the new entry will get, for example 4 when three exist.
-                    if(entryAdapter!=null&&entryAdapter.getDistances().size()<10){
+                    if(entryAdapter!=null&&entryAdapter.getList().size()<10){
                         holder.editTextLayout.setVisibility(View.VISIBLE);
                         if(entryAdapter!=null)
-                            holder.positionView.setText(String.valueOf(entryAdapter.getDistances().size()+1));
+                            holder.positionView.setText(String.valueOf(entryAdapter.getList().size()+1));
                         else holder.positionView.setText(String.valueOf(1));
                         holder.distanceInput.requestFocus();
                     }
@@ -198,8 +198,8 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                         // no stored distances the new value is sent alone. In yard mode only the
                         // new value is converted: 100 yd / 1.093613 = 91.44, giving
                         // "50,100,91.44".
-                        String[] arr = new String[entryAdapter.getDistances().size()];
-                        arr = entryAdapter.getDistances().toArray(arr);
+                        String[] arr = new String[entryAdapter.getList().size()];
+                        arr = entryAdapter.getList().toArray(arr);
                        for(int i=0;i<arr.length;i++){
                            if(totalDistance.equalsIgnoreCase(""))
                                totalDistance=totalDistance+arr[i];
@@ -298,7 +298,7 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
             unitView=(TextView)itemView.findViewById(R.id.textViewDistanceUnit);
             unitView.setText(activity.useMetric?"m":"yd");
             nameInput.setFilters(new InputFilter[]{activity.controlCharFilter});
-            distanceInput.setFilters(new InputFilter[]{new DecimalInputFilter(2)});
+            distanceInput.setFilters(new InputFilter[]{new DecimalFilter(2)});
         }
     }
 
@@ -313,10 +313,10 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
     }
 
     public void confirmDelete(final int position, final Workout workout){
-        b_2.a_2 alertDialogBuilder = new b_2.a_2(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder
-                .i(activity.getString(R.string.delete_template_confirm_message));
-        alertDialogBuilder.m(activity.getString(R.string.delete),new DialogInterface.OnClickListener() {
+                .setMessage(activity.getString(R.string.delete_template_confirm_message));
+        alertDialogBuilder.setPositiveButton(activity.getString(R.string.delete),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         if (NetworkUtils.isNetworkAvailable(activity)) {
                             if(AppConfig.serverAvailable){
@@ -337,14 +337,14 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                         }
                     }
                 });
-            alertDialogBuilder.j(activity.getString(R.string.cancel),
+            alertDialogBuilder.setNegativeButton(activity.getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
                             }
                         });
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.q();
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
     }
 
     /**

@@ -90,10 +90,10 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                 holder.adminLabel.setText(activity.getString(R.string.admin));
                 holder.adminLabel.setVisibility(View.VISIBLE);
                 holder.removeButton.setVisibility(View.GONE);
-            } else if (members.get(position).getAccepted().equalsIgnoreCase("yes")) {
+            } else if ("yes".equalsIgnoreCase(members.get(position).getAccepted())) {
                 holder.adminLabel.setVisibility(View.GONE);
                 holder.removeButton.setVisibility(View.VISIBLE);
-            } else if (members.get(position).getAccepted().equalsIgnoreCase("pending")) {
+            } else {
                 holder.adminLabel.setText(activity.getString(R.string.pending));
                 holder.adminLabel.setVisibility(View.VISIBLE);
                 holder.removeButton.setVisibility(View.GONE);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
 
-import soldarix.com.soldarix_android.activity.ReceiveSessionDetailsActivity;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 import soldarix.com.soldarix_android.model.SessionDetails;
 
@@ -31,15 +30,8 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
     private LayoutInflater inflater;
     private ArrayList<SessionDetails> sessions;
     private WorkoutDetailsActivity workoutActivity;
-    private ReceiveSessionDetailsActivity receiveActivity;
+    private WorkoutDetailsActivity receiveActivity;
     private boolean hrMode = false;
-
-    public HeaderAdapter(ReceiveSessionDetailsActivity context, ArrayList<SessionDetails> sessions, boolean hrMode) {
-        this.receiveActivity = context;
-        this.sessions = sessions;
-        this.hrMode = hrMode;
-        inflater = (LayoutInflater) receiveActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
 
     public HeaderAdapter(WorkoutDetailsActivity context, ArrayList<SessionDetails> sessions, boolean hrMode) {
         this.workoutActivity = context;
@@ -72,11 +64,11 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
 
         // Highlighted rows show "P" plus the count on the green background, so count 3 gives "P3".
         // Other rows show the count, or the localized total label for the total row.
-        if (session.isHighlighted()) {
+        if (session.isFlagB()) {
             holder.framePosView.setText("P" + String.valueOf(session.getCount()));
             holder.detailsLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_background_green));
         } else {
-            holder.framePosView.setText(session.isTotal() ? context.getString(R.string.total) : String.valueOf(session.getCount()));
+            holder.framePosView.setText(session.isFlagC() ? context.getString(R.string.total) : String.valueOf(session.getCount()));
             holder.detailsLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_workout_list_background));
         }
 
@@ -148,7 +140,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
 
                     // The total row has no heart-rate values, so the three columns are blanked
                     // rather than keeping text from a previously bound row.
-                    if (!session.isTotal()) {
+                    if (!session.isFlagC()) {
                         // filterEnabled shows splits four to six instead of one to three.
                         if (workoutActivity.filterEnabled) {
                             holder.hrMinView.setText(String.valueOf(session.getSplitFour()));
@@ -190,20 +182,20 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
             // Only the row at the activity's pending index stays expanded. Any other row drops the
             // child views it may still hold from an earlier binding.
             if (workoutActivity.pendingId == position) {
-                session.setExpanded(true);
+                session.setFlagA(true);
             } else {
                 holder.childLayout.removeAllViews();
-                session.setExpanded(false);
+                session.setFlagA(false);
             }
         } else {
             // The receive screen mirrors the workout branch under its own flags. isRelay and
             // isFxChipBle use the distance and speed layout, and isFxSwim uses the heart-rate
             // capable one.
-            if (receiveActivity.isRelay || receiveActivity.isFxChipBle) {
-                if (receiveActivity.isMeter) {
+            if (receiveActivity.isLiveMode || receiveActivity.isCustomMode) {
+                if (receiveActivity.useMeters) {
                     holder.totalDistanceView.setText(session.getSummary());
                     // isMeterPerSec plays the role that isFirstLoad has on the workout side.
-                    if (receiveActivity.isMeterPerSec) {
+                    if (receiveActivity.isFirstLoad) {
                         holder.totalSpeedView.setText(session.getDescription());
                     } else {
                         if (receiveActivity.isKmPerHour) {
@@ -217,7 +209,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
 
                 // hasDistance here decides the same column swap as hasDeviceInfo on the workout
                 // side.
-                if (receiveActivity.hasDistance) {
+                if (receiveActivity.hasDeviceInfo) {
                     holder.splitTimeView.setVisibility(View.GONE);
                     holder.totalDistanceView.setVisibility(View.VISIBLE);
                     holder.totalSpeedView.setVisibility(View.VISIBLE);
@@ -226,7 +218,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                     holder.totalDistanceView.setVisibility(View.GONE);
                     holder.totalSpeedView.setVisibility(View.GONE);
                 }
-            } else if (receiveActivity.isFxSwim) {
+            } else if (receiveActivity.isDemoMode) {
                 holder.splitTimeView.setVisibility(View.VISIBLE);
 
                 if (hrMode) {
@@ -234,8 +226,8 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                     holder.effectiveTrainingView.setVisibility(View.GONE);
                     holder.hrValueView.setVisibility(View.GONE);
 
-                    if (receiveActivity.hasDistance) {
-                        if (receiveActivity.isMeter) {
+                    if (receiveActivity.hasDeviceInfo) {
+                        if (receiveActivity.useMeters) {
                             holder.totalDistanceView.setText(session.getSummary());
                         } else {
                             holder.totalDistanceView.setText(session.getType());
@@ -249,7 +241,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                     holder.hrAvgView.setVisibility(View.VISIBLE);
                     holder.hrMaxView.setVisibility(View.VISIBLE);
 
-                    if (!session.isTotal()) {
+                    if (!session.isFlagC()) {
                         if (receiveActivity.filterEnabled) {
                             holder.hrMinView.setText(String.valueOf(session.getSplitFour()));
                             holder.hrAvgView.setText(String.valueOf(session.getSplitFive()));
@@ -270,8 +262,8 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                     holder.hrValueView.setVisibility(View.VISIBLE);
                     holder.effectiveTrainingView.setText(session.getElapsed());
                     holder.hrValueView.setText(session.getStartTime());
-                    if (receiveActivity.hasDistance) {
-                        if (receiveActivity.isMeter) {
+                    if (receiveActivity.hasDeviceInfo) {
+                        if (receiveActivity.useMeters) {
                             holder.totalDistanceView.setText(session.getSummary());
                         } else {
                             holder.totalDistanceView.setText(session.getType());
@@ -287,17 +279,17 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
             holder.framePosView.setTypeface(receiveActivity.boldTypeface);
             holder.chipIdView.setTypeface(receiveActivity.boldTypeface);
 
-            if (receiveActivity.pendingIndex == position) {
-                session.setExpanded(true);
+            if (receiveActivity.pendingId == position) {
+                session.setFlagA(true);
             } else {
                 holder.childLayout.removeAllViews();
-                session.setExpanded(false);
+                session.setFlagA(false);
             }
         }
 
         // Child rows are rebuilt on every bind. Clearing first keeps a rebound holder from
         // stacking duplicate rows.
-        if (!session.isExpanded()) {
+        if (!session.isFlagA()) {
             holder.childLayout.removeAllViews();
         } else {
             if (session.getEntries() != null) {
@@ -355,7 +347,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                         TextView tvFive = new TextView(context);
                         // Uses the same unit flag as the header distance: platform when metric, OS
                         // version otherwise.
-                        tvFive.setText((workoutActivity != null ? workoutActivity.useMeters : receiveActivity.isMeter) ? session.getEntries().get(i).getPlatform() : session.getEntries().get(i).getOsVersion());
+                        tvFive.setText((workoutActivity != null ? workoutActivity.useMeters : receiveActivity.useMeters) ? session.getEntries().get(i).getPlatform() : session.getEntries().get(i).getOsVersion());
                         tvFive.setTextColor(context.getResources().getColor(R.color.white));
                         tvFive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.workout_detail_font_size));
                         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.7f);
@@ -382,8 +374,8 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                                 tvSix.setText(session.getEntries().get(i).getHardwareRevision());
                             }
                         } else {
-                            if (receiveActivity.isMeter) {
-                                if (receiveActivity.isMeterPerSec) {
+                            if (receiveActivity.useMeters) {
+                                if (receiveActivity.isFirstLoad) {
                                     tvSix.setText(session.getEntries().get(i).getDeviceName());
                                 } else {
                                     if (receiveActivity.isKmPerHour) {
@@ -414,7 +406,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
 
                         // Device info (or distance on the receive screen) adds the fifth and sixth
                         // columns. Otherwise only the version column follows the first three.
-                        if (workoutActivity != null ? workoutActivity.hasDeviceInfo : receiveActivity.hasDistance) {
+                        if (workoutActivity != null ? workoutActivity.hasDeviceInfo : receiveActivity.hasDeviceInfo) {
                             linearLayoutChild.addView(tvFive);
                             linearLayoutChild.addView(tvSix);
                         } else {
@@ -436,19 +428,19 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                 // Rows without entries ignore clicks and never expand.
                 if (session.getEntries() != null) {
                     if (session.getEntries().size() > 0) {
-                        if (session.isExpanded()) {
-                            session.setExpanded(false);
+                        if (session.isFlagA()) {
+                            session.setFlagA(false);
                             if (workoutActivity != null)
                                 workoutActivity.pendingId = -1;
                             else
-                                receiveActivity.pendingIndex = -1;
+                                receiveActivity.pendingId = -1;
                             holder.childLayout.removeAllViews();
                         } else {
-                            session.setExpanded(true);
+                            session.setFlagA(true);
                             if (workoutActivity != null)
                                 workoutActivity.pendingId = position;
                             else
-                                receiveActivity.pendingIndex = position;
+                                receiveActivity.pendingId = position;
                             notifyDataSetChanged();
                         }
                     }

@@ -19,7 +19,7 @@ import com.ch.myfreelap.R;
 import com.google.gson.Gson;
 
 import soldarix.com.soldarix_android.activity.StartListActivity;
-import soldarix.com.soldarix_android.helper.ChipIdWatcher;
+import soldarix.com.soldarix_android.CustomEditTextListener.MyText;
 import soldarix.com.soldarix_android.settings.AppConfig;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
 import soldarix.com.soldarix_android.model.StartListEdit;
@@ -118,7 +118,7 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
 
         // The placeholder "AA-9999" has 7 characters, the same length the save handler requires
         // for the ID.
-        ChipIdWatcher chipIdWatcher = new ChipIdWatcher(placeholderId, holder.idField);
+        MyText chipIdWatcher = new MyText(placeholderId, holder.idField);
         holder.idField.addTextChangedListener(chipIdWatcher);
 
         holder.initialField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -198,9 +198,9 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
                                     holder.initialField.clearFocus();
                                     sendInitialEdit(holder.idField.getText().toString().trim(), holder.initialField.getText().toString().trim(), items.get(position));
                                 }
-                                else if (!activity.database.startIdExists(items.get(position).getParentId(), Integer.parseInt(items.get(position).getStartListId()), holder.idField.getText().toString().trim())) {
+                                else if (!activity.database.hasOtherStartListEntry(items.get(position).getParentId(), Integer.parseInt(items.get(position).getStartListId()), holder.idField.getText().toString().trim())) {
 
-                                    if (!activity.database.initialExists(items.get(position).getParentId(), Integer.parseInt(items.get(position).getStartListId()), holder.initialField.getText().toString().trim())) {
+                                    if (!activity.database.hasOtherStartListInitial(items.get(position).getParentId(), Integer.parseInt(items.get(position).getStartListId()), holder.initialField.getText().toString().trim())) {
 
                                         holder.idField.clearFocus();
                                         holder.initialField.clearFocus();
@@ -246,7 +246,7 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
 
                     if(items.get(position).isEnabled()) {
 
-                        activity.database.deleteStartEntry(items.get(position).getParentId(), Integer.parseInt(items.get(position).getStartListId()));
+                        activity.database.deleteStartListEntry(items.get(position).getParentId(), Integer.parseInt(items.get(position).getStartListId()));
                         items.remove(position);
                         notifyDataSetChanged();
                         activity.selectedItemIndex = -1;

@@ -1,13 +1,16 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.activity.SettingsActivity;
-import soldarix.com.soldarix_android.model.LanguageModel;
+import com.ch.myfreelap.R;
+
+import soldarix.com.soldarix_android.Classes.FontApplier;
+import soldarix.com.soldarix_android.model.Translation;
 
 import java.util.ArrayList;
 
@@ -15,10 +18,10 @@ import java.util.ArrayList;
  * Plain list adapter showing language names on the settings screen.
  */
 public class LanguageAdapter extends BaseAdapter {
-    SettingsActivity activity;
-    ArrayList<LanguageModel> listLanguages;
+    Context activity;
+    ArrayList<Translation> listLanguages;
 
-    public LanguageAdapter(SettingsActivity activity, ArrayList<LanguageModel> listLanguages) {
+    public LanguageAdapter(Context activity, ArrayList<Translation> listLanguages) {
         this.activity = activity;
         this.listLanguages = listLanguages;
     }
@@ -43,10 +46,10 @@ public class LanguageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is never reused. The regular font is
         // then applied to each new row before the name is set.
-        View row = activity.getLayoutInflater().inflate(R.layout.adapter_language, parent, false);
-        activity.setCustomRegularFont(row);
+        View row = LayoutInflater.from(activity).inflate(R.layout.adapter_language, parent, false);
+        new FontApplier(activity.getAssets(), "Roboto-Regular.ttf").applyFont((ViewGroup) row);
         TextView textViewLanguage = row.findViewById(R.id.textViewLanguage);
-        textViewLanguage.setText(listLanguages.get(position).getName());
+        textViewLanguage.setText(listLanguages.get(position).getTranslateName());
         return row;
     }
 }

@@ -87,19 +87,19 @@ public class LiveOrderAdapter extends BaseExpandableListAdapter {
 
         // Distance counts as set for any value other than "" or "0". In that case the distance and
         // speed columns take the split column's place.
-        if(!activity.distanceSetting.equalsIgnoreCase("") && !activity.distanceSetting.equalsIgnoreCase("0")) {
+        if(!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
             childViewHolder.splitTimeView.setVisibility(View.GONE);
             childViewHolder.distanceView.setVisibility(View.VISIBLE);
             childViewHolder.speedView.setVisibility(View.VISIBLE);
 
             // Metric rows pick the speed text by the first or second speed unit flag. Imperial
             // rows take both values from other fields.
-            if(activity.isMetricUnit) {
+            if(activity.autoScroll) {
                 childViewHolder.distanceView.setText(child.getPlatform());
-                if(activity.isFirstSpeedUnit) {
+                if(activity.isMetersPerSec) {
                     childViewHolder.speedView.setText(child.getDeviceName());
                 }
-                else if(activity.isSecondSpeedUnit) {
+                else if(activity.isKmPerHour) {
                     childViewHolder.speedView.setText(child.getMacAddress());
                 }
             }
@@ -199,7 +199,7 @@ public class LiveOrderAdapter extends BaseExpandableListAdapter {
                 groupViewHolder.rowLayout.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
         }
 
-        if(activity.isLapMode || activity.isSplitMode) {
+        if(activity.hasGps || activity.hasHeartRate) {
 
             // The note is appended in parentheses only when the group has two or more entries. For
             // example, subtitle "A" with note "B" gives "A (B)".
@@ -213,19 +213,19 @@ public class LiveOrderAdapter extends BaseExpandableListAdapter {
             groupViewHolder.splitCountView.setText(groups.get(groupPosition).getLocation());
 
             // Distance is considered set under the same rule as the child rows.
-            if(!activity.distanceSetting.equalsIgnoreCase("") && !activity.distanceSetting.equalsIgnoreCase("0")) {
+            if(!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
 
                 groupViewHolder.splitCountView.setVisibility(View.GONE);
                 groupViewHolder.groupDistanceView.setVisibility(View.VISIBLE);
                 groupViewHolder.groupSpeedView.setVisibility(View.VISIBLE);
 
-                if(activity.isMetricUnit) {
+                if(activity.autoScroll) {
 
                     groupViewHolder.groupDistanceView.setText(groups.get(groupPosition).getSummary());
-                    if(activity.isFirstSpeedUnit) {
+                    if(activity.isMetersPerSec) {
                         groupViewHolder.groupSpeedView.setText(groups.get(groupPosition).getDescription());
                     }
-                    else if(activity.isSecondSpeedUnit) {
+                    else if(activity.isKmPerHour) {
                         groupViewHolder.groupSpeedView.setText(groups.get(groupPosition).getVenue());
                     }
                 }
@@ -241,14 +241,14 @@ public class LiveOrderAdapter extends BaseExpandableListAdapter {
                 groupViewHolder.groupSpeedView.setVisibility(View.GONE);
             }
         }
-        else if(activity.isBlockMode) {
+        else if(activity.hasCadence) {
 
             groupViewHolder.lapCountView.setText(groups.get(groupPosition).getSubtitle());
 
             groupViewHolder.blockTimeView.setText(groups.get(groupPosition).getLocation());
             groupViewHolder.hrView.setText(groups.get(groupPosition).getStartTime());
 
-            if(activity.isMetricUnit) {
+            if(activity.autoScroll) {
 
                 groupViewHolder.groupDistanceView.setText(groups.get(groupPosition).getSummary());
             }
@@ -259,7 +259,7 @@ public class LiveOrderAdapter extends BaseExpandableListAdapter {
             groupViewHolder.blockTimeView.setVisibility(View.VISIBLE);
             groupViewHolder.hrView.setVisibility(View.VISIBLE);
 
-            if(!activity.distanceSetting.equalsIgnoreCase("") && !activity.distanceSetting.equalsIgnoreCase("0")) {
+            if(!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
                 groupViewHolder.groupDistanceView.setVisibility(View.VISIBLE);
             }
             else {

@@ -75,7 +75,7 @@ public class LiveOrderAdapter2 extends BaseExpandableListAdapter {
         // An empty or "0" V0 shows only the split column; any other value hides it and shows
         // distance and speed instead. Each branch sets all three visibilities because a recycled
         // row keeps whatever its last bind left.
-        if (activity.V0.equalsIgnoreCase("") || activity.V0.equalsIgnoreCase("0")) {
+        if (activity.athleteId.equalsIgnoreCase("") || activity.athleteId.equalsIgnoreCase("0")) {
             holder.splitTime.setVisibility(View.VISIBLE);
             holder.childDistance.setVisibility(View.GONE);
             holder.childSpeed.setVisibility(View.GONE);
@@ -84,11 +84,11 @@ public class LiveOrderAdapter2 extends BaseExpandableListAdapter {
             holder.childDistance.setVisibility(View.VISIBLE);
             holder.childSpeed.setVisibility(View.VISIBLE);
             // With U0 set, the speed text comes from S0 or T0, tested in that order.
-            if (activity.U0) {
+            if (activity.autoScroll) {
                 holder.childDistance.setText(objDeviceInfo.getPlatform());
-                if (activity.S0) {
+                if (activity.isMetersPerSec) {
                     holder.childSpeed.setText(objDeviceInfo.getDeviceName());
-                } else if (activity.T0) {
+                } else if (activity.isKmPerHour) {
                     holder.childSpeed.setText(objDeviceInfo.getMacAddress());
                 }
             } else {
@@ -175,18 +175,18 @@ public class LiveOrderAdapter2 extends BaseExpandableListAdapter {
         }
 
         // x1 or y1 is checked before z1, so z1 only applies when both are false.
-        if (activity.x1 || activity.y1) {
+        if (activity.hasGps || activity.hasHeartRate) {
             holder.splitCount.setText(items.get(groupPosition).getLocation());
-            if (activity.V0.equalsIgnoreCase("") || activity.V0.equalsIgnoreCase("0")) {
+            if (activity.athleteId.equalsIgnoreCase("") || activity.athleteId.equalsIgnoreCase("0")) {
                 holder.splitCount.setVisibility(View.VISIBLE);
                 holder.groupDistance.setVisibility(View.GONE);
                 holder.groupSpeed.setVisibility(View.GONE);
             } else {
-                if (activity.U0) {
+                if (activity.autoScroll) {
                     holder.groupDistance.setText(items.get(groupPosition).getSummary());
-                    if (activity.S0) {
+                    if (activity.isMetersPerSec) {
                         holder.groupSpeed.setText(items.get(groupPosition).getDescription());
-                    } else if (activity.T0) {
+                    } else if (activity.isKmPerHour) {
                         holder.groupSpeed.setText(items.get(groupPosition).getVenue());
                     }
                 } else {
@@ -197,7 +197,7 @@ public class LiveOrderAdapter2 extends BaseExpandableListAdapter {
                 holder.groupDistance.setVisibility(View.VISIBLE);
                 holder.groupSpeed.setVisibility(View.VISIBLE);
             }
-        } else if (activity.z1) {
+        } else if (activity.hasCadence) {
             holder.effectiveTraining.setText(items.get(groupPosition).getElapsed());
             holder.hrValue.setText(items.get(groupPosition).getStartTime());
             holder.effectiveTraining.setVisibility(View.GONE);
@@ -213,13 +213,13 @@ public class LiveOrderAdapter2 extends BaseExpandableListAdapter {
         // This runs on every group bind and always copies the first session, not the one being
         // bound, into the activity's views. items is not empty here, because the list asks for a
         // group view only when the group count is above zero.
-        if (activity.x1 || activity.y1) {
-            activity.d0.setText(items.get(0).getTag());
-            activity.e0.setText(items.get(0).getSubtitle());
-        } else if (activity.z1) {
-            activity.B1.setText(items.get(0).getTag() + " " + items.get(0).getCategory());
-            activity.e0.setText(items.get(0).getSubtitle());
-            activity.D1.setText(items.get(0).getStartTime() + " BPM");
+        if (activity.hasGps || activity.hasHeartRate) {
+            activity.chipIdText.setText(items.get(0).getTag());
+            activity.headerView.setText(items.get(0).getSubtitle());
+        } else if (activity.hasCadence) {
+            activity.lapCountView.setText(items.get(0).getTag() + " " + items.get(0).getCategory());
+            activity.headerView.setText(items.get(0).getSubtitle());
+            activity.distanceView.setText(items.get(0).getStartTime() + " BPM");
         }
 
         return groupView;

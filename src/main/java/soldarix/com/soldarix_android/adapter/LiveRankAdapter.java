@@ -122,7 +122,7 @@ public class LiveRankAdapter extends BaseExpandableListAdapter {
         holder.totalTime.setText(items.get(groupPosition).getLocation());
         holder.loop.setText(String.valueOf(items.get(groupPosition).getVersion()));
         // Visibility is set on every bind so a recycled row follows the current j1 value.
-        holder.loop.setVisibility(activity.j1 ? View.VISIBLE : View.GONE);
+        holder.loop.setVisibility(activity.multipleSelected ? View.VISIBLE : View.GONE);
 
         return groupView;
     }

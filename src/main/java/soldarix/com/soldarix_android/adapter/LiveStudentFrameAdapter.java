@@ -134,7 +134,7 @@ public class LiveStudentFrameAdapter extends BaseExpandableListAdapter {
         // Set on every bind so a recycled row never keeps another session's text.
         holder.athlete.setText(items.get(groupPosition).getPrefix());
         holder.attempt.setText(items.get(groupPosition).getRevision());
-        holder.name.setText(items.get(groupPosition).getRank());
+        holder.name.setText(items.get(groupPosition).getLabel());
 
         return groupView;
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
 
-import soldarix.com.soldarix_android.activity.LiveActivityNew;
+import soldarix.com.soldarix_android.activity.BaseActivity;
 import soldarix.com.soldarix_android.model.RosterEntry;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import java.util.ArrayList;
  */
 public class LiveStudentListAdapter extends RecyclerView.Adapter<LiveStudentListAdapter.ViewHolder> {
 
-    private LiveActivityNew activity;
+    private BaseActivity activity;
     private ArrayList<RosterEntry> items = new ArrayList<RosterEntry>();
 
-    public LiveStudentListAdapter(LiveActivityNew activity, ArrayList<RosterEntry> items) {
+    public LiveStudentListAdapter(BaseActivity activity, ArrayList<RosterEntry> items) {
         this.activity = activity;
         this.items = items;
     }

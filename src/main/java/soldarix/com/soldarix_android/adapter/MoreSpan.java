@@ -21,7 +21,7 @@ class MoreSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        listener.adapter.notifications.get(listener.position).setExpanded(true);
+        listener.adapter.notifications.get(listener.position).setSelected(true);
         String actionDisplayText = listener.adapter.notifications.get(listener.position).getMessage() + "  " + listener.adapter.activity.getString(R.string.less);
         SpannableString actionString = new SpannableString(actionDisplayText);
         // The span skips the two spaces. For example, a 120-character message puts the link at

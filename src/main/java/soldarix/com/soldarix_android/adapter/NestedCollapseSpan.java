@@ -16,7 +16,7 @@ class NestedCollapseSpan extends ClickableSpan{
 
     @Override
     public void onClick(View widget) {
-        moreSpan.listener.adapter.notifications.get(moreSpan.listener.position).setExpanded(false);
+        moreSpan.listener.adapter.notifications.get(moreSpan.listener.position).setSelected(false);
         moreSpan.listener.adapter.notifyDataSetChanged();
     }
 }

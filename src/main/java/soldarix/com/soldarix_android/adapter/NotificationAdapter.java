@@ -105,8 +105,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         RequestCreator creator=null;
         // A null or empty URL loads the default icon directly. A real URL shows the same icon
         // while loading and on failure.
-        if (notifications.get(position).getImageUrl()!=null&&!notifications.get(position).getImageUrl().equalsIgnoreCase("")){
-            creator= Picasso.get().load(notifications.get(position).getImageUrl());
+        if (notifications.get(position).getIcon()!=null&&!notifications.get(position).getIcon().equalsIgnoreCase("")){
+            creator= Picasso.get().load(notifications.get(position).getIcon());
             creator.placeholder(R.drawable.icn_default_notification);
             creator.error(R.drawable.icn_default_notification);
         }else{
@@ -138,7 +138,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            finalDate= sdf_out.format(dateTime);
+            finalDate= dateTime == null ? "" : sdf_out.format(dateTime);
         }
 
         holder.dateTimeText.setText(finalDate);
@@ -147,15 +147,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // Every branch sets all three action areas because holders are recycled. "group" shows
         // accept/reject only while its status is "pending"; other group notifications fall to the
         // last branch.
-        if (notifications.get(position).getType().equalsIgnoreCase("update_app")){
+        if (notifications.get(position).getNotificationFor().equalsIgnoreCase("update_app")){
             holder.goToStoreText.setVisibility(View.VISIBLE);
             holder.actionButtonsLayout.setVisibility(View.GONE);
             holder.goToSessionText.setVisibility(View.GONE);
-        }else if (notifications.get(position).getType().equalsIgnoreCase("group")&&notifications.get(position).getStatus().equalsIgnoreCase("pending")){
+        }else if (notifications.get(position).getNotificationFor().equalsIgnoreCase("group")&&notifications.get(position).getGroupIsAccept().equalsIgnoreCase("pending")){
             holder.goToStoreText.setVisibility(View.GONE);
             holder.actionButtonsLayout.setVisibility(View.VISIBLE);
             holder.goToSessionText.setVisibility(View.GONE);
-        }else if (notifications.get(position).getType().equalsIgnoreCase("shared")){
+        }else if (notifications.get(position).getNotificationFor().equalsIgnoreCase("shared")){
             holder.goToStoreText.setVisibility(View.GONE);
             holder.actionButtonsLayout.setVisibility(View.GONE);
             holder.goToSessionText.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.goToStoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goToPlayStoreIntent=new Intent(Intent.ACTION_VIEW, Uri.parse(notifications.get(position).getUrl()));
+                Intent goToPlayStoreIntent=new Intent(Intent.ACTION_VIEW, Uri.parse(notifications.get(position).getAndroidUrl()));
                 activity.startActivity(goToPlayStoreIntent);
             }
         });
@@ -180,7 +180,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if (NetworkUtils.isNetworkAvailable(activity)){
                    // The activity learns the notification id through this field, not an argument,
                    // so the field must be assigned before acceptGroup runs.
-                   activity.pushNotificationId=notifications.get(position).getNotificationId();
+                   activity.pushNotificationId=notifications.get(position).getPushNotificationId();
                    activity.acceptGroup(notifications.get(position).getGroupId());
                 }else{
                     NetworkUtils.showNoInternetDialog(activity);
@@ -192,7 +192,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(activity)){
                     // Same rule as accept: assign the id before calling rejectGroup.
-                    activity.pushNotificationId=notifications.get(position).getNotificationId();
+                    activity.pushNotificationId=notifications.get(position).getPushNotificationId();
                     activity.rejectGroup(notifications.get(position).getGroupId());
                 }else{
                     NetworkUtils.showNoInternetDialog(activity);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
 
-import soldarix.com.soldarix_android.activity.ReceiveSessionDetailsActivity;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 import soldarix.com.soldarix_android.model.SessionDetails;
 
@@ -24,15 +23,9 @@ import java.util.ArrayList;
 public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingViewHolder> {
 
     private LayoutInflater inflater;
-    ReceiveSessionDetailsActivity receiveActivity;
+    WorkoutDetailsActivity receiveActivity;
     WorkoutDetailsActivity workoutActivity;
     ArrayList<SessionDetails> sessions;
-
-    public RankingAdapter(ReceiveSessionDetailsActivity context, ArrayList<SessionDetails> sessions) {
-        this.receiveActivity = context;
-        this.sessions = sessions;
-        inflater = (LayoutInflater) receiveActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
 
     public RankingAdapter(WorkoutDetailsActivity context, ArrayList<SessionDetails> sessions) {
         this.workoutActivity = context;

@@ -117,7 +117,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", activity.preferences.getString("user_id", ""));
         map.put("operation", "delete");
-        map.put("roster_list_id", roster.getId());
+        map.put("roster_list_id", roster.getRosterListId());
 
         activity.apiClient.sendRequest(map, 270, "https://api.example/api-v15/rosterList", true);
     }
@@ -131,14 +131,14 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         if (activity.selectedPosition!=position){
             holder.arrowImage.setImageResource(R.drawable.icn_right_arrow_white);
             holder.childLayout.setVisibility(View.GONE);
-            rosters.get(position).setExpanded(false);
+            rosters.get(position).setChecked(false);
         }else{
             holder.arrowImage.setImageResource(R.drawable.icn_down_arrow_white);
-            rosters.get(position).setExpanded(true);
+            rosters.get(position).setChecked(true);
         }
 
 
-        if (!rosters.get(position).isExpanded()){
+        if (!rosters.get(position).isChecked()){
             holder.childLayout.setVisibility(View.GONE);
         }else{
             holder.childLayout.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
             LinearLayoutManager layoutManager=new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false);
             holder.studentList.setLayoutManager(layoutManager);
 
-            if (rosters.get(position).getAthletes()!=null&&rosters.get(position).getAthletes().size()>0){
+            if (rosters.get(position).getList()!=null&&rosters.get(position).getList().size()>0){
                 childAdapter=new RosterListAdapter2(activity,rosters.get(position));
             }else{
                 childAdapter=new RosterListAdapter2();
@@ -161,7 +161,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                 // Then the roster is returned as the result, or a toast is shown if it has no
                 // athletes.
                 if (activity.fromSession){
-                    if (rosters.get(position).getAthletes().size()>0){
+                    if (rosters.get(position).getList().size()>0){
                         Intent intent=activity.getIntent();
                         intent.putExtra("roster",rosters.get(position));
                         activity.setResult(Activity.RESULT_OK,intent);
@@ -178,12 +178,12 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         holder.arrowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rosters.get(position).isExpanded()){
-                    rosters.get(position).setExpanded(false);
+                if (rosters.get(position).isChecked()){
+                    rosters.get(position).setChecked(false);
                     holder.childLayout.setVisibility(View.GONE);
                     activity.selectedPosition=-1;
                 }else{
-                    rosters.get(position).setExpanded(true);
+                    rosters.get(position).setChecked(true);
                     activity.selectedPosition=position;
                 }
                 notifyDataSetChanged();

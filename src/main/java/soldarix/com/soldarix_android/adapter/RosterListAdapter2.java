@@ -35,7 +35,7 @@ public class RosterListAdapter2 extends RecyclerView.Adapter<RosterListAdapter2.
      */
     public RosterListAdapter2(RosterListActivity activity, RosterEntry entry) {
         this.activity = activity;
-        athletes.addAll(entry.getEntries());
+        athletes.addAll(entry.getList());
     }
 
     @Override
@@ -46,8 +46,8 @@ public class RosterListAdapter2 extends RecyclerView.Adapter<RosterListAdapter2.
 
     @Override
     public void onBindViewHolder(RosterListHolder holder, int position) {
-        holder.athleteNameText.setText(athletes.get(position).getAthleteName());
-        holder.studentNameText.setText(athletes.get(position).getStudentName());
+        holder.athleteNameText.setText(athletes.get(position).getAthlete());
+        holder.studentNameText.setText(athletes.get(position).getName());
     }
 
     @Override

@@ -106,10 +106,10 @@ public class RunAdapter extends RecyclerView.Adapter<RunAdapter.RunViewHolder> {
 
         // Failed is checked first, so a run that is both failed and selected shows red. Every
         // branch sets both colours because holders are reused.
-        if (run.isFailed()){
+        if (run.isHighlighted()){
             holder.titleText.setTextColor(context.getResources().getColor(R.color.black_text));
             holder.titleText.setBackgroundColor(context.getResources().getColor(R.color.red));
-            run.setFailed(true);
+            run.setHighlighted(true);
         }else if (run.isSelected()){
             holder.titleText.setTextColor(context.getResources().getColor(R.color.black_text));
             holder.titleText.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));

@@ -31,8 +31,8 @@ import com.google.gson.reflect.TypeToken;
 import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
 import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.activity.StartListActivity;
-import soldarix.com.soldarix_android.watcher.ChipIdWatcher;
-import soldarix.com.soldarix_android.model.ChipEntry;
+import soldarix.com.soldarix_android.CustomEditTextListener.MyText;
+import soldarix.com.soldarix_android.model.StartItem;
 import soldarix.com.soldarix_android.model.StartListEdit;
 import soldarix.com.soldarix_android.model.StartListItem;
 import soldarix.com.soldarix_android.model.TreeNode;
@@ -78,7 +78,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
         startListItem.setStartId(item.getStartId());
         startListItem.setInitial(item.getInitial());
         startListItem.setUserId(item.getUserId());
-        startListItem.setNumber(item.getNumber());
+        startListItem.setCreatedAt(item.getCreatedAt());
 
         for (int i = 0; i < item.getChildren().size(); i++) {
             StartListItem startListInnerItem = new StartListItem();
@@ -86,9 +86,9 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             startListInnerItem.setStartId(item.getChildren().get(i).getStartId());
             startListInnerItem.setInitial(item.getChildren().get(i).getInitial());
             startListInnerItem.setUserId(item.getChildren().get(i).getUserId());
-            startListInnerItem.setNumber(item.getChildren().get(i).getNumber());
+            startListInnerItem.setCreatedAt(item.getChildren().get(i).getCreatedAt());
 
-            startListItem.getChildren().add(startListInnerItem);
+            startListItem.getItems().add(startListInnerItem);
         }
 
         startListItems.add(startListItem);
@@ -113,8 +113,8 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
      * itself. Integer.parseInt throws NumberFormatException if the id is not numeric.
      */
     public void deleteLocalStartList(TreeNode item) {
-        activity.database.deleteStartListEntries(Integer.parseInt(item.getStartListId()));
-        activity.database.deleteStartList(Integer.parseInt(item.getStartListId()));
+        activity.database.deleteStartListByParent(Integer.parseInt(item.getStartListId()));
+        activity.database.deleteStartListRootEntry(Integer.parseInt(item.getStartListId()));
 
         activity.startLists.remove(activity.deleteIndex);
 
@@ -138,9 +138,9 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
      * it differs from its stored copy.
      */
     public void renameLocalStartList(TreeNode item, String newName) {
-        activity.database.renameStartList(Integer.parseInt(item.getStartListId()), newName);
+        activity.database.updateStartIdLocal(Integer.parseInt(item.getStartListId()), newName);
         activity.startLists.get(activity.selectedListIndex).setStartId(newName);
-        activity.startLists.get(activity.selectedListIndex).setModified(true);
+        activity.startLists.get(activity.selectedListIndex).setEnabled(true);
         notifyDataSetChanged();
     }
 
@@ -169,22 +169,24 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             holder.discoverButton.setScaleY((float) 1.3);
         }
 
-        if (items.get(position).isLocal())
+        if (items.get(position).isEnabled())
             holder.syncButton.setVisibility(View.VISIBLE);
         else
             holder.syncButton.setVisibility(View.GONE);
 
         holder.nameText.setText(items.get(position).getStartId());
 
+        // The open row is marked in the node's selected flag (its expanded flag is the stored
+        // is_create_local: a list made on this device, kept local).
         // Expanded state is rebuilt from selectedListIndex on every bind, so after
         // notifyDataSetChanged only one row stays open.
         if (activity.selectedListIndex != position) {
             holder.arrowButton.setImageResource(R.drawable.icn_right_arrow_white);
             holder.childLayout.setVisibility(View.GONE);
-            items.get(position).setExpanded(false);
+            items.get(position).setSelected(false);
         } else {
             holder.arrowButton.setImageResource(R.drawable.icn_down_arrow_white);
-            items.get(position).setExpanded(true);
+            items.get(position).setSelected(true);
         }
 
         // When the "none" option is shown, row 0 can be neither expanded nor deleted. Its name can
@@ -199,7 +201,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             }
         }
 
-        if (!items.get(position).isExpanded()) {
+        if (!items.get(position).isSelected()) {
             holder.childLayout.setVisibility(View.GONE);
             holder.editLayout.setVisibility(View.GONE);
         } else {
@@ -213,9 +215,9 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             // The shared initialAdapter field is replaced on every bind of the expanded row.
             // Because only one row expands, the add button reads the child count of the open list.
             if (items.get(position).getChildren() != null && items.get(position).getChildren().size() > 0)
-                initialAdapter = new InitialEditAdapter(activity, items.get(position).getChildren(), items.get(position).isOffline());
+                initialAdapter = new InitialEditAdapter(activity, items.get(position).getChildren(), items.get(position).isExpanded());
             else
-                initialAdapter = new InitialEditAdapter(items.get(position).isOffline());
+                initialAdapter = new InitialEditAdapter(items.get(position).isExpanded());
 
             holder.initialRecycler.setAdapter(initialAdapter);
 
@@ -262,11 +264,11 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                     } else {
                         // Stopping a scan keeps only children flagged as discovered. Their start
                         // id is sent as the chip id. Nothing is stored when none were discovered.
-                        ArrayList<ChipEntry> chipList = new ArrayList<>();
+                        ArrayList<StartItem> chipList = new ArrayList<>();
                         for (int i = 0; i < items.get(position).getChildren().size(); i++) {
-                            if (items.get(position).getChildren().get(i).isDiscovered()) {
-                                ChipEntry chipEntry = new ChipEntry();
-                                chipEntry.setChipId(items.get(position).getChildren().get(i).getStartId());
+                            if (items.get(position).getChildren().get(i).isChecked()) {
+                                StartItem chipEntry = new StartItem();
+                                chipEntry.setStartId(items.get(position).getChildren().get(i).getStartId());
                                 chipEntry.setInitial(items.get(position).getChildren().get(i).getInitial());
                                 chipList.add(chipEntry);
                             }
@@ -275,7 +277,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                         if (chipList.size() > 0) {
                             // Server upload needs network access, a list that is not offline and a
                             // logged-in user. Otherwise the entries are saved locally.
-                            if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.serverAvailable)
+                            if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isExpanded() && AppConfig.serverAvailable)
                                 activity.uploadScannedEntries(chipList, items.get(position));
                             else
                                 activity.saveScannedEntries(chipList, items.get(position));
@@ -288,9 +290,10 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                         if (activity.deviceType.equalsIgnoreCase("fxchipBLE"))
                             activity.bleScanner.stopScan();
                         else if (activity.deviceType.equalsIgnoreCase("fxSwim"))
-                            activity.swimScanner.stopDiscovery();
+                            activity.swimScanner.stopScan();
 
                         activity.scanning = false;
+                        activity.mainContent.setKeepScreenOn(false);
 
                         activity.listsLoaded = false;
                         activity.pendingListIndex = -1;
@@ -305,12 +308,12 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                         // The online rename has no local uniqueness check; the name is kept in
                         // activity.newItemName. The offline path refuses a name that already
                         // exists in the database.
-                        if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.serverAvailable) {
+                        if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isExpanded() && AppConfig.serverAvailable) {
                             holder.nameEdit.clearFocus();
                             activity.newItemName = holder.nameEdit.getText().toString().trim();
                             renameStartListOnServer(items.get(position), holder.nameEdit.getText().toString().trim());
                         } else {
-                            if (!activity.database.startListNameExists(holder.nameEdit.getText().toString().trim())) {
+                            if (!activity.database.hasStartIdForUser(holder.nameEdit.getText().toString().trim())) {
                                 holder.nameEdit.clearFocus();
                                 renameLocalStartList(items.get(position), holder.nameEdit.getText().toString().trim());
                             } else {
@@ -328,10 +331,10 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                 public void onClick(View v) {
                     // Entries may be added by hand only for import types 0 and 1, or when the list
                     // is still empty.
-                    if (items.get(position).getImportType() == 0 || items.get(position).getImportType() == 1 || items.get(position).getChildren().size() <= 0) {
+                    if (items.get(position).getEntryType() == 0 || items.get(position).getEntryType() == 1 || items.get(position).getChildren().size() <= 0) {
                         // A list holds fewer than 200 entries before adding is refused. A null
                         // initialAdapter is also refused here.
-                        if (initialAdapter != null && initialAdapter.getItems().size() < 200) {
+                        if (initialAdapter != null && initialAdapter.getItems().size() < 100) {
                             holder.chipIdEdit.setText("");
                             holder.initialEdit.setText("");
 
@@ -377,7 +380,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             });
 
             // A new watcher is attached each time the expanded row is bound.
-            ChipIdWatcher chipIdWatcher = new ChipIdWatcher(chipIdPrefix, holder.chipIdEdit);
+            MyText chipIdWatcher = new MyText(chipIdPrefix, holder.chipIdEdit);
             holder.chipIdEdit.addTextChangedListener(chipIdWatcher);
 
             holder.initialEdit.addTextChangedListener(new TextWatcher() {
@@ -413,12 +416,12 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                                 // The server path has no local duplicate check. The offline path
                                 // rejects a chip id, and then an initial, that already exists
                                 // within this start list.
-                                if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isOffline() && AppConfig.serverAvailable) {
+                                if (NetworkUtils.isNetworkAvailable(activity) && !items.get(position).isExpanded() && AppConfig.serverAvailable) {
                                     holder.editLayout.setVisibility(View.GONE);
                                     addInitialOnServer(holder.chipIdEdit.getText().toString().trim(), holder.initialEdit.getText().toString().trim(), items.get(position));
                                 } else {
-                                    if (!activity.database.chipIdExists(Integer.parseInt(items.get(position).getStartListId()), holder.chipIdEdit.getText().toString().trim())) {
-                                        if (!activity.database.initialExists(Integer.parseInt(items.get(position).getStartListId()), holder.initialEdit.getText().toString().trim())) {
+                                    if (!activity.database.startListExists(Integer.parseInt(items.get(position).getStartListId()), holder.chipIdEdit.getText().toString().trim())) {
+                                        if (!activity.database.hasStartListInitial(Integer.parseInt(items.get(position).getStartListId()), holder.initialEdit.getText().toString().trim())) {
                                             holder.chipIdEdit.clearFocus();
                                             holder.initialEdit.clearFocus();
                                             holder.editLayout.setVisibility(View.GONE);
@@ -455,7 +458,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
 
                         returnIntent.putExtra("start_list_id", items.get(position).getStartListId());
                         returnIntent.putExtra("start_id", items.get(position).getStartId());
-                        returnIntent.putExtra("isLocal", items.get(position).isLocal());
+                        returnIntent.putExtra("isLocal", items.get(position).isEnabled());
                         returnIntent.putExtra("startlist", items.get(position));
 
                         activity.setResult(Activity.RESULT_OK, returnIntent);
@@ -474,12 +477,12 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                 // Collapsing clears the selection. Expanding moves it to this row, and the full
                 // refresh collapses any row that was open before.
                 if (!activity.scanning) {
-                    if (items.get(position).isExpanded()) {
+                    if (items.get(position).isSelected()) {
                         activity.selectedListIndex = -1;
-                        items.get(position).setExpanded(false);
+                        items.get(position).setSelected(false);
                         holder.childLayout.setVisibility(View.GONE);
                     } else {
-                        items.get(position).setExpanded(true);
+                        items.get(position).setSelected(true);
                         activity.selectedListIndex = position;
                     }
 
@@ -545,7 +548,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             public void onClick(DialogInterface dialog, int which) {
                 activity.deleteIndex = position;
                 activity.deletedItemId = items.get(activity.deleteIndex).getStartListId();
-                if (!items.get(position).isOffline()) {
+                if (!items.get(position).isExpanded()) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         if (AppConfig.serverAvailable) {
                             deleteStartListOnServer(item);
@@ -624,9 +627,9 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
      * comes from preferences.
      */
     public void addInitialOnServer(String chipId, String initial, TreeNode selectedItem) {
-        ArrayList<ChipEntry> entries = new ArrayList<>();
-        ChipEntry entry = new ChipEntry();
-        entry.setChipId(chipId);
+        ArrayList<StartItem> entries = new ArrayList<>();
+        StartItem entry = new StartItem();
+        entry.setStartId(chipId);
         entry.setInitial(initial);
         entries.add(entry);
 
@@ -664,7 +667,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
         StartListEdit entry = new StartListEdit();
         entry.setStartListId(item.getStartListId());
         entry.setStartId(newName);
-        entry.setDescription("");
+        entry.setInitial("");
         entries.add(entry);
 
         Gson gson = new Gson();

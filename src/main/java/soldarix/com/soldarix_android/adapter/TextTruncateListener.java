@@ -28,7 +28,7 @@ class TextTruncateListener implements ViewTreeObserver.OnPreDrawListener {
     public boolean onPreDraw() {
         // Removed first, so the setText calls below do not trigger it again on the next draw.
         holder.messageText.getViewTreeObserver().removeOnPreDrawListener(this);
-        if (!adapter.notifications.get(position).isExpanded()) {
+        if (!adapter.notifications.get(position).isSelected()) {
             int lineCount = holder.messageText.getLineCount();
 
             // Messages of four lines or fewer are left untouched. Returning true lets the draw
@@ -58,7 +58,7 @@ class TextTruncateListener implements ViewTreeObserver.OnPreDrawListener {
 
 
         } else {
-            adapter.notifications.get(position).setExpanded(true);
+            adapter.notifications.get(position).setSelected(true);
             String actionDisplayText = adapter.notifications.get(position).getMessage() + "  " + adapter.activity.getString(R.string.less);
             SpannableString actionString = new SpannableString(actionDisplayText);
             // The offset +2 skips the two spaces, so the span covers only the "less" word.

@@ -28,18 +28,18 @@ import soldarix.com.soldarix_android.Classes.SectionedGridAdapter;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 import soldarix.com.soldarix_android.fragments.WorkoutFragment;
 import soldarix.com.soldarix_android.model.Athlete;
-import soldarix.com.soldarix_android.models.CustomSessionUpload;
+import soldarix.com.soldarix_android.model.SessionData;
 import soldarix.com.soldarix_android.model.FrameEntry;
 import soldarix.com.soldarix_android.model.LapRecord;
 import soldarix.com.soldarix_android.model.LapUpload;
-import soldarix.com.soldarix_android.models.PositionSessionUpload;
+import soldarix.com.soldarix_android.model.SessionRequest;
 import soldarix.com.soldarix_android.model.RosterEntry;
-import soldarix.com.soldarix_android.models.RosterUpload;
-import soldarix.com.soldarix_android.models.SplitUpload;
-import soldarix.com.soldarix_android.models.Training;
-import soldarix.com.soldarix_android.models.TrainingUpload;
-import soldarix.com.soldarix_android.models.WorkoutSection;
-import soldarix.com.soldarix_android.models.WorkoutSession;
+import soldarix.com.soldarix_android.model.RosterItem;
+import soldarix.com.soldarix_android.model.FrameRecord2;
+import soldarix.com.soldarix_android.model.TreeNode;
+import soldarix.com.soldarix_android.model.StartListItem;
+import soldarix.com.soldarix_android.model.SessionGroup;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.settings.AppConfig;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
 
@@ -55,7 +55,7 @@ import java.util.TimeZone;
 @SuppressWarnings("unchecked")
 public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<WorkoutSection> items = new ArrayList<>();
+    private ArrayList<SessionGroup> items = new ArrayList<>();
     public WorkoutFragment host;
     private Dialog dialog;
     Animation animation;
@@ -64,7 +64,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
      * The given list is kept by reference, not copied. addItems appends to the same list the
      * caller passed in.
      */
-    public WorkoutAdapter(WorkoutFragment host, ArrayList<WorkoutSection> arrangedSessionList) {
+    public WorkoutAdapter(WorkoutFragment host, ArrayList<SessionGroup> arrangedSessionList) {
         this.host=host;
         this.items=arrangedSessionList;
     }
@@ -75,11 +75,11 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+    public void bindHeader(RecyclerView.ViewHolder holder, int section) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
         // The trimmed month-year text must be non-empty, or substring(0, 1) throws. Only the first
         // character is upper-cased, so "june" becomes "June".
-        String headerTitle = items.get(section).getMonthYear().toString().trim();
+        String headerTitle = items.get(section).getGroupName().toString().trim();
         headerTitle = headerTitle.substring(0, 1).toUpperCase() + headerTitle.substring(1);
         headerViewHolder.textViewMonthYearHeader.setText(headerTitle);
     }
@@ -90,27 +90,27 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder recyclerViewHolder, final int section, final int item, int viewType) {
+    public void bindItem(RecyclerView.ViewHolder recyclerViewHolder, final int section, final int item, int viewType) {
         WorkoutViewHolder holder = ((WorkoutViewHolder) recyclerViewHolder);
-        final ArrayList<WorkoutSession> sessions = items.get(section).getSessions();
+        final ArrayList<SessionInfo> sessions = items.get(section).getSessions();
         com.squareup.picasso.RequestCreator requestCreator = null;
         // When no image URL is present, the sport image from the local database is loaded instead.
-        if (sessions.get(item).getImageUrl() == null || sessions.get(item).getImageUrl().isEmpty() || sessions.get(item).getImageUrl().equalsIgnoreCase(""))
-            requestCreator = com.squareup.picasso.Picasso.get().load(host.activity.database.getSportImage(sessions.get(item).getSportId()));
+        if (sessions.get(item).getSportIcon() == null || sessions.get(item).getSportIcon().isEmpty() || sessions.get(item).getSportIcon().equalsIgnoreCase(""))
+            requestCreator = com.squareup.picasso.Picasso.get().load(host.activity.database.getActivityIcon(sessions.get(item).getSportId()));
         else
-            requestCreator = com.squareup.picasso.Picasso.get().load(sessions.get(item).getImageUrl());
+            requestCreator = com.squareup.picasso.Picasso.get().load(sessions.get(item).getSportIcon());
 
         // Both size arguments come from the same scaled R.dimen.image_workout value, so width and
         // height are equal.
-        requestCreator.j(host.activity.getScaledSize((int) host.H().getDimension(R.dimen.image_workout)), host.activity.getScaledSize((int) host.H().getDimension(R.dimen.image_workout)));
-        requestCreator.a();
+        requestCreator.resize(host.activity.dpToPx((int) host.getResources().getDimension(R.dimen.image_workout)), host.activity.dpToPx((int) host.getResources().getDimension(R.dimen.image_workout)));
+        requestCreator.centerCrop();
         requestCreator.into(holder.imageViewWorkoutType);
         holder.textViewSessionName.setText(sessions.get(item).getSessionName());
-        holder.textViewWorkoutType.setText(sessions.get(item).getWorkoutType());
-        SpannableStringBuilder cs = new SpannableStringBuilder(host.N(R.string.no_of_athletes) + " " + sessions.get(item).getNoOfAthletes());
+        holder.textViewWorkoutType.setText(sessions.get(item).getSportName());
+        SpannableStringBuilder cs = new SpannableStringBuilder(host.getString(R.string.no_of_athletes) + " " + sessions.get(item).getNoAthletes());
         // The bold span covers only the label, from 0 to the label's length. A label of length 9
         // bolds characters 0 to 8 and leaves the space and count regular.
-        cs.setSpan(new FontSpan(host.activity, "Roboto-Bold.ttf"), 0, host.N(R.string.no_of_athletes).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        cs.setSpan(new FontSpan(host.activity, "Roboto-Bold.ttf"), 0, host.getString(R.string.no_of_athletes).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         holder.textViewNoOfAthletes.setText(cs);
         String date = "";
 
@@ -126,7 +126,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
             // device shows 12:00. Otherwise both formats use the default zone and the clock value
             // is shown unchanged.
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            if (sessions.get(item).getIsLocalTime().equalsIgnoreCase("no"))
+            if (sessions.get(item).getOldUser().equalsIgnoreCase("no"))
                 curFormater.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date dateObj = null;
             try {
@@ -141,7 +141,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
             SimpleDateFormat sdfInput = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
             sdfInput.setTimeZone(TimeZone.getDefault());
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            if (sessions.get(item).getIsLocalTime().equalsIgnoreCase("no"))
+            if (sessions.get(item).getOldUser().equalsIgnoreCase("no"))
                 curFormater.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date dateObj = null;
             try {
@@ -155,11 +155,11 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
 
         // Two spaces separate label and value. The bold span still ends exactly at the label's
         // length.
-        SpannableStringBuilder csDate = new SpannableStringBuilder(host.N(R.string.date) + "  " + date);
-        csDate.setSpan(new FontSpan(host.activity, "Roboto-Bold.ttf"), 0, host.N(R.string.date).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder csDate = new SpannableStringBuilder(host.getString(R.string.date) + "  " + date);
+        csDate.setSpan(new FontSpan(host.activity, "Roboto-Bold.ttf"), 0, host.getString(R.string.date).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         holder.textViewWorkoutDate.setText(csDate);
-        SpannableStringBuilder csTime = new SpannableStringBuilder(host.N(R.string.hours) + "  " + time);
-        csTime.setSpan(new FontSpan(host.activity, "Roboto-Bold.ttf"), 0, host.N(R.string.hours).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder csTime = new SpannableStringBuilder(host.getString(R.string.hours) + "  " + time);
+        csTime.setSpan(new FontSpan(host.activity, "Roboto-Bold.ttf"), 0, host.getString(R.string.hours).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         holder.textViewWorkoutHours.setText(csTime);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,26 +172,26 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
                     Intent intWorkoutDetail = new Intent(host.activity, WorkoutDetailsActivity.class);
                     intWorkoutDetail.putExtra("session_id", sessions.get(item).getSessionId());
                     intWorkoutDetail.putExtra("sport_id", sessions.get(item).getSportId());
-                    intWorkoutDetail.putExtra("is_local", sessions.get(item).isLocal());
-                    intWorkoutDetail.putExtra("isWatch", sessions.get(item).getIsWatch());
+                    intWorkoutDetail.putExtra("is_local", sessions.get(item).isShared());
+                    intWorkoutDetail.putExtra("isWatch", sessions.get(item).getWatch());
                     intWorkoutDetail.putExtra("imei", sessions.get(item).getImei());
-                    intWorkoutDetail.putExtra("is_Session_Local", sessions.get(item).isSessionLocal());
-                    intWorkoutDetail.putExtra("session_owner", sessions.get(item).getSessionOwner());
-                    intWorkoutDetail.putExtra("deviceType", sessions.get(item).getDeviceType());
-                    intWorkoutDetail.putExtra("s3_path", sessions.get(item).getS3Path());
+                    intWorkoutDetail.putExtra("is_Session_Local", sessions.get(item).isExported());
+                    intWorkoutDetail.putExtra("session_owner", sessions.get(item).getOwner());
+                    intWorkoutDetail.putExtra("deviceType", sessions.get(item).getBleDeviceType());
+                    intWorkoutDetail.putExtra("s3_path", sessions.get(item).getS3Paths());
                     host.startActivityForResult(intWorkoutDetail, host.editSessionRequest);
                 }
             }
         });
 
         // set the visibility of upload button
-        if (sessions.get(item).isLocal() || host.activity.database.getLapRecords(Integer.parseInt(sessions.get(item).getSessionId())).size() > 0)
+        if (sessions.get(item).isShared() || host.activity.database.getFramesForSession(Integer.parseInt(sessions.get(item).getSessionId())).size() > 0)
             holder.imageViewAddToServer.setVisibility(View.VISIBLE);
         else
             holder.imageViewAddToServer.setVisibility(View.INVISIBLE);
         
         // set the visibility of watch icon
-        if (sessions.get(item).getIsWatch().equalsIgnoreCase("true"))
+        if (sessions.get(item).getWatch().equalsIgnoreCase("true"))
             holder.imageViewWatchData.setVisibility(View.VISIBLE);
         else
             holder.imageViewWatchData.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         animation.setRepeatMode(Animation.REVERSE);
         // A new animation object is built on every bind and replaces the field. Only a session
         // whose isLive equals "yes", ignoring case, starts it.
-        if (sessions.get(item).getIsLive().equalsIgnoreCase("yes")) {
+        if (sessions.get(item).getLive().equalsIgnoreCase("yes")) {
             holder.imageViewLive.setVisibility(View.VISIBLE);
             holder.imageViewLive.startAnimation(animation);
         } else {
@@ -217,10 +217,10 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         }
 
         // set the visibilty of shared and received session
-        if(sessions.get(item).getSessionOwner().equalsIgnoreCase("received")) {
+        if(sessions.get(item).getOwner().equalsIgnoreCase("received")) {
             holder.imageViewSharedSessionByOthers.setVisibility(View.VISIBLE);
             holder.imageViewSharedSession.setVisibility(View.GONE);
-        } else if(sessions.get(item).getSessionOwner().equalsIgnoreCase("shared")) {
+        } else if(sessions.get(item).getOwner().equalsIgnoreCase("shared")) {
             holder.imageViewSharedSessionByOthers.setVisibility(View.GONE);
             holder.imageViewSharedSession.setVisibility(View.VISIBLE);
         } else {
@@ -233,7 +233,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         holder.imageViewSharedSessionByOthers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(host.t(),host.N(R.string.shared_by)+" \""+sessions.get(item).getSharedBy()+"\"",Toast.LENGTH_SHORT).show();
+                Toast.makeText(host.requireContext(),host.getString(R.string.shared_by)+" \""+sessions.get(item).getUsername()+"\"",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -242,38 +242,38 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // The checks run in order: network availability first, then AppConfig.serverAvailable. The
                 // confirmation dialog appears only when both pass.
-                if (NetworkUtils.isNetworkAvailable(host.t())) {
+                if (NetworkUtils.isNetworkAvailable(host.requireContext())) {
                     if (AppConfig.serverAvailable) {
                         showSyncDialog(sessions.get(item));
                     } else {
-                        NetworkUtils.showServerErrorDialog(host.t());
+                        NetworkUtils.showServerErrorDialog(host.requireContext());
                     }
                 } else {
-                    NetworkUtils.showNoInternetDialog(host.t());
+                    NetworkUtils.showNoInternetDialog(host.requireContext());
                 }
             }
         });
     }
 
-    public void showSyncDialog(final WorkoutSession session) {
+    public void showSyncDialog(final SessionInfo session) {
 
         // This asks before uploading a session. On "yes" it records the session id and device
         // flags on host, then picks the upload path.
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host.activity);
-        builder.d(false);
-        builder.i(host.N(R.string.data_sync_with_server));
+        builder.setCancelable(false);
+        builder.setMessage(host.getString(R.string.data_sync_with_server));
 
-        builder.m(host.N(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(host.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Session ids must be numeric strings here, or parseInt throws before any upload
                 // starts.
                 host.pendingSessionId = Integer.parseInt(session.getSessionId());
-                if (session.isSessionLocal()) {
+                if (session.isExported()) {
                     host.isFxSwim = true;
                 } else {
                     host.isFxSwim = false;
                 }
-                if (session.getDeviceType().equalsIgnoreCase("fxSwim")) {
+                if (session.getBleDeviceType().equalsIgnoreCase("fxSwim")) {
                     host.uploadPending = true;
                 } else {
                     host.uploadPending = false;
@@ -287,7 +287,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
                 }
             }
         });
-        builder.j(host.N(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(host.getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
                 WorkoutAdapter.this.dialog.dismiss();
@@ -295,7 +295,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         });
 
         // Create the AlertDialog object and show it
-        dialog = builder.a();
+        dialog = builder.create();
         // Window features must be requested before the dialog's content is set up, so this call
         // has to stay before show().
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -369,22 +369,22 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
      * Sections are appended as given, with no merge into an existing section of the same month.
      * The same header text can appear twice.
      */
-    public void addItems(ArrayList<WorkoutSection> arrangedSessionPages) {
+    public void addItems(ArrayList<SessionGroup> arrangedSessionPages) {
         items.addAll(arrangedSessionPages);
-        h();
+        notifyDataSetChanged();
     }
 
     /**
      * This builds a single-session upload of position frames and athlete laps from the local
      * database. It then posts it through host.apiClient.
      */
-    public void uploadSessionPosition(WorkoutSession session) {
-        ArrayList<PositionSessionUpload> newSessionCloudList = new ArrayList<>();
-        PositionSessionUpload sessions = new PositionSessionUpload();
+    public void uploadSessionPosition(SessionInfo session) {
+        ArrayList<SessionRequest> newSessionCloudList = new ArrayList<>();
+        SessionRequest sessions = new SessionRequest();
 
         // Sessions that exist only on the device are sent with an empty session id. All others
         // keep their own id.
-        if (session.isSessionLocal()) {
+        if (session.isExported()) {
             sessions.setSessionId("");
         } else {
             sessions.setSessionId(session.getSessionId());
@@ -400,81 +400,81 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         // A training id of "" or "0" means no training is attached, and nothing is added. A
         // training with no children is sent by id only. Otherwise the training goes nested with
         // one level of children, and deeper levels are not read.
-        host.selectedSessionId = host.activity.database.getTrainingId(Integer.parseInt(session.getSessionId()));
+        host.selectedSessionId = host.activity.database.getSessionStartListId(Integer.parseInt(session.getSessionId()));
         if (!host.selectedSessionId.equalsIgnoreCase("") && !host.selectedSessionId.equalsIgnoreCase("0")) {
-            if (host.activity.database.getChildTrainingCount(Integer.parseInt(host.selectedSessionId)) == 0) {
-                sessions.setTrainingId(host.selectedSessionId);
+            if (host.activity.database.getStartListChildren(Integer.parseInt(host.selectedSessionId)).size() == 0) {
+                sessions.setStartlistId(host.selectedSessionId);
             } else {
-                Training trainingNode = host.activity.database.getTraining(Integer.parseInt(host.selectedSessionId));
-                TrainingUpload parent = new TrainingUpload();
-                parent.setId(trainingNode.getId());
-                parent.setName(trainingNode.getName());
-                parent.setCategory(trainingNode.getCategory());
-                parent.setType(trainingNode.getType());
-                parent.setDescription(trainingNode.getDescription());
+                TreeNode trainingNode = host.activity.database.getStartListEntry(Integer.parseInt(host.selectedSessionId));
+                StartListItem parent = new StartListItem();
+                parent.setStartListId(trainingNode.getStartListId());
+                parent.setStartId(trainingNode.getStartId());
+                parent.setInitial(trainingNode.getInitial());
+                parent.setUserId(trainingNode.getUserId());
+                parent.setCreatedAt(trainingNode.getCreatedAt());
 
-                ArrayList<Training> subTrainingData = host.activity.database.getChildTrainings(Integer.parseInt(trainingNode.getId()));
+                ArrayList<TreeNode> subTrainingData = host.activity.database.getStartListChildren(Integer.parseInt(trainingNode.getStartListId()));
                 for (int inner = 0; inner < subTrainingData.size(); inner++) {
-                    TrainingUpload child = new TrainingUpload();
-                    child.setId(subTrainingData.get(inner).getId());
-                    child.setName(subTrainingData.get(inner).getName());
-                    child.setCategory(subTrainingData.get(inner).getCategory());
-                    child.setType(subTrainingData.get(inner).getType());
-                    child.setDescription(subTrainingData.get(inner).getDescription());
-                    parent.getChildren().add(child);
+                    StartListItem child = new StartListItem();
+                    child.setStartListId(subTrainingData.get(inner).getStartListId());
+                    child.setStartId(subTrainingData.get(inner).getStartId());
+                    child.setInitial(subTrainingData.get(inner).getInitial());
+                    child.setUserId(subTrainingData.get(inner).getUserId());
+                    child.setCreatedAt(subTrainingData.get(inner).getCreatedAt());
+                    parent.getItems().add(child);
                 }
-                sessions.getTrainings().add(parent);
+                sessions.getStartListData().add(parent);
             }
         }
 
-        sessions.setSessionConfig(host.activity.database.getSessionConfig(Integer.parseInt(session.getSessionId())));
-        sessions.setComment(session.getComment());
-        sessions.setIsDeleted("0");
-        sessions.setNoOfAthletes(session.getNoOfAthletes());
-        sessions.setLocation(session.getLocation());
-        sessions.setDeviceType(session.getDeviceType());
+        sessions.setDistanceId(host.activity.database.getSessionDistanceId(Integer.parseInt(session.getSessionId())));
+        sessions.setDescription(session.getDescription());
+        sessions.setSource("0");
+        sessions.setNoAthletes(session.getNoAthletes());
+        sessions.setSessionOpen(session.getSessionOpen());
+        sessions.setBleDeviceType(session.getBleDeviceType());
         // isLocalTime is always sent as "no", whatever the session's own flag says.
-        sessions.setIsLocalTime("no");
+        sessions.setLive("no");
         // The watch flag is normalised. Any casing of "true" is sent as "true", and every other
         // value is sent as "false".
-        if (session.getIsWatch().equalsIgnoreCase("true"))
-            sessions.setIsWatch("true");
+        if (session.getWatch().equalsIgnoreCase("true"))
+            sessions.setWatch("true");
         else
-            sessions.setIsWatch("false");
+            sessions.setWatch("false");
 
-        ArrayList<LapRecord> lapRecords = host.activity.database.getLapRecords(Integer.parseInt(session.getSessionId()));
+        ArrayList<LapRecord> lapRecords = host.activity.database.getFramesForSession(Integer.parseInt(session.getSessionId()));
         // One frame is built per stored lap record, in the order the database returns them. The
         // position is sent as a string.
         for (int jnner = 0; jnner < lapRecords.size(); jnner++) {
             FrameEntry frameEntry = new FrameEntry();
             frameEntry.setFrameId(lapRecords.get(jnner).getFrameId());
-            frameEntry.setTotalTime(lapRecords.get(jnner).getTotalTime());
-            frameEntry.setLapTime(lapRecords.get(jnner).getLapTime());
+            frameEntry.setFrame(lapRecords.get(jnner).getFrame());
+            frameEntry.setLapsCount(lapRecords.get(jnner).getLapsCount());
             frameEntry.setDistance(lapRecords.get(jnner).getDistance());
-            frameEntry.setTransmitterId(lapRecords.get(jnner).getTransmitterId());
+            frameEntry.setInitialName(lapRecords.get(jnner).getInitialName());
             frameEntry.setPosition(String.valueOf(lapRecords.get(jnner).getPosition()));
-            frameEntry.setSpeed(lapRecords.get(jnner).getSpeed());
+            frameEntry.setRunSessionId(lapRecords.get(jnner).getRunSessionId());
             sessions.getFrames().add(frameEntry);
             NetworkUtils.log("Cloud Tap", "Position For loop: " + lapRecords.get(jnner).getPosition());
         }
 
         // Athletes are looked up by the session id string. The other lookups here use its parsed
         // int.
-        ArrayList<Athlete> athletes = host.activity.database.getAthletes(session.getSessionId());
+        ArrayList<Athlete> athletes = host.activity.database.getRunList(session.getSessionId());
         for (int k = 0; k < athletes.size(); k++) {
             LapUpload laps = new LapUpload();
-            laps.setAthleteId(athletes.get(k).getAthleteId());
-            laps.setAthleteName(athletes.get(k).getAthleteName());
-            laps.setTransmitterId(athletes.get(k).getTransmitterId());
-            laps.setBibNumber(athletes.get(k).getBibNumber());
-            sessions.getLaps().add(laps);
+            laps.setRunSessionId(athletes.get(k).getRunSessionId());
+            laps.setName(athletes.get(k).getName());
+            laps.setSessionId(athletes.get(k).getSessionId());
+            laps.setUserId(athletes.get(k).getUserId());
+            sessions.getRuns().add(laps);
         }
 
         newSessionCloudList.add(sessions);
 
         // The whole one-element list goes out as a single "data" form field, with user_id sent
         // again beside it.
-        Type listType = new TypeToken<ArrayList<PositionSessionUpload>>() {}.getType();
+        Type listType = new TypeToken<ArrayList<SessionRequest>>() {}.getType();
         Gson gson = new Gson();
         String json = gson.toJson(newSessionCloudList, listType);
         NetworkUtils.log("Test",json);
@@ -488,13 +488,13 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
      * This builds the same session header fields as the position upload, but sends splits per
      * athlete plus the stored roster instead of frames and athlete laps.
      */
-    public void uploadLocalSession(WorkoutSession session1){
-        ArrayList<CustomSessionUpload> newSessionCloudList = new ArrayList<>();
-        CustomSessionUpload session = new CustomSessionUpload();
+    public void uploadLocalSession(SessionInfo session1){
+        ArrayList<SessionData> newSessionCloudList = new ArrayList<>();
+        SessionData session = new SessionData();
         String jsonForRoster = null;
 
         // Device-only sessions are sent with an empty session id, as in the position upload.
-        if (session1.isSessionLocal()) {
+        if (session1.isExported()) {
             session.setSessionId("");
         } else {
             session.setSessionId(session1.getSessionId());
@@ -509,88 +509,88 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
 
         // Same training rule as the position upload. An id of "" or "0" attaches nothing, a
         // childless training is sent by id, and a parent is sent with its direct children only.
-        host. selectedSessionId = host.activity.database.getTrainingId(Integer.parseInt(session1.getSessionId()));
+        host. selectedSessionId = host.activity.database.getSessionStartListId(Integer.parseInt(session1.getSessionId()));
         if (!host.selectedSessionId.equalsIgnoreCase("") && !host.selectedSessionId.equalsIgnoreCase("0")) {
-            if (host.activity.database.getChildTrainingCount(Integer.parseInt(host.selectedSessionId)) == 0) {
-                session.setTrainingId(host.selectedSessionId);
+            if (host.activity.database.getStartListChildren(Integer.parseInt(host.selectedSessionId)).size() == 0) {
+                session.setStartlistId(host.selectedSessionId);
             } else {
-                Training trainingNode = host.activity.database.getTraining(Integer.parseInt(host.selectedSessionId));
-                TrainingUpload parent = new TrainingUpload();
-                parent.setId(trainingNode.getId());
-                parent.setName(trainingNode.getName());
-                parent.setCategory(trainingNode.getCategory());
-                parent.setType(trainingNode.getType());
-                parent.setDescription(trainingNode.getDescription());
+                TreeNode trainingNode = host.activity.database.getStartListEntry(Integer.parseInt(host.selectedSessionId));
+                StartListItem parent = new StartListItem();
+                parent.setStartListId(trainingNode.getStartListId());
+                parent.setStartId(trainingNode.getStartId());
+                parent.setInitial(trainingNode.getInitial());
+                parent.setUserId(trainingNode.getUserId());
+                parent.setCreatedAt(trainingNode.getCreatedAt());
 
-                ArrayList<Training> subTrainingData = host.activity.database.getChildTrainings(Integer.parseInt(trainingNode.getId()));
+                ArrayList<TreeNode> subTrainingData = host.activity.database.getStartListChildren(Integer.parseInt(trainingNode.getStartListId()));
 
                 for (int inner = 0; inner < subTrainingData.size(); inner++) {
-                    TrainingUpload child = new TrainingUpload();
-                    child.setId(subTrainingData.get(inner).getId());
-                    child.setName(subTrainingData.get(inner).getName());
-                    child.setCategory(subTrainingData.get(inner).getCategory());
-                    child.setType(subTrainingData.get(inner).getType());
-                    child.setDescription(subTrainingData.get(inner).getDescription());
-                    parent.getChildren().add(child);
+                    StartListItem child = new StartListItem();
+                    child.setStartListId(subTrainingData.get(inner).getStartListId());
+                    child.setStartId(subTrainingData.get(inner).getStartId());
+                    child.setInitial(subTrainingData.get(inner).getInitial());
+                    child.setUserId(subTrainingData.get(inner).getUserId());
+                    child.setCreatedAt(subTrainingData.get(inner).getCreatedAt());
+                    parent.getItems().add(child);
                 }
-                session.getTrainings().add(parent);
+                session.getStartListData().add(parent);
             }
         }
-        session.setSessionConfig(host.activity.database.getSessionConfig(Integer.parseInt(session1.getSessionId())));
-        session.setComment(session1.getComment());
-        session.setIsDeleted("0");
-        session.setNoOfAthletes(session1.getNoOfAthletes());
-        session.setLocation(session1.getLocation());
-        session.setDeviceType(session1.getDeviceType());
-        session.setIsLocalTime("no");
+        session.setDistanceId(host.activity.database.getSessionDistanceId(Integer.parseInt(session1.getSessionId())));
+        session.setDescription(session1.getDescription());
+        session.setSource("0");
+        session.setNoAthletes(session1.getNoAthletes());
+        session.setSessionOpen(session1.getSessionOpen());
+        session.setBleDeviceType(session1.getBleDeviceType());
+        session.setLive("no");
         // Same normalisation as the position upload. Only a case-insensitive "true" is sent as
         // "true".
-        if (session1.getIsWatch().equalsIgnoreCase("true"))
-            session.setIsWatch("true");
+        if (session1.getWatch().equalsIgnoreCase("true"))
+            session.setWatch("true");
         else
-            session.setIsWatch("false");
+            session.setWatch("false");
         // here we are uploading split times
-        ArrayList<LapRecord> lapRecords = host.activity.database.getLapRecords(Integer.parseInt(session1.getSessionId()));
+        ArrayList<LapRecord> lapRecords = host.activity.database.getFramesForSession(Integer.parseInt(session1.getSessionId()));
         // Each lap record becomes one split carrying its athlete id. No frame id, distance or
         // position is sent on this path.
         for (int jnner = 0; jnner < lapRecords.size(); jnner++) {
-            SplitUpload frameEntry = new SplitUpload();
-            frameEntry.setTotalTime(lapRecords.get(jnner).getTotalTime());
-            frameEntry.setLapTime(lapRecords.get(jnner).getLapTime());
-            frameEntry.setSplitTime(lapRecords.get(jnner).getSplitTime());
-            frameEntry.setAthleteId(lapRecords.get(jnner).getAthleteId());
+            FrameRecord2 frameEntry = new FrameRecord2();
+            frameEntry.setFrame(lapRecords.get(jnner).getFrame());
+            frameEntry.setFrameId(lapRecords.get(jnner).getFrameId());
+            frameEntry.setAttempt(lapRecords.get(jnner).getAttempt());
+            frameEntry.setStudentId(lapRecords.get(jnner).getStudentId());
 
-            session.getSplits().add(frameEntry);
+            session.getFrames().add(frameEntry);
         }
 
         // The roster is attached only when the stored JSON is non-null and non-empty. Only the
         // root and its direct children are copied into the upload.
-        jsonForRoster = host.activity.database.getRosterJson(session1.getSessionId());
+        jsonForRoster = host.activity.database.getRosterData(session1.getSessionId());
         // here we are uploading the roster
         if (jsonForRoster != null && !jsonForRoster.equalsIgnoreCase("")) {
             Gson gson1 = new Gson();
             RosterEntry roster = gson1.fromJson(jsonForRoster, RosterEntry.class);
 
-            RosterUpload rosterParent = new RosterUpload();
-            rosterParent.setId(roster.getId());
+            RosterItem rosterParent = new RosterItem();
+            rosterParent.setRosterListId(roster.getRosterListId());
             rosterParent.setName(roster.getName());
-            rosterParent.setGroupId(roster.getGroupId());
+            rosterParent.setAthlete(roster.getAthlete());
             rosterParent.setParentId(roster.getParentId());
 
-            ArrayList<RosterEntry> rosterData = roster.getChildren();
+            ArrayList<RosterEntry> rosterData = roster.getList();
             for (int i1 = 0; i1 < rosterData.size(); i1++) {
-                RosterUpload rosterEntry = new RosterUpload();
-                rosterEntry.setId(rosterData.get(i1).getId());
+                RosterItem rosterEntry = new RosterItem();
+                rosterEntry.setRosterListId(rosterData.get(i1).getRosterListId());
                 rosterEntry.setName(rosterData.get(i1).getName());
-                rosterEntry.setGroupId(rosterData.get(i1).getGroupId());
+                rosterEntry.setAthlete(rosterData.get(i1).getAthlete());
                 rosterEntry.setParentId(rosterData.get(i1).getParentId());
-                rosterParent.getChildren().add(rosterEntry);
+                rosterParent.getRosters().add(rosterEntry);
             }
-            session.getRosters().add(rosterParent);
+            session.getRosterListIds().add(rosterParent);
         }
         newSessionCloudList.add(session);
 
-        Type listType = new TypeToken<ArrayList<PositionSessionUpload>>() {}.getType();
+        Type listType = new TypeToken<ArrayList<SessionRequest>>() {}.getType();
         Gson gson = new Gson();
         String json = gson.toJson(newSessionCloudList, listType);
         NetworkUtils.log("Test",json);

@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import soldarix.com.soldarix_android.Classes.FontApplier;
-import soldarix.com.soldarix_android.R;
+import com.ch.myfreelap.R;
 import soldarix.com.soldarix_android.model.WorkoutDetailsSpinnerModel;
 
 import java.util.ArrayList;

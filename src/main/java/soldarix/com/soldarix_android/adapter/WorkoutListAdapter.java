@@ -139,7 +139,7 @@ public class WorkoutListAdapter extends SectionedGridAdapter<RecyclerView.ViewHo
 
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 
-        String data = items.get(section).getMonthYear().toString().trim();
+        String data = items.get(section).getGroupName().toString().trim();
 
         // Capitalises only the first character, e.g. "june" becomes "June". A non-empty label is
         // required, since substring(0, 1) throws on an empty string.
@@ -168,7 +168,7 @@ public class WorkoutListAdapter extends SectionedGridAdapter<RecyclerView.ViewHo
                     load(((SessionInfo) listData.get(position)).getSportIcon());
         } else {
             creator = Picasso.get().
-                    load(activity.database.getSportIconUrl(((SessionInfo) listData.get(position)).getSportId()));
+                    load(activity.database.getActivityIcon(((SessionInfo) listData.get(position)).getSportId()));
         }
         // Width and height come from the same dimension, so icons are resized to a square.
         int sessionImageWidth = activity.dpToPx((int)activity.getResources().getDimension(R.dimen.image_workout));

@@ -29,9 +29,9 @@ public class GroupMembersFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (GroupDetailsActivity) m();
+        activity = (GroupDetailsActivity) getActivity();
 
-        View view = LayoutInflater.from(m()).inflate(R.layout.fragment_group_members, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_group_members, null);
         activity.setCustomRegularFont(view);
 
         activity.membersList = view.findViewById(R.id.recyclerViewGroupMemberList);
@@ -69,7 +69,7 @@ public class GroupMembersFragment extends Fragment {
                     activity.loadMembers(false);
 
                 } else {
-                    if (activity.membersRefresh != null && activity.membersRefresh.k())
+                    if (activity.membersRefresh != null && activity.membersRefresh.isRefreshing())
                         activity.membersRefresh.setRefreshing(false);
 
                     NetworkUtils.showNoInternetDialog(activity);

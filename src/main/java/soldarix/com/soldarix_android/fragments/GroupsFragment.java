@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,13 +76,13 @@ public class GroupsFragment extends Fragment implements ResultListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (HomePageActivity) m();
+        activity = (HomePageActivity) getActivity();
         rootView = inflater.inflate(R.layout.activity_groups, container, false);
-        p1(true);
+        setHasOptionsMenu(true);
 
         // Tablets get four columns and phones three. The grid is built from this value, so it must
         // be set before setupViews runs.
-        columnCount = H().getBoolean(R.bool.is_tablet) ? 4 : 3;
+        columnCount = getResources().getBoolean(R.bool.is_tablet) ? 4 : 3;
 
         setupViews();
 
@@ -91,35 +92,35 @@ public class GroupsFragment extends Fragment implements ResultListener {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu, menu);
-        activity.addGroupMenuItem = menu.findItem(R.id.addGroup);
-        activity.searchMenuItem = menu.findItem(R.id.search);
-        activity.addGroupMenuItem.setVisible(true);
-        activity.searchMenuItem.setVisible(true);
+        activity.menuItemA = menu.findItem(R.id.addGroup);
+        activity.menuItemB = menu.findItem(R.id.search);
+        activity.menuItemA.setVisible(true);
+        activity.menuItemB.setVisible(true);
 
-        searchView = (SearchView) b.g.l.g_2.a(activity.searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(activity.menuItemB);
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
-        searchAutoComplete.setHintTextColor(H().getColor(R.color.transparent_black_40));
-        searchAutoComplete.setTextColor(H().getColor(R.color.black));
+        searchAutoComplete.setHintTextColor(getResources().getColor(R.color.transparent_black_40));
+        searchAutoComplete.setTextColor(getResources().getColor(R.color.black));
         searchAutoComplete.setCursorVisible(true);
-        searchAutoComplete.setHighlightColor(H().getColor(R.color.black));
+        searchAutoComplete.setHighlightColor(getResources().getColor(R.color.black));
 
         final ImageView searchButton = searchView.findViewById(R.id.search_button);
-        searchButton.setColorFilter(H().getColor(R.color.black));
+        searchButton.setColorFilter(getResources().getColor(R.color.black));
         final ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
-        closeButton.setColorFilter(H().getColor(R.color.black));
+        closeButton.setColorFilter(getResources().getColor(R.color.black));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // After trimming, queries of one or two characters send no request. Three or more
                 // start a search from page 1, and an empty query reloads the full list.
                 if (query.trim().length() >= 3) {
-                    if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
+                    if (NetworkUtils.isNetworkAvailable(getContext()) && AppConfig.serverAvailable) {
                         pageNumber = 1;
                         loadGroups(query, false);
                     }
                 } else if (query.trim().length() == 0) {
-                    if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
+                    if (NetworkUtils.isNetworkAvailable(getContext()) && AppConfig.serverAvailable) {
                         pageNumber = 1;
                         loadGroups("", true);
                     } else {
@@ -127,10 +128,10 @@ public class GroupsFragment extends Fragment implements ResultListener {
                         // instead of leaving a blank grid. Groups already on screen are left as
                         // they are.
                         if (pageNumber == 1 && groups.size() <= 0) {
-                            if (!NetworkUtils.isNetworkAvailable(t()))
-                                noGroupText.setText(N(R.string.switch_on_internet_to_view_groups));
+                            if (!NetworkUtils.isNetworkAvailable(getContext()))
+                                noGroupText.setText(getString(R.string.switch_on_internet_to_view_groups));
                             else
-                                noGroupText.setText(N(R.string.server_down));
+                                noGroupText.setText(getString(R.string.server_down));
                             noGroupText.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }
@@ -140,27 +141,27 @@ public class GroupsFragment extends Fragment implements ResultListener {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
     }
 
     @Override
-    public boolean w0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.addGroup:
-                activity.loginIntent = new Intent(t(), CreateGroupActivity.class);
+                activity.loginIntent = new Intent(getContext(), CreateGroupActivity.class);
                 startActivity(activity.loginIntent);
                 return true;
         }
-        return super.w0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @SuppressLint("ResourceAsColor")
     private void setupViews() {
         // Replies to requests made through this client are delivered to this fragment's onResult.
-        apiRequester = new ApiClient(this, m());
+        apiRequester = new ApiClient(this, getActivity());
 
         recyclerView = rootView.findViewById(R.id.recyclerViewGroupsList);
         noGroupText = rootView.findViewById(R.id.textViewNoGroup);
@@ -170,12 +171,12 @@ public class GroupsFragment extends Fragment implements ResultListener {
         swipeRefresh.setProgressBackgroundColorSchemeColor(android.R.color.transparent);
         swipeRefresh.setSize(0);
 
-        layoutManager = new GridLayoutManager(t(), columnCount);
+        layoutManager = new GridLayoutManager(getContext(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter wraps the same list object held in groups. On page 1, onResult replaces both
         // together so they never drift apart.
-        groupsAdapter = new GroupListAdapter(t(), groups);
+        groupsAdapter = new GroupListAdapter(getContext(), groups);
         recyclerView.setAdapter(groupsAdapter);
 
         setupRefresh();
@@ -185,7 +186,7 @@ public class GroupsFragment extends Fragment implements ResultListener {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
+                if (NetworkUtils.isNetworkAvailable(getContext()) && AppConfig.serverAvailable) {
                     pageNumber = 1;
                     // A refresh keeps the current search text, so pulling down on a filtered list
                     // reloads that filter from page 1.
@@ -193,13 +194,13 @@ public class GroupsFragment extends Fragment implements ResultListener {
                 } else {
                     // No request goes out on this path, so onResult will never stop the spinner;
                     // it has to be stopped here.
-                    if (swipeRefresh != null && swipeRefresh.k())
+                    if (swipeRefresh != null && swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
 
                     if (AppConfig.serverAvailable)
-                        noGroupText.setText(N(R.string.switch_on_internet_to_view_groups));
+                        noGroupText.setText(getString(R.string.switch_on_internet_to_view_groups));
                     else
-                        noGroupText.setText(N(R.string.server_down));
+                        noGroupText.setText(getString(R.string.server_down));
                     noGroupText.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
@@ -219,8 +220,8 @@ public class GroupsFragment extends Fragment implements ResultListener {
 
     @Override
     public void onResult(String result, int id, HashMap<String, String> params) {
-        // Only replies to this request that have a body are handled, and only while T() holds.
-        if (id == 243 && result != null && T()) {
+        // Only replies to this request that have a body are handled, and only while isAdded() holds.
+        if (id == 243 && result != null && isAdded()) {
             try {
                 // A literal "Error" body (any case) marks a failed call. The server-down text is
                 // shown only if nothing is listed yet.
@@ -236,7 +237,7 @@ public class GroupsFragment extends Fragment implements ResultListener {
 
                         JSONArray array = object.getJSONArray("data");
                         Type groupList = new TypeToken<ArrayList<GroupSummary>>() {
-                        }.e();
+                        }.getType();
 
                         if (array.length() > 0) {
                             // The first page starts over with a new list, layout manager and
@@ -244,16 +245,16 @@ public class GroupsFragment extends Fragment implements ResultListener {
                             // of appending to them.
                             if (pageNumber == 1) {
                                 groups = new ArrayList<>();
-                                layoutManager = new GridLayoutManager(t(), columnCount);
+                                layoutManager = new GridLayoutManager(getContext(), columnCount);
                                 recyclerView.setLayoutManager(layoutManager);
 
-                                groupsAdapter = new GroupListAdapter(t(), groups);
+                                groupsAdapter = new GroupListAdapter(getContext(), groups);
                                 recyclerView.setAdapter(groupsAdapter);
                             }
                             recyclerView.setVisibility(View.VISIBLE);
                             noGroupText.setVisibility(View.GONE);
 
-                            ArrayList<GroupSummary> groupReceived = new GsonBuilder().b().fromJson(array.toString(), groupList);
+                            ArrayList<GroupSummary> groupReceived = new GsonBuilder().create().fromJson(array.toString(), groupList);
                             for (int i = 0; i < groupReceived.size(); i++) {
                                 // Each icon is requested ahead of binding. The Target only logs
                                 // the outcome and updates no view.
@@ -286,7 +287,7 @@ public class GroupsFragment extends Fragment implements ResultListener {
                             if (pageNumber == 1) {
                                 recyclerView.setVisibility(View.GONE);
                                 noGroupText.setVisibility(View.VISIBLE);
-                                noGroupText.setText(N(R.string.no_group));
+                                noGroupText.setText(getString(R.string.no_group));
                             }
                         }
 
@@ -298,22 +299,22 @@ public class GroupsFragment extends Fragment implements ResultListener {
                         // the list hidden, but only on the first page. Failures on later pages
                         // change nothing on screen.
                         if (pageNumber == 1) {
-                            Toast.makeText(t(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 
                             recyclerView.setVisibility(View.GONE);
                             noGroupText.setVisibility(View.VISIBLE);
-                            noGroupText.setText(N(R.string.no_group));
+                            noGroupText.setText(getString(R.string.no_group));
                         }
                     }
 
                     // This runs for every reply that parses, whatever its status, so the refresh
                     // spinner stops once such a reply arrives.
-                    if (swipeRefresh != null && swipeRefresh.k())
+                    if (swipeRefresh != null && swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
 
                 } else {
                     if (pageNumber == 1 && groups.size() <= 0) {
-                        noGroupText.setText(N(R.string.server_down));
+                        noGroupText.setText(getString(R.string.server_down));
                         noGroupText.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
@@ -325,13 +326,13 @@ public class GroupsFragment extends Fragment implements ResultListener {
     }
 
     private void setupPagination() {
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // More pages are requested only when the server reported at least 20 groups in
                 // total and the device is online. The listener's page becomes pageNumber, so
                 // onResult appends rather than replaces.
-                if (totalCount >= 20 && NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
+                if (totalCount >= 20 && NetworkUtils.isNetworkAvailable(getContext()) && AppConfig.serverAvailable) {
                     pageNumber = page;
                     loadGroups(searchView.getQuery().toString().trim(), false);
                 }

@@ -23,9 +23,9 @@ public class LiveHeaderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (LiveActivityNew) m();
+        activity = (LiveActivityNew) getActivity();
 
-        View view = LayoutInflater.from(m()).inflate(R.layout.fragment_live_id, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_live_id, null);
         activity.setCustomRegularFont(view);
 
         TextView pos_title = view.findViewById(R.id.pos_title);
@@ -52,14 +52,14 @@ public class LiveHeaderFragment extends Fragment {
                 // and miles are used. If neither speed flag is set, the speed title keeps its
                 // layout text.
                 if (activity.autoScroll) {
-                    activity.totalView.setText(N(R.string.distance_title_meter));
+                    activity.totalView.setText(getString(R.string.distance_title_meter));
                     if (activity.isMetersPerSec)
-                        activity.maxSpeedView.setText(N(R.string.speed_list_title_meter));
+                        activity.maxSpeedView.setText(getString(R.string.speed_list_title_meter));
                     else if (activity.isKmPerHour)
-                        activity.maxSpeedView.setText(N(R.string.speed_list_title_km));
+                        activity.maxSpeedView.setText(getString(R.string.speed_list_title_km));
                 } else {
-                    activity.totalView.setText(N(R.string.distance_title_yard));
-                    activity.maxSpeedView.setText(N(R.string.speed_list_title_miles));
+                    activity.totalView.setText(getString(R.string.distance_title_yard));
+                    activity.maxSpeedView.setText(getString(R.string.speed_list_title_miles));
                 }
 
             } else {
@@ -78,8 +78,8 @@ public class LiveHeaderFragment extends Fragment {
 
             if (!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
                 activity.totalView.setVisibility(View.VISIBLE);
-                activity.totalView.setText(activity.autoScroll ? N(R.string.distance_title_meter)
-                        : N(R.string.distance_title_yard));
+                activity.totalView.setText(activity.autoScroll ? getString(R.string.distance_title_meter)
+                        : getString(R.string.distance_title_yard));
             } else {
                 activity.totalView.setVisibility(View.GONE);
             }
@@ -95,24 +95,24 @@ public class LiveHeaderFragment extends Fragment {
                     // Toggle the speed unit between m/s and km/h
                     if (activity.autoScroll) {
                         if (activity.isMetersPerSec) {
-                            activity.maxSpeedView.setText(N(R.string.speed_list_title_km));
-                            activity.avgTimeView.setText(N(R.string.speed_list_title_km));
+                            activity.maxSpeedView.setText(getString(R.string.speed_list_title_km));
+                            activity.avgTimeView.setText(getString(R.string.speed_list_title_km));
                             activity.isMetersPerSec = false;
                             activity.isKmPerHour = true;
                         } else if (activity.isKmPerHour) {
-                            activity.maxSpeedView.setText(N(R.string.speed_list_title_meter));
-                            activity.avgTimeView.setText(N(R.string.speed_list_title_meter));
+                            activity.maxSpeedView.setText(getString(R.string.speed_list_title_meter));
+                            activity.avgTimeView.setText(getString(R.string.speed_list_title_meter));
                             activity.isMetersPerSec = true;
                             activity.isKmPerHour = false;
                         }
                     }
 
                     // Both lists are redrawn so their rows pick up the new unit.
-                    if (activity.dataStore != null)
-                        activity.dataStore.notifyDataSetChanged();
+                    if (activity.orderAdapter != null)
+                        activity.orderAdapter.notifyDataSetChanged();
 
-                    if (activity.currentLapAdapter != null)
-                        activity.currentLapAdapter.notifyDataSetChanged();
+                    if (activity.orderAdapter2 != null)
+                        activity.orderAdapter2.notifyDataSetChanged();
                 }
             }
         });
@@ -124,7 +124,7 @@ public class LiveHeaderFragment extends Fragment {
             public void onGroupExpand(int groupPosition) {
                 // Only one group with children stays open, since expanding another collapses the
                 // previous one. Groups without children do not change which group is remembered.
-                if (activity.dataStore.getChildrenCount(groupPosition) > 0) {
+                if (activity.orderAdapter.getChildrenCount(groupPosition) > 0) {
                     if (groupPosition != lastExpandedGroup)
                         activity.lapListView.collapseGroup(lastExpandedGroup);
                     lastExpandedGroup = groupPosition;
@@ -132,19 +132,19 @@ public class LiveHeaderFragment extends Fragment {
             }
         });
 
-        pos_title.setTypeface(activity.typeface);
-        lap_title.setTypeface(activity.typeface);
-        split_title.setTypeface(activity.typeface);
-        activity.totalView.setTypeface(activity.typeface);
-        activity.maxSpeedView.setTypeface(activity.typeface);
-        time_title.setTypeface(activity.typeface);
-        hr_title.setTypeface(activity.typeface);
+        pos_title.setTypeface(activity.boldTypeface);
+        lap_title.setTypeface(activity.boldTypeface);
+        split_title.setTypeface(activity.boldTypeface);
+        activity.totalView.setTypeface(activity.boldTypeface);
+        activity.maxSpeedView.setTypeface(activity.boldTypeface);
+        time_title.setTypeface(activity.boldTypeface);
+        hr_title.setTypeface(activity.boldTypeface);
         return view;
     }
 
     @Override
-    public void x1(boolean isVisibleToUser) {
-        super.x1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // activity is null until onCreateView runs, so earlier calls are skipped. When this page
         // becomes visible in a cadence session, the shared activity views switch to the cadence

@@ -66,10 +66,10 @@ public class LiveRankingFragment extends Fragment {
                 // A run is created online only when the network is up, server sync is enabled and
                 // the session is not local. Every other case creates it offline, with the trimmed
                 // name.
-                if (NetworkUtils.isNetworkAvailable(activity) && AppConfig.serverAvailable && !activity.liveSession.isLocalSession())
-                    activity.createRunOnline(runNameView.getText().toString().trim());
+                if (NetworkUtils.isNetworkAvailable(activity) && AppConfig.serverAvailable && !activity.sessionInfo.isExported())
+                    activity.createRun(runNameView.getText().toString().trim());
                 else
-                    activity.createRunOffline(runNameView.getText().toString().trim());
+                    activity.addRun(runNameView.getText().toString().trim());
             }
         })
                 .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -99,19 +99,19 @@ public class LiveRankingFragment extends Fragment {
         activity.setCustomRegularFont(v);
 
         // Replaced on every view creation, so the activity always holds the current tab's views.
-        activity.loopTitle = (TextView) v.findViewById(R.id.loop_title);
+        activity.emptyStateText = (TextView) v.findViewById(R.id.loop_title);
         activity.createRunButton = (ImageView) v.findViewById(R.id.imageViewCreateRun);
-        activity.runsRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewRuns);
-        activity.rankingListView = (ExpandableListView) v.findViewById(R.id.expandableListViewRankingData);
-        ((TextView) v.findViewById(R.id.pos_title)).setTypeface(activity.titleTypeface);
-        ((TextView) v.findViewById(R.id.id_initial_title)).setTypeface(activity.titleTypeface);
-        ((TextView) v.findViewById(R.id.total_time_title)).setTypeface(activity.titleTypeface);
-        activity.loopTitle.setTypeface(activity.titleTypeface);
+        activity.runListView = (RecyclerView) v.findViewById(R.id.recyclerViewRuns);
+        activity.detailList = (ExpandableListView) v.findViewById(R.id.expandableListViewRankingData);
+        ((TextView) v.findViewById(R.id.pos_title)).setTypeface(activity.boldTypeface);
+        ((TextView) v.findViewById(R.id.id_initial_title)).setTypeface(activity.boldTypeface);
+        ((TextView) v.findViewById(R.id.total_time_title)).setTypeface(activity.boldTypeface);
+        activity.emptyStateText.setTypeface(activity.boldTypeface);
 
 
         // Runs are loaded only in training or race mode, after the run views are stored on the
         // activity.
-        if (activity.isTrainingMode || activity.isRaceMode) activity.loadRuns();
+        if (activity.hasGps || activity.hasHeartRate) activity.loadRuns();
 
 
         activity.createRunButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class LiveRankingFragment extends Fragment {
         });
 
         // Otherwise the button keeps its layout visibility. Only race mode forces it visible.
-        if (activity.isRaceMode) activity.createRunButton.setVisibility(View.VISIBLE);
+        if (activity.hasHeartRate) activity.createRunButton.setVisibility(View.VISIBLE);
 
         return v;
     }

@@ -33,9 +33,9 @@ public class LiveStudentFrameFragment extends Fragment {
         activity.setCustomRegularFont(v);
 
         // Replaced each time the view is recreated.
-        activity.studentFrameListView = (ExpandableListView) v.findViewById(R.id.expandableListViewStudentFrameData);
+        activity.recentLapListView = (ExpandableListView) v.findViewById(R.id.expandableListViewStudentFrameData);
         // Keeps only one group expanded at a time
-        activity.studentFrameListView.setOnGroupExpandListener(new  ExpandableListView.OnGroupExpandListener() {
+        activity.recentLapListView.setOnGroupExpandListener(new  ExpandableListView.OnGroupExpandListener() {
             // Per-listener state, reset with each new view.
             int lastExpandedGroup = -1;
             @Override
@@ -43,16 +43,16 @@ public class LiveStudentFrameFragment extends Fragment {
                 // Collapses the previously expanded group. Re-expanding that same group leaves it
                 // open.
                 if (i != lastExpandedGroup)
-                    activity.studentFrameListView.collapseGroup(lastExpandedGroup);
+                    activity.recentLapListView.collapseGroup(lastExpandedGroup);
                 lastExpandedGroup = i;
             }
         });
 
 
-        ((TextView) v.findViewById(R.id.textViewAthleteTitle)).setTypeface(activity.titleTypeface);
-        ((TextView) v.findViewById(R.id.textViewAttemptTitle)).setTypeface(activity.titleTypeface);
-        ((TextView) v.findViewById(R.id.textViewNameTitle)).setTypeface(activity.titleTypeface);
-        ((TextView) v.findViewById(R.id.textViewLapTitle)).setTypeface(activity.titleTypeface);
+        ((TextView) v.findViewById(R.id.textViewAthleteTitle)).setTypeface(activity.boldTypeface);
+        ((TextView) v.findViewById(R.id.textViewAttemptTitle)).setTypeface(activity.boldTypeface);
+        ((TextView) v.findViewById(R.id.textViewNameTitle)).setTypeface(activity.boldTypeface);
+        ((TextView) v.findViewById(R.id.textViewLapTitle)).setTypeface(activity.boldTypeface);
 
 
         return v;

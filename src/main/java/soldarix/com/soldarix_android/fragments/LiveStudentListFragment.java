@@ -36,17 +36,17 @@ public class LiveStudentListFragment extends Fragment {
         activity.setCustomRegularFont(v);
 
 
-        activity.studentRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewStudentData);
+        activity.resultRecycler = (RecyclerView) v.findViewById(R.id.recyclerViewStudentData);
         // Vertical list, in normal (not reversed) order.
-        activity.studentRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+        activity.resultRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         // A new adapter replaces the activity's reference on every view creation. It is built from
         // liveSession, which must already be set.
-        activity.studentListAdapter = new LiveStudentListAdapter(activity, activity.liveSession.getStudents());
-        activity.studentRecyclerView.setAdapter(activity.studentListAdapter);
+        activity.clientStore = new LiveStudentListAdapter(activity, activity.sessionInfo.getRosterEntries());
+        activity.resultRecycler.setAdapter(activity.clientStore);
 
 
-        ((TextView) v.findViewById(R.id.textViewAthleteTitle)).setTypeface(activity.titleTypeface);
-        ((TextView) v.findViewById(R.id.textViewNameTitle)).setTypeface(activity.titleTypeface);
+        ((TextView) v.findViewById(R.id.textViewAthleteTitle)).setTypeface(activity.boldTypeface);
+        ((TextView) v.findViewById(R.id.textViewNameTitle)).setTypeface(activity.boldTypeface);
 
 
         return v;

@@ -24,7 +24,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.ch.myfreelap.R;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -74,57 +77,57 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        homeActivity = (HomePageActivity) m();
-        p1(true);
+        homeActivity = (HomePageActivity) getActivity();
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.activity_settings, container, false);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(t());
+        GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(getContext());
         clientBuilder.enableAutoManage(homeActivity, this);
-        clientBuilder.addApi(c.b.a.c.b.a.a_2.e, gso);
-        googleApiClient = clientBuilder.e();
+        clientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+        googleApiClient = clientBuilder.build();
 
         // Device types and languages are read before bindViews because its adapters and the
         // restore loops use these lists.
-        deviceTypes = homeActivity.database.getDeviceTypes();
-        languages = homeActivity.database.getLanguages();
+        deviceTypes = homeActivity.database.getAllDevices();
+        languages = homeActivity.database.getAllTranslations();
         bindViews();
 
         return rootView;
     }
 
     private void showLogoutDialog() {
-        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(t());
-        dialogBuilder.i(N(R.string.are_you_sure_want_to_logout));
-        dialogBuilder.m(N(R.string.logout), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        dialogBuilder.setMessage(getString(R.string.are_you_sure_want_to_logout));
+        dialogBuilder.setPositiveButton(getString(R.string.logout), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Offline, logout skips the server call and only clears local state.
-                if (NetworkUtils.isNetworkAvailable(t())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     requestLogout();
                 } else {
                     performLogout();
                 }
             }
         });
-        dialogBuilder.j(N(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialogBuilder.d(false);
-        dialogBuilder.q();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu, menu);
         // This screen hides the activity's shared options menu item.
-        homeActivity.optionsMenuItem.setVisible(false);
+        homeActivity.notificationMenuItem.setVisible(false);
     }
 
     private void loadActivities() {
@@ -229,13 +232,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
 
         for (int i = 0; i < deviceTypes.size(); i++) {
-            if (deviceType != null && deviceType.equalsIgnoreCase(deviceTypes.get(i).getDeviceType())) {
+            if (deviceType != null && deviceType.equalsIgnoreCase(deviceTypes.get(i).getKey())) {
                 deviceTypeSpinner.setSelection(i);
                 break;
             }
         }
         for (int i = 0; i < languages.size(); i++) {
-            if (homeActivity.preferences.getString("language", "en").equalsIgnoreCase(languages.get(i).getLanguageCode())) {
+            if (homeActivity.preferences.getString("language", "en").equalsIgnoreCase(languages.get(i).getKey())) {
                 languageSpinner.setSelection(i);
                 break;
             }
@@ -249,13 +252,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         // Lap labels depend on the device type, compared case-insensitively with "fxSwim".
         if (deviceType != null && deviceType.equalsIgnoreCase("fxSwim")) {
-            oneLapButton.setText(N(R.string.one_id));
-            twoLapsButton.setText(N(R.string.two_id));
-            fourLapsButton.setText(N(R.string.four_id));
+            oneLapButton.setText(getString(R.string.one_id));
+            twoLapsButton.setText(getString(R.string.two_id));
+            fourLapsButton.setText(getString(R.string.four_id));
         } else {
-            oneLapButton.setText(N(R.string.one_lap));
-            twoLapsButton.setText(N(R.string.two_lap));
-            fourLapsButton.setText(N(R.string.four_lap));
+            oneLapButton.setText(getString(R.string.one_lap));
+            twoLapsButton.setText(getString(R.string.two_lap));
+            fourLapsButton.setText(getString(R.string.four_lap));
         }
 
         if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
@@ -344,12 +347,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         versionNameText.setText("4.8" + "(" + 51 + ")");
 
         if (languages.size() > 0) {
-            LanguageAdapter languageAdapter = new LanguageAdapter(t(), languages);
+            LanguageAdapter languageAdapter = new LanguageAdapter(getContext(), languages);
             languageSpinner.setAdapter(languageAdapter);
         }
 
         if (deviceTypes.size() > 0) {
-            DeviceTypeAdapter deviceTypeAdapter = new DeviceTypeAdapter(t(), deviceTypes);
+            DeviceTypeAdapter deviceTypeAdapter = new DeviceTypeAdapter(getContext(), deviceTypes);
             deviceTypeSpinner.setAdapter(deviceTypeAdapter);
         }
 
@@ -361,41 +364,41 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * rule as on load.
      */
     private void refreshLabels() {
-        profileText.setText(N(R.string.profile));
-        startListText.setText(N(R.string.start_list));
-        distanceBetweenTransmittersText.setText(N(R.string.distance_between_trnsmittor));
-        rosterListText.setText(N(R.string.roster_list));
-        timeFormatLabel.setText(N(R.string.time_format));
-        twentyFourHourButton.setText(N(R.string.twentyfour_hours));
-        twelveHourButton.setText(N(R.string.twelve_hours));
-        distanceUnitLabel.setText(N(R.string.distance_unit));
-        meterButton.setText(N(R.string.meter));
-        distanceYardButton.setText(N(R.string.yard));
-        speedLabel.setText(N(R.string.Speed));
-        meterPerSecondButton.setText(N(R.string.meterpersecond));
-        kmPerHourButton.setText(N(R.string.kmperhour));
-        milesPerHourButton.setText(N(R.string.milesperhour));
-        fullScreenLabel.setText(N(R.string.full_screen));
-        modeLabel.setText(N(R.string.mode));
+        profileText.setText(getString(R.string.profile));
+        startListText.setText(getString(R.string.start_list));
+        distanceBetweenTransmittersText.setText(getString(R.string.distance_between_trnsmittor));
+        rosterListText.setText(getString(R.string.roster_list));
+        timeFormatLabel.setText(getString(R.string.time_format));
+        twentyFourHourButton.setText(getString(R.string.twentyfour_hours));
+        twelveHourButton.setText(getString(R.string.twelve_hours));
+        distanceUnitLabel.setText(getString(R.string.distance_unit));
+        meterButton.setText(getString(R.string.meter));
+        distanceYardButton.setText(getString(R.string.yard));
+        speedLabel.setText(getString(R.string.Speed));
+        meterPerSecondButton.setText(getString(R.string.meterpersecond));
+        kmPerHourButton.setText(getString(R.string.kmperhour));
+        milesPerHourButton.setText(getString(R.string.milesperhour));
+        fullScreenLabel.setText(getString(R.string.full_screen));
+        modeLabel.setText(getString(R.string.mode));
         if (deviceType != null && deviceType.equalsIgnoreCase("fxSwim")) {
-            oneLapButton.setText(N(R.string.one_id));
-            twoLapsButton.setText(N(R.string.two_id));
-            fourLapsButton.setText(N(R.string.four_id));
+            oneLapButton.setText(getString(R.string.one_id));
+            twoLapsButton.setText(getString(R.string.two_id));
+            fourLapsButton.setText(getString(R.string.four_id));
         } else {
-            oneLapButton.setText(N(R.string.one_lap));
-            twoLapsButton.setText(N(R.string.two_lap));
-            fourLapsButton.setText(N(R.string.four_lap));
+            oneLapButton.setText(getString(R.string.one_lap));
+            twoLapsButton.setText(getString(R.string.two_lap));
+            fourLapsButton.setText(getString(R.string.four_lap));
         }
-        bleDeviceTypeLabel.setText(N(R.string.ble_device_type));
-        languageLabel.setText(N(R.string.language));
-        newsletterLabel.setText(N(R.string.sign_up_checkbox_text));
-        versionTitleText.setText(N(R.string.version));
-        logoutButton.setText(N(R.string.logout));
+        bleDeviceTypeLabel.setText(getString(R.string.ble_device_type));
+        languageLabel.setText(getString(R.string.language));
+        newsletterLabel.setText(getString(R.string.sign_up_checkbox_text));
+        versionTitleText.setText(getString(R.string.version));
+        logoutButton.setText(getString(R.string.logout));
         // Bottom navigation items are taken in the order workout, groups, settings.
-        homeActivity.bottomNavigationView.getMenu().getItem(0).setTitle(N(R.string.workout));
-        homeActivity.bottomNavigationView.getMenu().getItem(1).setTitle(N(R.string.groups));
-        homeActivity.bottomNavigationView.getMenu().getItem(2).setTitle(N(R.string.settings));
-        homeActivity.setupActionBar(N(R.string.settings), false);
+        homeActivity.bottomNavigationView.getMenu().getItem(0).setTitle(getString(R.string.workout));
+        homeActivity.bottomNavigationView.getMenu().getItem(1).setTitle(getString(R.string.groups));
+        homeActivity.bottomNavigationView.getMenu().getItem(2).setTitle(getString(R.string.settings));
+        homeActivity.setupActionBar(getString(R.string.settings), false);
     }
 
     private void setListeners() {
@@ -456,12 +459,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                             if (checkedId == R.id.radioButtonDistanceUnitMeter) {
                                 distanceUnit = "m";
-                                ignoreDistanceEvents = true;
+                                ignoreDistanceEvents = !meterPerSecondButton.isChecked();
                                 speedUnit = "m/s";
                                 meterPerSecondButton.setChecked(true);
                             } else if (checkedId == R.id.radioButtonDistanceUnitYard) {
                                 distanceUnit = "yd";
-                                ignoreDistanceEvents = true;
+                                ignoreDistanceEvents = !milesPerHourButton.isChecked();
                                 speedUnit = "mph";
                                 milesPerHourButton.setChecked(true);
                             }
@@ -500,17 +503,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                             if (checkedId == R.id.radioButtonMeterPerSecond) {
                                 speedUnit = "m/s";
-                                ignoreDistanceEvents = true;
+                                ignoreDistanceEvents = !meterButton.isChecked();
                                 distanceUnit = "m";
                                 meterButton.setChecked(true);
                             } else if (checkedId == R.id.radioButtonKmPerHour) {
                                 speedUnit = "km/h";
-                                ignoreDistanceEvents = true;
+                                ignoreDistanceEvents = !meterButton.isChecked();
                                 distanceUnit = "m";
                                 meterButton.setChecked(true);
                             } else if (checkedId == R.id.radioButtonMilesPerHour) {
                                 speedUnit = "mph";
-                                ignoreDistanceEvents = true;
+                                ignoreDistanceEvents = !distanceYardButton.isChecked();
                                 distanceUnit = "yd";
                                 distanceYardButton.setChecked(true);
                             }
@@ -637,7 +640,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
                         // position indexes deviceTypes directly, which relies on the adapter being
                         // built from the same list in the same order.
-                        deviceType = deviceTypes.get(position).getDeviceType();
+                        deviceType = deviceTypes.get(position).getKey();
                         saveSettings();
                     } else {
                         ignoreListenerEvents = true;
@@ -647,7 +650,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             NetworkUtils.showServerErrorDialog(homeActivity);
                         }
                         for (int i = 0; i < deviceTypes.size(); i++) {
-                            if (deviceType != null && deviceType.equalsIgnoreCase(deviceTypes.get(i).getDeviceType())) {
+                            if (deviceType != null && deviceType.equalsIgnoreCase(deviceTypes.get(i).getKey())) {
                                 deviceTypeSpinner.setSelection(i);
                                 break;
                             }
@@ -672,7 +675,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         // Language is written to preferences before saveSettings because
                         // saveSettings reads it from there. The offline revert also reads that
                         // preference to find the previous position.
-                        homeActivity.preferences.edit().putString("language", languages.get(position).getLanguageCode()).apply();
+                        homeActivity.preferences.edit().putString("language", languages.get(position).getKey()).apply();
                         languageChanged = true;
                         saveSettings();
                     } else {
@@ -683,7 +686,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             NetworkUtils.showServerErrorDialog(homeActivity);
                         }
                         for (int i = 0; i < languages.size(); i++) {
-                            if (homeActivity.preferences.getString("language", "en").equalsIgnoreCase(languages.get(i).getLanguageCode())) {
+                            if (homeActivity.preferences.getString("language", "en").equalsIgnoreCase(languages.get(i).getKey())) {
                                 languageSpinner.setSelection(i);
                                 break;
                             }
@@ -749,9 +752,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         AppConfig.timeFormat = "24";
         AppConfig.fullScreenLive = "";
         homeActivity.preferences.edit().putString("auth_key", "").apply();
-        FirebaseAuth.getInstance().e();
-        com.facebook.login.n.e().m();
-        c.b.a.c.b.a.a_2.f.d(googleApiClient);
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
+        Auth.GoogleSignInApi.signOut(googleApiClient);
         homeActivity.loginIntent = new Intent(homeActivity, LoginActivity.class);
         homeActivity.loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(homeActivity.loginIntent);
@@ -762,7 +765,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void onResult(String result, int requestCode, HashMap<String, String> params) {
         // Replies are dispatched by request code: 208 loads settings, 209 answers a save, 202
         // loads activities, 210 answers logout. Each branch also requires a non-null result.
-        if (requestCode == 208 && result != null && T()) {
+        if (requestCode == 208 && result != null && isAdded()) {
             try {
                 // A body of "Error" skips parsing and falls back to the local copy. Status 200
                 // fills the controls, schedules the listeners and returns. 402 logs the user out
@@ -779,7 +782,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         // whatever the fields already held. With several entries each one is
                         // stored, and the fields end up holding the last.
                         if (settingArray.length() > 0) {
-                            homeActivity.database.deleteUserSettings(homeActivity.preferences.getString("user_id", ""));
+                            homeActivity.database.deleteSettings(homeActivity.preferences.getString("user_id", ""));
                             for (int i = 0; i < settingArray.length(); i++) {
                                 JSONObject singleObject = settingArray.getJSONObject(i);
                                 // Missing fields become "". The exceptions are language, which
@@ -841,27 +844,27 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         }
 
                         for (int i = 0; i < deviceTypes.size(); i++) {
-                            if (deviceType != null && deviceType.equalsIgnoreCase(deviceTypes.get(i).getDeviceType())) {
+                            if (deviceType != null && deviceType.equalsIgnoreCase(deviceTypes.get(i).getKey())) {
                                 deviceTypeSpinner.setSelection(i);
                                 break;
                             }
                         }
 
                         for (int i = 0; i < languages.size(); i++) {
-                            if (homeActivity.preferences.getString("language", "en").equalsIgnoreCase(languages.get(i).getLanguageCode())) {
+                            if (homeActivity.preferences.getString("language", "en").equalsIgnoreCase(languages.get(i).getKey())) {
                                 languageSpinner.setSelection(i);
                                 break;
                             }
                         }
 
                         if (deviceType != null && deviceType.equalsIgnoreCase("fxSwim")) {
-                            oneLapButton.setText(N(R.string.one_id));
-                            twoLapsButton.setText(N(R.string.two_id));
-                            fourLapsButton.setText(N(R.string.four_id));
+                            oneLapButton.setText(getString(R.string.one_id));
+                            twoLapsButton.setText(getString(R.string.two_id));
+                            fourLapsButton.setText(getString(R.string.four_id));
                         } else {
-                            oneLapButton.setText(N(R.string.one_lap));
-                            twoLapsButton.setText(N(R.string.two_lap));
-                            fourLapsButton.setText(N(R.string.four_lap));
+                            oneLapButton.setText(getString(R.string.one_lap));
+                            twoLapsButton.setText(getString(R.string.two_lap));
+                            fourLapsButton.setText(getString(R.string.four_lap));
                         }
 
                         if (AppConfig.fullScreenLive.equalsIgnoreCase("1")) {
@@ -889,7 +892,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         homeActivity.showErrorAndLogout(msg);
                         return;
                     } else {
-                        Toast.makeText(t(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Reached for "Error" and for any status other than 200 or 402. The delayed call
@@ -899,7 +902,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
             }
 
-        } else if (requestCode == 209 && result != null && T()) {
+        } else if (requestCode == 209 && result != null && isAdded()) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int status = jsonObject.getInt("status");
@@ -908,7 +911,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 if (status == 200) {
                     JSONArray settingArray = jsonObject.getJSONArray("data");
                     if (settingArray.length() > 0) {
-                        homeActivity.database.deleteUserSettings(homeActivity.preferences.getString("user_id", ""));
+                        homeActivity.database.deleteSettings(homeActivity.preferences.getString("user_id", ""));
                         for (int i = 0; i < settingArray.length(); i++) {
                             JSONObject singleObject = settingArray.getJSONObject(i);
                             UserSettings settings = new UserSettings();
@@ -933,13 +936,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             // Lap labels follow the device type in the reply, so they change once
                             // the server accepts a new device type.
                             if (!singleObject.isNull("BLE_DEVICE_TYPE") && singleObject.getString("BLE_DEVICE_TYPE").equalsIgnoreCase("fxSwim")) {
-                                oneLapButton.setText(N(R.string.one_id));
-                                twoLapsButton.setText(N(R.string.two_id));
-                                fourLapsButton.setText(N(R.string.four_id));
+                                oneLapButton.setText(getString(R.string.one_id));
+                                twoLapsButton.setText(getString(R.string.two_id));
+                                fourLapsButton.setText(getString(R.string.four_id));
                             } else {
-                                oneLapButton.setText(N(R.string.one_lap));
-                                twoLapsButton.setText(N(R.string.two_lap));
-                                fourLapsButton.setText(N(R.string.four_lap));
+                                oneLapButton.setText(getString(R.string.one_lap));
+                                twoLapsButton.setText(getString(R.string.two_lap));
+                                fourLapsButton.setText(getString(R.string.four_lap));
                             }
                         }
 
@@ -963,13 +966,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 } else if (status == 402) {
                     homeActivity.showErrorAndLogout(msg);
                 } else {
-                    Toast.makeText(t(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
 
             }
 
-        } else if (requestCode == 202 && result != null && T()) {
+        } else if (requestCode == 202 && result != null && isAdded()) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -979,9 +982,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 if (status.equals("200")) {
                     JSONArray activityArray = jsonObject.getJSONArray("data");
                     ArrayList<ActivityItem> activities;
-                    Type type = new com.google.gson.v.a_2<ArrayList<ActivityItem>>() {
-                    }.e();
-                    activities = (ArrayList<ActivityItem>) new com.google.gson.GsonBuilder().b().fromJson(activityArray.toString(), type);
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<ActivityItem>>() {
+                    }.getType();
+                    activities = (ArrayList<ActivityItem>) new com.google.gson.GsonBuilder().create().fromJson(activityArray.toString(), type);
 
                     if (activities.size() > 0) {
                         homeActivity.database.deleteActivities();
@@ -993,7 +996,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             } catch (JSONException e) {
 
             }
-        } else if (requestCode == 210 && result != null && T()) {
+        } else if (requestCode == 210 && result != null && isAdded()) {
             try {
                 // Local logout runs whatever the server answers, including "Error" and an
                 // unparseable body. The message toast appears only for a parsed reply.
@@ -1002,9 +1005,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     int status = jsonObject.getInt("status");
                     String msg = jsonObject.getString("msg");
                     if (status == 200) {
-                        Toast.makeText(t(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(t(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 }
                 performLogout();
@@ -1015,15 +1018,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onConnectionFailed(c.b.a.c.d.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         // Release the Google API client that was bound to the activity
-        googleApiClient.stopAutoManage(m());
-        googleApiClient.g();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
     }
 }

@@ -37,14 +37,13 @@ import com.google.gson.reflect.TypeToken;
 
 import soldarix.com.soldarix_android.Classes.EndlessScrollListener;
 import soldarix.com.soldarix_android.Classes.ResultListener;
-import soldarix.com.soldarix_android.Classes.FileUploadTask;
+import soldarix.com.soldarix_android.Classes.UploadFileOnS3;
 import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Services.ConsumerService;
 import soldarix.com.soldarix_android.Services.FileTransferReceiver;
 import soldarix.com.soldarix_android.Services.HexFileUtil;
-import soldarix.com.soldarix_android.Services.PacketDecoder;
-import soldarix.com.soldarix_android.Services.SessionUploader;
-import soldarix.com.soldarix_android.Services.WearMessageSender;
+import soldarix.com.soldarix_android.Services.CallApi;
+import soldarix.com.soldarix_android.Services.SendFirstMessage;
 import soldarix.com.soldarix_android.adapter.WorkoutAdapter;
 import soldarix.com.soldarix_android.activity.BaseActivity;
 import soldarix.com.soldarix_android.activity.CreateNewSessionActivity;
@@ -58,6 +57,7 @@ import soldarix.com.soldarix_android.model.RosterEntry;
 import soldarix.com.soldarix_android.model.Athlete;
 import soldarix.com.soldarix_android.settings.AppConfig;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
+import soldarix.com.soldarix_android.shared.FxScanRecord;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -161,12 +161,12 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 					pageNumber = 1;
 					sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
 					recyclerView.setAdapter(sessionAdapter);
-					if (NetworkUtils.isNetworkAvailable(t())) {
+					if (NetworkUtils.isNetworkAvailable(requireContext())) {
 						loadSessions(true);
 					} else {
 						loadLocalSessions();
 					}
-					Toast.makeText(t(), N(R.string.sync_done), Toast.LENGTH_SHORT).show();
+					Toast.makeText(requireContext(), getString(R.string.sync_done), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -174,14 +174,14 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity = (HomePageActivity) m();
-		p1(true);
+		activity = (HomePageActivity) getActivity();
+		setHasOptionsMenu(true);
 		rootView = inflater.inflate(R.layout.activity_workout, container, false);
-		Context context = t();
+		Context context = requireContext();
 		// The watch download folder is created up front so that accepted file transfers have
 		// somewhere to land. mkdirs simply returns false if it already exists.
 		new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/TrackTimer/" + "WatchFiles").mkdirs();
-		context.bindService(new Intent(t(), ConsumerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+		context.bindService(new Intent(requireContext(), ConsumerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter statusFilter = new IntentFilter("com.mydata");
 		// This receiver is unregistered in q0. The catch there covers the case where it is no
 		// longer registered.
@@ -192,7 +192,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
 	@SuppressLint("ResourceAsColor")
 	private void initViews() {
-		apiClient = new ApiClient(this, m());
+		apiClient = new ApiClient(this, getActivity());
 		createSessionButton = (ImageView) rootView.findViewById(R.id.imageViewPlusCreateSession);
 		noSessionText = (TextView) rootView.findViewById(R.id.textViewNoSession);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewWorkoutList);
@@ -203,13 +203,13 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		noSessionText.setTypeface(activity.boldTypeface);
 		sessionGroups = new ArrayList<SessionGroup>();
 		sessionAdapter = new WorkoutAdapter(this, sessionGroups);
-		layoutManager = new GridLayoutManager(t(), 1);
+		layoutManager = new GridLayoutManager(requireContext(), 1);
 		recyclerView.setLayoutManager(layoutManager);
-		sessionAdapter.setLayoutManager(layoutManager);
+		sessionAdapter.attachLayoutManager(layoutManager);
 		recyclerView.setAdapter(sessionAdapter);
 		// Sessions load from the server only when the network is up and AppConfig.serverAvailable is
 		// set. Otherwise they come from the local database.
-		if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
+		if (NetworkUtils.isNetworkAvailable(requireContext()) && AppConfig.serverAvailable) {
 			loadSessions(true);
 		} else {
 			loadLocalSessions();
@@ -227,11 +227,11 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			pageNumber = 1;
 			sessionGroups = new ArrayList<SessionGroup>();
 			sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
-			layoutManager = new GridLayoutManager(t(), 1);
+			layoutManager = new GridLayoutManager(requireContext(), 1);
 			recyclerView.setLayoutManager(layoutManager);
-			sessionAdapter.setLayoutManager(layoutManager);
+			sessionAdapter.attachLayoutManager(layoutManager);
 			recyclerView.setAdapter(sessionAdapter);
-			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.serverAvailable) {
+			if (!NetworkUtils.isNetworkAvailable(requireContext()) || !AppConfig.serverAvailable) {
 				loadLocalSessions();
 			} else {
 				loadSessions(true);
@@ -242,11 +242,11 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			pageNumber = 1;
 			sessionGroups = new ArrayList<SessionGroup>();
 			sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
-			layoutManager = new GridLayoutManager(t(), 1);
+			layoutManager = new GridLayoutManager(requireContext(), 1);
 			recyclerView.setLayoutManager(layoutManager);
-			sessionAdapter.setLayoutManager(layoutManager);
+			sessionAdapter.attachLayoutManager(layoutManager);
 			recyclerView.setAdapter(sessionAdapter);
-			if (!NetworkUtils.isNetworkAvailable(t()) || !AppConfig.serverAvailable) {
+			if (!NetworkUtils.isNetworkAvailable(requireContext()) || !AppConfig.serverAvailable) {
 				loadLocalSessions();
 			} else {
 				loadSessions(true);
@@ -264,18 +264,18 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	private FileTransferReceiver.TransferListener createTransferListener() {
 		return new FileTransferReceiver.TransferListener() {
 			@Override
-			public void onTransferStart() {
+			public void onTransferFailed() {
 			}
 
 			@Override
-			public void onProgress(long current) {
+			public void onProgressChanged(int current) {
 			}
 
 			int pendingTransferId;
 			String pendingFileName;
 
 			@Override
-			public void onFileRequest(final int id, final String path) {
+			public void onTransferRequested(final int id, final String path) {
 				// Save the ID from the request so you can respond to the file request.
 				pendingFileName = path;
 				pendingTransferId = id;
@@ -291,7 +291,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			}
 
 			@Override
-			public void onTransferComplete() {
+			public void onTransferCompleted() {
 				// Files are imported only once a transfer completes. importWatchFiles then
 				// processes every .txt file in the folder, not just the file from this transfer.
 				importWatchFiles();
@@ -338,77 +338,77 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	private void loadLocalSessions() {
 		// With no local sessions, the list and its visibility are left as they were; only the
 		// refresh indicator is stopped.
-		if (activity.database.hasSessions(activity.preferences.getString("user_id", ""))) {
+		if (activity.database.trimOldSessions(activity.preferences.getString("user_id", ""))) {
 			sessionGroups = new ArrayList<SessionGroup>();
 			ArrayList<LocalSessionModel> sessionRecords;
-			sessionRecords = activity.database.getSessions(activity.preferences.getString("user_id", ""));
+			sessionRecords = activity.database.getSessionsForUser(activity.preferences.getString("user_id", ""));
 			ArrayList<SessionInfo> sessionInfos = new ArrayList<SessionInfo>();
 			for (int i = 0; i < sessionRecords.size(); i++) {
 				SessionInfo info = new SessionInfo();
-				info.setSessionId("" + sessionRecords.get(i).getSessionId());
-				info.setSessionName(sessionRecords.get(i).getSessionName());
-				info.setUserId(sessionRecords.get(i).getUserId());
+				info.setSessionId("" + sessionRecords.get(i).getSession_id());
+				info.setSessionName(sessionRecords.get(i).getSession_name());
+				info.setUserId(sessionRecords.get(i).getUser_id());
 				info.setUsername(sessionRecords.get(i).getUsername());
 				info.setImei(sessionRecords.get(i).getImei());
-				info.setSportId(sessionRecords.get(i).getSportId());
-				info.setSportName(activity.database.getSportName(sessionRecords.get(i).getSportId()));
-				info.setSportIcon(sessionRecords.get(i).getSportIcon());
+				info.setSportId(sessionRecords.get(i).getSport_id());
+				info.setSportName(activity.database.getActivityName(sessionRecords.get(i).getSport_id()));
+				info.setSportIcon(sessionRecords.get(i).getSport_icon());
 				// For sports other than "18", the athlete count is the number of distinct session
 				// names. For "18", it is the roster size if the session was exported, or the
 				// stored count otherwise.
 				info.setNoAthletes(
 						(!info.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(BaseActivity
-								.splitStrings(sessionRecords.get(i).getChipIds()), BaseActivity
-								.splitMembers(sessionRecords.get(i).getS3Paths())) :
-								(sessionRecords.get(i).getExported() == 1) ? "" + activity.database.getRosterEntries("" + sessionRecords
-										.get(i).getSessionId()).size() : sessionRecords.get(i).getNoAthletes()
+								.splitStrings(sessionRecords.get(i).getExitChipIdInitial()), BaseActivity
+								.splitMembers(sessionRecords.get(i).getDownload_path())) :
+								(sessionRecords.get(i).getIs_session_Local() == 1) ? "" + activity.database.getRosterEntries("" + sessionRecords
+										.get(i).getSession_id()).size() : sessionRecords.get(i).getNo_athletes()
 				);
 				info.setDate(sessionRecords.get(i).getDate());
 				info.setTime(sessionRecords.get(i).getTime());
-				info.setSessionOpen(sessionRecords.get(i).getSessionOpen());
+				info.setSessionOpen(sessionRecords.get(i).getIs_session_open());
 				info.setDescription(sessionRecords.get(i).getDescription());
 				// The loop does not break, so the last matching start list wins. The same applies
 				// to distances.
-				if (activity.startLists.size() > 0) {
-					for (int j = 0; j < activity.startLists.size(); j++) {
-						if (sessionRecords.get(i).getStartListId().equalsIgnoreCase(activity.startLists.get(j).getId())) {
-							info.setStartList(activity.startLists.get(j));
+				if (activity.treeNodes.size() > 0) {
+					for (int j = 0; j < activity.treeNodes.size(); j++) {
+						if (sessionRecords.get(i).getStartlist_id().equalsIgnoreCase(activity.treeNodes.get(j).getStartListId())) {
+							info.setStartList(activity.treeNodes.get(j));
 						}
 					}
 				}
-				if (activity.distances.size() > 0) {
-					for (int j = 0; j < activity.distances.size(); j++) {
-						if (sessionRecords.get(i).getDistanceId().equalsIgnoreCase(activity.distances.get(j).getId())) {
-							info.setDistance(activity.distances.get(j));
+				if (activity.workouts.size() > 0) {
+					for (int j = 0; j < activity.workouts.size(); j++) {
+						if (sessionRecords.get(i).getDistance_id().equalsIgnoreCase(activity.workouts.get(j).getId())) {
+							info.setDistance(activity.workouts.get(j));
 						}
 					}
 				}
-				info.setFrameCount(sessionRecords.get(i).getFrameCount());
-				info.setWatch((sessionRecords.get(i).getWatch() == 1) ? "true" : "false");
-				if (sessionRecords.get(i).getShared() == 1) {
+				info.setFrameCount(sessionRecords.get(i).getFrame_count());
+				info.setWatch((sessionRecords.get(i).getIs_Watch_Session() == 1) ? "true" : "false");
+				if (sessionRecords.get(i).getIs_Local() == 1) {
 					info.setShared(true);
 				} else {
 					info.setShared(false);
 				}
 
-				if (sessionRecords.get(i).getExported() == 1) {
+				if (sessionRecords.get(i).getIs_session_Local() == 1) {
 					info.setExported(true);
 				} else {
 					info.setExported(false);
 				}
 
-				info.setOldUser(sessionRecords.get(i).getOldUser());
-				info.setChipIds(BaseActivity.splitStrings(sessionRecords.get(i).getChipIds()));
-				info.setLive(sessionRecords.get(i).getLive());
-				info.setBleDeviceType(sessionRecords.get(i).getBleDeviceType());
-				info.setOwner(sessionRecords.get(i).getOwner());
-				info.setS3Paths(BaseActivity.splitMembers(sessionRecords.get(i).getS3Paths()));
+				info.setOldUser(sessionRecords.get(i).getIsOldUser());
+				info.setChipIds(BaseActivity.splitStrings(sessionRecords.get(i).getExitChipIdInitial()));
+				info.setLive(sessionRecords.get(i).getIsLive());
+				info.setBleDeviceType(sessionRecords.get(i).getBLE_DEVICE_TYPE());
+				info.setOwner(sessionRecords.get(i).getSession_owner());
+				info.setS3Paths(BaseActivity.splitMembers(sessionRecords.get(i).getDownload_path()));
 				sessionInfos.add(info);
 			}
 			for (int j = 0; j < sessionInfos.size(); j++) {
 				if (!addToGroup(sessionInfos.get(j))) {
 					SessionGroup sessionGroup = new SessionGroup();
-					sessionGroup.setMonthYear(formatMonthYear(sessionInfos.get(j).getDate()));
+					sessionGroup.setGroupName(formatMonthYear(sessionInfos.get(j).getDate()));
 					sessionGroup.getSessions().add(sessionInfos.get(j));
 					sessionGroups.add(sessionGroup);
 				}
@@ -424,12 +424,12 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 							new Locale(activity.preferences.getString("language", "en")));
 					Date date;
 					try {
-						date = formattedDate.parse(lhs.getMonthYear());
-						Date date1 = formattedDate.parse(rhs.getMonthYear());
+						date = formattedDate.parse(lhs.getGroupName());
+						Date date1 = formattedDate.parse(rhs.getGroupName());
 						sortValue = date1.compareTo(date);
 					} catch (ParseException e) {
 						e.printStackTrace();
-						sortValue = rhs.getMonthYear().compareTo(lhs.getMonthYear());
+						sortValue = rhs.getGroupName().compareTo(lhs.getGroupName());
 					}
 					return sortValue;
 				}
@@ -444,7 +444,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			}
 		}
 		if (swipeRefreshLayout != null) {
-			if (swipeRefreshLayout.k()) {
+			if (swipeRefreshLayout.isRefreshing()) {
 				swipeRefreshLayout.setRefreshing(false);
 			}
 		}
@@ -455,18 +455,18 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
+				if (NetworkUtils.isNetworkAvailable(requireContext()) && AppConfig.serverAvailable) {
 					sessionGroups = new ArrayList<SessionGroup>();
 					pageNumber = 1;
 					sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
-					layoutManager = new GridLayoutManager(t(), 1);
+					layoutManager = new GridLayoutManager(requireContext(), 1);
 					recyclerView.setLayoutManager(layoutManager);
-					sessionAdapter.setLayoutManager(layoutManager);
+					sessionAdapter.attachLayoutManager(layoutManager);
 					recyclerView.setAdapter(sessionAdapter);
 					loadSessions(false);
 				} else {
 					if (swipeRefreshLayout != null) {
-						if (swipeRefreshLayout.k()) {
+						if (swipeRefreshLayout.isRefreshing()) {
 							swipeRefreshLayout.setRefreshing(false);
 						}
 					}
@@ -481,13 +481,13 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	 * layoutManager is replaced.
 	 */
 	private void setupScrollPaging(){
-		recyclerView.k(new EndlessScrollListener(layoutManager) {
+		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 				// Paging needs a first-page totalCount of at least 20 and online mode. The page
 				// number comes from the listener, not from pageNumber.
 				if (totalCount >= 20) {
-					if (NetworkUtils.isNetworkAvailable(t()) && AppConfig.serverAvailable) {
+					if (NetworkUtils.isNetworkAvailable(requireContext()) && AppConfig.serverAvailable) {
 						pageNumber = page;
 						loadMoreSessions();
 					}
@@ -510,7 +510,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	public void onResult(String result, int apiRequestType, HashMap<String, String> hashMap) {
 		if (apiRequestType == 203) {
 			if (result != null) {
-				if (T()) {
+				if (isAdded()) {
 					try {
 						JSONObject object = new JSONObject(result);
 						int status = object.getInt("status");
@@ -535,52 +535,52 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 								// is checked against the rows that remain. Sessions still present
 								// locally are not overwritten, but their athletes are inserted
 								// again.
-								activity.database.deleteSyncedSessions(activity.preferences.getString("user_id", ""));
-								activity.database.deleteAthletes(activity.preferences.getString("user_id", ""));
+								activity.database.deleteNonLocalSessions(activity.preferences.getString("user_id", ""));
+								activity.database.deleteNonLocalRunListForUser(activity.preferences.getString("user_id", ""));
 								for (int i = 0; i < sessionInfos.size(); i++) {
-									if (!activity.database.sessionExists(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
+									if (!activity.database.hasSessionForUser(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
 										LocalSessionModel sessionRecord = new LocalSessionModel();
-										sessionRecord.setSessionId(Integer.parseInt(sessionInfos.get(i).getSessionId()));
-										sessionRecord.setSessionName(sessionInfos.get(i).getSessionName());
+										sessionRecord.setSession_id(Integer.parseInt(sessionInfos.get(i).getSessionId()));
+										sessionRecord.setSession_name(sessionInfos.get(i).getSessionName());
 										// Received sessions are stored under the current user's id
 										// so that local queries by user_id return them.
-										sessionRecord.setUserId((sessionInfos.get(i).getOwner()
+										sessionRecord.setUser_id((sessionInfos.get(i).getOwner()
 												.equalsIgnoreCase("received")) ?
 												activity.preferences.getString("user_id", "") :
 												sessionInfos.get(i).getUserId());
 										sessionRecord.setUsername(sessionInfos.get(i).getUsername());
 										sessionRecord.setImei(sessionInfos.get(i).getImei());
-										sessionRecord.setSportId(sessionInfos.get(i).getSportId());
-										sessionRecord.setSportName(sessionInfos.get(i).getSportName());
-										sessionRecord.setSportIcon(sessionInfos.get(i).getSportIcon());
-										sessionRecord.setNoAthletes(
-												(!sessionRecord.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(
+										sessionRecord.setSport_id(sessionInfos.get(i).getSportId());
+										sessionRecord.setSport_name(sessionInfos.get(i).getSportName());
+										sessionRecord.setSport_icon(sessionInfos.get(i).getSportIcon());
+										sessionRecord.setNo_athletes(
+												(!sessionRecord.getSport_id().equalsIgnoreCase("18")) ? "" + countUniqueSessions(
 														sessionInfos.get(i).getChipIds(), sessionInfos.get(i).getS3Paths()) : sessionInfos
 														.get(i).getNoAthletes()
 										);
 										sessionRecord.setDate(sessionInfos.get(i).getDate());
 										sessionRecord.setTime(sessionInfos.get(i).getTime());
-										sessionRecord.setSessionOpen(sessionInfos.get(i).getSessionOpen());
+										sessionRecord.setIs_session_open(sessionInfos.get(i).getSessionOpen());
 										sessionRecord.setDescription(sessionInfos.get(i).getDescription());
 										if (sessionInfos.get(i).getStartList() != null) {
-											sessionRecord.setStartListId(sessionInfos.get(i).getStartList().getId());
+											sessionRecord.setStartlist_id(sessionInfos.get(i).getStartList().getStartListId());
 										}
 										if (sessionInfos.get(i).getDistance() != null) {
-											sessionRecord.setDistanceId(sessionInfos.get(i).getDistance().getId());
+											sessionRecord.setDistance_id(sessionInfos.get(i).getDistance().getId());
 										}
-										sessionRecord.setFrameCount(sessionInfos.get(i).getFrameCount());
+										sessionRecord.setFrame_count(sessionInfos.get(i).getFrameCount());
 										if (sessionInfos.get(i).getWatch().equalsIgnoreCase("true")) {
-											sessionRecord.setWatch(1);
+											sessionRecord.setIs_Watch_Session(1);
 										} else {
-											sessionRecord.setWatch(0);
+											sessionRecord.setIs_Watch_Session(0);
 										}
-										sessionRecord.setShared(0);
-										sessionRecord.setOldUser(sessionInfos.get(i).getOldUser());
-										sessionRecord.setChipIds(BaseActivity.joinStrings(sessionInfos.get(i).getChipIds()));
-										sessionRecord.setLive(sessionInfos.get(i).getLive());
-										sessionRecord.setBleDeviceType(sessionInfos.get(i).getBleDeviceType());
-										sessionRecord.setOwner(sessionInfos.get(i).getOwner());
-										sessionRecord.setS3Paths(activity.joinMemberIds(sessionInfos.get(i).getS3Paths()));
+										sessionRecord.setIs_Local(0);
+										sessionRecord.setIsOldUser(sessionInfos.get(i).getOldUser());
+										sessionRecord.setExitChipIdInitial(BaseActivity.joinStrings(sessionInfos.get(i).getChipIds()));
+										sessionRecord.setIsLive(sessionInfos.get(i).getLive());
+										sessionRecord.setBLE_DEVICE_TYPE(sessionInfos.get(i).getBleDeviceType());
+										sessionRecord.setSession_owner(sessionInfos.get(i).getOwner());
+										sessionRecord.setDownload_path(activity.joinMemberIds(sessionInfos.get(i).getS3Paths()));
 										activity.database.insertSession(sessionRecord, null);
 										// Roster rows are cleared before being re-inserted so that
 										// repeated loads do not duplicate them. The append path
@@ -588,37 +588,37 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 										activity.database.deleteRosterEntries(sessionInfos.get(i).getSessionId());
 
 										if (sessionInfos.get(i).getSportId().equalsIgnoreCase("18")) {
-											if (sessionInfos.get(i).getRoster() != null) {
-												if (sessionInfos.get(i).getRoster().getEntries().size() > 0) {
-													for (int s = 0; s < sessionInfos.get(i).getRoster().getEntries().size(); s++) {
-														activity.database.insertRosterEntry((RosterEntry) sessionInfos.get(i).getRoster().getEntries().get(s),
+											if (sessionInfos.get(i).getRosterList() != null) {
+												if (sessionInfos.get(i).getRosterList().getList().size() > 0) {
+													for (int s = 0; s < sessionInfos.get(i).getRosterList().getList().size(); s++) {
+														activity.database.insertRosterEntry((RosterEntry) sessionInfos.get(i).getRosterList().getList().get(s),
 																sessionInfos.get(i).getSessionId());
 													}
 												}
 											}
 										}
 									}
-									if (sessionInfos.get(i).getAthletes().size() > 0) {
-										for (int a = 0; a < sessionInfos.get(i).getAthletes().size(); a++) {
+									if (sessionInfos.get(i).getRuns().size() > 0) {
+										for (int a = 0; a < sessionInfos.get(i).getRuns().size(); a++) {
 											Athlete athlete = new Athlete();
-											athlete.setLastName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getLastName());
-											athlete.setFirstName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getFirstName());
-											athlete.setSessionId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getSessionId());
-											athlete.setUserId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getUserId());
-											athlete.setChipId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getChipId());
-											athlete.setAthleteId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getAthleteId());
-											activity.database.insertAthlete(athlete);
+											athlete.setRunSessionId(((Athlete) sessionInfos.get(i).getRuns().get(a)).getRunSessionId());
+											athlete.setName(((Athlete) sessionInfos.get(i).getRuns().get(a)).getName());
+											athlete.setSessionId(((Athlete) sessionInfos.get(i).getRuns().get(a)).getSessionId());
+											athlete.setUserId(((Athlete) sessionInfos.get(i).getRuns().get(a)).getUserId());
+											athlete.setActive(((Athlete) sessionInfos.get(i).getRuns().get(a)).getActive());
+											athlete.setCreatedAt(((Athlete) sessionInfos.get(i).getRuns().get(a)).getCreatedAt());
+											activity.database.insertRunList(athlete);
 										}
 									}
 								}
 							} else {
 								recyclerView.setVisibility(View.GONE);
 								noSessionText.setVisibility(View.VISIBLE);
-								noSessionText.setText(N(R.string.no_training_session));
+								noSessionText.setText(getString(R.string.no_training_session));
 								// An empty first page wipes all of this user's local sessions and
 								// athletes.
-								activity.database.deleteAllSessions(activity.preferences.getString("user_id", ""));
-								activity.database.deleteAthletes(activity.preferences.getString("user_id", ""));
+								activity.database.deleteNonSessionLocalForUser(activity.preferences.getString("user_id", ""));
+								activity.database.deleteNonLocalRunListForUser(activity.preferences.getString("user_id", ""));
 							}
 							// The list is rebuilt from the database, not from the response, so it
 							// also shows local rows that the server did not return.
@@ -635,10 +635,10 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 						if (totalCount > 0) {
 							loadLocalSessions();
 						} else {
-							activity.database.deleteSyncedSessions(activity.preferences.getString("user_id", ""));
+							activity.database.deleteNonLocalSessions(activity.preferences.getString("user_id", ""));
 							recyclerView.setVisibility(View.GONE);
 							noSessionText.setVisibility(View.VISIBLE);
-							noSessionText.setText(N(R.string.no_training_session));
+							noSessionText.setText(getString(R.string.no_training_session));
 							buildSessionList();
 						}
 					}
@@ -646,7 +646,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			}
 		} else if (apiRequestType == 235) {
 			if (result != null) {
-				if (T()) {
+				if (isAdded()) {
 					try {
 						JSONObject object = new JSONObject(result);
 						int status = object.getInt("status");
@@ -665,75 +665,76 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 								noSessionText.setVisibility(View.GONE);
 								ArrayList<SessionInfo> sessionInfos = gson.fromJson(jArray.toString(), sessionType);
 								for (int i = 0; i < sessionInfos.size(); i++) {
-									if (!activity.database.sessionExists(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
+									if (!activity.database.hasSessionForUser(Integer.parseInt(sessionInfos.get(i).getSessionId()))) {
 										LocalSessionModel sessionRecord = new LocalSessionModel();
-										sessionRecord.setSessionId(Integer.parseInt(sessionInfos.get(i).getSessionId()));
-										sessionRecord.setSessionName(sessionInfos.get(i).getSessionName());
-										sessionRecord.setUserId((sessionInfos.get(i).getOwner()
+										sessionRecord.setSession_id(Integer.parseInt(sessionInfos.get(i).getSessionId()));
+										sessionRecord.setSession_name(sessionInfos.get(i).getSessionName());
+										sessionRecord.setUser_id((sessionInfos.get(i).getOwner()
 												.equalsIgnoreCase("received")) ?
 												activity.preferences.getString("user_id", "") :
 												sessionInfos.get(i).getUserId());
 										sessionRecord.setImei(sessionInfos.get(i).getImei());
-										sessionRecord.setSportId(sessionInfos.get(i).getSportId());
-										sessionRecord.setSportName(sessionInfos.get(i).getSportName());
-										sessionRecord.setSportIcon(sessionInfos.get(i).getSportIcon());
-										sessionRecord.setNoAthletes(
-												(!sessionRecord.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(
+										sessionRecord.setSport_id(sessionInfos.get(i).getSportId());
+										sessionRecord.setSport_name(sessionInfos.get(i).getSportName());
+										sessionRecord.setSport_icon(sessionInfos.get(i).getSportIcon());
+										sessionRecord.setNo_athletes(
+												(!sessionRecord.getSport_id().equalsIgnoreCase("18")) ? "" + countUniqueSessions(
 														sessionInfos.get(i).getChipIds(), sessionInfos.get(i).getS3Paths()) :
-														sessionRecord.getNoAthletes()
+														sessionInfos.get(i).getNoAthletes()
 										);
 										sessionRecord.setDate(sessionInfos.get(i).getDate());
 										sessionRecord.setTime(sessionInfos.get(i).getTime());
-										sessionRecord.setSessionOpen(sessionInfos.get(i).getSessionOpen());
+										sessionRecord.setIs_session_open(sessionInfos.get(i).getSessionOpen());
 										sessionRecord.setDescription(sessionInfos.get(i).getDescription());
 										if (sessionInfos.get(i).getStartList() != null) {
-											sessionRecord.setStartListId(sessionInfos.get(i).getStartList().getId());
+											sessionRecord.setStartlist_id(sessionInfos.get(i).getStartList().getStartListId());
 										}
 										if (sessionInfos.get(i).getDistance() != null) {
-											sessionRecord.setDistanceId(sessionInfos.get(i).getDistance().getId());
+											sessionRecord.setDistance_id(sessionInfos.get(i).getDistance().getId());
 										}
-										sessionRecord.setFrameCount(sessionInfos.get(i).getFrameCount());
+										sessionRecord.setFrame_count(sessionInfos.get(i).getFrameCount());
 										if (sessionInfos.get(i).getWatch().equalsIgnoreCase("true")) {
-											sessionRecord.setWatch(1);
+											sessionRecord.setIs_Watch_Session(1);
 										} else {
-											sessionRecord.setWatch(0);
+											sessionRecord.setIs_Watch_Session(0);
 										}
-										sessionRecord.setShared(0);
-										sessionRecord.setOldUser(sessionInfos.get(i).getOldUser());
-										sessionRecord.setChipIds(BaseActivity.joinStrings(sessionInfos.get(i).getChipIds()));
-										sessionRecord.setLive(sessionInfos.get(i).getLive());
-										sessionRecord.setBleDeviceType(sessionInfos.get(i).getBleDeviceType());
-										sessionRecord.setOwner(sessionInfos.get(i).getOwner());
-										sessionRecord.setS3Paths(activity.joinMemberIds(sessionInfos.get(i).getS3Paths()));
+										sessionRecord.setIs_Local(0);
+										sessionRecord.setIsOldUser(sessionInfos.get(i).getOldUser());
+										sessionRecord.setExitChipIdInitial(BaseActivity.joinStrings(sessionInfos.get(i).getChipIds()));
+										sessionRecord.setIsLive(sessionInfos.get(i).getLive());
+										sessionRecord.setBLE_DEVICE_TYPE(sessionInfos.get(i).getBleDeviceType());
+										sessionRecord.setSession_owner(sessionInfos.get(i).getOwner());
+										sessionRecord.setDownload_path(activity.joinMemberIds(sessionInfos.get(i).getS3Paths()));
 										activity.database.insertSession(sessionRecord, null);
 
 										if (sessionInfos.get(i).getSportId().equalsIgnoreCase("18")) {
-											if (sessionInfos.get(i).getRoster() != null) {
-												if (sessionInfos.get(i).getRoster().getEntries().size() > 0) {
-													for (int s = 0; s < sessionInfos.get(i).getRoster().getEntries().size(); s++) {
-														activity.database.insertRosterEntry((RosterEntry) sessionInfos.get(i).getRoster().getEntries().get(s),
+											if (sessionInfos.get(i).getRosterList() != null) {
+												if (sessionInfos.get(i).getRosterList().getList().size() > 0) {
+													for (int s = 0; s < sessionInfos.get(i).getRosterList().getList().size(); s++) {
+														activity.database.insertRosterEntry((RosterEntry) sessionInfos.get(i).getRosterList().getList().get(s),
 																sessionInfos.get(i).getSessionId());
 													}
 												}
 											}
 										}
 									}
-									if (sessionInfos.get(i).getAthletes().size() > 0) {
-										for (int a = 0; a < sessionInfos.get(i).getAthletes().size(); a++) {
+									if (sessionInfos.get(i).getRuns().size() > 0) {
+										for (int a = 0; a < sessionInfos.get(i).getRuns().size(); a++) {
 											Athlete athlete = new Athlete();
-											athlete.setLastName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getLastName());
-											athlete.setFirstName(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getFirstName());
-											athlete.setSessionId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getSessionId());
-											athlete.setUserId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getUserId());
-											athlete.setAthleteId(((Athlete) sessionInfos.get(i).getAthletes().get(a)).getAthleteId());
-											activity.database.insertAthlete(athlete);
+											athlete.setRunSessionId(((Athlete) sessionInfos.get(i).getRuns().get(a)).getRunSessionId());
+											athlete.setName(((Athlete) sessionInfos.get(i).getRuns().get(a)).getName());
+											athlete.setSessionId(((Athlete) sessionInfos.get(i).getRuns().get(a)).getSessionId());
+											athlete.setUserId(((Athlete) sessionInfos.get(i).getRuns().get(a)).getUserId());
+											athlete.setActive(((Athlete) sessionInfos.get(i).getRuns().get(a)).getActive());
+											athlete.setCreatedAt(((Athlete) sessionInfos.get(i).getRuns().get(a)).getCreatedAt());
+											activity.database.insertRunList(athlete);
 										}
 									}
 								}
 								for (int j = 0; j < sessionInfos.size(); j++) {
 									if (!addToGroup(sessionInfos.get(j))) {
 										SessionGroup sessionGroup = new SessionGroup();
-										sessionGroup.setMonthYear(formatMonthYear(sessionInfos.get(j).getDate()));
+										sessionGroup.setGroupName(formatMonthYear(sessionInfos.get(j).getDate()));
 										sessionGroup.getSessions().add(sessionInfos.get(j));
 										sessionGroupsNew.add(sessionGroup);
 										sessionGroups.add(sessionGroup);
@@ -749,7 +750,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			}
 		} else if (apiRequestType == 227) {
 			if (result != null) {
-				if (T()) {
+				if (isAdded()) {
 					try {
 						JSONObject object = new JSONObject(result);
 						int status = object.getInt("status");
@@ -763,7 +764,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 									File mediaStorageDir = new File(
 											activity
 													.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-											N(R.string.app_name) + File.separator + "FxSwimData" + File
+											getString(R.string.app_name) + File.separator + "FxSwimData" + File
 													.separator + pendingSessionId);
 									if (mediaStorageDir.exists()) {
 										File[] directory = mediaStorageDir.listFiles();
@@ -784,7 +785,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 											}
 											File to = new File(
 													activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-													N(R.string.app_name) + File.separator + "FxSwimData" + File.separator + sessionId);
+													getString(R.string.app_name) + File.separator + "FxSwimData" + File.separator + sessionId);
 											// The folder itself is renamed from the pending local
 											// id to the server id, so the upload step below finds
 											// it under sessionId.
@@ -795,15 +796,15 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 								File mediaStorageDir = new File(
 										activity
 												.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-										N(R.string.app_name) + File.separator + "FxSwimData" + File
+										getString(R.string.app_name) + File.separator + "FxSwimData" + File
 												.separator + sessionId);
 
 								if (mediaStorageDir.exists()) {
 									File[] directory = mediaStorageDir.listFiles();
 									if (directory != null && directory.length > 0) {
 										for (int k = 0; k < directory.length; k++) {
-											if (NetworkUtils.isNetworkAvailable(t())) {
-												new FileUploadTask(this, directory[k], directory[k].getName(), sessionId)
+											if (NetworkUtils.isNetworkAvailable(requireContext())) {
+												new UploadFileOnS3(this, directory[k], directory[k].getName(), sessionId)
 														.execute();
 												// This flag is set only if at least one upload task
 												// was started. It decides whether the reload below
@@ -817,18 +818,18 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 							// Once the server has returned a session id, the local copy and its
 							// frames are removed. pendingSessionId is reset to 0 so that a later
 							// result cannot delete it again.
-							activity.database.deleteSessionFrames(String.valueOf(pendingSessionId));
-							activity.database.deleteSession(pendingSessionId);
+							activity.database.deleteLocalRunListEntries(String.valueOf(pendingSessionId));
+							activity.database.deleteFrames(pendingSessionId);
 							if (isFxSwim) {
-								activity.database.deleteSwimData(pendingSessionId);
+								activity.database.deleteSession(pendingSessionId);
 							} else {
-								activity.database.deleteLapData(pendingSessionId);
+								activity.database.markSessionNotLocal(pendingSessionId);
 							}
 							pendingSessionId = 0;
 							// "" and "0" both mean no session is selected. The start list is
 							// replaced only when the local state for that session is 1.
 							if (!selectedSessionId.equalsIgnoreCase("") && !selectedSessionId.equalsIgnoreCase("0")) {
-								if (activity.database.getStartListState(Integer.parseInt(selectedSessionId)) == 1) {
+								if (activity.database.getStartListLocal(Integer.parseInt(selectedSessionId)) == 1) {
 									JSONObject object1 = jsonArray.getJSONObject(0);
 									JSONArray jsonArray1 = object1.getJSONArray("startlist_data");
 									JSONObject object2 = jsonArray1.getJSONObject(0);
@@ -836,28 +837,27 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 									Type treeNodeType = new TypeToken<TreeNode>() {
 									}.getType();
 									TreeNode rootNode = gson.fromJson(object2.toString(), treeNodeType);
-									activity.database.deleteStartList(Integer.parseInt(selectedSessionId));
-									activity.database.deleteStartListMembers(Integer.parseInt(selectedSessionId));
+									activity.database.deleteStartListRootEntry(Integer.parseInt(selectedSessionId));
+									activity.database.deleteStartListByParent(Integer.parseInt(selectedSessionId));
 									// Only two levels are stored: the root with parentId 0, and
 									// its direct children with parentId set to the root id. The
 									// root id must parse as an int.
 									TreeNode node = new TreeNode();
-									node.setId(rootNode.getId());
+									node.setStartListId(rootNode.getStartListId());
 									node.setParentId(0);
-									node.setName(rootNode.getName());
-									node.setDescription(rootNode.getDescription());
-									node.setType(rootNode.getType());
+									node.setStartId(rootNode.getStartId());
+									node.setInitial(rootNode.getInitial());
 									node.setUserId(rootNode.getUserId());
-									node.setChipId(rootNode.getChipId());
+									node.setCreatedAt(rootNode.getCreatedAt());
 									activity.database.insertStartListNode(node);
 									for (int k = 0; k < rootNode.getChildren().size(); k++) {
 										TreeNode node1 = new TreeNode();
-										node1.setId(((TreeNode) rootNode.getChildren().get(k)).getId());
-										node1.setParentId(Integer.parseInt(rootNode.getId()));
-										node1.setName(((TreeNode) rootNode.getChildren().get(k)).getName());
-										node1.setType(((TreeNode) rootNode.getChildren().get(k)).getType());
+										node1.setStartListId(((TreeNode) rootNode.getChildren().get(k)).getStartListId());
+										node1.setParentId(Integer.parseInt(rootNode.getStartListId()));
+										node1.setStartId(((TreeNode) rootNode.getChildren().get(k)).getStartId());
+										node1.setInitial(((TreeNode) rootNode.getChildren().get(k)).getInitial());
 										node1.setUserId(((TreeNode) rootNode.getChildren().get(k)).getUserId());
-										node1.setChipId(((TreeNode) rootNode.getChildren().get(k)).getChipId());
+										node1.setCreatedAt(((TreeNode) rootNode.getChildren().get(k)).getCreatedAt());
 										activity.database.insertStartListNode(node1);
 									}
 								}
@@ -879,12 +879,12 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 								}
 							}, delay);
 						} else if (status == 409) {
-							activity.database.deleteSessionFrames(String.valueOf(pendingSessionId));
-							activity.database.deleteSession(pendingSessionId);
+							activity.database.deleteLocalRunListEntries(String.valueOf(pendingSessionId));
+							activity.database.deleteFrames(pendingSessionId);
 							if (isFxSwim) {
-								activity.database.deleteSwimData(pendingSessionId);
+								activity.database.deleteSession(pendingSessionId);
 							} else {
-								activity.database.deleteLapData(pendingSessionId);
+								activity.database.markSessionNotLocal(pendingSessionId);
 							}
 							pendingSessionId = 0;
 							sessionGroups = new ArrayList<SessionGroup>();
@@ -895,10 +895,10 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 						} else if (status == 402) {
 							activity.showErrorAndLogout(apiMessage);
 						} else {
-							Toast.makeText(t(), apiMessage, Toast.LENGTH_SHORT).show();
+							Toast.makeText(requireContext(), apiMessage, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(t(), e.getMessage(), Toast.LENGTH_LONG).show();
+						Toast.makeText(requireContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -908,69 +908,69 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	private void buildSessionList() {
 		sessionGroups = new ArrayList<SessionGroup>();
 		ArrayList<LocalSessionModel> sessionRecords;
-		sessionRecords = activity.database.getSessions(activity.preferences.getString("user_id", ""));
+		sessionRecords = activity.database.getSessionsForUser(activity.preferences.getString("user_id", ""));
 		ArrayList<SessionInfo> sessionInfos = new ArrayList<SessionInfo>();
 		for (int i = 0; i < sessionRecords.size(); i++) {
 			SessionInfo info = new SessionInfo();
-			info.setSessionId("" + sessionRecords.get(i).getSessionId());
-			info.setSessionName(sessionRecords.get(i).getSessionName());
-			info.setUserId(sessionRecords.get(i).getUserId());
+			info.setSessionId("" + sessionRecords.get(i).getSession_id());
+			info.setSessionName(sessionRecords.get(i).getSession_name());
+			info.setUserId(sessionRecords.get(i).getUser_id());
 			info.setUsername(sessionRecords.get(i).getUsername());
 			info.setImei(sessionRecords.get(i).getImei());
-			info.setSportId(sessionRecords.get(i).getSportId());
-			info.setSportName(activity.database.getSportName(sessionRecords.get(i).getSportId()));
-			info.setSportIcon(sessionRecords.get(i).getSportIcon());
+			info.setSportId(sessionRecords.get(i).getSport_id());
+			info.setSportName(activity.database.getActivityName(sessionRecords.get(i).getSport_id()));
+			info.setSportIcon(sessionRecords.get(i).getSport_icon());
 			info.setNoAthletes(
 					(!info.getSportId().equalsIgnoreCase("18")) ? "" + countUniqueSessions(BaseActivity
-							.splitStrings(sessionRecords.get(i).getChipIds()), BaseActivity
-							.splitMembers(sessionRecords.get(i).getS3Paths())) :
-							(sessionRecords.get(i).getExported() == 1) ? "" + activity.database.getRosterEntries("" + sessionRecords.get(i)
-							.getSessionId()).size() : sessionRecords.get(i).getNoAthletes()
+							.splitStrings(sessionRecords.get(i).getExitChipIdInitial()), BaseActivity
+							.splitMembers(sessionRecords.get(i).getDownload_path())) :
+							(sessionRecords.get(i).getIs_session_Local() == 1) ? "" + activity.database.getRosterEntries("" + sessionRecords.get(i)
+							.getSession_id()).size() : sessionRecords.get(i).getNo_athletes()
 			);
 			info.setDate(sessionRecords.get(i).getDate());
 			info.setTime(sessionRecords.get(i).getTime());
-			info.setSessionOpen(sessionRecords.get(i).getSessionOpen());
+			info.setSessionOpen(sessionRecords.get(i).getIs_session_open());
 			info.setDescription(sessionRecords.get(i).getDescription());
-			if (activity.startLists.size() > 0) {
-				for (int j = 0; j < activity.startLists.size(); j++) {
-					if (sessionRecords.get(i).getStartListId().equalsIgnoreCase(activity.startLists.get(j).getId())) {
-						info.setStartList(activity.startLists.get(j));
+			if (activity.treeNodes.size() > 0) {
+				for (int j = 0; j < activity.treeNodes.size(); j++) {
+					if (sessionRecords.get(i).getStartlist_id().equalsIgnoreCase(activity.treeNodes.get(j).getStartListId())) {
+						info.setStartList(activity.treeNodes.get(j));
 					}
 				}
 			}
-			if (activity.distances.size() > 0) {
-				for (int j = 0; j < activity.distances.size(); j++) {
-					if (sessionRecords.get(i).getDistanceId().equalsIgnoreCase(activity.distances.get(j).getId())) {
-						info.setDistance(activity.distances.get(j));
+			if (activity.workouts.size() > 0) {
+				for (int j = 0; j < activity.workouts.size(); j++) {
+					if (sessionRecords.get(i).getDistance_id().equalsIgnoreCase(activity.workouts.get(j).getId())) {
+						info.setDistance(activity.workouts.get(j));
 					}
 				}
 			}
-			info.setFrameCount(sessionRecords.get(i).getFrameCount());
-			info.setWatch((sessionRecords.get(i).getWatch() == 1) ? "true" : "false");
-			if (sessionRecords.get(i).getShared() == 1) {
+			info.setFrameCount(sessionRecords.get(i).getFrame_count());
+			info.setWatch((sessionRecords.get(i).getIs_Watch_Session() == 1) ? "true" : "false");
+			if (sessionRecords.get(i).getIs_Local() == 1) {
 				info.setShared(true);
 			} else {
 				info.setShared(false);
 			}
 
-			if (sessionRecords.get(i).getExported() == 1) {
+			if (sessionRecords.get(i).getIs_session_Local() == 1) {
 				info.setExported(true);
 			} else {
 				info.setExported(false);
 			}
 
-			info.setOldUser(sessionRecords.get(i).getOldUser());
-			info.setChipIds(BaseActivity.splitStrings(sessionRecords.get(i).getChipIds()));
-			info.setLive(sessionRecords.get(i).getLive());
-			info.setBleDeviceType(sessionRecords.get(i).getBleDeviceType());
-			info.setOwner(sessionRecords.get(i).getOwner());
-			info.setS3Paths(BaseActivity.splitMembers(sessionRecords.get(i).getS3Paths()));
+			info.setOldUser(sessionRecords.get(i).getIsOldUser());
+			info.setChipIds(BaseActivity.splitStrings(sessionRecords.get(i).getExitChipIdInitial()));
+			info.setLive(sessionRecords.get(i).getIsLive());
+			info.setBleDeviceType(sessionRecords.get(i).getBLE_DEVICE_TYPE());
+			info.setOwner(sessionRecords.get(i).getSession_owner());
+			info.setS3Paths(BaseActivity.splitMembers(sessionRecords.get(i).getDownload_path()));
 			sessionInfos.add(info);
 		}
 		for (int j = 0; j < sessionInfos.size(); j++) {
 			if (!addToGroup(sessionInfos.get(j))) {
 				SessionGroup sessionGroup = new SessionGroup();
-				sessionGroup.setMonthYear(formatMonthYear(sessionInfos.get(j).getDate()));
+				sessionGroup.setGroupName(formatMonthYear(sessionInfos.get(j).getDate()));
 				sessionGroup.getSessions().add(sessionInfos.get(j));
 				sessionGroups.add(sessionGroup);
 			}
@@ -983,12 +983,12 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 						new Locale(activity.preferences.getString("language", "en")));
 				Date date;
 				try {
-					date = formattedDate.parse(lhs.getMonthYear());
-					Date date1 = formattedDate.parse(rhs.getMonthYear());
+					date = formattedDate.parse(lhs.getGroupName());
+					Date date1 = formattedDate.parse(rhs.getGroupName());
 					sortValue = date1.compareTo(date);
 				} catch (ParseException e) {
 					e.printStackTrace();
-					sortValue = rhs.getMonthYear().compareTo(lhs.getMonthYear());
+					sortValue = rhs.getGroupName().compareTo(lhs.getGroupName());
 				}
 				return sortValue;
 			}
@@ -1002,7 +1002,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			noSessionText.setVisibility(View.VISIBLE);
 		}
 		if (swipeRefreshLayout != null) {
-			if (swipeRefreshLayout.k()) {
+			if (swipeRefreshLayout.isRefreshing()) {
 				swipeRefreshLayout.setRefreshing(false);
 			}
 		}
@@ -1034,7 +1034,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		boolean addedToGroup = false;
 		if (sessionGroups.size() > 0) {
 			for (int i = 0; i < sessionGroups.size(); i++) {
-				if (sessionGroups.get(i).getMonthYear().equalsIgnoreCase(formatMonthYear(info.getDate()))) {
+				if (sessionGroups.get(i).getGroupName().equalsIgnoreCase(formatMonthYear(info.getDate()))) {
 					sessionGroups.get(i).getSessions().add(info);
 					addedToGroup = true;
 				}
@@ -1110,8 +1110,8 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		for (int m = 0; m < fileNams.size(); m++) {
 			try {
 				JSONArray frameArray = new JSONArray();
-				ArrayList<byte[]> frameContents = HexFileUtil.readHexLines(t(), mediaStorageDir.getPath() + "/" + fileNams.get(m));
-				ArrayList<String> lineData = HexFileUtil.readLines(t(),
+				ArrayList<byte[]> frameContents = HexFileUtil.readHexLines(requireContext(), mediaStorageDir.getPath() + "/" + fileNams.get(m));
+				ArrayList<String> lineData = HexFileUtil.readLines(requireContext(),
 						mediaStorageDir.getPath() + "/" + fileNams.get(m));
 				for (int i = 0; i < frameContents.size(); i++) {
 					JSONObject object = new JSONObject();
@@ -1119,8 +1119,8 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 					// This assumes readLines returns at least as many lines as readHexLines
 					// returns frames for the same file.
 					object.put("frame", lineData.get(i));
-					PacketDecoder packetDecoder = new PacketDecoder(frameContents.get(i));
-					object.put("id", packetDecoder.getLabel());
+					FxScanRecord packetDecoder = new FxScanRecord(frameContents.get(i));
+					object.put("id", packetDecoder.id());
 					frameArray.put(object);
 				}
 				sessionObject.put("frame", frameArray);
@@ -1151,7 +1151,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 				}
 				sessionObject.put("source", "0");
 				sessionObject.put("lapscount", String.valueOf(frameContents.size()));
-				new SessionUploader(t(), sessionObject.toString());
+				new CallApi(requireContext(), sessionObject.toString());
 			} catch (JSONException e) {
 			}
 		}
@@ -1164,7 +1164,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			// This broadcast is caught by syncReceiver in this fragment, which resets paging and
 			// reloads the list.
 			Intent intent = new Intent("com.mydata").putExtra("message", "done");
-			t().sendBroadcast(intent);
+			requireContext().sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1182,20 +1182,20 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu, menu);
-		activity.watchMenuItem = menu.findItem(R.id.watch);
+		MenuItem watchMenuItem = menu.findItem(R.id.watch);
 		// The watch item is shown only after a watch has connected at least once.
 		if (AppConfig.watchState > 0) {
-			activity.watchMenuItem.setVisible(true);
+			watchMenuItem.setVisible(true);
 		}
 		else
 		{
-			activity.watchMenuItem.setVisible(false);
+			watchMenuItem.setVisible(false);
 		}
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroy() {
+		super.onDestroy();
 		try {
 			// unregisterReceiver throws IllegalArgumentException if the receiver is not
 			// registered, so that case is caught here.
@@ -1206,13 +1206,13 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	}
 
 	@Override
-	public boolean w0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.watch:
 				showSyncDialog();
 				return true;
 		}
-		return super.w0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/*
@@ -1221,12 +1221,12 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 *
 * */
 	private void showSyncDialog() {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(t());
-		alertDialogBuilder.d(false);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
+		alertDialogBuilder.setCancelable(false);
 
-		alertDialogBuilder.i(N(R.string.message_sync_watch_data));
+		alertDialogBuilder.setMessage(getString(R.string.message_sync_watch_data));
 
-		alertDialogBuilder.m(N(R.string.yes), new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				final File mediaStorageDir = new File(
@@ -1244,17 +1244,17 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 						consumerService.sendMessage("GIVE_FILE");
 					}
 				} else {
-					new WearMessageSender(t());
+					new SendFirstMessage(requireContext());
 				}
 			}
 		});
-		alertDialogBuilder.j(N(R.string.no), new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		dialog = alertDialogBuilder.a();
+		dialog = alertDialogBuilder.create();
 		// A window feature must be requested before the dialog's content is shown, so this call
 		// stays before show().
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -22,6 +22,9 @@ import android.preference.PreferenceManager;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
 
+import soldarix.com.soldarix_android.dialogs.ConfirmationDialog;
+import soldarix.com.soldarix_android.run.InterActivity;
+import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,7 +198,11 @@ public class WatchTest {
         assertEquals(1, FragmentPagerAdapter.fMain.mChart.getData().getDataSetByIndex(0).getEntryCount());
 
         run.findViewById(R.id.dismiss_btn).performClick();   // exit page → "save file?"
-        answer(run, Activity.RESULT_OK, new Intent().putExtra("RESULT", "OK"));
+        Intent ask = shadowOf(run).getNextStartedActivityForResult().intent;
+        ConfirmationDialog confirm = Robolectric.buildActivity(ConfirmationDialog.class, ask).setup().get();
+        confirm.findViewById(R.id.btn_ok).performClick();
+        shadowOf(run).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(run.isFinishing());
 
         String[] files = app.getFilesDir().list();
@@ -208,6 +215,12 @@ public class WatchTest {
         ViewFileActivityNew view = Robolectric.buildActivity(ViewFileActivityNew.class,
                 new Intent(app, ViewFileActivityNew.class).putExtra("FILENAME", files[0])).setup().get();
         assertEquals(1, view.lapsNewAdapter.getItemCount());
+
+        WearableListView laps = view.findViewById(R.id.listview);
+        layOut(laps);
+        laps.findViewHolderForAdapterPosition(0).itemView.performClick();   // a lap → its intermediate times
+        InterActivity inter = Robolectric.buildActivity(InterActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) inter.findViewById(R.id.lapid)).getText().toString().endsWith("00:30.00"));
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.util.UUID;
 import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
 import soldarix.com.soldarix_android.TestServers;
 import soldarix.com.soldarix_android.activity.CreateNewSessionActivity;
+import soldarix.com.soldarix_android.activity.ChartFullScreenActivity;
 import soldarix.com.soldarix_android.activity.FullScreenForFxChipActivity;
 import soldarix.com.soldarix_android.activity.HomePageActivity;
 import soldarix.com.soldarix_android.activity.LiveActivityNew;
@@ -251,6 +252,33 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         HIChartView chart = details.findViewById(R.id.chartView);
         assertEquals(2, chart.getOptions().getSeries().get(1).getData().size());
         details.findViewById(R.id.imageViewFilterChart).performClick();
+        assertEquals(20, chart.getOptions().getSeries().get(1).getData().size());
+    }
+
+    @Test
+    public void theFullScreenChartHandsItsFilterBack() throws Exception {
+        String id = session("Swim chart", "2024-05-20", "fxSwim");
+        String key = userId + "/" + id + "/" + id + "_AB-0042.txt";
+        File object = new File(s3Dir, "fxswimchartdata/" + key);
+        object.getParentFile().mkdirs();
+        Files.write(object.toPath(), chipFile().getBytes(StandardCharsets.UTF_8));
+        post("set_session_s3_path", "session_id", id, "path", key);
+        WorkoutDetailsActivity details = details(id, "fxSwim");
+        android.widget.Spinner chips = details.findViewById(R.id.spinnerSelectChipsWorkoutDetails);
+        TestServers.waitFor(() -> chips.getCount() == 1);
+        details.findViewById(R.id.relativeLayoutChart).performClick();
+
+        details.findViewById(R.id.imageViewFullScreenChart).performClick();
+        Intent open = shadowOf(details).getNextStartedActivity();
+        ChartFullScreenActivity full = Robolectric.buildActivity(ChartFullScreenActivity.class, open).setup().get();
+        HIChartView fullChart = full.findViewById(R.id.chartView);
+        assertEquals(2, fullChart.getOptions().getSeries().get(1).getData().size());
+        full.findViewById(R.id.imageViewFilterChart).performClick();
+        assertEquals(20, fullChart.getOptions().getSeries().get(1).getData().size());
+        full.findViewById(R.id.imageViewCloseFullScreen).performClick();
+
+        shadowOf(details).receiveResult(open, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        HIChartView chart = details.findViewById(R.id.chartView);
         assertEquals(20, chart.getOptions().getSeries().get(1).getData().size());
     }
 

@@ -1,7 +1,5 @@
 package soldarix.com.soldarix_android.start;
 
-import static org.junit.Assume.assumeTrue;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +17,13 @@ import soldarix.com.soldarix_android.activity.LoginActivity;
 
 /**
  * The start command (README, "Start"): starts the API stand-in, opens the launcher activity and
- * prints what its screen shows. Runs only with -Dstart=1.
+ * prints what its screen shows. Its name keeps it out of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
 
     @Test
     public void show() {
-        assumeTrue(System.getProperty("start") != null);
         System.out.println("API stand-in: " + TestServers.api().baseUrl());
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         System.out.println("Screen: " + screen.getClass().getSimpleName());

@@ -1,6 +1,7 @@
 package soldarix.com.soldarix_android.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -280,6 +281,28 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
 
         ArrayList<String> depend = new ArrayList<>(Arrays.asList("variwide", "boost"));
         chartView.plugins = depend;
+        // The title and both data sets follow filterOn. When it is on, the chart uses
+        // filteredLapItems and averagePoints; when off, lapItems and rawPoints.
+        HIOptions options = chartOptions(this, filterOn, filterOn ? filteredLapItems : lapItems, lapItems.size() == 0,
+                !filterOn ? rawPoints : averagePoints);
+
+        chartView.setOptions(options);
+        chartView.setVisibility(View.VISIBLE);
+        filterButton.setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.VISIBLE);
+        // This call is made only when redrawing after the filter toggle.
+        if (!load) {
+            chartView.reload();
+        }
+
+
+    }
+
+    /**
+     * The heart-rate chart's options: the laps as a variwide series and the heart rate as a line
+     * on a second axis. The session details screen draws the same chart.
+     */
+    static HIOptions chartOptions(Context context, boolean filterOn, ArrayList laps, boolean noLaps, ArrayList heartRate) {
         HICSSObject style = new HICSSObject();
         style.setColor("#E0E0E3");
         HIOptions options = new HIOptions();
@@ -304,9 +327,8 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
 
         HITitle builder = new HITitle();
         builder.setStyle(style);
-        // The title and both data sets follow filterOn. When it is on, the chart uses
-        // filteredLapItems and averagePoints; when off, lapItems and rawPoints.
-        builder.setText(filterOn ? getString(R.string.with_filter) : getString(R.string.without_filter));
+        // The title follows filterOn; the caller hands in the data sets that go with it.
+        builder.setText(filterOn ? context.getString(R.string.with_filter) : context.getString(R.string.without_filter));
         options.setTitle(builder);
 
         HIPlotOptions lines = new HIPlotOptions();
@@ -330,7 +352,7 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
 
         HITitle builder4 = new HITitle();
         builder4.setStyle(style);
-        builder4.setText(getString(R.string.lap));
+        builder4.setText(context.getString(R.string.lap));
         axis.setTitle(builder4);
 
         axis.setGridLineWidth(0.5);
@@ -355,7 +377,7 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
 
         HITitle builder6 = new HITitle();
         builder6.setStyle(style);
-        builder6.setText(getString(R.string.hr));
+        builder6.setText(context.getString(R.string.hr));
         axis2.setTitle(builder6);
 
         HILabels labelStyle5 = new HILabels();
@@ -366,9 +388,9 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
 
 
         HISeries series = new HIVariwide();
-        series.setName(getString(R.string.lap));
+        series.setName(context.getString(R.string.lap));
         series.setType("variwide");
-        series.setData(filterOn ? filteredLapItems : lapItems);
+        series.setData(laps);
         series.setBorderColor(HIColor.initWithName("black"));
 
         HITooltip dataLabels1 = new HITooltip();
@@ -377,15 +399,15 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
         dataLabels1.setFollowTouchMove(false);
         series.setTooltip(dataLabels1);
 
-        if (lapItems.size() == 0) {
+        if (noLaps) {
             series.setThreshold(1e-6);
         }
 
 
         HISeries series2 = new HILine();
 
-        series2.setName(getString(R.string.heart_rate));
-        series2.setData(!filterOn ? rawPoints : averagePoints);
+        series2.setName(context.getString(R.string.heart_rate));
+        series2.setData(heartRate);
 
         series2.setBoostThreshold(500000);
 
@@ -395,7 +417,7 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
 
         HITooltip dataLabels = new HITooltip();
         dataLabels.setHeaderFormat("");
-        dataLabels.setPointFormat("<b>" + getString(R.string.hr) + "</b>" + " {point.y}");
+        dataLabels.setPointFormat("<b>" + context.getString(R.string.hr) + "</b>" + " {point.y}");
         dataLabels.setFollowTouchMove(false);
         series2.setTooltip(dataLabels);
 
@@ -404,18 +426,7 @@ public class ChartFullScreenActivity extends BaseActivity implements View.OnClic
         HITooltip dataLabels3 = new HITooltip();
         dataLabels3.setFollowTouchMove(false);
         options.setTooltip(dataLabels3);
-
-
-        chartView.setOptions(options);
-        chartView.setVisibility(View.VISIBLE);
-        filterButton.setVisibility(View.VISIBLE);
-        closeButton.setVisibility(View.VISIBLE);
-        // This call is made only when redrawing after the filter toggle.
-        if (!load) {
-            chartView.reload();
-        }
-
-
+        return options;
     }
 
     @Override

@@ -208,56 +208,12 @@ public class CreateGroupActivity extends BaseActivity {
         params.put("sportid", sportId);
         params.put("users_id_list", users.toString());
         String url = "https://app.example/api-v15/groups_create";
+        // With a photo the same fields go as a multipart form, the picture in group_icon.
         if (photo == null) {
             apiRequest.sendRequest(params, 245, url, true);
-            return;
+        } else {
+            apiRequest.sendMultipart(params, "group_icon", photo, 245, url, true);
         }
-        // With a photo the same fields go as a multipart form, the picture in group_icon.
-        MultipartEntityBuilder form = MultipartEntityBuilder.create();
-        for (Map.Entry<String, String> field : params.entrySet()) {
-            form.addTextBody(field.getKey(), field.getValue(), ContentType.create("text/plain", "UTF-8"));
-        }
-        form.addBinaryBody("group_icon", photo, ContentType.create("image/jpeg"), "group.jpg");
-        final HttpEntity entity = form.build();
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                onResult(response, 245, params);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onResult("Error", 245, params);
-            }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return entity.getContentType().getValue();
-            }
-
-            @Override
-            public byte[] getBody() {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try {
-                    entity.writeTo(body);
-                } catch (IOException e) {
-                    NetworkUtils.logError("CreateGroupActivity", e.toString());
-                }
-                return body.toByteArray();
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Devicetokens", Constant.refresh_token);
-                headers.put("Devicetype", "android");
-                headers.put("Language", preferences.getString("language", "en"));
-                headers.put("Authorization", "Basic " + Base64.encodeToString("YOUR_API_USER:YOUR_API_PASSWORD".getBytes(), Base64.NO_WRAP));
-                return headers;
-            }
-        };
-        request.setShouldCache(false);
-        SoldarixApplication.getInstance().addToRequestQueue(request, "create_group");
     }
 
     @Override

@@ -161,54 +161,7 @@ public class ProfileActivity extends BaseActivity {
         params.put("country", countries.isEmpty() ? "" : countries.get(countrySpinner.getSelectedItemPosition()).getCountryId());
         params.put("prefered_activity", activities.isEmpty() ? "" : activities.get(activitySpinner.getSelectedItemPosition()).getActivityId());
 
-        MultipartEntityBuilder form = MultipartEntityBuilder.create();
-        for (Map.Entry<String, String> field : params.entrySet()) {
-            form.addTextBody(field.getKey(), field.getValue(), ContentType.create("text/plain", "UTF-8"));
-        }
-        if (photo != null) {
-            form.addBinaryBody("profile_pic", photo, ContentType.create("image/jpeg"), "profile.jpg");
-        }
-        final HttpEntity entity = form.build();
-        final int code = Constant.EDIT_PROFILE_REQUEST_CODE;
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api-v15/editprofile", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                onResult(response, code, params);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onResult("Error", code, params);
-            }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return entity.getContentType().getValue();
-            }
-
-            @Override
-            public byte[] getBody() {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try {
-                    entity.writeTo(body);
-                } catch (IOException e) {
-                    NetworkUtils.logError("ProfileActivity", e.toString());
-                }
-                return body.toByteArray();
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Devicetokens", Constant.refresh_token);
-                headers.put("Devicetype", "android");
-                headers.put("Language", PreferenceManager.getDefaultSharedPreferences(ProfileActivity.this).getString("language", "en"));
-                headers.put("Authorization", "Basic " + Base64.encodeToString("YOUR_API_USER:YOUR_API_PASSWORD".getBytes(), Base64.NO_WRAP));
-                return headers;
-            }
-        };
-        request.setShouldCache(false);
-        SoldarixApplication.getInstance().addToRequestQueue(request, "profile");
+        apiClient.sendMultipart(params, "profile_pic", photo, Constant.EDIT_PROFILE_REQUEST_CODE, "https://api.example/api-v15/editprofile", false);
     }
 
     @Override

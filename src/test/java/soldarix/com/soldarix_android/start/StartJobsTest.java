@@ -248,10 +248,10 @@ public class StartJobsTest extends StartTestBase {
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(profile, 30, 30)));
         profile.findViewById(R.id.buttonSave).performClick();
-        TestServers.waitFor(() -> profile.database.getUserDetails(userId).getProfilePic().contains("profile.jpg"));
+        TestServers.waitFor(() -> profile.database.getUserDetails(userId).getProfilePic().contains("profile_pic.jpg"));
 
         String url = post("get_profile", "user_id", userId).getJSONObject("data").getString("profile_pic");
-        assertTrue(url, url.endsWith("profile.jpg"));
+        assertTrue(url, url.endsWith("profile_pic.jpg"));
     }
 
     private static Uri picture(Activity activity, int width, int height) throws Exception {

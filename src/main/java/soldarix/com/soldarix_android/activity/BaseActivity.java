@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -315,6 +316,22 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                 .setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(ggIntent, 2);
+    }
+
+    /**
+     * The picture that showPhotoChooser's camera (request 1) or gallery (request 2) returned,
+     * turned upright; null when there is none.
+     */
+    public Bitmap chosenPhoto(int requestCode, Intent data) {
+        Uri uri = null;
+        if (requestCode == 1) {
+            uri = FileProvider.getUriForFile(this, "com.ch.myfreelap.provider",
+                    new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), "temp.jpg"));
+        } else if (requestCode == 2 && data != null) {
+            uri = data.getData();
+        }
+        Bitmap bitmap = uri == null ? null : NetworkUtils.getBitmapFromUri(uri, this);
+        return bitmap == null ? null : NetworkUtils.prepareBitmap(bitmap, uri, this);
     }
 
     public void showPhotoChooser(final Context context) {

@@ -259,16 +259,8 @@ public class CreateGroupActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) return;
-        Uri uri = null;
-        if (requestCode == 1) {
-            uri = FileProvider.getUriForFile(this, "com.ch.myfreelap.provider",
-                    new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), "temp.jpg"));
-        } else if (requestCode == 2 && data != null) {
-            uri = data.getData();
-        }
-        Bitmap bitmap = uri == null ? null : NetworkUtils.getBitmapFromUri(uri, this);
+        Bitmap bitmap = chosenPhoto(requestCode, data);
         if (bitmap != null) {
-            bitmap = NetworkUtils.prepareBitmap(bitmap, uri, this);
             photoView.setImageBitmap(bitmap);
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

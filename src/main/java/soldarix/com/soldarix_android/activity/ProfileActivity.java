@@ -204,16 +204,8 @@ public class ProfileActivity extends BaseActivity {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        Uri uri = null;
-        if (requestCode == 1) {
-            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), "temp.jpg");
-            uri = FileProvider.getUriForFile(this, "com.ch.myfreelap.provider", file);
-        } else if (requestCode == 2 && data != null) {
-            uri = data.getData();
-        }
-        Bitmap bitmap = uri == null ? null : NetworkUtils.getBitmapFromUri(uri, this);
+        Bitmap bitmap = chosenPhoto(requestCode, data);
         if (bitmap != null) {
-            bitmap = NetworkUtils.prepareBitmap(bitmap, uri, this);
             photoView.setImageBitmap(bitmap);
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

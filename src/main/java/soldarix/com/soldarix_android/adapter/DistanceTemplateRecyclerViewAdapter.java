@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,12 +24,11 @@ import android.widget.Toast;
 import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.Classes.VolleyRequestCommon;
 import soldarix.com.soldarix_android.Constant.Constant;
-import soldarix.com.soldarix_android.Constant.URLS;
-import soldarix.com.soldarix_android.Constant.UTILS;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import soldarix.com.soldarix_android.CustomEditTextListener.DecimalFilter;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.activity.DistanceBetweenTransmittersActivity;
-import soldarix.com.soldarix_android.model.DistanceModel;
+import soldarix.com.soldarix_android.model.Workout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,10 +40,10 @@ import java.util.HashMap;
 public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<DistanceTemplateRecyclerViewAdapter.ViewHolder> {
     private LayoutInflater inflater;
     public DistanceBetweenTransmittersActivity activity;
-    public ArrayList<DistanceModel> listDistance;
+    public ArrayList<Workout> listDistance;
     Typeface typefaceBold;
 
-    public DistanceTemplateRecyclerViewAdapter(DistanceBetweenTransmittersActivity activity, ArrayList<DistanceModel> listDistance) {
+    public DistanceTemplateRecyclerViewAdapter(DistanceBetweenTransmittersActivity activity, ArrayList<Workout> listDistance) {
         this.activity = activity;
         this.listDistance = listDistance;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -67,22 +66,22 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
 
         viewHolder.textViewTemplateName.setText(listDistance.get(position).getTemplate());
 
-        // Expansion comes only from activity.expandPosition. Each bind overwrites the model's
+        // Expansion comes only from activity.selectedPosition. Each bind overwrites the model's
         // expand flag from it, so at most one row is expanded, and the flag set in the arrow
         // handler matters only until the rebind.
-        if (activity.expandPosition != position) {
+        if (activity.selectedPosition != position) {
             viewHolder.imageViewArrow.setImageResource(R.mipmap.icn_right_arrow);
             viewHolder.linearLayoutChild.setVisibility(LinearLayout.GONE);
-            listDistance.get(position).setExpand(false);
+            listDistance.get(position).setChecked(false);
         } else {
             viewHolder.imageViewArrow.setImageResource(R.mipmap.icn_down_arrow);
-            listDistance.get(position).setExpand(true);
+            listDistance.get(position).setChecked(true);
         }
 
         // In session mode, row 0 hides its arrow and delete icons, so it cannot be expanded or
         // deleted from here. Outside session mode these visibilities are left as the layout sets
         // them.
-        if (activity.FromSession) {
+        if (activity.fromSession) {
             if (position == 0) {
                 viewHolder.imageViewArrow.setVisibility(View.INVISIBLE);
                 viewHolder.imageViewDeleteTemplate.setVisibility(View.INVISIBLE);
@@ -94,7 +93,7 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
 
         // Child views are filled in and wired only for the expanded row. Collapsed rows keep both
         // child sections hidden.
-        if (!listDistance.get(position).isExpand()) {
+        if (!listDistance.get(position).isChecked()) {
             viewHolder.linearLayoutChild.setVisibility(LinearLayout.GONE);
             viewHolder.linearLayoutEditText.setVisibility(LinearLayout.GONE);
         } else {
@@ -140,10 +139,10 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
                     // A name that is empty after trimming is refused with a toast and nothing is
                     // sent.
                     if (viewHolder.editTextName.getText().toString().trim().length() > 0) {
-                        if (UTILS.isNetworkAvailable(activity)) {
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
                             callEditTemplateNameAPI(listDistance.get(position), viewHolder.editTextName.getText().toString().trim());
                         } else {
-                            UTILS.showNetworkAlertDialog(activity);
+                            NetworkUtils.showNoInternetDialog(activity);
                         }
 
                     } else {
@@ -237,10 +236,10 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
                             distance = distance + "," + viewHolder.editTextEnterDistance.getText().toString().trim();
 
 
-                        if (UTILS.isNetworkAvailable(activity)) {
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
                             callAddDistanceAPI(distance, listDistance.get(position));
                         } else {
-                            UTILS.showNetworkAlertDialog(activity);
+                            NetworkUtils.showNoInternetDialog(activity);
                         }
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.enter_valid_distance_value), Toast.LENGTH_SHORT).show();
@@ -254,7 +253,7 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
         viewHolder.textViewTemplateName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.FromSession) {
+                if (activity.fromSession) {
                     Intent intent = activity.getIntent();
                     intent.putExtra("distance_id", listDistance.get(position).getId());
                     intent.putExtra("template", listDistance.get(position).getTemplate());
@@ -270,14 +269,14 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
         viewHolder.imageViewArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listDistance.get(position).isExpand()) {
-                    listDistance.get(position).setExpand(false);
+                if (listDistance.get(position).isChecked()) {
+                    listDistance.get(position).setChecked(false);
                     viewHolder.linearLayoutChild.setVisibility(LinearLayout.GONE);
-                    activity.expandPosition = -1;
+                    activity.selectedPosition = -1;
                 } else {
                     {
-                        listDistance.get(position).setExpand(true);
-                        activity.expandPosition = position;
+                        listDistance.get(position).setChecked(true);
+                        activity.selectedPosition = position;
                     }
                 }
                 notifyDataSetChanged();
@@ -329,11 +328,11 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
             recyclerViewDistance = (RecyclerView) itemView.findViewById(R.id.recyclerViewDistance);
             // The row's name field uses the activity's emoji filter, which replaces any filters
             // set in the layout.
-            editTextName.setFilters(new InputFilter[]{activity.EMOJI_FILTER});
+            editTextName.setFilters(new InputFilter[]{activity.controlCharFilter});
         }
     }
 
-    public ArrayList<DistanceModel> getList() {
+    public ArrayList<Workout> getList() {
         return listDistance;
     }
 
@@ -342,7 +341,7 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
      * This sends an edit that replaces the template's distance list and keeps its current name.
      * Add, rename and delete all post to the same URL and differ only in params and request code.
      */
-    public void callAddDistanceAPI(String distance, DistanceModel distanceModel) {
+    public void callAddDistanceAPI(String distance, Workout distanceModel) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "distance_between_transmitter");
         params.put("distance", distance);
@@ -350,14 +349,14 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
         params.put("operation", "edit");
         params.put("id", distanceModel.getId());
         params.put("user_id", Constant.User_id);
-        VolleyRequestCommon.makeStringRequest(activity, params, Constant.SET_DIFFRENT_DISTANCE_TRANSMITTERS_REQUEST_CODE, URLS.SET_DISTANCE_BETWEEN_TRANSMITTERS_URL, true);
+        VolleyRequestCommon.makeStringRequest(activity, params, Constant.SET_DIFFRENT_DISTANCE_TRANSMITTERS_REQUEST_CODE, "https://service.example/api-v15/set_destance_between_transmitter", true);
     }
 
     /**
      * The dialog cannot be dismissed by tapping outside, so one of the two buttons must be
-     * pressed. The row index goes onto activity.deletePosition before the delete request is sent.
+     * pressed. The row index goes onto activity.pendingPosition before the delete request is sent.
      */
-    public void OpenDeleteTemplateConfirmationDialog(final int position, final DistanceModel distanceModel) {
+    public void OpenDeleteTemplateConfirmationDialog(final int position, final Workout distanceModel) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setMessage(activity.getString(R.string.delete_template_confirm_message));
         alertDialogBuilder.setPositiveButton((activity.getString(R.string.delete)),
@@ -365,12 +364,12 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
                     public void onClick(DialogInterface dialog, int id) {
                         // With no network, the dialog closes and the network alert is shown
                         // instead, and deletePosition is left unchanged.
-                        if (UTILS.isNetworkAvailable(activity)) {
-                            activity.deletePosition = position;
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
+                            activity.pendingPosition = position;
                             callDeleteTemplateAPI(distanceModel);
                         } else {
                             dialog.dismiss();
-                            UTILS.showNetworkAlertDialog(activity);
+                            NetworkUtils.showNoInternetDialog(activity);
                         }
 
                     }
@@ -384,20 +383,20 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
         alertDialogBuilder.show();
     }
 
-    public void callDeleteTemplateAPI(DistanceModel distanceModel) {
+    public void callDeleteTemplateAPI(Workout distanceModel) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "distance_between_transmitter");
         params.put("user_id", Constant.User_id);
         params.put("operation", "delete");
         params.put("id", distanceModel.getId());
-        VolleyRequestCommon.makeStringRequest(activity, params, Constant.DELETE_TEMPLATE_REQUEST_CODE, URLS.SET_DISTANCE_BETWEEN_TRANSMITTERS_URL, true);
+        VolleyRequestCommon.makeStringRequest(activity, params, Constant.DELETE_TEMPLATE_REQUEST_CODE, "https://service.example/api-v15/set_destance_between_transmitter", true);
     }
 
     /**
      * A rename also resends the stored distance string unchanged, because both edit calls send the
      * full record. The parameter named toString carries the new, already trimmed name.
      */
-    public void callEditTemplateNameAPI(DistanceModel distanceModel, String toString) {
+    public void callEditTemplateNameAPI(Workout distanceModel, String toString) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "distance_between_transmitter");
         params.put("user_id", Constant.User_id);
@@ -405,7 +404,7 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
         params.put("operation", "edit");
         params.put("id", distanceModel.getId());
         params.put("template", toString);
-        VolleyRequestCommon.makeStringRequest(activity, params, Constant.EDIT_TEMPLATE_NAME_REQUEST_CODE, URLS.SET_DISTANCE_BETWEEN_TRANSMITTERS_URL, true);
+        VolleyRequestCommon.makeStringRequest(activity, params, Constant.EDIT_TEMPLATE_NAME_REQUEST_CODE, "https://service.example/api-v15/set_destance_between_transmitter", true);
     }
 
     private void showKeyboard(View v) {

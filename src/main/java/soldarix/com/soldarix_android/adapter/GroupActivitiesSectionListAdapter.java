@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import soldarix.com.soldarix_android.Classes.RoundedImageView;
-import soldarix.com.soldarix_android.Classes.SectionedRecyclerViewAdapter;
-import soldarix.com.soldarix_android.Classes.TypefaceSpan;
+import soldarix.com.soldarix_android.Classes.SectionedGridAdapter;
+import soldarix.com.soldarix_android.Classes.FontSpan;
 import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.activity.GroupDetailsActivity;
@@ -36,7 +36,7 @@ import java.util.TimeZone;
  * Sectioned list of a group's workouts. Each WorkoutHeaderModel is one section: its header shows
  * getLive() and its rows are the entries of getData().
  */
-public class GroupActivitiesSectionListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
+public class GroupActivitiesSectionListAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> {
 
     public GroupDetailsActivity activity;
     ArrayList<WorkoutHeaderModel> groupActivitiesHeaderModelArrayList = new ArrayList<WorkoutHeaderModel>();
@@ -75,13 +75,13 @@ public class GroupActivitiesSectionListAdapter extends SectionedRecyclerViewAdap
      * only its header.
      */
     @Override
-    public int getItemCount(int section) {
+    public int getSectionItemCount(int section) {
         return groupActivitiesHeaderModelArrayList.get(section).getData().size();
     }
 
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+    public void bindHeader(RecyclerView.ViewHolder holder, int section) {
         SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
 
         // Expects a non-empty label after trimming. Only the first character is upper-cased and
@@ -92,7 +92,7 @@ public class GroupActivitiesSectionListAdapter extends SectionedRecyclerViewAdap
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int section, final int relativePosition, final int absolutePosition) {
+    public void bindItem(final RecyclerView.ViewHolder holder, final int section, final int relativePosition, final int absolutePosition) {
         final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
         final ArrayList<WorkoutChildModel> childModelArrayList = groupActivitiesHeaderModelArrayList.get(section).getData();
@@ -114,7 +114,7 @@ public class GroupActivitiesSectionListAdapter extends SectionedRecyclerViewAdap
 
         // Bold covers only the label, from index 0 to its length. The space and the count stay in
         // the row's regular font.
-        sbNoOfAthletes.setSpan(new TypefaceSpan(activity, "Roboto-Bold.ttf"),
+        sbNoOfAthletes.setSpan(new FontSpan(activity, "Roboto-Bold.ttf"),
                 0, activity.getString(R.string.no_of_athletes).length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -175,13 +175,13 @@ public class GroupActivitiesSectionListAdapter extends SectionedRecyclerViewAdap
 
         // Two spaces separate the label and value here, but only one in the athletes row.
         SpannableStringBuilder sbDate = new SpannableStringBuilder(activity.getString(R.string.date) + "  " + dateDisplay);
-        sbDate.setSpan(new TypefaceSpan(activity, "Roboto-Bold.ttf"),
+        sbDate.setSpan(new FontSpan(activity, "Roboto-Bold.ttf"),
                 0, activity.getString(R.string.date).length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         itemViewHolder.textViewWorkoutDate.setText(sbDate);
 
         SpannableStringBuilder sbHours = new SpannableStringBuilder(activity.getString(R.string.hours) + "  " + hoursDisplay);
-        sbHours.setSpan(new TypefaceSpan(activity, "Roboto-Bold.ttf"),
+        sbHours.setSpan(new FontSpan(activity, "Roboto-Bold.ttf"),
                 0, activity.getString(R.string.hours).length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         itemViewHolder.textViewWorkoutHours.setText(sbHours);
@@ -264,7 +264,7 @@ public class GroupActivitiesSectionListAdapter extends SectionedRecyclerViewAdap
         public SectionViewHolder(View itemView) {
             super(itemView);
             textViewMonthYearHeader = (TextView) itemView.findViewById(R.id.textViewMonthYearHeader);
-            textViewMonthYearHeader.setTypeface(activity.typefaceBold);
+            textViewMonthYearHeader.setTypeface(activity.boldTypeface);
 
         }
     }
@@ -293,8 +293,8 @@ public class GroupActivitiesSectionListAdapter extends SectionedRecyclerViewAdap
             textViewWorkoutDate = (TextView) itemView.findViewById(R.id.textViewWorkoutDate);
             textViewWorkoutHours = (TextView) itemView.findViewById(R.id.textViewWorkoutHours);
             imageViewLive = (ImageView) itemView.findViewById(R.id.imageViewLive);
-            textViewSessionName.setTypeface(activity.typefaceBold);
-            textViewWorkoutType.setTypeface(activity.typefaceBold);
+            textViewSessionName.setTypeface(activity.boldTypeface);
+            textViewWorkoutType.setTypeface(activity.boldTypeface);
 
 
         }

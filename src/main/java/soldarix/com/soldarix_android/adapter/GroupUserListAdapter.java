@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import soldarix.com.soldarix_android.Classes.RoundedImageView;
 import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.model.UserMemberModel;
+import soldarix.com.soldarix_android.model.GroupMember;
 
 import java.util.ArrayList;
 
@@ -24,11 +24,11 @@ import java.util.ArrayList;
  */
 public class GroupUserListAdapter extends RecyclerView.Adapter<GroupUserListAdapter.ViewHolder> {
 
-    ArrayList<UserMemberModel> listUser = new ArrayList<>();
+    ArrayList<GroupMember> listUser = new ArrayList<>();
     Context activity;
     OnItemClickListener onItemClickListener;
 
-    public GroupUserListAdapter(Context activity, ArrayList<UserMemberModel> listUser) {
+    public GroupUserListAdapter(Context activity, ArrayList<GroupMember> listUser) {
         this.activity = activity;
         // The caller's list is kept by reference, not copied, so addValue also grows the caller's
         // list.
@@ -38,7 +38,7 @@ public class GroupUserListAdapter extends RecyclerView.Adapter<GroupUserListAdap
     /**
      * Method use to add value in adapter.
      */
-    public void addValue(ArrayList<UserMemberModel> userList) {
+    public void addValue(ArrayList<GroupMember> userList) {
         // Appends and redraws every row. There is no duplicate check, so an item added twice shows
         // twice.
         listUser.addAll(userList);
@@ -58,20 +58,20 @@ public class GroupUserListAdapter extends RecyclerView.Adapter<GroupUserListAdap
 
         // Group rows hide the email and show the username. Member rows show the email and "first
         // last". Each kind gets its own placeholder and error image.
-        if (listUser.get(position).isIs_group()) {
-            Picasso.get().load(listUser.get(position).getProfile_url()).placeholder(R.drawable.icn_default_group_dp).error(R.drawable.icn_default_group_dp).into(holder.imageViewUserImage);
+        if (listUser.get(position).isGroup()) {
+            Picasso.get().load(listUser.get(position).getProfileUrl()).placeholder(R.drawable.icn_default_group_dp).error(R.drawable.icn_default_group_dp).into(holder.imageViewUserImage);
             holder.textViewEmail.setVisibility(View.GONE);
             holder.textViewUserName.setText(listUser.get(position).getUsername().trim());
         } else {
-            Picasso.get().load(listUser.get(position).getProfile_url()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(holder.imageViewUserImage);
+            Picasso.get().load(listUser.get(position).getProfileUrl()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(holder.imageViewUserImage);
             holder.textViewEmail.setVisibility(View.VISIBLE);
             holder.textViewEmail.setText(listUser.get(position).getEmail());
             // Both names must be non-null, since trim() is called on each.
-            holder.textViewUserName.setText(listUser.get(position).getFirstname().trim() + " " + listUser.get(position).getLastname().trim());
+            holder.textViewUserName.setText(listUser.get(position).getFirstName().trim() + " " + listUser.get(position).getLastName().trim());
         }
         // Both branches set the box because rows are recycled. Without the else, a reused row
         // could keep another row's tick.
-        if (listUser.get(position).isChecked()) {
+        if (listUser.get(position).isInvited()) {
             holder.checkBoxUserSelection.setChecked(true);
         } else {
             holder.checkBoxUserSelection.setChecked(false);
@@ -110,7 +110,7 @@ public class GroupUserListAdapter extends RecyclerView.Adapter<GroupUserListAdap
                     // avoids get(-1).
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        final UserMemberModel userMemberModel = listUser.get(position);
+                        final GroupMember userMemberModel = listUser.get(position);
                         // setOnItemClickListener must be called before rows can be tapped, as the
                         // listener is used without a null check.
                         onItemClickListener.onItemClick(userMemberModel, position);
@@ -121,7 +121,7 @@ public class GroupUserListAdapter extends RecyclerView.Adapter<GroupUserListAdap
     }
 
     public interface OnItemClickListener {
-        void onItemClick(UserMemberModel userMemberModel, int position);
+        void onItemClick(GroupMember userMemberModel, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

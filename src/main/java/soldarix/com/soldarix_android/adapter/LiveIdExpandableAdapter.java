@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -126,7 +126,7 @@ public class LiveIdExpandableAdapter extends BaseExpandableListAdapter {
         // The relay or FxChip mode is checked first, and swim mode only applies when neither is
         // set. If no mode flag is set, the mode-specific fields keep whatever the inflated or
         // recycled view had.
-        if (activity.isRelayConnect || activity.isFxChipConnect) {
+        if (activity.hasGps || activity.hasHeartRate) {
             // With more than one lap, the count is appended to the total. A total of "45.2" with
             // getLapCount() returning 3 shows "45.2 (3)".
             if (listParent.get(groupPosition).getListChildLap().size() <= 1) {
@@ -141,8 +141,8 @@ public class LiveIdExpandableAdapter extends BaseExpandableListAdapter {
             // An empty or "0" distance means no distance was chosen. In that case split time is
             // shown, and distance and speed are hidden. With "100", for example, distance and
             // speed appear and split time is hidden.
-            if (!activity.DistanceSelected.equalsIgnoreCase("") && !activity.DistanceSelected.equalsIgnoreCase("0")) {
-                if (activity.isMeterPerSec)
+            if (!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
+                if (activity.isMetersPerSec)
                     holder.textViewGroupSpeed.setText(listParent.get(groupPosition).getSpeedMeterPerSeconds());
                 else
                     holder.textViewGroupSpeed.setText(listParent.get(groupPosition).getSpeedKmPerHour());
@@ -157,7 +157,7 @@ public class LiveIdExpandableAdapter extends BaseExpandableListAdapter {
                 holder.textViewGroupDistance.setVisibility(View.GONE);
                 holder.textViewGroupSpeed.setVisibility(View.GONE);
             }
-        } else if (activity.isFxSwimConnect) {
+        } else if (activity.hasCadence) {
             holder.textViewLapCount.setText(listParent.get(groupPosition).getTotalLapTime());
             holder.textViewBlockTime.setText(listParent.get(groupPosition).getTotalSplitTime());
             holder.textViewHrValue.setText(listParent.get(groupPosition).getHrValue());
@@ -166,7 +166,7 @@ public class LiveIdExpandableAdapter extends BaseExpandableListAdapter {
             holder.textViewBlockTime.setVisibility(View.VISIBLE);
             holder.textViewHrValue.setVisibility(View.VISIBLE);
 
-            if (!activity.DistanceSelected.equalsIgnoreCase("") && !activity.DistanceSelected.equalsIgnoreCase("0"))
+            if (!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0"))
                 holder.textViewGroupDistance.setVisibility(View.VISIBLE);
             else
                 holder.textViewGroupDistance.setVisibility(View.GONE);
@@ -207,8 +207,8 @@ public class LiveIdExpandableAdapter extends BaseExpandableListAdapter {
         holder.textViewSplitTime.setText(child.getSplitTime());
         holder.textViewChildDistance.setText(child.getDistance());
 
-        if (!activity.DistanceSelected.equalsIgnoreCase("") && !activity.DistanceSelected.equalsIgnoreCase("0")) {
-            if (activity.isMeterPerSec)
+        if (!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
+            if (activity.isMetersPerSec)
                 holder.textViewChildSpeed.setText(child.getSpeedMeterPerSecond());
             else
                 holder.textViewChildSpeed.setText(child.getSpeedKmPerHour());

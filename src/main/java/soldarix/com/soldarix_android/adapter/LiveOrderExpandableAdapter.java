@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -125,14 +125,14 @@ public class LiveOrderExpandableAdapter extends BaseExpandableListAdapter {
         // The relay or FxChip mode is checked first, and swim mode only applies when neither is
         // set. With neither flag set, the split, distance, speed, effective training and
         // heart-rate fields are left as the view already had them.
-        if (activity.isRelayConnect || activity.isFxChipConnect) {
+        if (activity.hasGps || activity.hasHeartRate) {
             holder.textViewSplitCount.setText(listParent.get(groupPosition).getTotalSplitTime());
             holder.textViewGroupDistance.setText(listParent.get(groupPosition).getTotal_distance());
 
             // An empty or "0" distance means no distance was chosen, so split time is shown in
             // place of distance and speed. Visibility is set both ways because rows are recycled.
-            if (!activity.DistanceSelected.equalsIgnoreCase("") && !activity.DistanceSelected.equalsIgnoreCase("0")) {
-                if (activity.isMeterPerSec)
+            if (!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
+                if (activity.isMetersPerSec)
                     holder.textViewGroupSpeed.setText(listParent.get(groupPosition).getSpeedMeterPerSeconds());
                 else
                     holder.textViewGroupSpeed.setText(listParent.get(groupPosition).getSpeedKmPerHour());
@@ -145,7 +145,7 @@ public class LiveOrderExpandableAdapter extends BaseExpandableListAdapter {
                 holder.textViewGroupDistance.setVisibility(View.GONE);
                 holder.textViewGroupSpeed.setVisibility(View.GONE);
             }
-        } else if (activity.isFxSwimConnect) {
+        } else if (activity.hasCadence) {
             holder.textViewEffectiveTraining.setText(listParent.get(groupPosition).getEffectiveDisplayTime());
             holder.textViewHrValue.setText(listParent.get(groupPosition).getHrValue());
 
@@ -164,15 +164,15 @@ public class LiveOrderExpandableAdapter extends BaseExpandableListAdapter {
         // Every group bind refreshes the activity header from index 0, not from the row being
         // bound. Index 0 exists whenever any group is bound, because getGroupCount() is the list
         // size.
-        if (activity.isRelayConnect || activity.isFxChipConnect) {
-            activity.textViewChipID.setText(listParent.get(0).getChip_Id());
-            activity.textViewTotalLapTime.setText(listParent.get(0).getTotalLapTime());
-        } else if (activity.isFxSwimConnect) {
+        if (activity.hasGps || activity.hasHeartRate) {
+            activity.chipIdText.setText(listParent.get(0).getChip_Id());
+            activity.headerView.setText(listParent.get(0).getTotalLapTime());
+        } else if (activity.hasCadence) {
             // In swim mode the header puts the chip id before the initial name, which is the
             // reverse of the row label. The heart rate gets a " BPM" suffix.
-            activity.textViewSwimChipIDForLastLapTab.setText(listParent.get(0).getChip_Id() + " " + listParent.get(0).getInitialName());
-            activity.textViewTotalLapTime.setText(listParent.get(0).getTotalLapTime());
-            activity.textViewSwimHrValue.setText(listParent.get(0).getHrValue() + " BPM");
+            activity.lapCountView.setText(listParent.get(0).getChip_Id() + " " + listParent.get(0).getInitialName());
+            activity.headerView.setText(listParent.get(0).getTotalLapTime());
+            activity.distanceView.setText(listParent.get(0).getHrValue() + " BPM");
         }
 
         return parentView;
@@ -211,8 +211,8 @@ public class LiveOrderExpandableAdapter extends BaseExpandableListAdapter {
 
         // The same distance rule as the group row applies, so a group and its laps show the same
         // columns.
-        if (!activity.DistanceSelected.equalsIgnoreCase("") && !activity.DistanceSelected.equalsIgnoreCase("0")) {
-            if (activity.isMeterPerSec)
+        if (!activity.athleteId.equalsIgnoreCase("") && !activity.athleteId.equalsIgnoreCase("0")) {
+            if (activity.isMetersPerSec)
                 holder.textViewChildSpeed.setText(child.getSpeedMeterPerSecond());
             else
                 holder.textViewChildSpeed.setText(child.getSpeedKmPerHour());

@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +114,7 @@ public class LiveRankingExpandableAdapter extends BaseExpandableListAdapter {
 
         // Visibility is set on every bind, because a recycled row may still hold the previous
         // setting.
-        if (activity.isLoopDisplay)
+        if (activity.multipleSelected)
             holder.textViewLoop.setVisibility(View.VISIBLE);
         else
             holder.textViewLoop.setVisibility(View.GONE);

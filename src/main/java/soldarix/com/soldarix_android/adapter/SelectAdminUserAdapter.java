@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import soldarix.com.soldarix_android.Classes.RoundedImageView;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.activity.ChooseAdminActivity;
-import soldarix.com.soldarix_android.model.UserMemberModel;
+import soldarix.com.soldarix_android.model.GroupMember;
 
 import java.util.ArrayList;
 
@@ -25,13 +25,13 @@ import java.util.ArrayList;
 public class SelectAdminUserAdapter extends RecyclerView.Adapter<SelectAdminUserAdapter.ViewHolder> {
 
     ChooseAdminActivity activity;
-    ArrayList<UserMemberModel> memberList = new ArrayList<>();
+    ArrayList<GroupMember> memberList = new ArrayList<>();
     /**
      * Adapter position of the selected row. -1 means nothing has been selected yet.
      */
     int checkedPosition = -1;
 
-    public SelectAdminUserAdapter(ChooseAdminActivity activity, ArrayList<UserMemberModel> memberList) {
+    public SelectAdminUserAdapter(ChooseAdminActivity activity, ArrayList<GroupMember> memberList) {
         this.activity = activity;
         this.memberList = memberList;
     }
@@ -47,14 +47,14 @@ public class SelectAdminUserAdapter extends RecyclerView.Adapter<SelectAdminUser
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         holder.textViewUserName.setText(memberList.get(position).getUsername().trim());
-        Picasso.get().load(memberList.get(position).getProfile_url()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(holder.imageViewUserImage);
+        Picasso.get().load(memberList.get(position).getProfileUrl()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(holder.imageViewUserImage);
         // Every row other than checkedPosition has its model flag cleared here, so after
         // notifyDataSetChanged only one member stays checked.
         if (checkedPosition != position) {
             holder.checkBoxUserSelection.setChecked(false);
-            memberList.get(position).setChecked(false);
+            memberList.get(position).setInvited(false);
         }
-        if (memberList.get(position).isChecked()) {
+        if (memberList.get(position).isInvited()) {
             holder.checkBoxUserSelection.setChecked(true);
         } else {
             holder.checkBoxUserSelection.setChecked(false);
@@ -66,18 +66,18 @@ public class SelectAdminUserAdapter extends RecyclerView.Adapter<SelectAdminUser
             public void onClick(View view) {
                 // Tapping the checked row clears the selection. The admin id becomes empty and the
                 // save menu is hidden.
-                if (memberList.get(position).isChecked()) {
-                    memberList.get(position).setChecked(false);
+                if (memberList.get(position).isInvited()) {
+                    memberList.get(position).setInvited(false);
                     holder.checkBoxUserSelection.setChecked(false);
-                    activity.selectedAdminUserId = "";
-                    activity.menuSave.setVisible(false);
+                    activity.selectedUserId = "";
+                    activity.menuItemC.setVisible(false);
                 } else {
-                    activity.menuSave.setVisible(true);
-                    memberList.get(position).setChecked(true);
+                    activity.menuItemC.setVisible(true);
+                    memberList.get(position).setInvited(true);
                     // Record the new row before notifyDataSetChanged, because the rebind uses
                     // checkedPosition to uncheck every other row.
                     checkedPosition = position;
-                    activity.selectedAdminUserId = memberList.get(position).getUser_id();
+                    activity.selectedUserId = memberList.get(position).getUserId();
                     notifyDataSetChanged();
                 }
 
@@ -105,7 +105,7 @@ public class SelectAdminUserAdapter extends RecyclerView.Adapter<SelectAdminUser
             imageViewUserImage = itemView.findViewById(R.id.imageViewUserImage);
             textViewUserName = itemView.findViewById(R.id.textViewUserName);
             // This is an inner class so it can read the typeface from the adapter's activity.
-            textViewUserName.setTypeface(activity.typefaceBold);
+            textViewUserName.setTypeface(activity.boldTypeface);
         }
     }
 }

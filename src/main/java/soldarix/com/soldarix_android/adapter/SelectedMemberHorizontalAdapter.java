@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Context;
 import androidx.annotation.NonNull;
@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import soldarix.com.soldarix_android.Classes.RoundedImageView;
 import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.model.UserMemberModel;
+import soldarix.com.soldarix_android.model.GroupMember;
 
 import java.util.ArrayList;
 
@@ -24,9 +24,9 @@ public class SelectedMemberHorizontalAdapter extends RecyclerView.Adapter<Select
 
     OnItemClickListener onItemClickListener;
     Context activity;
-    ArrayList<UserMemberModel> selectedUser = new ArrayList<>();
+    ArrayList<GroupMember> selectedUser = new ArrayList<>();
 
-    public SelectedMemberHorizontalAdapter(Context activity, ArrayList<UserMemberModel> selectedUser) {
+    public SelectedMemberHorizontalAdapter(Context activity, ArrayList<GroupMember> selectedUser) {
         this.activity = activity;
         this.selectedUser = selectedUser;
     }
@@ -43,10 +43,10 @@ public class SelectedMemberHorizontalAdapter extends RecyclerView.Adapter<Select
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Groups and members get different default pictures. The default is shown while loading
         // and again if the image fails to load.
-        if (selectedUser.get(position).isIs_group() == true) {
-            Picasso.get().load(selectedUser.get(position).getProfile_url()).placeholder(R.drawable.icn_default_group_dp).error(R.drawable.icn_default_group_dp).into(holder.imageViewUserImage);
+        if (selectedUser.get(position).isGroup() == true) {
+            Picasso.get().load(selectedUser.get(position).getProfileUrl()).placeholder(R.drawable.icn_default_group_dp).error(R.drawable.icn_default_group_dp).into(holder.imageViewUserImage);
         } else
-            Picasso.get().load(selectedUser.get(position).getProfile_url()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(holder.imageViewUserImage);
+            Picasso.get().load(selectedUser.get(position).getProfileUrl()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(holder.imageViewUserImage);
         holder.textViewUserName.setText(selectedUser.get(position).getUsername());
     }
 
@@ -71,7 +71,7 @@ public class SelectedMemberHorizontalAdapter extends RecyclerView.Adapter<Select
                     // an item, for example while a removal is still animating.
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        UserMemberModel userMemberModel = selectedUser.get(position);
+                        GroupMember userMemberModel = selectedUser.get(position);
                         // The listener is called with no null check, so setOnItemClickListener
                         // must be called before any row can be clicked.
                         onItemClickListener.onItemClick(userMemberModel, position);
@@ -86,6 +86,6 @@ public class SelectedMemberHorizontalAdapter extends RecyclerView.Adapter<Select
     }
 
     public interface OnItemClickListener {
-        void onItemClick(UserMemberModel userMemberModel, int position);
+        void onItemClick(GroupMember userMemberModel, int position);
     }
 }

@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.graphics.Typeface;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,26 +11,26 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import soldarix.com.soldarix_android.Classes.RoundedImageView;
-import soldarix.com.soldarix_android.Classes.SectionedRecyclerViewAdapter;
+import soldarix.com.soldarix_android.Classes.SectionedGridAdapter;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.activity.ShareMemberOrGroupListActivity;
-import soldarix.com.soldarix_android.model.SharedGroupHeaderModel;
-import soldarix.com.soldarix_android.model.SharedGroupUserModel;
+import soldarix.com.soldarix_android.model.Category;
+import soldarix.com.soldarix_android.model.MenuItem2;
 
 import java.util.ArrayList;
 
 /**
- * Sectioned list: each SharedGroupHeaderModel is one header row followed by the entries in its
+ * Sectioned list: each Category is one header row followed by the entries in its
  * SharedGroupUserList. Item clicks are forwarded only for entries marked isMyGroups.
  */
-public class SharedGroupUserAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
+public class SharedGroupUserAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder> {
 
     OnItemClickListener onItemClickListener;
     ShareMemberOrGroupListActivity activity;
 
-    ArrayList<SharedGroupHeaderModel> sharedGroupHeaderList = new ArrayList<>();
+    ArrayList<Category> sharedGroupHeaderList = new ArrayList<>();
 
-    public SharedGroupUserAdapter(ShareMemberOrGroupListActivity activity, ArrayList<SharedGroupHeaderModel> sharedGroupHeaderList) {
+    public SharedGroupUserAdapter(ShareMemberOrGroupListActivity activity, ArrayList<Category> sharedGroupHeaderList) {
         this.activity = activity;
         this.sharedGroupHeaderList = sharedGroupHeaderList;
     }
@@ -41,30 +41,30 @@ public class SharedGroupUserAdapter extends SectionedRecyclerViewAdapter<Recycle
     }
 
     @Override
-    public int getItemCount(int section) {
-        return sharedGroupHeaderList.get(section).getSharedGroupUserList().size();
+    public int getSectionItemCount(int section) {
+        return sharedGroupHeaderList.get(section).getItems().size();
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+    public void bindHeader(RecyclerView.ViewHolder holder, int section) {
         // The cast holds because onCreateViewHolder builds a SectionViewHolder for the header view
         // type -2.
         SharedGroupUserAdapter.SectionViewHolder sectionViewHolder = (SharedGroupUserAdapter.SectionViewHolder) holder;
-        sectionViewHolder.textViewHeader.setText(sharedGroupHeaderList.get(section).getHeader());
+        sectionViewHolder.textViewHeader.setText(sharedGroupHeaderList.get(section).getLabel());
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int section, final int relativePosition, int absolutePosition) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int section, final int relativePosition, int absolutePosition) {
         // Every view type other than -2 yields an ItemViewHolder, so this cast holds for all item
         // rows.
         SharedGroupUserAdapter.ItemViewHolder itemViewHolder = (SharedGroupUserAdapter.ItemViewHolder) holder;
 
-        final ArrayList<SharedGroupUserModel> childModelArrayList = sharedGroupHeaderList.get(section).getSharedGroupUserList();
-        itemViewHolder.textViewUserName.setText(childModelArrayList.get(relativePosition).getName().trim());
-        if (childModelArrayList.get(relativePosition).isGroup()) {
-            Picasso.get().load(childModelArrayList.get(relativePosition).getProfile_url()).placeholder(R.drawable.icn_default_group_dp).error(R.drawable.icn_default_group_dp).into(itemViewHolder.imageViewUserImage);
+        final ArrayList<MenuItem2> childModelArrayList = sharedGroupHeaderList.get(section).getItems();
+        itemViewHolder.textViewUserName.setText(childModelArrayList.get(relativePosition).getSubtitle().trim());
+        if (childModelArrayList.get(relativePosition).isSelected()) {
+            Picasso.get().load(childModelArrayList.get(relativePosition).getIconName()).placeholder(R.drawable.icn_default_group_dp).error(R.drawable.icn_default_group_dp).into(itemViewHolder.imageViewUserImage);
         } else {
-            Picasso.get().load(childModelArrayList.get(relativePosition).getProfile_url()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(itemViewHolder.imageViewUserImage);
+            Picasso.get().load(childModelArrayList.get(relativePosition).getIconName()).placeholder(R.drawable.icn_default_member_dp).error(R.drawable.icn_default_member_dp).into(itemViewHolder.imageViewUserImage);
         }
         // The check box only mirrors the model's isChecked flag, and this adapter never changes
         // that flag. For the box to change, the flag must change in the model and the row must be
@@ -80,8 +80,8 @@ public class SharedGroupUserAdapter extends SectionedRecyclerViewAdapter<Recycle
                 // section and relativePosition keep their values from this bind. Only entries with
                 // isMyGroups true reach the listener, and it is called without a null check, so it
                 // must be set first.
-                if (relativePosition != RecyclerView.NO_POSITION && sharedGroupHeaderList.get(section).getSharedGroupUserList().get(relativePosition).isMyGroups()) {
-                    SharedGroupUserModel sharedGroupUserModel = sharedGroupHeaderList.get(section).getSharedGroupUserList().get(relativePosition);
+                if (relativePosition != RecyclerView.NO_POSITION && sharedGroupHeaderList.get(section).getItems().get(relativePosition).isEnabled()) {
+                    MenuItem2 sharedGroupUserModel = sharedGroupHeaderList.get(section).getItems().get(relativePosition);
                     onItemClickListener.onItemClick(sharedGroupUserModel);
                 }
             }
@@ -120,7 +120,7 @@ public class SharedGroupUserAdapter extends SectionedRecyclerViewAdapter<Recycle
     }
 
     public interface OnItemClickListener {
-        void onItemClick(SharedGroupUserModel sharedGroupUserModel);
+        void onItemClick(MenuItem2 sharedGroupUserModel);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.activity.ReceiveSessionDetailsActivity;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 import soldarix.com.soldarix_android.model.FramePacketModel;
 
@@ -28,7 +27,7 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     WorkoutDetailsActivity workoutDetailsActivity;
-    ReceiveSessionDetailsActivity receiveSessionDetailsActivity;
+    WorkoutDetailsActivity receiveSessionDetailsActivity;
     ArrayList<FramePacketModel> listFrameParent;
     Context context;
     boolean isDownloadFromFile = false;
@@ -46,19 +45,6 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
         this.isDownloadFromFile = isDownloadFromFile;
 
         inflater = (LayoutInflater) frameDetailsActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    /**
-     * Used when the host is ReceiveSessionDetailsActivity. workoutDetailsActivity stays null,
-     * which routes every branch to this host.
-     */
-    public WorkoutDetailsAdapter(ReceiveSessionDetailsActivity receiveSessionDetailsActivity,
-                                 ArrayList<FramePacketModel> listFrameParent, boolean isDownloadFromFile) {
-        this.receiveSessionDetailsActivity = receiveSessionDetailsActivity;
-        this.listFrameParent = listFrameParent;
-        this.isDownloadFromFile = isDownloadFromFile;
-
-        inflater = (LayoutInflater) receiveSessionDetailsActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -158,13 +144,13 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
         if (workoutDetailsActivity != null) {
             // Relay and FxChip rows either show the split time, or they show distance plus speed
             // in the selected unit. isDistanceShow decides which.
-            if (workoutDetailsActivity.isRelaySession || workoutDetailsActivity.isFxChipSession) {
-                if (workoutDetailsActivity.isMeterPerSec)
+            if (workoutDetailsActivity.isLiveMode || workoutDetailsActivity.isCustomMode) {
+                if (workoutDetailsActivity.isFirstLoad)
                     holder.textViewTotalSpeed.setText(framePacketModel.getSpeedMeterPerSeconds());
                 else
                     holder.textViewTotalSpeed.setText(framePacketModel.getSpeedKmPerHour());
 
-                if (workoutDetailsActivity.isDistanceShow) {
+                if (workoutDetailsActivity.hasDeviceInfo) {
                     holder.textViewSplitTime.setVisibility(View.GONE);
                     holder.textViewTotalDistance.setVisibility(View.VISIBLE);
                     holder.textViewTotalSpeed.setVisibility(View.VISIBLE);
@@ -173,7 +159,7 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     holder.textViewTotalDistance.setVisibility(View.GONE);
                     holder.textViewTotalSpeed.setVisibility(View.GONE);
                 }
-            } else if (workoutDetailsActivity.isFxSwimSession) {
+            } else if (workoutDetailsActivity.isDemoMode) {
                 holder.textViewSplitTime.setVisibility(View.VISIBLE);
                 // A swim session loaded from a file shows heart-rate min, avg and max and hides
                 // the chip ID. A live swim session shows a single heart-rate value instead.
@@ -182,7 +168,7 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     holder.textViewEffectiveTraining.setVisibility(View.GONE);
                     holder.textViewHrValue.setVisibility(View.GONE);
 
-                    if (workoutDetailsActivity.isDistanceShow)
+                    if (workoutDetailsActivity.hasDeviceInfo)
                         holder.textViewTotalDistance.setVisibility(View.VISIBLE);
                     else
                         holder.textViewTotalDistance.setVisibility(View.GONE);
@@ -196,7 +182,7 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     if (!framePacketModel.isTotalRow()) {
                         // isFilter is static on the activity class, so it applies to every
                         // instance, not only the host.
-                        if (WorkoutDetailsActivity.isFilter) {
+                        if (workoutDetailsActivity.filterEnabled) {
                             holder.textViewHrMinValue.setText(String.valueOf(framePacketModel.getHrMinValueWithFilter()));
                             holder.textViewHrAvgValue.setText(String.valueOf(framePacketModel.getHrAvgValueWithFilter()));
                             holder.textViewHrMaxValue.setText(String.valueOf(framePacketModel.getHrMaxValueWithFilter()));
@@ -219,7 +205,7 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     holder.textViewEffectiveTraining.setText(framePacketModel.getEffectiveDisplayTime());
                     holder.textViewHrValue.setText(framePacketModel.getHrValue());
 
-                    if (workoutDetailsActivity.isDistanceShow)
+                    if (workoutDetailsActivity.hasDeviceInfo)
                         holder.textViewTotalDistance.setVisibility(View.VISIBLE);
 
                     holder.textViewHrMinValue.setVisibility(View.GONE);
@@ -228,13 +214,13 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                 }
             }
 
-            holder.textViewFramePos.setTypeface(workoutDetailsActivity.typefaceBold);
-            holder.textViewChipID.setTypeface(workoutDetailsActivity.typefaceBold);
+            holder.textViewFramePos.setTypeface(workoutDetailsActivity.boldTypeface);
+            holder.textViewChipID.setTypeface(workoutDetailsActivity.boldTypeface);
 
             // The activity's selectedItem is the only record of which row is expanded. Each bind
             // rewrites the model's selected flag from it, so at most one row shows its laps. A
             // value of -1 matches no position.
-            if (workoutDetailsActivity.selectedItem != position) {
+            if (workoutDetailsActivity.pendingId != position) {
                 holder.linearLayoutWorkoutDetailsChild.removeAllViews();
                 framePacketModel.setSelected(false);
             } else {
@@ -243,13 +229,13 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
         } else {
             // This mirrors the WorkoutDetailsActivity branch above field for field. A change to
             // one side needs the same change on the other.
-            if (receiveSessionDetailsActivity.isRelaySession || receiveSessionDetailsActivity.isFxChipSession) {
-                if (receiveSessionDetailsActivity.isMeterPerSec)
+            if (receiveSessionDetailsActivity.isLiveMode || receiveSessionDetailsActivity.isCustomMode) {
+                if (receiveSessionDetailsActivity.isFirstLoad)
                     holder.textViewTotalSpeed.setText(framePacketModel.getSpeedMeterPerSeconds());
                 else
                     holder.textViewTotalSpeed.setText(framePacketModel.getSpeedKmPerHour());
 
-                if (receiveSessionDetailsActivity.isDistanceShow) {
+                if (receiveSessionDetailsActivity.hasDeviceInfo) {
                     holder.textViewSplitTime.setVisibility(View.GONE);
                     holder.textViewTotalDistance.setVisibility(View.VISIBLE);
                     holder.textViewTotalSpeed.setVisibility(View.VISIBLE);
@@ -258,14 +244,14 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     holder.textViewTotalDistance.setVisibility(View.GONE);
                     holder.textViewTotalSpeed.setVisibility(View.GONE);
                 }
-            } else if (receiveSessionDetailsActivity.isFxSwimSession) {
+            } else if (receiveSessionDetailsActivity.isDemoMode) {
                 holder.textViewSplitTime.setVisibility(View.VISIBLE);
                 if (isDownloadFromFile) {
                     holder.textViewChipID.setVisibility(View.GONE);
                     holder.textViewEffectiveTraining.setVisibility(View.GONE);
                     holder.textViewHrValue.setVisibility(View.GONE);
 
-                    if (receiveSessionDetailsActivity.isDistanceShow)
+                    if (receiveSessionDetailsActivity.hasDeviceInfo)
                         holder.textViewTotalDistance.setVisibility(View.VISIBLE);
                     else
                         holder.textViewTotalDistance.setVisibility(View.GONE);
@@ -275,7 +261,7 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     holder.textViewHrMaxValue.setVisibility(View.VISIBLE);
 
                     if (!framePacketModel.isTotalRow()) {
-                        if (ReceiveSessionDetailsActivity.isFilter) {
+                        if (receiveSessionDetailsActivity.filterEnabled) {
                             holder.textViewHrMinValue.setText(String.valueOf(framePacketModel.getHrMinValueWithFilter()));
                             holder.textViewHrAvgValue.setText(String.valueOf(framePacketModel.getHrAvgValueWithFilter()));
                             holder.textViewHrMaxValue.setText(String.valueOf(framePacketModel.getHrMaxValueWithFilter()));
@@ -296,7 +282,7 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     holder.textViewEffectiveTraining.setText(framePacketModel.getEffectiveDisplayTime());
                     holder.textViewHrValue.setText(framePacketModel.getHrValue());
 
-                    if (receiveSessionDetailsActivity.isDistanceShow)
+                    if (receiveSessionDetailsActivity.hasDeviceInfo)
                         holder.textViewTotalDistance.setVisibility(View.VISIBLE);
 
                     holder.textViewHrMinValue.setVisibility(View.GONE);
@@ -305,10 +291,10 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                 }
             }
 
-            holder.textViewFramePos.setTypeface(receiveSessionDetailsActivity.typefaceBold);
-            holder.textViewChipID.setTypeface(receiveSessionDetailsActivity.typefaceBold);
+            holder.textViewFramePos.setTypeface(receiveSessionDetailsActivity.boldTypeface);
+            holder.textViewChipID.setTypeface(receiveSessionDetailsActivity.boldTypeface);
 
-            if (receiveSessionDetailsActivity.selectedItem != position) {
+            if (receiveSessionDetailsActivity.pendingId != position) {
                 holder.linearLayoutWorkoutDetailsChild.removeAllViews();
                 framePacketModel.setSelected(false);
             } else {
@@ -387,12 +373,12 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
 
                     final TextView speed = new TextView(context);
                     if (workoutDetailsActivity != null) {
-                        if (workoutDetailsActivity.isMeterPerSec)
+                        if (workoutDetailsActivity.isFirstLoad)
                             speed.setText(framePacketModel.getListChildLap().get(i).getSpeedMeterPerSecond());
                         else
                             speed.setText(framePacketModel.getListChildLap().get(i).getSpeedKmPerHour());
                     } else {
-                        if (receiveSessionDetailsActivity.isMeterPerSec)
+                        if (receiveSessionDetailsActivity.isFirstLoad)
                             speed.setText(framePacketModel.getListChildLap().get(i).getSpeedMeterPerSecond());
                         else
                             speed.setText(framePacketModel.getListChildLap().get(i).getSpeedKmPerHour());
@@ -417,13 +403,13 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     linearLayoutInner.addView(lapTime);
 
                     if (workoutDetailsActivity != null) {
-                        if (workoutDetailsActivity.isDistanceShow) {
+                        if (workoutDetailsActivity.hasDeviceInfo) {
                             linearLayoutInner.addView(distance);
                             linearLayoutInner.addView(speed);
                         } else
                             linearLayoutInner.addView(spiltTime);
                     } else {
-                        if (receiveSessionDetailsActivity.isDistanceShow) {
+                        if (receiveSessionDetailsActivity.hasDeviceInfo) {
                             linearLayoutInner.addView(distance);
                             linearLayoutInner.addView(speed);
                         } else
@@ -444,9 +430,9 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                     if (framePacketModel.isSelected()) {
                         framePacketModel.setSelected(false);
                         if (workoutDetailsActivity != null)
-                            workoutDetailsActivity.selectedItem = -1;
+                            workoutDetailsActivity.pendingId = -1;
                         else
-                            receiveSessionDetailsActivity.selectedItem = -1;
+                            receiveSessionDetailsActivity.pendingId = -1;
                         holder.linearLayoutWorkoutDetailsChild.removeAllViews();
                     } else {
                         // Expanding a row calls notifyDataSetChanged so every visible row rebinds.
@@ -454,9 +440,9 @@ public class WorkoutDetailsAdapter extends BaseAdapter {
                         // its lap rows. Collapsing needs no rebind because only this row changes.
                         framePacketModel.setSelected(true);
                         if (workoutDetailsActivity != null)
-                            workoutDetailsActivity.selectedItem = position;
+                            workoutDetailsActivity.pendingId = position;
                         else
-                            receiveSessionDetailsActivity.selectedItem = position;
+                            receiveSessionDetailsActivity.pendingId = position;
                         notifyDataSetChanged();
                     }
                 }

@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.activity.ReceiveSessionDetailsActivity;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 import soldarix.com.soldarix_android.model.FramePacketModel;
 
@@ -23,19 +22,13 @@ import java.util.ArrayList;
 public class WorkoutDetailsRankingAdapter extends BaseAdapter {
 
     WorkoutDetailsActivity workoutDetailsActivity;
-    ReceiveSessionDetailsActivity receiveSessionDetailsActivity;
+    WorkoutDetailsActivity receiveSessionDetailsActivity;
     ArrayList<FramePacketModel> listRank;
 
     private LayoutInflater inflater;
 
     public WorkoutDetailsRankingAdapter(WorkoutDetailsActivity activity, ArrayList<FramePacketModel> listRank) {
         this.workoutDetailsActivity = activity;
-        this.listRank = listRank;
-        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    public WorkoutDetailsRankingAdapter(ReceiveSessionDetailsActivity activity, ArrayList<FramePacketModel> listRank) {
-        this.receiveSessionDetailsActivity = activity;
         this.listRank = listRank;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -104,13 +97,13 @@ public class WorkoutDetailsRankingAdapter extends BaseAdapter {
         // Both visibility states are set explicitly because a recycled row still carries whatever
         // the previous binding chose.
         if (workoutDetailsActivity != null) {
-            if (workoutDetailsActivity.isLoopDisplay) {
+            if (workoutDetailsActivity.hasMultiLap) {
                 holder.textViewLoop.setVisibility(View.VISIBLE);
             } else {
                 holder.textViewLoop.setVisibility(View.GONE);
             }
         } else {
-            if (receiveSessionDetailsActivity.isLoopDisplay) {
+            if (receiveSessionDetailsActivity.hasMultiLap) {
                 holder.textViewLoop.setVisibility(View.VISIBLE);
             } else {
                 holder.textViewLoop.setVisibility(View.GONE);

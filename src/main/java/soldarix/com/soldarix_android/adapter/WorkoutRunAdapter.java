@@ -1,4 +1,4 @@
-package soldarix.com.soldarix_android.Adapter;
+package soldarix.com.soldarix_android.adapter;
 
 import android.graphics.Typeface;
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.activity.ReceiveSessionDetailsActivity;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
-import soldarix.com.soldarix_android.model.RunModel;
+import soldarix.com.soldarix_android.model.Athlete;
 
 import java.util.ArrayList;
 
@@ -21,21 +20,16 @@ import java.util.ArrayList;
 public class WorkoutRunAdapter extends RecyclerView.Adapter<WorkoutRunAdapter.ViewHolder> {
 
     private WorkoutDetailsActivity workoutDetailsActivity;
-    private ReceiveSessionDetailsActivity receiveSessionDetailsActivity;
+    private WorkoutDetailsActivity receiveSessionDetailsActivity;
     /**
      * The constructors replace this empty list with the caller's own list reference. Changes made
      * by the caller appear once the adapter is notified.
      */
-    private ArrayList<RunModel> listRuns = new ArrayList<>();
+    private ArrayList<Athlete> listRuns = new ArrayList<>();
     OnRunItemClickListener onRunItemClickListener;
 
     // Constructor
-    public WorkoutRunAdapter(ReceiveSessionDetailsActivity context, ArrayList<RunModel> listRuns) {
-        this.receiveSessionDetailsActivity = context;
-        this.listRuns = listRuns;
-    }
-
-    public WorkoutRunAdapter(WorkoutDetailsActivity context, ArrayList<RunModel> listRuns) {
+    public WorkoutRunAdapter(WorkoutDetailsActivity context, ArrayList<Athlete> listRuns) {
         this.workoutDetailsActivity = context;
         this.listRuns = listRuns;
     }
@@ -62,7 +56,7 @@ public class WorkoutRunAdapter extends RecyclerView.Adapter<WorkoutRunAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        RunModel runModel = listRuns.get(position);
+        Athlete runModel = listRuns.get(position);
         holder.runTitle.setText(runModel.getName());
 
         Typeface tfBold;
@@ -74,27 +68,27 @@ public class WorkoutRunAdapter extends RecyclerView.Adapter<WorkoutRunAdapter.Vi
         holder.runTitle.setTypeface(tfBold);
 
         if (workoutDetailsActivity != null) {
-            if (runModel.isViewSelected()) {
+            if (runModel.isSelected()) {
                 // Is selected
                 holder.runTitle.setTextColor(workoutDetailsActivity.getResources().getColor(R.color.black_text));
                 holder.runTitle.setBackgroundColor(workoutDetailsActivity.getResources().getColor(R.color.colorPrimary));
                 // This writes back the value just read, so selection state in the model is
                 // unchanged here.
-                runModel.setViewSelected(true);
+                runModel.setSelected(true);
             } else {
                 // Is not selected
                 holder.runTitle.setTextColor(workoutDetailsActivity.getResources().getColor(R.color.white));
                 holder.runTitle.setBackgroundColor(workoutDetailsActivity.getResources().getColor(android.R.color.transparent));
-                runModel.setViewSelected(false);
+                runModel.setSelected(false);
             }
 
             // This live check runs after the selection colours, so in a live workout an active run
             // is shown red whether selected or not. When the workout is live, getIsActive must not
             // return null.
-            if (workoutDetailsActivity != null && workoutDetailsActivity.workoutDetailsModel != null) {
-                if (workoutDetailsActivity.workoutDetailsModel.getIsLive() != null) {
-                    if (workoutDetailsActivity.workoutDetailsModel.getIsLive().equalsIgnoreCase("yes")) {
-                        if (runModel.getIsActive().equalsIgnoreCase("yes")) {
+            if (workoutDetailsActivity != null && workoutDetailsActivity.workout != null) {
+                if (workoutDetailsActivity.workout.getLive() != null) {
+                    if (workoutDetailsActivity.workout.getLive().equalsIgnoreCase("yes")) {
+                        if (runModel.getActive().equalsIgnoreCase("yes")) {
                             holder.runTitle.setTextColor(workoutDetailsActivity.getResources().getColor(R.color.black_text));
                             holder.runTitle.setBackgroundColor(workoutDetailsActivity.getResources().getColor(R.color.red));
                         }
@@ -102,22 +96,22 @@ public class WorkoutRunAdapter extends RecyclerView.Adapter<WorkoutRunAdapter.Vi
                 }
             }
         } else {
-            if (runModel.isViewSelected()) {
+            if (runModel.isSelected()) {
                 // Is selected
                 holder.runTitle.setTextColor(receiveSessionDetailsActivity.getResources().getColor(R.color.black_text));
                 holder.runTitle.setBackgroundColor(receiveSessionDetailsActivity.getResources().getColor(R.color.colorPrimary));
-                runModel.setViewSelected(true);
+                runModel.setSelected(true);
             } else {
                 // Is not selected
                 holder.runTitle.setTextColor(receiveSessionDetailsActivity.getResources().getColor(R.color.white));
                 holder.runTitle.setBackgroundColor(receiveSessionDetailsActivity.getResources().getColor(android.R.color.transparent));
-                runModel.setViewSelected(false);
+                runModel.setSelected(false);
             }
 
-            if (receiveSessionDetailsActivity != null && receiveSessionDetailsActivity.workoutDetailsModel != null) {
-                if (receiveSessionDetailsActivity.workoutDetailsModel.getIsLive() != null) {
-                    if (receiveSessionDetailsActivity.workoutDetailsModel.getIsLive().equalsIgnoreCase("yes")) {
-                        if (runModel.getIsActive().equalsIgnoreCase("yes")) {
+            if (receiveSessionDetailsActivity != null && receiveSessionDetailsActivity.workout != null) {
+                if (receiveSessionDetailsActivity.workout.getLive() != null) {
+                    if (receiveSessionDetailsActivity.workout.getLive().equalsIgnoreCase("yes")) {
+                        if (runModel.getActive().equalsIgnoreCase("yes")) {
                             holder.runTitle.setTextColor(receiveSessionDetailsActivity.getResources().getColor(R.color.black_text));
                             holder.runTitle.setBackgroundColor(receiveSessionDetailsActivity.getResources().getColor(R.color.red));
                         }
@@ -142,7 +136,7 @@ public class WorkoutRunAdapter extends RecyclerView.Adapter<WorkoutRunAdapter.Vi
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        RunModel runModel = listRuns.get(position);
+                        Athlete runModel = listRuns.get(position);
                         onRunItemClickListener.onRunItemClick(runModel, position);
                     }
                 }
@@ -157,7 +151,7 @@ public class WorkoutRunAdapter extends RecyclerView.Adapter<WorkoutRunAdapter.Vi
     }
 
     public interface OnRunItemClickListener {
-        public void onRunItemClick(RunModel runModel, int position);
+        public void onRunItemClick(Athlete runModel, int position);
     }
 
     /**

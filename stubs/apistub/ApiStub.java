@@ -823,18 +823,20 @@ public class ApiStub {
         boolean duplicate = false;
         for (Object o : items) {
             Map<String, Object> it = map(o);
+            // the older watch uploader names its user inside the session only
+            String owner = uid != null ? uid : s(it.get("user_id"));
             String sid = s(it.get("session_id"));
             Map<String, Object> ses = sid.isEmpty() ? null : one("sessions", "session_id", sid);
             if (ses == null) {
-                ses = one("sessions", "user_id", uid, "session_name", s(it.get("session_name")), "date", s(it.get("date")), "time", s(it.get("time")));
+                ses = one("sessions", "user_id", owner, "session_name", s(it.get("session_name")), "date", s(it.get("date")), "time", s(it.get("time")));
                 duplicate |= ses != null;
             }
-            if (ses == null) ses = newSession(uid);
+            if (ses == null) ses = newSession(owner);
             setFields(ses, it);
             if (it.get("roster_list_id") != null && !s(it.get("roster_list_id")).equals("0")) ses.put("_roster", roster(it.get("roster_list_id")));
             List<Object> lists = new ArrayList<>();
             for (Object l : list(it.get("start_list_data"))) {
-                Map<String, Object> root = addList(uid, s(map(l).get("start_id")), s(map(l).get("initial")), list(map(l).get("list")));
+                Map<String, Object> root = addList(owner, s(map(l).get("start_id")), s(map(l).get("initial")), list(map(l).get("list")));
                 if (lists.isEmpty()) ses.put("startlist_id", root.get("start_list_id"));
                 lists.add(tree("startlists", "start_list_id", root));
             }
@@ -848,7 +850,7 @@ public class ApiStub {
                 for (Map<String, Object> x : all("runs", "session_id", ses.get("session_id")))
                     if (s(x.get("runSession_id")).equals(virtual) || s(x.get("name")).equals(runName)) run = x;
                 if (run == null) {
-                    addRun(ses, runName, uid);
+                    addRun(ses, runName, owner);
                     run = t("runs").get(t("runs").size() - 1);
                 }
                 runIds.put(virtual, s(run.get("runSession_id")));
@@ -856,8 +858,8 @@ public class ApiStub {
                 m.putAll(run);
                 runs.add(m);
             }
-            addFrames(ses, list(it.get("frame")), uid, runIds);
-            Map<String, Object> res = sessionOut(ses, uid, false);
+            addFrames(ses, list(it.get("frame")), owner, runIds);
+            Map<String, Object> res = sessionOut(ses, owner, false);
             res.put("run", runs);
             res.put("startlist_data", lists);
             out.add(res);

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import soldarix.com.soldarix_android.Constant.Constant;
+import soldarix.com.soldarix_android.Constant.PreferenceManager;
 import soldarix.com.soldarix_android.SoldarixApplication;
 import soldarix.com.soldarix_android.database.SoldarixDatabase;
 import soldarix.com.soldarix_android.model.ActivityItem;
@@ -57,6 +58,10 @@ public class CallApi
 
         dbHelper = new SoldarixDatabase(mContext);
         dbHelper.openDatabase();
+        // The signed-in user's id, which the old global holds only once loaded from the preferences.
+        PreferenceManager preferenceManager = new PreferenceManager(mContext);
+        preferenceManager.getPrefs();
+        preferenceManager.loadFromPrefs();
 
         FrameList = new ArrayList<>();
 

@@ -25,6 +25,8 @@ import android.view.View;
 import soldarix.com.soldarix_android.dialogs.ConfirmationDialog;
 import soldarix.com.soldarix_android.run.InterActivity;
 import android.widget.TextView;
+import soldarix.com.soldarix_android.Services.SendFirstMessage;
+import soldarix.com.soldarix_android.TestServers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,14 +261,14 @@ public class WatchTest {
         assertArrayEquals(expected, ShadowMessageApi.sent.toArray());
     }
 
-    @Test
-    public void phoneImportsTheRunFileTheWatchPushes() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** The watch saves one lap of chip AB-1234, is told "startactivity", and the phone gets the file it pushes. */
+    private void pushRunFileToPhone() {
         ArrayList<byte[]> frames = new ArrayList<>();
         frames.add(lapAdvert(1234));
         Utils.writeToFile(app, "2024-01-02 10:15:30", frames);
         ShadowMessageApi.sent.clear();
         ShadowMessageApi.data.clear();
+        SendFirstMessage.fileNames.clear();   // the phone's names seen, kept for the life of its process
 
         // phone says "startactivity": the watch pushes each run file (then deletes it)
         WearListCallListenerService watch = Robolectric.setupService(WearListCallListenerService.class);
@@ -274,9 +276,30 @@ public class WatchTest {
         assertEquals("MYFILE_2024-01-02 10:15:30_last", ShadowMessageApi.sent.get(0)[1]);
         assertEquals(0, app.getFilesDir().list().length);
 
-        // the phone stores it (no network: in the local database) as a watch session
         ListenerServiceNew phone = Robolectric.setupService(ListenerServiceNew.class);
         phone.onMessageReceived(message(ShadowMessageApi.sent.get(0)[1], ShadowMessageApi.data.get(0)));
+    }
+
+    @Test
+    public void onlineThePhoneUploadsTheWatchRunForTheSignedInUser() throws Exception {
+        TestServers.prepareApp();
+        String userId = TestServers.post("login", "email", "demo@example.com", "password", "demo123").getJSONObject("data").getString("user_id");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_id", userId).commit();
+        pushRunFileToPhone();
+        TestServers.waitFor(() -> {
+            try {
+                return TestServers.post("get_sessions", "user_id", userId, "page_number", "1", "dateTime", "2030-01-01 00:00:00")
+                        .getJSONArray("data").toString().contains("2024-01-02");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void phoneImportsTheRunFileTheWatchPushes() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pushRunFileToPhone();
         SoldarixDatabase db = new SoldarixDatabase(app);
         db.openDatabase();
         List<LocalSessionModel> sessions = db.getSessionsForUser("");

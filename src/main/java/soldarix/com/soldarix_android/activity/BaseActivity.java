@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -645,11 +644,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
         // Both receivers are registered here and removed in onPause. Banners and push dialogs
         // therefore appear only while the activity is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification"));
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(networkReceiver, new IntentFilter("network_service"), RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(networkReceiver, new IntentFilter("network_service"));
-        }
+        registerReceiver(networkReceiver, new IntentFilter("network_service"));
     }
 
     public void setCustomRegularFont(View view) {

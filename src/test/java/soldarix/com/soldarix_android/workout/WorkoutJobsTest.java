@@ -236,14 +236,20 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         return "Header Start\nAB-0042; 01012024; 100000\nHeader End\n\nData Start\n" + hex + "\nData End\n\n";
     }
 
-    @Test
-    public void theHeartRateChartIsDrawnFromTheChipFileOnS3() throws Exception {
-        String id = session("Swim", "2024-05-20", "fxSwim");
+    /** An FxSwim session at the API stand-in whose chip AB-0042 file is on the S3 stand-in. */
+    String swimSessionWithChipFileOnS3(String name) throws Exception {
+        String id = session(name, "2024-05-20", "fxSwim");
         String key = userId + "/" + id + "/" + id + "_AB-0042.txt";
         File object = new File(s3Dir, "fxswimchartdata/" + key);
         object.getParentFile().mkdirs();
         Files.write(object.toPath(), chipFile().getBytes(StandardCharsets.UTF_8));
         post("set_session_s3_path", "session_id", id, "path", key);
+        return id;
+    }
+
+    @Test
+    public void theHeartRateChartIsDrawnFromTheChipFileOnS3() throws Exception {
+        String id = swimSessionWithChipFileOnS3("Swim");
         WorkoutDetailsActivity details = details(id, "fxSwim");
         android.widget.Spinner chips = details.findViewById(R.id.spinnerSelectChipsWorkoutDetails);
         TestServers.waitFor(() -> chips.getCount() == 1);
@@ -257,12 +263,7 @@ public class WorkoutJobsTest extends WorkoutTestBase {
 
     @Test
     public void theFullScreenChartHandsItsFilterBack() throws Exception {
-        String id = session("Swim chart", "2024-05-20", "fxSwim");
-        String key = userId + "/" + id + "/" + id + "_AB-0042.txt";
-        File object = new File(s3Dir, "fxswimchartdata/" + key);
-        object.getParentFile().mkdirs();
-        Files.write(object.toPath(), chipFile().getBytes(StandardCharsets.UTF_8));
-        post("set_session_s3_path", "session_id", id, "path", key);
+        String id = swimSessionWithChipFileOnS3("Swim chart");
         WorkoutDetailsActivity details = details(id, "fxSwim");
         android.widget.Spinner chips = details.findViewById(R.id.spinnerSelectChipsWorkoutDetails);
         TestServers.waitFor(() -> chips.getCount() == 1);
@@ -284,12 +285,8 @@ public class WorkoutJobsTest extends WorkoutTestBase {
 
     @Test
     public void startingAgainOnDownloadedLapsReplacesTheTraining() throws Exception {
-        String id = session("Swim again", "2024-05-20", "fxSwim");
-        String key = userId + "/" + id + "/" + id + "_AB-0042.txt";
-        File object = new File(s3Dir, "fxswimchartdata/" + key);
-        object.getParentFile().mkdirs();
-        Files.write(object.toPath(), chipFile().getBytes(StandardCharsets.UTF_8));
-        post("set_session_s3_path", "session_id", id, "path", key);
+        String id = swimSessionWithChipFileOnS3("Swim again");
+        File object = new File(s3Dir, "fxswimchartdata/" + userId + "/" + id + "/" + id + "_AB-0042.txt");
         WorkoutDetailsActivity details = details(id, "fxSwim");
         RecyclerView laps = details.findViewById(R.id.recyclerViewLapDetails);
         TestServers.waitFor(() -> laps.getAdapter() != null && laps.getAdapter().getItemCount() == 2);

@@ -12,9 +12,10 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * Watch: gets what a BLE scan needs (location, and on Android 12+ the Bluetooth scan/connect
- * permissions; Bluetooth switched on), then finishes with RESULT_OK, or RESULT_CANCELED when
- * the user refuses or the device has no Bluetooth.
+ * Started for result by the phone's live, workout and start-list screens and by the watch's run
+ * and chip screens: gets what a BLE scan needs (location, and on Android 12+ the Bluetooth
+ * scan/connect permissions; Bluetooth switched on), then finishes with RESULT_OK, or
+ * RESULT_CANCELED when the user refuses or the device has no Bluetooth.
  */
 public class BLEPermissionsActivity extends Activity {
 

@@ -48,7 +48,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import soldarix.com.soldarix_android.Ble.BleDeviceInfo;
 import soldarix.com.soldarix_android.Ble.BleGattManager;
-import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
+import soldarix.com.soldarix_android.ble.BLEPermissionsActivity;
 import soldarix.com.soldarix_android.Ble.BleScanner2;
 import soldarix.com.soldarix_android.Ble.BleScanner3;
 import soldarix.com.soldarix_android.Ble.CommandClient;
@@ -1297,7 +1297,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
 		}
 
         // Request code 100 identifies the permissions screen's result for cadence sessions.
-        if (hasCadence) startActivityForResult(new Intent(this, BlePermissionsActivity.class), 100);
+        if (hasCadence) startActivityForResult(new Intent(this, BLEPermissionsActivity.class), 100);
 	}
 
 	private boolean isBluetoothEnabled() {
@@ -2909,13 +2909,13 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
      */
     private void requestBlePermissionsWithReason(String reason) {
         isLive = true;
-        Intent intent = new Intent(LiveActivityNew.this, BlePermissionsActivity.class);
+        Intent intent = new Intent(LiveActivityNew.this, BLEPermissionsActivity.class);
         startActivityForResult(intent, 101);
     }
 
     private void requestBlePermissions() {
         // Обов'язково стартуємо активність, яка реально тягне пермішн-діалог
-        Intent intent = new Intent(LiveActivityNew.this, BlePermissionsActivity.class);
+        Intent intent = new Intent(LiveActivityNew.this, BLEPermissionsActivity.class);
         startActivityForResult(intent, 100);
     }
 

@@ -64,7 +64,7 @@ import com.highsoft.highcharts.Common.HIStop;
 import com.highsoft.highcharts.Core.HIChartView;
 
 import soldarix.com.soldarix_android.Ble.BleDeviceInfo;
-import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
+import soldarix.com.soldarix_android.ble.BLEPermissionsActivity;
 import soldarix.com.soldarix_android.Ble.BleScanner2;
 import soldarix.com.soldarix_android.Ble.GattController;
 import soldarix.com.soldarix_android.Classes.ApiClient;
@@ -283,14 +283,14 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
      */
     private void requestBlePermissionsForConnect() {
         isLoading = true;
-        Intent intent = new Intent(this, BlePermissionsActivity.class);
+        Intent intent = new Intent(this, BLEPermissionsActivity.class);
         // Request code 101 marks the connect flow and is kept apart from 100 used by
         // requestBlePermissions.
         startActivityForResult(intent, 101);
     }
 
     private void requestBlePermissions() {
-        Intent intent = new Intent(this, BlePermissionsActivity.class);
+        Intent intent = new Intent(this, BLEPermissionsActivity.class);
         startActivityForResult(intent, 100);
     }
 

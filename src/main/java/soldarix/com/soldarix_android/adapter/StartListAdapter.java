@@ -28,7 +28,7 @@ import com.ch.myfreelap.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
+import soldarix.com.soldarix_android.ble.BLEPermissionsActivity;
 import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.activity.StartListActivity;
 import soldarix.com.soldarix_android.CustomEditTextListener.MyText;
@@ -259,7 +259,7 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                         activity.listsLoaded = true;
                         holder.discoverButton.startAnimation(fadeAnimation);
 
-                        Intent intent = new Intent(activity, BlePermissionsActivity.class);
+                        Intent intent = new Intent(activity, BLEPermissionsActivity.class);
                         activity.startActivityForResult(intent, 100);
                     } else {
                         // Stopping a scan keeps only children flagged as discovered. Their start

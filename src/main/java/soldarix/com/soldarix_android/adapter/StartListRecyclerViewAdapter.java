@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
+import soldarix.com.soldarix_android.ble.BLEPermissionsActivity;
 import soldarix.com.soldarix_android.Classes.FontApplier;
 import soldarix.com.soldarix_android.Classes.VolleyRequestCommon;
 import soldarix.com.soldarix_android.Constant.Constant;
@@ -205,7 +205,7 @@ public class StartListRecyclerViewAdapter extends RecyclerView.Adapter<StartList
                         activity.discoverPosition = position;
                         activity.isFromPermission = true;
                         viewHolder.imageViewDiscoverIds.startAnimation(animation);
-                        Intent enableBtIntent = new Intent(activity, BlePermissionsActivity.class);
+                        Intent enableBtIntent = new Intent(activity, BLEPermissionsActivity.class);
                         activity.startActivityForResult(enableBtIntent, 100);
                     } else {
                         /*

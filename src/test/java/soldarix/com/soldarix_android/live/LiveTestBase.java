@@ -28,7 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
+import soldarix.com.soldarix_android.ble.BLEPermissionsActivity;
 import soldarix.com.soldarix_android.TestServers;
 import soldarix.com.soldarix_android.activity.LiveActivityNew;
 import soldarix.com.soldarix_android.model.SessionInfo;
@@ -77,7 +77,7 @@ abstract class LiveTestBase {
     static void permissionsGranted(Activity activity, int requestCode) {
         idle(400);
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(BlePermissionsActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(BLEPermissionsActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(requestCode, asked.requestCode);
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         idle(100);

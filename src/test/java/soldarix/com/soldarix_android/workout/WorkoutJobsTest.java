@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import soldarix.com.soldarix_android.Ble.BlePermissionsActivity;
+import soldarix.com.soldarix_android.ble.BLEPermissionsActivity;
 import soldarix.com.soldarix_android.TestServers;
 import soldarix.com.soldarix_android.activity.CreateNewSessionActivity;
 import soldarix.com.soldarix_android.activity.ChartFullScreenActivity;
@@ -393,7 +393,7 @@ public class WorkoutJobsTest extends WorkoutTestBase {
     /** Answers the permission screen the details screen opened with this request code. */
     static void granted(Activity screen, int requestCode) {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(BlePermissionsActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(BLEPermissionsActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(requestCode, asked.requestCode);
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         idle(50);

@@ -783,9 +783,6 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
     }
 
     public void checkVersion() {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        df.setTimeZone(TimeZone.getTimeZone("GMT"));
-        preferences.edit().putString("last_update_time", df.format(new Date())).apply();
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", preferences.getString("user_id", ""));
         apiClient.sendRequest(params, 260, "https://api.example/api-v15/get_version", false);

@@ -4,7 +4,6 @@ import static soldarix.com.soldarix_android.TestServers.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,14 +88,5 @@ public class StartRulesTest extends StartTestBase {
         Robolectric.buildActivity(HomePageActivity.class, intent).setup();
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
                 && "Welcome".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
-    }
-
-    /** When the server already has this version, the daily throttle still starts: the check time is stored. */
-    @Test
-    public void theVersionCheckIsThrottledWhenTheVersionIsCurrent() throws Exception {
-        String userId = signedIn(register("version"), "secret");
-        post("set_version", "user_id", userId, "android_version", "4.8(51)");
-        Robolectric.buildActivity(HomePageActivity.class).setup();
-        assertNotEquals("", prefs().getString("last_update_time", ""));
     }
 }

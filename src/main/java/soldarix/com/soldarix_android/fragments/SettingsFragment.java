@@ -926,8 +926,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             settings.setLanguage(!singleObject.isNull("language") ? singleObject.getString("language") : "");
                             settings.setCreatedAt(!singleObject.isNull("created_at") ? singleObject.getString("created_at") : "");
                             settings.setNewsLetter(!singleObject.isNull("news_letter") ? singleObject.getString("news_letter") : "");
-                            // full_screen_type is not read back from this reply.
-                            // AppConfig.fullScreenType keeps the value set by the mode listener.
+                            settings.setFullScreenType(!singleObject.isNull("full_screen_type") ? singleObject.getString("full_screen_type") : "1");
                             settings.setFullScreenLive(!singleObject.isNull("full_screen_live") ? singleObject.getString("full_screen_live") : "2");
                             AppConfig.timeFormat = !singleObject.isNull("time_format") ? singleObject.getString("time_format") : "";
                             homeActivity.preferences.edit().putString("language", !singleObject.isNull("language") ? singleObject.getString("language") : "en").apply();

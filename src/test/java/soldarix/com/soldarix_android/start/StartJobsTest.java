@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -116,13 +118,18 @@ public class StartJobsTest extends StartTestBase {
         idle(600);
         shownTab(home).getView().findViewById(R.id.radioButtonTwelveHours).performClick();
         TestServers.waitFor(() -> "12".equals(home.database.getUserSettings(userId).getTimeFormat()));
+        shownTab(home).getView().findViewById(R.id.radioButtonSpeed).performClick();
+        TestServers.waitFor(() -> "2".equals(home.database.getUserSettings(userId).getFullScreenType()));
 
         JSONObject stored = post("get_settings", "user_id", userId).getJSONArray("data").getJSONObject(0);
         assertEquals("12", stored.getString("time_format"));
+        // reopened offline, the screen shows the stored row
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomePageActivity again = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         again.bottomNavigationView.setSelectedItemId(R.id.navigation_settings);
         idle(0);
-        TestServers.waitFor(() -> ((RadioButton) shownTab(again).getView().findViewById(R.id.radioButtonTwelveHours)).isChecked());
+        assertTrue(((RadioButton) shownTab(again).getView().findViewById(R.id.radioButtonTwelveHours)).isChecked());
+        assertTrue(((RadioButton) shownTab(again).getView().findViewById(R.id.radioButtonSpeed)).isChecked());
     }
 
     @Test

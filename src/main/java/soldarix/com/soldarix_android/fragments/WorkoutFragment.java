@@ -160,6 +160,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 					sessionGroups = new ArrayList<SessionGroup>();
 					pageNumber = 1;
 					sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+					sessionAdapter.attachLayoutManager(layoutManager);
 					recyclerView.setAdapter(sessionAdapter);
 					if (NetworkUtils.isNetworkAvailable(requireContext())) {
 						loadSessions(true);
@@ -874,6 +875,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 									sessionGroups = new ArrayList<SessionGroup>();
 									pageNumber = 1;
 									sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+									sessionAdapter.attachLayoutManager(layoutManager);
 									recyclerView.setAdapter(sessionAdapter);
 									loadSessions(true);
 								}
@@ -890,6 +892,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 							sessionGroups = new ArrayList<SessionGroup>();
 							pageNumber = 1;
 							sessionAdapter = new WorkoutAdapter(WorkoutFragment.this, sessionGroups);
+							sessionAdapter.attachLayoutManager(layoutManager);
 							recyclerView.setAdapter(sessionAdapter);
 							loadSessions(true);
 						} else if (status == 402) {
@@ -996,6 +999,10 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 		if (sessionGroups.size() > 0) {
 			recyclerView.setVisibility(View.VISIBLE);
 			noSessionText.setVisibility(View.GONE);
+			// The first page replaces the list, however many reloads are waiting for it.
+			sessionAdapter = new WorkoutAdapter(this, new ArrayList<SessionGroup>());
+			sessionAdapter.attachLayoutManager(layoutManager);
+			recyclerView.setAdapter(sessionAdapter);
 			sessionAdapter.addItems(sessionGroups);
 		} else {
 			recyclerView.setVisibility(View.GONE);

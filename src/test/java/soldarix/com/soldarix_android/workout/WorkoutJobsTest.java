@@ -149,6 +149,20 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         assertEquals("Second", text(list(home), 1, R.id.textViewSessionName));
     }
 
+    /** The first watch import into an empty list, twice close together (two files): each session once. */
+    @Test
+    public void twoSyncBroadcastsIntoAnEmptyListListEachSessionOnce() throws Exception {
+        HomePageActivity home = open(HomePageActivity.class, null);
+        TestServers.waitFor(() -> home.findViewById(R.id.textViewNoSession).getVisibility() == android.view.View.VISIBLE);
+        session("From the watch", "2024-05-21", "relay");
+        home.sendBroadcast(new Intent("com.mydata").putExtra("message", "done"));
+        home.sendBroadcast(new Intent("com.mydata").putExtra("message", "done"));
+        long end = System.currentTimeMillis() + 1000;
+        TestServers.waitFor(() -> System.currentTimeMillis() > end && list(home).getAdapter().getItemCount() >= 2);
+        assertEquals(2, list(home).getAdapter().getItemCount());
+        assertEquals("From the watch", text(list(home), 1, R.id.textViewSessionName));
+    }
+
     @Test
     public void thePlusButtonCreatesASessionAndTheListReloads() throws Exception {
         HomePageActivity home = open(HomePageActivity.class, null);

@@ -128,6 +128,8 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
     public RelativeLayout mainContent;
     TextView networkStatusView;
     ApiClient apiClient;
+    /** Set by screens whose chosen photo goes through ImageCropActivity; it answers with "imagePath". */
+    boolean cropPhoto;
     BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
@@ -291,6 +293,10 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
      * createTempImageUri, and the result arrives with request code 1.
      */
     private void openCamera(Context context) {
+        if (cropPhoto) {
+            startActivityForResult(new Intent(context, ImageCropActivity.class).putExtra("ACTION", "action-camera"), 1);
+            return;
+        }
         Intent iten = null;
         PackageManager pm = getPackageManager();
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
@@ -311,6 +317,10 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
      * Gallery picks return with request code 2.
      */
     private void openGallery(Context context) {
+        if (cropPhoto) {
+            startActivityForResult(new Intent(context, ImageCropActivity.class).putExtra("ACTION", "action-gallery"), 2);
+            return;
+        }
         Intent ggIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
                 .setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE);
@@ -319,11 +329,13 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
 
     /**
      * The picture that showPhotoChooser's camera (request 1) or gallery (request 2) returned,
-     * turned upright; null when there is none.
+     * or ImageCropActivity cropped, turned upright; null when there is none.
      */
     public Bitmap chosenPhoto(int requestCode, Intent data) {
         Uri uri = null;
-        if (requestCode == 1) {
+        if (data != null && data.getStringExtra("imagePath") != null) {
+            uri = Uri.parse(data.getStringExtra("imagePath"));
+        } else if (requestCode == 1) {
             uri = FileProvider.getUriForFile(this, "com.ch.myfreelap.provider",
                     new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), "temp.jpg"));
         } else if (requestCode == 2 && data != null) {

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * The user's profile: shown from the local copy, refreshed by get_profile (222) and saved by
  * editprofile (205) as a multipart form that carries the new photo, if one was picked through
- * showPhotoChooser (camera 1, gallery 2).
+ * showPhotoChooser (camera 1, gallery 2) and cropped by ImageCropActivity.
  */
 public class ProfileActivity extends BaseActivity {
 
@@ -71,6 +71,7 @@ public class ProfileActivity extends BaseActivity {
         rootView = getLayoutInflater().inflate(R.layout.activity_profile, mainContent);
         setCustomRegularFont(rootView);
         setupActionBar(getString(R.string.profile), true);
+        cropPhoto = true;
 
         photoView = (ImageView) rootView.findViewById(R.id.imageViewProfilePic);
         emailText = (TextView) rootView.findViewById(R.id.textViewEmail);

@@ -14,11 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -227,38 +229,31 @@ public class StartJobsTest extends StartTestBase {
         assertEquals("Basel", stored.getString("city"));
     }
 
-    /** A picked picture (gallery result) is cropped square and handed back as "imagePath". */
+    /** A photo picked for the profile goes through the crop screen; the cropped square is shown and uploaded. */
     @Test
-    public void aPickedPhotoIsCroppedAndReturned() throws Exception {
-        Intent start = new Intent(Intent.ACTION_MAIN).putExtra("ACTION", "action-gallery");
-        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, start).setup().get();
-        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
-        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(crop, 40, 20)));
-        shadowOf(crop).clickMenuItem(R.id.save);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        assertTrue(shadowOf(crop).getResultIntent().getStringExtra("imagePath").startsWith("content://com.ch.myfreelap.provider/"));
-        File saved = new File(crop.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "temp.jpg");
-        Bitmap cropped = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(20, cropped.getWidth());
-        assertEquals(20, cropped.getHeight());
-    }
-
-    /** A photo chosen from the gallery goes to the server with the profile (multipart editprofile). */
-    @Test
-    public void aProfilePhotoIsUploaded() throws Exception {
+    public void aProfilePhotoIsCroppedAndUploaded() throws Exception {
         String userId = signedIn(register("photo"), "secret");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestServers.waitFor(() -> !((TextView) profile.findViewById(R.id.textViewEmail)).getText().toString().isEmpty());
         profile.findViewById(R.id.imageViewProfilePic).performClick();
         latestDialog().getListView().performItemClick(null, 1, 1);
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(profile, 30, 30)));
+        Intent toCrop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(ImageCropActivity.class.getName(), toCrop.getComponent().getClassName());
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, toCrop).setup().get();
+        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(crop, 40, 20)));
+        shadowOf(crop).clickMenuItem(R.id.save);
+        shadowOf(profile).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imageViewProfilePic)).getDrawable()).getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertEquals(20, shown.getHeight());
+
         profile.findViewById(R.id.buttonSave).performClick();
         TestServers.waitFor(() -> profile.database.getUserDetails(userId).getProfilePic().contains("profile_pic.jpg"));
-
         String url = post("get_profile", "user_id", userId).getJSONObject("data").getString("profile_pic");
-        assertTrue(url, url.endsWith("profile_pic.jpg"));
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(20, uploaded.getWidth());
+        assertEquals(20, uploaded.getHeight());
     }
 
     private static Uri picture(Activity activity, int width, int height) throws Exception {

@@ -9,14 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,13 +120,18 @@ public class StartJobsTest extends StartTestBase {
         idle(600);
         shownTab(home).getView().findViewById(R.id.radioButtonTwelveHours).performClick();
         TestServers.waitFor(() -> "12".equals(home.database.getUserSettings(userId).getTimeFormat()));
+        shownTab(home).getView().findViewById(R.id.radioButtonSpeed).performClick();
+        TestServers.waitFor(() -> "2".equals(home.database.getUserSettings(userId).getFullScreenType()));
 
         JSONObject stored = post("get_settings", "user_id", userId).getJSONArray("data").getJSONObject(0);
         assertEquals("12", stored.getString("time_format"));
+        // reopened offline, the screen shows the stored row
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomePageActivity again = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         again.bottomNavigationView.setSelectedItemId(R.id.navigation_settings);
         idle(0);
-        TestServers.waitFor(() -> ((RadioButton) shownTab(again).getView().findViewById(R.id.radioButtonTwelveHours)).isChecked());
+        assertTrue(((RadioButton) shownTab(again).getView().findViewById(R.id.radioButtonTwelveHours)).isChecked());
+        assertTrue(((RadioButton) shownTab(again).getView().findViewById(R.id.radioButtonSpeed)).isChecked());
     }
 
     @Test
@@ -220,38 +229,31 @@ public class StartJobsTest extends StartTestBase {
         assertEquals("Basel", stored.getString("city"));
     }
 
-    /** A picked picture (gallery result) is cropped square and handed back as "imagePath". */
+    /** A photo picked for the profile goes through the crop screen; the cropped square is shown and uploaded. */
     @Test
-    public void aPickedPhotoIsCroppedAndReturned() throws Exception {
-        Intent start = new Intent(Intent.ACTION_MAIN).putExtra("ACTION", "action-gallery");
-        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, start).setup().get();
-        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
-        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(crop, 40, 20)));
-        shadowOf(crop).clickMenuItem(R.id.save);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        assertTrue(shadowOf(crop).getResultIntent().getStringExtra("imagePath").startsWith("content://com.ch.myfreelap.provider/"));
-        File saved = new File(crop.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "temp.jpg");
-        Bitmap cropped = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(20, cropped.getWidth());
-        assertEquals(20, cropped.getHeight());
-    }
-
-    /** A photo chosen from the gallery goes to the server with the profile (multipart editprofile). */
-    @Test
-    public void aProfilePhotoIsUploaded() throws Exception {
+    public void aProfilePhotoIsCroppedAndUploaded() throws Exception {
         String userId = signedIn(register("photo"), "secret");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestServers.waitFor(() -> !((TextView) profile.findViewById(R.id.textViewEmail)).getText().toString().isEmpty());
         profile.findViewById(R.id.imageViewProfilePic).performClick();
         latestDialog().getListView().performItemClick(null, 1, 1);
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(profile, 30, 30)));
+        Intent toCrop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(ImageCropActivity.class.getName(), toCrop.getComponent().getClassName());
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, toCrop).setup().get();
+        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(crop, 40, 20)));
+        shadowOf(crop).clickMenuItem(R.id.save);
+        shadowOf(profile).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imageViewProfilePic)).getDrawable()).getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertEquals(20, shown.getHeight());
+
         profile.findViewById(R.id.buttonSave).performClick();
         TestServers.waitFor(() -> profile.database.getUserDetails(userId).getProfilePic().contains("profile_pic.jpg"));
-
         String url = post("get_profile", "user_id", userId).getJSONObject("data").getString("profile_pic");
-        assertTrue(url, url.endsWith("profile_pic.jpg"));
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(20, uploaded.getWidth());
+        assertEquals(20, uploaded.getHeight());
     }
 
     private static Uri picture(Activity activity, int width, int height) throws Exception {

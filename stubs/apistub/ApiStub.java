@@ -366,7 +366,7 @@ public class ApiStub {
                 }
                 if (u == null) {
                     String username = p.getOrDefault("username", "");
-                    if (one("users", "username", username) != null) username = username + (seq + 1);
+                    if (!username.isEmpty() && one("users", "username", username) != null) username = username + (seq + 1);
                     u = newUser(username, email, "");
                     u.put("loginType", p.getOrDefault("login_type", "social"));
                     u.put("is_social_email_hide", email.isEmpty() ? "yes" : "no");

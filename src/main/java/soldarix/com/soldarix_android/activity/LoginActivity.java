@@ -9,11 +9,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ch.myfreelap.R;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.model.UserDetails;
 import soldarix.com.soldarix_android.settings.NetworkUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -21,14 +35,17 @@ import org.json.JSONObject;
 
 /**
  * The launcher. A signed-in user (prefs logged_in and user_id) goes straight to the home page.
- * Otherwise email and password are sent to login; on success the user id and auth key go to the
- * preferences that logout clears, the account to the local database, and the user on to the
- * username step, the privacy policy or the home page.
+ * Otherwise email and password are sent to login, username, email and password to register, or
+ * the account that Facebook or Google hands back to social_login; on success the user id and auth
+ * key go to the preferences that logout clears, the account to the local database, and the user
+ * on to the username step, the privacy policy or the home page.
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
 
-    private EditText emailField, passwordField;
+    private EditText emailField, passwordField, userNameField;
     private View rootView;
+    private GoogleApiClient googleApiClient;
+    private CallbackManager facebookCallbacks;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,19 +60,102 @@ public class LoginActivity extends BaseActivity {
         setupActionBar(getString(R.string.sign_in), false);
         emailField = (EditText) rootView.findViewById(R.id.editTextEmail);
         passwordField = (EditText) rootView.findViewById(R.id.editTextPassword);
-        Button loginButton = (Button) rootView.findViewById(R.id.buttonLogin);
-        loginButton.setTypeface(boldTypeface);
-        loginButton.setOnClickListener(this);
+        userNameField = (EditText) rootView.findViewById(R.id.editTextUserName);
+        for (int id : new int[]{R.id.buttonLogin, R.id.buttonRegister, R.id.buttonFacebook, R.id.buttonGoogle}) {
+            Button button = (Button) rootView.findViewById(id);
+            button.setTypeface(boldTypeface);
+            button.setOnClickListener(this);
+        }
         ((TextView) rootView.findViewById(R.id.textViewForgotPassword)).setOnClickListener(this);
+
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
+
+        facebookCallbacks = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(facebookCallbacks, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                // The signed-in Facebook user's id, name and email come from the Graph API.
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject me, GraphResponse response) {
+                        if (me == null) {
+                            Toast.makeText(LoginActivity.this, getString(R.string.social_sign_in_failed), Toast.LENGTH_SHORT).show();
+                        } else {
+                            socialLogin(me.optString("email"), me.optString("name"), me.optString("id"), "facebook");
+                        }
+                    }
+                });
+                Bundle fields = new Bundle();
+                fields.putString("fields", "id,name,email");
+                request.setParameters(fields);
+                request.executeAsync();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                Toast.makeText(LoginActivity.this, getString(R.string.social_sign_in_failed), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constant.RESULT_CODE_FOR_GOOGLE_SIGN_IN) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
+                socialLogin(account.getEmail(), account.getDisplayName(), account.getId(), "google");
+            } else {
+                Toast.makeText(this, getString(R.string.social_sign_in_failed), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            facebookCallbacks.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Sends the account Facebook or Google handed back to social_login; a missing field goes as "". */
+    private void socialLogin(String email, String name, String socialId, String loginType) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            NetworkUtils.showNoInternetDialog(this);
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("email", email == null ? "" : email);
+        params.put("username", name == null ? "" : name);
+        params.put("social_id", socialId == null ? "" : socialId);
+        params.put("login_type", loginType);
+        apiClient.sendRequest(params, Constant.SOCIAL_MEDIA_LOGIN_REQUEST_CODE, "https://api.example/api-v15/social_login", true);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.textViewForgotPassword) {
             startActivity(new Intent(this, ForgotPasswordActivity.class));
-        } else if (v.getId() == R.id.buttonLogin) {
+        } else if (v.getId() == R.id.buttonFacebook) {
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
+        } else if (v.getId() == R.id.buttonGoogle) {
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), Constant.RESULT_CODE_FOR_GOOGLE_SIGN_IN);
+        } else if (v.getId() == R.id.buttonLogin || v.getId() == R.id.buttonRegister) {
+            boolean register = v.getId() == R.id.buttonRegister;
             String email = emailField.getText().toString().trim();
-            if (email.length() == 0) {
+            if (register && userNameField.getText().toString().trim().length() == 0) {
+                Toast.makeText(this, getString(R.string.enter_username), Toast.LENGTH_SHORT).show();
+            } else if (email.length() == 0) {
                 Toast.makeText(this, getString(R.string.enter_email), Toast.LENGTH_SHORT).show();
             } else if (passwordField.getText().length() == 0) {
                 Toast.makeText(this, getString(R.string.enter_password), Toast.LENGTH_SHORT).show();
@@ -63,7 +163,12 @@ public class LoginActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("email", email);
                 params.put("password", passwordField.getText().toString());
-                apiClient.sendRequest(params, Constant.LOGIN_REQUEST_CODE, "https://api.example/api-v15/login", true);
+                if (register) {
+                    params.put("username", userNameField.getText().toString().trim());
+                    apiClient.sendRequest(params, Constant.REGISTRATION_REQUEST_CODE, "https://api.example/api-v15/register", true);
+                } else {
+                    apiClient.sendRequest(params, Constant.LOGIN_REQUEST_CODE, "https://api.example/api-v15/login", true);
+                }
             } else {
                 NetworkUtils.showNoInternetDialog(this);
             }
@@ -73,7 +178,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResult(String response, int requestCode, HashMap<String, String> params) {
         super.onResult(response, requestCode, params);
-        if (requestCode != Constant.LOGIN_REQUEST_CODE || response == null) {
+        if ((requestCode != Constant.LOGIN_REQUEST_CODE && requestCode != Constant.REGISTRATION_REQUEST_CODE
+                && requestCode != Constant.SOCIAL_MEDIA_LOGIN_REQUEST_CODE) || response == null) {
             return;
         }
         if (response.equalsIgnoreCase("Error")) {

@@ -5,9 +5,11 @@ import static soldarix.com.soldarix_android.TestServers.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONObject;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import soldarix.com.soldarix_android.TestServers;
 import soldarix.com.soldarix_android.activity.ForgotPasswordActivity;
@@ -81,6 +85,45 @@ public class StartJobsTest extends StartTestBase {
         assertEquals("demo@example.com", user.getEmail());
         assertEquals("demo", user.getUserName());
         database.close();
+    }
+
+    @Test
+    public void registrationRefusesATakenEmailAndSignsTheNewUserIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String name = "reg" + System.nanoTime();
+        ((EditText) login.findViewById(R.id.editTextUserName)).setText(name);
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText("demo@example.com");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("secret");
+        login.findViewById(R.id.buttonRegister).performClick();
+        TestServers.waitFor(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText(name + "@example.com");
+        login.findViewById(R.id.buttonRegister).performClick();
+        assertEquals(UpdatePolicyTermsActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(name, login.database.getUserDetails(prefs().getString("user_id", "")).getUserName());
+    }
+
+    /** Google's sign-in screen (the host's part) hands back a new account that has no name. */
+    @Test
+    public void aNewGoogleAccountGetsAUsernameAndGoesHome() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.buttonGoogle).performClick();
+        Intent google = shadowOf(login).getNextStartedActivity();
+        String email = "google" + System.nanoTime() + "@example.com";
+        shadowOf(login).receiveResult(google, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account(email, "com.google"))));
+
+        Intent next = nextStarted(login);
+        assertEquals(UserNameActivity.class.getName(), next.getComponent().getClassName());
+        UserNameActivity userName = Robolectric.buildActivity(UserNameActivity.class, next).setup().get();
+        ((EditText) userName.findViewById(R.id.editTextUserName)).setText("g" + System.nanoTime());
+        userName.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(UpdatePolicyTermsActivity.class.getName(), nextStarted(userName).getComponent().getClassName());
+        UpdatePolicyTermsActivity policy = Robolectric.buildActivity(UpdatePolicyTermsActivity.class).setup().get();
+        policy.findViewById(R.id.buttonIAccept).performClick();
+        assertEquals(HomePageActivity.class.getName(), nextStarted(policy).getComponent().getClassName());
+        assertEquals(email, post("get_profile", "user_id", prefs().getString("user_id", "")).getJSONObject("data").getString("email"));
     }
 
     @Test

@@ -1,7 +1,10 @@
 // Stand-in for play-services-auth's Auth entry point (not served here; GoogleApiClient, Api and
 // GoogleSignInOptions come from the served play-services-base): the Google sign-in API that a
-// GoogleApiClient can be built with, and sign-out. There is no Google account on this device:
-// the client connects at once without Google Play services, and signing out always succeeds.
+// GoogleApiClient can be built with, sign-in and sign-out. There is no Google account on this
+// device: the client connects at once without Google Play services. Sign-in opens Google's
+// sign-in screen (action com.google.android.gms.auth.GOOGLE_SIGN_IN); whoever plays that screen
+// (a test) hands back the account as the Parcelable extra "googleSignInAccount" of its result.
+// Signing out always succeeds.
 package com.google.android.gms.auth.api;
 
 import android.content.Context;
@@ -10,8 +13,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
@@ -43,6 +48,16 @@ public final class Auth {
             }, new Api.ClientKey<SignInClient>());
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
+        @Override
+        public Intent getSignInIntent(GoogleApiClient client) {
+            return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage("com.google.android.gms");
+        }
+
+        @Override
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+            return new GoogleSignInResult(data == null ? null : (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount"));
+        }
+
         @Override
         public PendingResult<Status> signOut(GoogleApiClient client) {
             return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS, client);

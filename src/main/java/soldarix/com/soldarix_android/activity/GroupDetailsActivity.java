@@ -140,8 +140,14 @@ public class GroupDetailsActivity extends BaseActivity {
                         pendingIds.add(groupInfo.getPendingInvitations().get(i).getUserId());
                     }
                 }
+                // Only accepted members count as in the group; the invited ones are told apart
+                // by pendingIds.
+                ArrayList<GroupMember> accepted = new ArrayList<>();
+                for (int i = 0; i < members.size(); i++) {
+                    if ("yes".equalsIgnoreCase(members.get(i).getAccepted())) accepted.add(members.get(i));
+                }
                 loginIntent = new Intent(GroupDetailsActivity.this, AddNewMemberInGroupActivity.class);
-                loginIntent.putExtra("already_member", members);
+                loginIntent.putExtra("already_member", accepted);
                 loginIntent.putExtra("group_id", groupId);
                 loginIntent.putExtra("pendingIds", joinStrings(pendingIds));
                 startActivityForResult(loginIntent, 1);
@@ -198,9 +204,11 @@ public class GroupDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Later pages of members are asked for while the server reports 20 or more in all.
+     * Later pages of members are asked for while the server reports 20 or more in all. The list
+     * keeps one such listener, over its current layout manager.
      */
     public void setupMembersPagination() {
+        membersList.clearOnScrollListeners();
         membersList.addOnScrollListener(new EndlessScrollListener(membersLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

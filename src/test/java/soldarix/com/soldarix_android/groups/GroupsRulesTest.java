@@ -4,12 +4,15 @@ import static soldarix.com.soldarix_android.TestServers.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
@@ -24,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import soldarix.com.soldarix_android.TestServers;
 import soldarix.com.soldarix_android.CustomEditTextListener.DecimalFilter;
 import soldarix.com.soldarix_android.CustomEditTextListener.MyText;
+import soldarix.com.soldarix_android.activity.AddNewMemberInGroupActivity;
 import soldarix.com.soldarix_android.activity.DistanceBetweenTransmittersActivity;
+import soldarix.com.soldarix_android.activity.GroupDetailsActivity;
 import soldarix.com.soldarix_android.activity.RosterListActivity;
 import soldarix.com.soldarix_android.activity.StartListActivity;
 import soldarix.com.soldarix_android.database.SoldarixDatabase;
@@ -154,5 +159,23 @@ public class GroupsRulesTest extends GroupsTestBase {
         assertEquals(1, screen.database.getLocalRosterEntriesForUser().size());
         assertEquals("Keep", screen.database.getLocalRosterEntriesForUser().get(0).getName());
         assertTrue(screen.database.getLocalRosterEntries(dropId).isEmpty());
+    }
+
+    @Test
+    public void aUserStillInvitedIsToldTheInvitationIsPending() throws Exception {
+        String admin = signedInUser("inviter");
+        String invited = newUser("invited");
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, new Intent().putExtra("groupID",
+                group(admin, "Skaters", false, invited)).putExtra("groupName", "Skaters").putExtra("isAdmin", "yes")).setup().get();
+        TestServers.waitFor(() -> details.members.size() == 2 && details.groupInfo != null);
+        details.findViewById(R.id.buttonAddMember).performClick();
+        AddNewMemberInGroupActivity screen = Robolectric.buildActivity(AddNewMemberInGroupActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        idle();
+        ((SearchView) MenuItemCompat.getActionView(screen.menuItemA)).setQuery(username(invited), false);
+        RecyclerView found = screen.findViewById(R.id.recyclerViewSearchUserList);
+        TestServers.waitFor(() -> found.getAdapter().getItemCount() == 1);
+        row(found, 0).performClick();
+        assertEquals(screen.getString(R.string.invitation_already_sent), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import soldarix.com.soldarix_android.Adapter.GroupActivitiesSectionListAdapter;
-import soldarix.com.soldarix_android.Constant.UTILS;
+import soldarix.com.soldarix_android.adapter.WorkoutListAdapter;
+import soldarix.com.soldarix_android.settings.NetworkUtils;
 import soldarix.com.soldarix_android.R;
 import soldarix.com.soldarix_android.activity.GroupDetailsActivity;
 
@@ -38,8 +38,8 @@ public class GroupActivitiesFragment extends Fragment {
 
         // The views are stored on the activity so that its API callbacks and pagination code can
         // reach them.
-        activity.textViewNoActivities = (TextView) view.findViewById(R.id.textViewNoActivities);
-        activity.recyclerViewSessionActivitiesList = (RecyclerView)view.findViewById(R.id.recyclerViewSessionActivitiesList);
+        activity.noActivitiesText = (TextView) view.findViewById(R.id.textViewNoActivities);
+        activity.activitiesList = (RecyclerView)view.findViewById(R.id.recyclerViewSessionActivitiesList);
         activity.swipeRefreshLayoutActivities = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutActivities);
 
         activity.swipeRefreshLayoutActivities.setColorSchemeResources(R.color.colorPrimary);
@@ -55,43 +55,43 @@ public class GroupActivitiesFragment extends Fragment {
         activity.swipeRefreshLayoutNoActivities.setProgressBackgroundColorSchemeColor(activity.getResources().getColor(android.R.color.transparent));
         activity.swipeRefreshLayoutNoActivities.setSize(SwipeRefreshLayout.LARGE);
 
-        activity.groupActivitiesSectionListAdapter = new GroupActivitiesSectionListAdapter(activity, activity.groupActivitiesList);
-        activity.gridLayoutManager = new GridLayoutManager(activity, 1);
-        activity.recyclerViewSessionActivitiesList.setLayoutManager(activity.gridLayoutManager);
-        activity.groupActivitiesSectionListAdapter.setLayoutManager(activity.gridLayoutManager);
-        activity.recyclerViewSessionActivitiesList.setAdapter(activity.groupActivitiesSectionListAdapter);
+        activity.activitiesAdapter = new WorkoutListAdapter(activity, activity.activityGroups);
+        activity.activitiesLayoutManager = new GridLayoutManager(activity, 1);
+        activity.activitiesList.setLayoutManager(activity.activitiesLayoutManager);
+        activity.activitiesAdapter.attachLayoutManager(activity.activitiesLayoutManager);
+        activity.activitiesList.setAdapter(activity.activitiesAdapter);
 
         // When offline, the first load is skipped and the adapter shows whatever
         // groupActivitiesList already holds.
-        if(UTILS.isNetworkAvailable(activity)) {
-            activity.callGroupActivitiesListAPI(false);
+        if(NetworkUtils.isNetworkAvailable(activity)) {
+            activity.loadActivities(false);
         }
 
         // Both refresh listeners do the same reset and must be kept in step.
         activity.swipeRefreshLayoutActivities.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(UTILS.isNetworkAvailable(activity)){
+                if(NetworkUtils.isNetworkAvailable(activity)){
                     // A refresh starts again from page 1 with a new list, adapter and layout
                     // manager, so items from earlier pages don't stay in the list.
-                    activity.pageNumberActivities = 1;
-                    activity.groupActivitiesList = new ArrayList<>();
-                    activity.groupActivitiesSectionListAdapter = new GroupActivitiesSectionListAdapter(activity, activity.groupActivitiesList);
-                    activity.gridLayoutManager = new GridLayoutManager(activity, 1);
-                    activity.recyclerViewSessionActivitiesList.setLayoutManager(activity.gridLayoutManager);
-                    activity.groupActivitiesSectionListAdapter.setLayoutManager(activity.gridLayoutManager);
-                    activity.recyclerViewSessionActivitiesList.setAdapter(activity.groupActivitiesSectionListAdapter);
-                    activity.callGroupActivitiesListAPI(false);
+                    activity.activitiesPage = 1;
+                    activity.activityGroups = new ArrayList<>();
+                    activity.activitiesAdapter = new WorkoutListAdapter(activity, activity.activityGroups);
+                    activity.activitiesLayoutManager = new GridLayoutManager(activity, 1);
+                    activity.activitiesList.setLayoutManager(activity.activitiesLayoutManager);
+                    activity.activitiesAdapter.attachLayoutManager(activity.activitiesLayoutManager);
+                    activity.activitiesList.setAdapter(activity.activitiesAdapter);
+                    activity.loadActivities(false);
                 } else {
                     // Offline, nothing else stops the spinner that the pull gesture started, so it
                     // is stopped here before the alert is shown.
                     if (activity.swipeRefreshLayoutActivities != null && activity.swipeRefreshLayoutActivities.isRefreshing())
                         activity.swipeRefreshLayoutActivities.setRefreshing(false);
-                    UTILS.showNetworkAlertDialog(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
                 // Runs in both branches, after the adapter and layout manager may have been
                 // replaced above.
-                activity.setActivitiesRecyclerViewPaginationListener();
+                activity.setupActivitiesPagination();
             }
         });
 
@@ -100,21 +100,21 @@ public class GroupActivitiesFragment extends Fragment {
         activity.swipeRefreshLayoutNoActivities.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(UTILS.isNetworkAvailable(activity)){
-                    activity.pageNumberActivities = 1;
-                    activity.groupActivitiesList = new ArrayList<>();
-                    activity.groupActivitiesSectionListAdapter = new GroupActivitiesSectionListAdapter(activity, activity.groupActivitiesList);
-                    activity.gridLayoutManager = new GridLayoutManager(activity, 1);
-                    activity.recyclerViewSessionActivitiesList.setLayoutManager(activity.gridLayoutManager);
-                    activity.groupActivitiesSectionListAdapter.setLayoutManager(activity.gridLayoutManager);
-                    activity.recyclerViewSessionActivitiesList.setAdapter(activity.groupActivitiesSectionListAdapter);
-                    activity.callGroupActivitiesListAPI(false);
+                if(NetworkUtils.isNetworkAvailable(activity)){
+                    activity.activitiesPage = 1;
+                    activity.activityGroups = new ArrayList<>();
+                    activity.activitiesAdapter = new WorkoutListAdapter(activity, activity.activityGroups);
+                    activity.activitiesLayoutManager = new GridLayoutManager(activity, 1);
+                    activity.activitiesList.setLayoutManager(activity.activitiesLayoutManager);
+                    activity.activitiesAdapter.attachLayoutManager(activity.activitiesLayoutManager);
+                    activity.activitiesList.setAdapter(activity.activitiesAdapter);
+                    activity.loadActivities(false);
                 } else {
                     if (activity.swipeRefreshLayoutNoActivities != null && activity.swipeRefreshLayoutNoActivities.isRefreshing())
                         activity.swipeRefreshLayoutNoActivities.setRefreshing(false);
-                    UTILS.showNetworkAlertDialog(activity);
+                    NetworkUtils.showNoInternetDialog(activity);
                 }
-                activity.setActivitiesRecyclerViewPaginationListener();
+                activity.setupActivitiesPagination();
             }
         });
 

@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 
 import soldarix.com.soldarix_android.Classes.ApiClient;
 import soldarix.com.soldarix_android.Classes.EndlessScrollListener;
+import soldarix.com.soldarix_android.Fragment.GroupActivitiesFragment;
 import soldarix.com.soldarix_android.adapter.GroupMemberAdapter;
 import soldarix.com.soldarix_android.adapter.WorkoutListAdapter;
 import soldarix.com.soldarix_android.fragments.GroupMembersFragment;
@@ -47,9 +48,10 @@ import org.json.JSONObject;
 /**
  * One group, opened from GroupListAdapter (extras groupID, groupName, isAdmin "yes"/"no"): its
  * details (246), a members tab (GroupMembersFragment over GroupMemberAdapter, pages of 257, an
- * admin removes with 249) and an activities tab (the sessions shared with the group, 255, in
- * month sections for WorkoutListAdapter). An admin edits the group (248) and adds members
- * (AddNewMemberInGroupActivity); leaving (247) goes through ChooseAdminActivity for an admin.
+ * admin removes with 249) and an activities tab (Fragment/GroupActivitiesFragment: the sessions
+ * shared with the group, 255, in month sections for WorkoutListAdapter). An admin edits the group
+ * (248) and adds members (AddNewMemberInGroupActivity); leaving (247) goes through
+ * ChooseAdminActivity for an admin.
  */
 public class GroupDetailsActivity extends BaseActivity {
 
@@ -61,13 +63,14 @@ public class GroupDetailsActivity extends BaseActivity {
     public ArrayList<GroupMember> members = new ArrayList<>();
     public int membersPage = 1;
 
-    // Activities tab.
+    // Activities tab, filled by GroupActivitiesFragment.
     public RecyclerView activitiesList;
     public TextView noActivitiesText;
+    public SwipeRefreshLayout swipeRefreshLayoutActivities, swipeRefreshLayoutNoActivities;
     public WorkoutListAdapter activitiesAdapter;
     public ArrayList<SessionGroup> activityGroups = new ArrayList<>();
     public int activitiesPage = 1;
-    private GridLayoutManager activitiesLayoutManager;
+    public GridLayoutManager activitiesLayoutManager;
 
     public boolean isAdmin = false;
     public String groupId = "", groupName = "";
@@ -79,7 +82,7 @@ public class GroupDetailsActivity extends BaseActivity {
     private ImageView groupImage;
     private TextView nameText, descriptionText, sportText;
     private Button addMemberButton, editButton;
-    private View membersTab;
+    private View membersTab, activitiesTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,37 +101,25 @@ public class GroupDetailsActivity extends BaseActivity {
         descriptionText = rootView.findViewById(R.id.textViewGroupDescription);
         sportText = rootView.findViewById(R.id.textViewGroupSport);
         membersTab = rootView.findViewById(R.id.frameLayoutGroupMembers);
-        noActivitiesText = rootView.findViewById(R.id.textViewNoActivities);
-        activitiesList = rootView.findViewById(R.id.recyclerViewSessionActivitiesList);
+        activitiesTab = rootView.findViewById(R.id.frameLayoutGroupActivities);
         addMemberButton = rootView.findViewById(R.id.buttonAddMember);
         editButton = rootView.findViewById(R.id.buttonEditGroup);
         nameText.setText(groupName);
         nameText.setTypeface(boldTypeface);
         showAdminButtons();
 
-        activitiesLayoutManager = new GridLayoutManager(this, 1);
-        activitiesList.setLayoutManager(activitiesLayoutManager);
-        activitiesAdapter = new WorkoutListAdapter(this, activityGroups);
-        activitiesAdapter.attachLayoutManager(activitiesLayoutManager);
-        activitiesList.setAdapter(activitiesAdapter);
-
         rootView.findViewById(R.id.buttonMembersTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 membersTab.setVisibility(View.VISIBLE);
-                activitiesList.setVisibility(View.GONE);
-                noActivitiesText.setVisibility(View.GONE);
+                activitiesTab.setVisibility(View.GONE);
             }
         });
         rootView.findViewById(R.id.buttonActivitiesTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 membersTab.setVisibility(View.GONE);
-                activitiesList.setVisibility(View.VISIBLE);
-                if (activityGroups.isEmpty() && NetworkUtils.isNetworkAvailable(GroupDetailsActivity.this) && AppConfig.serverAvailable) {
-                    activitiesPage = 1;
-                    loadActivities(true);
-                }
+                activitiesTab.setVisibility(View.VISIBLE);
             }
         });
         addMemberButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +157,8 @@ public class GroupDetailsActivity extends BaseActivity {
             }
         });
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutGroupMembers, new GroupMembersFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutGroupMembers, new GroupMembersFragment())
+                .replace(R.id.frameLayoutGroupActivities, new GroupActivitiesFragment()).commit();
 
         if (NetworkUtils.isNetworkAvailable(this) && AppConfig.serverAvailable) {
             loadDetails();
@@ -220,7 +212,8 @@ public class GroupDetailsActivity extends BaseActivity {
         });
     }
 
-    private void setupActivitiesPagination() {
+    public void setupActivitiesPagination() {
+        activitiesList.clearOnScrollListeners();
         activitiesList.addOnScrollListener(new EndlessScrollListener(activitiesLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -316,6 +309,11 @@ public class GroupDetailsActivity extends BaseActivity {
         if (membersAdapter != null) membersAdapter.notifyDataSetChanged();
     }
 
+    private void stopActivitiesRefresh() {
+        if (swipeRefreshLayoutActivities != null) swipeRefreshLayoutActivities.setRefreshing(false);
+        if (swipeRefreshLayoutNoActivities != null) swipeRefreshLayoutNoActivities.setRefreshing(false);
+    }
+
     /**
      * Starts the members list again from page 1 (after a removal or new invitations).
      */
@@ -369,6 +367,7 @@ public class GroupDetailsActivity extends BaseActivity {
         if (result == null) return;
         if (result.equalsIgnoreCase("Error")) {
             if (membersRefresh != null && membersRefresh.isRefreshing()) membersRefresh.setRefreshing(false);
+            stopActivitiesRefresh();
             if (requestCode == 246 || requestCode == 247 || requestCode == 248 || requestCode == 249)
                 NetworkUtils.showServerErrorDialog(this);
             return;
@@ -391,6 +390,7 @@ public class GroupDetailsActivity extends BaseActivity {
                 membersAdapter.addMembers(page);
                 if (membersPage == 1) setupMembersPagination();
             } else if (requestCode == 255) {
+                stopActivitiesRefresh();
                 if (status != 200) return;
                 activitiesTotal = json.getInt("totalCount");
                 ArrayList<SessionInfo> sessions = new GsonBuilder().create().fromJson(json.getJSONArray("data").toString(),
@@ -398,7 +398,8 @@ public class GroupDetailsActivity extends BaseActivity {
                         }.getType());
                 ArrayList<SessionGroup> sections = toMonthSections(sessions);
                 activitiesAdapter.addItems(sections);
-                noActivitiesText.setVisibility(activityGroups.isEmpty() ? View.VISIBLE : View.GONE);
+                swipeRefreshLayoutNoActivities.setVisibility(activityGroups.isEmpty() ? View.VISIBLE : View.GONE);
+                swipeRefreshLayoutActivities.setVisibility(activityGroups.isEmpty() ? View.GONE : View.VISIBLE);
                 if (activitiesPage == 1) setupActivitiesPagination();
             } else if (status != 200) {
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();

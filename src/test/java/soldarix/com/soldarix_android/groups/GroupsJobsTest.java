@@ -11,15 +11,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ch.myfreelap.R;
 
@@ -32,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -265,17 +272,36 @@ public class GroupsJobsTest extends GroupsTestBase {
     public void groupActivitiesShowTheSessionsSharedWithTheGroup() throws Exception {
         String admin = signedInUser("coach");
         String groupId = group(admin, "Cyclists", true);
+        GroupDetailsActivity screen = details(groupId, "Cyclists");
+        screen.findViewById(R.id.buttonActivitiesTab).performClick();
+        SwipeRefreshLayout empty = screen.findViewById(R.id.swipeRefreshLayoutNoActivities);
+        TestServers.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         String sessionId = post("create_session", "user_id", admin, "session_name", "Hill repeats", "sport_id", "1",
                 "date", "2024-06-03", "time", "08:00:00").getJSONArray("data").getJSONObject(0).getString("session_id");
         post("share_session", "user_id", admin, "session_id", sessionId, "share_group_id", "[{\"group_id\":\"" + groupId + "\"}]");
-        GroupDetailsActivity screen = details(groupId, "Cyclists");
-        screen.findViewById(R.id.buttonActivitiesTab).performClick();
+        pullDown(empty);
         TestServers.waitFor(() -> screen.activityGroups.size() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
 
         assertEquals(1, screen.activityGroups.get(0).getSessions().size());
         RecyclerView sessions = screen.findViewById(R.id.recyclerViewSessionActivitiesList);
         assertEquals("Hill repeats", ((TextView) row(sessions, 1).findViewById(R.id.textViewSessionName)).getText().toString());
         assertTrue(((TextView) row(sessions, 0).findViewById(R.id.textViewMonthYearHeader)).getText().toString().contains("2024"));
+    }
+
+    /**
+     * A finger dragged down the laid-out view, as the pull-to-refresh gesture. Robolectric runs the
+     * spinner's animation but not the view's end callback that calls the refresh listener, so that
+     * callback is called here.
+     */
+    private static void pullDown(SwipeRefreshLayout view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}})
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < view.getChildCount(); i++) if (view.getChildAt(i) instanceof ImageView) animationEnd.invoke(view.getChildAt(i));
     }
 
     @Test

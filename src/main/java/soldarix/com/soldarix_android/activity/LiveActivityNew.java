@@ -2045,123 +2045,23 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
 
 
     private void updateRanking() {
-        ArrayList<SessionDetails> rankedLaps = new ArrayList<>();
         // With no runs or no laps nothing is rebuilt, and the list keeps its previous adapter.
         if (runs.size() > 0 && allLaps.size() > 0) {
+            final ArrayList<SessionDetails> rankedLaps = rankLaps(runs, allLaps, frameItems, firstRunId);
             if (!firstRunId.equalsIgnoreCase("")) {
-                // A single run is selected: list its laps
-                for (int i = 0; i < allLaps.size(); i++) {
-                    if (allLaps.get(i).getUnit().equalsIgnoreCase(firstRunId)) {
-                        // Any lap of the selected run with a lap count above 1 sets
-                        // multipleSelected. Only the other branch and the run listeners clear it.
-                        if (allLaps.get(i).getVersion() > 1) {
-                            multipleSelected = true;
-                            emptyStateText.setVisibility(View.VISIBLE);
-                        }
-                        rankedLaps.add(allLaps.get(i));
+                // Any lap of the selected run with a lap count above 1 sets
+                // multipleSelected. Only the other branch and the run listeners clear it.
+                for (int i = 0; i < rankedLaps.size(); i++) {
+                    if (rankedLaps.get(i).getVersion() > 1) {
+                        multipleSelected = true;
+                        emptyStateText.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                // This assigns allLaps itself rather than a copy, so the sort below reorders
-                // allLaps in place and later reads of allLaps see laps ordered by lap count.
-                ArrayList<SessionDetails> sortedLaps = allLaps;
-                Collections.sort(sortedLaps, new Comparator<SessionDetails>() {
-                    @Override
-                    public int compare(SessionDetails first, SessionDetails second) {
-                        Integer firstCount = first.getVersion();
-                        return Integer.valueOf(second.getVersion()).compareTo(firstCount);
-                    }
-                });
                 // Ranking across all runs clears the flag set by the single-run branch.
                 multipleSelected = false;
                 emptyStateText.setVisibility(View.GONE);
-                // For every chip, add up its best result of each run
-                for (int chip = 0; chip < frameItems.size(); chip++) {
-                    double totalTime = 0.0;
-                    int totalLaps = 0;
-                    for (int run = 0; run < runs.size(); run++) {
-                        double bestTime = 0.0;
-                        int bestLaps = 0;
-                        // For one chip in one run, the lap entry with the most laps wins, and a
-                        // tie goes to the shorter time. A run with no matching entry adds 0 laps
-                        // and 0.0 seconds, so a chip with no lap in some run still gets a total
-                        // row.
-                        for (int lap = 0; lap < sortedLaps.size(); lap++) {
-                            // A lap counts for this chip only when chip code, athlete name and run
-                            // id all match, ignoring case. The same chip under a different athlete
-                            // name is a separate row.
-                            if (frameItems.get(chip).getChipId().equalsIgnoreCase(sortedLaps.get(lap).getTag())
-                                    && frameItems.get(chip).getInitial().equalsIgnoreCase(sortedLaps.get(lap).getCategory())
-                                    && runs.get(run).getRunSessionId().equalsIgnoreCase(sortedLaps.get(lap).getUnit())) {
-                                if (bestLaps != 0) {
-                                    if (bestLaps == sortedLaps.get(lap).getVersion()) {
-                                        // same lap count: keep the shorter time
-                                        if (!(bestTime > sortedLaps.get(lap).getScore())) {
-                                            continue;
-                                        }
-                                    } else {
-                                        if (bestLaps >= sortedLaps.get(lap).getVersion()) {
-                                            continue;
-                                        }
-                                        bestLaps = sortedLaps.get(lap).getVersion();
-                                    }
-                                } else {
-                                    bestLaps = sortedLaps.get(lap).getVersion();
-                                }
-                                bestTime = sortedLaps.get(lap).getScore();
-                            }
-                        }
-                        totalTime += bestTime;
-                        totalLaps += bestLaps;
-                    }
-                    // The "0.00" pattern has no grouping, so large totals stay plain digits that
-                    // parseInt can read. Rounding to hundredths happens before the split, so
-                    // 59.996 s becomes "60.00" and shows as 01:00.00. The English locale gives the
-                    // "." that the split relies on.
-                    DecimalFormat numberFormat = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "UK"));
-                    numberFormat.applyPattern("0.00");
-                    // Worked example: 3725.456 s formats as "3725.46". That gives hours 3725 /
-                    // 3600 = 1, minutes 125 / 60 = 2, seconds 125 % 60 = 5 and hundredths 46,
-                    // shown as "01:02:05.46".
-                    String[] timeParts = numberFormat.format(totalTime).split("\\.");
-                    String hours = String.valueOf(String.format("%1$02d", Integer.valueOf(Integer.parseInt(timeParts[0]) / 3600)));
-                    String minutes = String.valueOf(String.format("%1$02d",
-                            Integer.valueOf(Integer.parseInt(timeParts[0]) % 3600 / 60)));
-                    String seconds = String.valueOf(String.format("%1$02d",
-                            Integer.valueOf(Integer.parseInt(timeParts[0]) % 3600 % 60)));
-                    String hundredths = String.format("%1$02d", Integer.valueOf(Integer.parseInt(timeParts[1])));
-                    StringBuilder builder;
-                    // Hours appear only when non-zero, so 65.5 s reads "01:05.50".
-                    if (!hours.equalsIgnoreCase("00")) {
-                        builder = new StringBuilder();
-                        builder.append(hours);
-                        builder.append(":");
-                    } else {
-                        builder = new StringBuilder();
-                    }
-                    String timeText = builder.append(minutes).append(":").append(seconds).append(".").append(hundredths).toString();
-                    SessionDetails total = new SessionDetails();
-                    total.setTag(frameItems.get(chip).getChipId());
-                    total.setCategory(frameItems.get(chip).getInitial());
-                    total.setLocation(timeText);
-                    // The final sort compares this float time; timeText is only displayed.
-                    total.setScore((float) totalTime);
-                    total.setVersion(totalLaps);
-                    rankedLaps.add(total);
-                }
             }
-            // Most laps first, then shortest time
-            Collections.sort(rankedLaps, new Comparator<SessionDetails>() {
-                @Override
-                public int compare(SessionDetails first, SessionDetails second) {
-                    Integer firstCount = first.getVersion();
-                    int compareTo = Integer.valueOf(second.getVersion()).compareTo(firstCount);
-                    if (compareTo != 0) {
-                        return compareTo;
-                    }
-                    return Float.valueOf(first.getScore()).compareTo(Float.valueOf(second.getScore()));
-                }
-            });
             // The adapter is replaced rather than updated, and the list view is touched only on
             // the UI thread.
             runOnUiThread(new Runnable() {
@@ -2174,6 +2074,121 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         }
     }
 
+    /**
+     * The Ranking tab's rows, here and in WorkoutDetailsActivity: with a run selected (firstRunId),
+     * that run's laps; otherwise one row per chip of frameItems with its best of each run added up.
+     * Sorted most laps first, then shortest time.
+     */
+    public static ArrayList<SessionDetails> rankLaps(ArrayList<Athlete> runs, ArrayList<SessionDetails> allLaps,
+                                                     ArrayList<ChipIdModel> frameItems, String firstRunId) {
+        ArrayList<SessionDetails> rankedLaps = new ArrayList<>();
+        if (!firstRunId.equalsIgnoreCase("")) {
+            // A single run is selected: list its laps
+            for (int i = 0; i < allLaps.size(); i++) {
+                if (allLaps.get(i).getUnit().equalsIgnoreCase(firstRunId)) {
+                    rankedLaps.add(allLaps.get(i));
+                }
+            }
+        } else {
+            // This assigns allLaps itself rather than a copy, so the sort below reorders
+            // allLaps in place and later reads of allLaps see laps ordered by lap count.
+            ArrayList<SessionDetails> sortedLaps = allLaps;
+            Collections.sort(sortedLaps, new Comparator<SessionDetails>() {
+                @Override
+                public int compare(SessionDetails first, SessionDetails second) {
+                    Integer firstCount = first.getVersion();
+                    return Integer.valueOf(second.getVersion()).compareTo(firstCount);
+                }
+            });
+            // For every chip, add up its best result of each run
+            for (int chip = 0; chip < frameItems.size(); chip++) {
+                double totalTime = 0.0;
+                int totalLaps = 0;
+                for (int run = 0; run < runs.size(); run++) {
+                    double bestTime = 0.0;
+                    int bestLaps = 0;
+                    // For one chip in one run, the lap entry with the most laps wins, and a
+                    // tie goes to the shorter time. A run with no matching entry adds 0 laps
+                    // and 0.0 seconds, so a chip with no lap in some run still gets a total
+                    // row.
+                    for (int lap = 0; lap < sortedLaps.size(); lap++) {
+                        // A lap counts for this chip only when chip code, athlete name and run
+                        // id all match, ignoring case. The same chip under a different athlete
+                        // name is a separate row.
+                        if (frameItems.get(chip).getChipId().equalsIgnoreCase(sortedLaps.get(lap).getTag())
+                                && frameItems.get(chip).getInitial().equalsIgnoreCase(sortedLaps.get(lap).getCategory())
+                                && runs.get(run).getRunSessionId().equalsIgnoreCase(sortedLaps.get(lap).getUnit())) {
+                            if (bestLaps != 0) {
+                                if (bestLaps == sortedLaps.get(lap).getVersion()) {
+                                    // same lap count: keep the shorter time
+                                    if (!(bestTime > sortedLaps.get(lap).getScore())) {
+                                        continue;
+                                    }
+                                } else {
+                                    if (bestLaps >= sortedLaps.get(lap).getVersion()) {
+                                        continue;
+                                    }
+                                    bestLaps = sortedLaps.get(lap).getVersion();
+                                }
+                            } else {
+                                bestLaps = sortedLaps.get(lap).getVersion();
+                            }
+                            bestTime = sortedLaps.get(lap).getScore();
+                        }
+                    }
+                    totalTime += bestTime;
+                    totalLaps += bestLaps;
+                }
+                // The "0.00" pattern has no grouping, so large totals stay plain digits that
+                // parseInt can read. Rounding to hundredths happens before the split, so
+                // 59.996 s becomes "60.00" and shows as 01:00.00. The English locale gives the
+                // "." that the split relies on.
+                DecimalFormat numberFormat = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "UK"));
+                numberFormat.applyPattern("0.00");
+                // Worked example: 3725.456 s formats as "3725.46". That gives hours 3725 /
+                // 3600 = 1, minutes 125 / 60 = 2, seconds 125 % 60 = 5 and hundredths 46,
+                // shown as "01:02:05.46".
+                String[] timeParts = numberFormat.format(totalTime).split("\\.");
+                String hours = String.valueOf(String.format("%1$02d", Integer.valueOf(Integer.parseInt(timeParts[0]) / 3600)));
+                String minutes = String.valueOf(String.format("%1$02d",
+                        Integer.valueOf(Integer.parseInt(timeParts[0]) % 3600 / 60)));
+                String seconds = String.valueOf(String.format("%1$02d",
+                        Integer.valueOf(Integer.parseInt(timeParts[0]) % 3600 % 60)));
+                String hundredths = String.format("%1$02d", Integer.valueOf(Integer.parseInt(timeParts[1])));
+                StringBuilder builder;
+                // Hours appear only when non-zero, so 65.5 s reads "01:05.50".
+                if (!hours.equalsIgnoreCase("00")) {
+                    builder = new StringBuilder();
+                    builder.append(hours);
+                    builder.append(":");
+                } else {
+                    builder = new StringBuilder();
+                }
+                String timeText = builder.append(minutes).append(":").append(seconds).append(".").append(hundredths).toString();
+                SessionDetails total = new SessionDetails();
+                total.setTag(frameItems.get(chip).getChipId());
+                total.setCategory(frameItems.get(chip).getInitial());
+                total.setLocation(timeText);
+                // The final sort compares this float time; timeText is only displayed.
+                total.setScore((float) totalTime);
+                total.setVersion(totalLaps);
+                rankedLaps.add(total);
+            }
+        }
+        // Most laps first, then shortest time
+        Collections.sort(rankedLaps, new Comparator<SessionDetails>() {
+            @Override
+            public int compare(SessionDetails first, SessionDetails second) {
+                Integer firstCount = first.getVersion();
+                int compareTo = Integer.valueOf(second.getVersion()).compareTo(firstCount);
+                if (compareTo != 0) {
+                    return compareTo;
+                }
+                return Float.valueOf(first.getScore()).compareTo(Float.valueOf(second.getScore()));
+            }
+        });
+        return rankedLaps;
+    }
 
     private void setupListeners() {
         RunAdapter adapter = runAdapter;

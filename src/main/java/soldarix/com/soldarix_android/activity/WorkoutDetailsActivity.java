@@ -79,9 +79,11 @@ import soldarix.com.soldarix_android.Classes.UploadFileOnS3;
 import soldarix.com.soldarix_android.adapter.LiveStudentListAdapter;
 import soldarix.com.soldarix_android.adapter.FrameAdapter;
 import soldarix.com.soldarix_android.adapter.HeaderAdapter;
+import soldarix.com.soldarix_android.adapter.RankingAdapter;
 import soldarix.com.soldarix_android.adapter.RunAdapter;
 import soldarix.com.soldarix_android.adapter.WorkoutDetailsSpinnerAdapter;
 import soldarix.com.soldarix_android.model.Athlete;
+import soldarix.com.soldarix_android.model.ChipIdModel;
 import soldarix.com.soldarix_android.model.Coordinate;
 import soldarix.com.soldarix_android.model.GroupMember2;
 import soldarix.com.soldarix_android.model.LapRecord;
@@ -1975,6 +1977,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             frameRecycler.setAdapter(lapAdapter2);
             athleteLayoutManager.scrollToPositionWithOffset(currentFrameIndex, athleteList.size());
 
+            showRanking();
             refreshSessionData();
 
             // On a tap, only the tapped tab stays selected. The counters and the multi-lap flag
@@ -2000,6 +2003,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                     lapAdapter2.notifyDataSetChanged();
                     hasMultiLap = false;
                     durationView.setVisibility(View.GONE);
+                    showRanking();
                     refreshSessionData();
                 }
             });
@@ -2012,6 +2016,29 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             lapAdapter2 = new RunAdapter(this, athleteList);
             frameRecycler.setAdapter(lapAdapter2);
         }
+    }
+
+    /**
+     * Ranking tab: the session's chips ranked as the live screen ranks them (LiveActivityNew.rankLaps)
+     * over the decoded laps, for the selected run or, on "overall", across all runs. The loop
+     * column shows when a chip ran more than one loop in the selected run.
+     */
+    private void showRanking() {
+        ArrayList<ChipIdModel> chips = new ArrayList<>();
+        // connectedDevices leads with its "overall" entry when it holds several chips.
+        for (int i = connectedDevices.size() > 1 ? 1 : 0; i < connectedDevices.size(); i++) {
+            ChipIdModel chip = new ChipIdModel();
+            chip.setChipId(connectedDevices.get(i).getChipId());
+            chip.setInitial(connectedDevices.get(i).getInitialName());
+            chips.add(chip);
+        }
+        ArrayList<SessionDetails> ranking = LiveActivityNew.rankLaps(athleteList, new ArrayList<>(activeLaps), chips, deviceFilter);
+        hasMultiLap = false;
+        for (int i = 0; i < ranking.size(); i++) {
+            if (!deviceFilter.equalsIgnoreCase("") && ranking.get(i).getVersion() > 1) hasMultiLap = true;
+        }
+        textViewRankingTimeHead.setVisibility(hasMultiLap ? View.VISIBLE : View.GONE);
+        lapRecycler.setAdapter(new RankingAdapter(this, ranking));
     }
 
     public String sliceText(String text, int firstPos, int secondPos) {
@@ -3100,6 +3127,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
 
                             athleteLayoutManager.scrollToPositionWithOffset(currentFrameIndex, athleteList.size());
 
+                            showRanking();
                             refreshSessionData();
 
                             lapAdapter2.setOnItemClickListener(new RunAdapter.OnRunItemClickListener() {
@@ -3122,6 +3150,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                                     lapAdapter2.notifyDataSetChanged();
                                     isEmptyState = false;
                                     durationView.setVisibility(View.GONE);
+                                    showRanking();
                                     refreshSessionData();
                                 }
                             });

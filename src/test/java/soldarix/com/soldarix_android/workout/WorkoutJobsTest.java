@@ -129,6 +129,25 @@ public class WorkoutJobsTest extends WorkoutTestBase {
     }
 
     @Test
+    public void theRankingTabRanksTheSelectedRunOrAllRunsAddedUp() throws Exception {
+        String id = session("Ranked", "2024-05-20", "relay");
+        frames(id, run(id, "Run1"), "AB-0042", relayFrame(1024, 12.5), "1");
+        frames(id, run(id, "Run2"), "AB-0042", relayFrame(4096, 11.0), "1");
+        WorkoutDetailsActivity details = details(id, "relay");
+        details.findViewById(R.id.relativeLayoutRanking).performClick();
+        RecyclerView ranking = details.findViewById(R.id.recyclerViewWorkoutRankDetails);
+        TestServers.waitFor(() -> ranking.getAdapter() != null && ranking.getAdapter().getItemCount() == 1);
+        assertEquals("00:12.50", text(ranking, 0, R.id.textViewTotalTime));
+
+        RecyclerView runs = details.findViewById(R.id.recyclerViewRuns);
+        text(runs, 2, R.id.runTitle);
+        runs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestServers.waitFor(() -> "00:23.50".equals(text(ranking, 0, R.id.textViewTotalTime)));
+        assertEquals("1", text(ranking, 0, R.id.textViewPos));
+        assertEquals(" AB-0042", text(ranking, 0, R.id.textViewChipIdInitial));
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         for (int i = 1; i <= 25; i++) session("Run " + i, String.format("2024-05-%02d", i), "relay");
         HomePageActivity home = open(HomePageActivity.class, null);

@@ -140,7 +140,7 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         assertEquals("00:12.50", text(ranking, 0, R.id.textViewTotalTime));
 
         RecyclerView runs = details.findViewById(R.id.recyclerViewRuns);
-        text(runs, 2, R.id.runTitle);
+        assertEquals("Overall", text(runs, 2, R.id.runTitle));
         runs.findViewHolderForAdapterPosition(2).itemView.performClick();
         TestServers.waitFor(() -> "00:23.50".equals(text(ranking, 0, R.id.textViewTotalTime)));
         assertEquals("1", text(ranking, 0, R.id.textViewPos));

@@ -134,12 +134,14 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         frames(id, run(id, "Run1"), "AB-0042", relayFrame(1024, 12.5), "1");
         frames(id, run(id, "Run2"), "AB-0042", relayFrame(4096, 11.0), "1");
         WorkoutDetailsActivity details = details(id, "relay");
+        RecyclerView runs = details.findViewById(R.id.recyclerViewRuns);
+        TestServers.waitFor(() -> runs.getAdapter() != null && runs.getAdapter().getItemCount() == 3
+                && "Ranked".equals(((TextView) details.findViewById(R.id.textViewWorkoutSessionName)).getText().toString()));
         details.findViewById(R.id.relativeLayoutRanking).performClick();
         RecyclerView ranking = details.findViewById(R.id.recyclerViewWorkoutRankDetails);
         TestServers.waitFor(() -> ranking.getAdapter() != null && ranking.getAdapter().getItemCount() == 1);
         assertEquals("00:12.50", text(ranking, 0, R.id.textViewTotalTime));
 
-        RecyclerView runs = details.findViewById(R.id.recyclerViewRuns);
         assertEquals("Overall", text(runs, 2, R.id.runTitle));
         runs.findViewHolderForAdapterPosition(2).itemView.performClick();
         TestServers.waitFor(() -> "00:23.50".equals(text(ranking, 0, R.id.textViewTotalTime)));

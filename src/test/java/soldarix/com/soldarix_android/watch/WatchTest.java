@@ -16,7 +16,9 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.wearable.view.WearableListView;
@@ -45,6 +47,8 @@ import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,8 +57,8 @@ import java.util.concurrent.TimeUnit;
 
 import soldarix.com.soldarix_android.MainActivity;
 import soldarix.com.soldarix_android.R;
-import soldarix.com.soldarix_android.Services.ListenerServiceNew;
 import soldarix.com.soldarix_android.SplachActivity;
+import soldarix.com.soldarix_android.activity.HomePageActivity;
 import soldarix.com.soldarix_android.browser.ViewFileActivityNew;
 import soldarix.com.soldarix_android.database.SoldarixDatabase;
 import soldarix.com.soldarix_android.model.LapRecord;
@@ -111,7 +115,7 @@ public class WatchTest {
     }
 
     /** FxChip lap advert of chip AB-1234: block 00:30.00, split 00:30.00, 3 laps, battery 3. */
-    static final String LAP = "0201061AFF630301054142D204002800000028000000A0000000007B6933000BFF6303005000007800000000000000000000000000000000000000000000";
+    public static final String LAP = "0201061AFF630301054142D204002800000028000000A0000000007B6933000BFF6303005000007800000000000000000000000000000000000000000000";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -271,19 +275,34 @@ public class WatchTest {
         SendFirstMessage.fileNames.clear();   // the phone's names seen, kept for the life of its process
 
         // phone says "startactivity": the watch pushes each run file (then deletes it)
-        WearListCallListenerService watch = Robolectric.setupService(WearListCallListenerService.class);
-        watch.onMessageReceived(message("startactivity", "soldarix".getBytes()));
+        deliver("startactivity", "soldarix".getBytes());
         assertEquals("MYFILE_2024-01-02 10:15:30_last", ShadowMessageApi.sent.get(0)[1]);
         assertEquals(0, app.getFilesDir().list().length);
+        deliver(ShadowMessageApi.sent.get(0)[1], ShadowMessageApi.data.get(0));
+    }
 
-        ListenerServiceNew phone = Robolectric.setupService(ListenerServiceNew.class);
-        phone.onMessageReceived(message(ShadowMessageApi.sent.get(0)[1], ShadowMessageApi.data.get(0)));
+    /** Hands a message to each service that the manifest registers for Wear OS messages, as Play services does. */
+    @SuppressWarnings("unchecked")
+    private void deliver(String path, byte[] data) {
+        Intent received = new Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED", Uri.parse("wear://node/" + path))
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(received, 0);
+        assertEquals(2, services.size());   // the phone's and the watch's, each taking its own paths
+        for (ResolveInfo service : services) {
+            try {
+                Robolectric.setupService((Class<WearableListenerService>) Class.forName(service.serviceInfo.name))
+                        .onMessageReceived(message(path, data));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     @Test
-    public void onlineThePhoneUploadsTheWatchRunForTheSignedInUser() throws Exception {
+    public void onlineThePhoneUploadsTheWatchRunAndItsWorkoutsListShowsIt() throws Exception {
         TestServers.prepareApp();
-        String userId = TestServers.post("login", "email", "demo@example.com", "password", "demo123").getJSONObject("data").getString("user_id");
+        String userId = TestServers.post("register", "username", "w" + System.nanoTime(), "email", System.nanoTime() + "@example.com",
+                "password", "secret").getJSONObject("data").getString("user_id");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_id", userId).commit();
         pushRunFileToPhone();
         TestServers.waitFor(() -> {
@@ -294,6 +313,9 @@ public class WatchTest {
                 throw new AssertionError(e);
             }
         });
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerViewWorkoutList);
+        TestServers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);   // the month's header and the run
     }
 
     @Test

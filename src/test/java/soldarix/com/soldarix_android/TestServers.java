@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.android.volley.RequestQueue;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -29,7 +28,6 @@ import soldarix.com.soldarix_android.Services.ConsumerService;
 public final class TestServers {
 
     private static ApiStub api;
-    private static RequestQueue lastQueue;
 
     public static synchronized ApiStub api() {
         if (api == null) {
@@ -45,11 +43,13 @@ public final class TestServers {
         System.setProperty("api.base", api().baseUrl());
         Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
-        // A reply still on its way to the last test's screens is dropped, not delivered into this test.
-        if (lastQueue != null) lastQueue.cancelAll(request -> true);
-        lastQueue = ((SoldarixApplication) app).getRequestQueue();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConsumerService.class),
                 Robolectric.setupService(ConsumerService.class).onBind(new Intent()));
+    }
+
+    /** Run after each test: a reply still on its way to this test's screens is dropped, not delivered into the next test. */
+    public static void dropPendingReplies() {
+        ((SoldarixApplication) RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     /** One form POST to the API stand-in, as the tests' own client (not the app's). */

@@ -41,6 +41,7 @@ abstract class GroupsTestBase {
     @After
     public void serverBackUp() {
         AppConfig.serverAvailable = true;
+        TestServers.dropPendingReplies();
     }
 
 

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,11 @@ abstract class StartTestBase {
     @Before
     public void startServers() {
         TestServers.prepareApp();
+    }
+
+    @After
+    public void dropPendingReplies() {
+        TestServers.dropPendingReplies();
     }
 
 

@@ -29,6 +29,7 @@ import soldarix.com.soldarix_android.run.InterActivity;
 import android.widget.TextView;
 import soldarix.com.soldarix_android.Services.SendFirstMessage;
 import soldarix.com.soldarix_android.TestServers;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,11 @@ public class WatchTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         adapter().enable();
+    }
+
+    @After
+    public void dropPendingReplies() {
+        TestServers.dropPendingReplies();
     }
 
     private BluetoothAdapter adapter() {

@@ -77,6 +77,7 @@ abstract class WorkoutTestBase {
     @After
     public void closeScreens() {
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        TestServers.dropPendingReplies();
     }
 
     <T extends Activity> T open(Class<T> screen, Intent intent) {

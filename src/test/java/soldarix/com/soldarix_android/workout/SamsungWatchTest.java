@@ -43,11 +43,9 @@ public class SamsungWatchTest extends WorkoutTestBase {
 
     @Test
     public void theWatchIsFoundSyncedAndItsRunImported() throws Exception {
-        session("Earlier run", "2024-05-20", "relay");   // the tab lists a session already
         SAAgent.PEERS.add(watch);
         HomePageActivity home = open(HomePageActivity.class, null);
-        TestServers.waitFor(() -> WorkoutJobsTest.list(home).getAdapter() != null
-                && WorkoutJobsTest.list(home).getAdapter().getItemCount() == 2);
+        TestServers.waitFor(() -> home.findViewById(R.id.textViewNoSession).getVisibility() == android.view.View.VISIBLE);
         idle(0);   // the tab has bound ConsumerService, which looks for peers
         Menu menu = new MenuBuilder(home);   // the activity's and the tab's items, as the action bar builds them
         home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

@@ -95,9 +95,11 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
         final ArrayList<SessionInfo> sessions = items.get(section).getSessions();
         com.squareup.picasso.RequestCreator requestCreator = null;
         // When no image URL is present, the sport image from the local database is loaded instead.
-        if (sessions.get(item).getSportIcon() == null || sessions.get(item).getSportIcon().isEmpty() || sessions.get(item).getSportIcon().equalsIgnoreCase(""))
-            requestCreator = com.squareup.picasso.Picasso.get().load(host.activity.database.getActivityIcon(sessions.get(item).getSportId()));
-        else
+        // A sport without a known image gets no path, so the view shows no picture.
+        if (sessions.get(item).getSportIcon() == null || sessions.get(item).getSportIcon().isEmpty() || sessions.get(item).getSportIcon().equalsIgnoreCase("")) {
+            String sportImage = host.activity.database.getActivityIcon(sessions.get(item).getSportId());
+            requestCreator = com.squareup.picasso.Picasso.get().load(sportImage.isEmpty() ? null : sportImage);
+        } else
             requestCreator = com.squareup.picasso.Picasso.get().load(sessions.get(item).getSportIcon());
 
         // Both size arguments come from the same scaled R.dimen.image_workout value, so width and

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ch.myfreelap.R;
 import com.samsung.android.sdk.accessory.SAAgent;
@@ -41,8 +44,8 @@ public class SamsungWatchTest extends WorkoutTestBase {
         SAAgent.PEERS.remove(watch);
     }
 
-    @Test
-    public void theWatchIsFoundSyncedAndItsRunImported() throws Exception {
+    /** The workouts tab with the watch in reach, its item tapped and answered yes. */
+    private HomePageActivity syncFromTheWatch() {
         SAAgent.PEERS.add(watch);
         HomePageActivity home = open(HomePageActivity.class, null);
         TestServers.waitFor(() -> home.findViewById(R.id.textViewNoSession).getVisibility() == android.view.View.VISIBLE);
@@ -57,10 +60,20 @@ public class SamsungWatchTest extends WorkoutTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(List.of("GIVE_FILE"), watch.received);
+        return home;
+    }
 
+    /** The watch offers a run file of the given laps, a hex line each, as watches write them. */
+    private static void offerRun(String... laps) throws Exception {
         File run = new File(Files.createTempDirectory("gear").toFile(), "2024-01-02 10:15:30.txt");
-        Files.writeString(run.toPath(), WatchTest.LAP + "\n");   // a hex line per lap, as watches write them
+        Files.writeString(run.toPath(), String.join("\n", laps) + "\n");
         SAFileTransfer.offer(run.getPath());
+    }
+
+    @Test
+    public void theWatchIsFoundSyncedAndItsRunImported() throws Exception {
+        syncFromTheWatch();
+        offerRun(WatchTest.LAP);
         TestServers.waitFor(() -> {   // imported and uploaded for the signed-in user
             try {
                 return TestServers.post("get_sessions", "user_id", userId, "page_number", "1", "dateTime", "2030-01-01 00:00:00")
@@ -69,5 +82,15 @@ public class SamsungWatchTest extends WorkoutTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void offlineTheRunOfAUserWithoutPreferredActivityIsListed() throws Exception {
+        HomePageActivity home = syncFromTheWatch();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offerRun(WatchTest.LAP, WatchTest.LAP);   // stored locally with no sport, so no sport picture
+        RecyclerView list = WorkoutJobsTest.list(home);
+        TestServers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);   // the month's header and the run
+        assertEquals("Personal Training", WorkoutJobsTest.text(list, 1, R.id.textViewSessionName));
     }
 }

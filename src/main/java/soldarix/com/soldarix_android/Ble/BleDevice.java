@@ -153,6 +153,7 @@ public class BleDevice implements Serializable {
             hasPower=false;
         }else{
             int ptr = 0;
+            hasPower=false;
             // Each advert field is a length byte followed by a type byte and len-1 data bytes. A
             // zero length byte is consumed alone and skipped.
             while (ptr < scanRecord.length) {

@@ -374,6 +374,10 @@ public class BleGatt {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mGatt != null) {
+                    iLog.i(TAG_LOG, "Gatt closed");
+                    mGatt.close();
+                }
                 mGatt = null; //if it was previously used
                 mGattCallback = null;
                 mGattCallback = new GattCallback();

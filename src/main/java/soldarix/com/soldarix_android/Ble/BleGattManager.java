@@ -386,6 +386,9 @@ public class BleGattManager {
             @Override
             public void run() {
                 setState(2);
+                if (gatt != null) {
+                    gatt.close();
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
                 } else {
@@ -439,6 +442,11 @@ public class BleGattManager {
     public void setCharacteristicChangedListener(CharacteristicChangedListener characteristicChangedListener) {
         GattListeners listeners = getListeners();
         listeners.characteristicChangedListener = characteristicChangedListener;
+    }
+
+    public void setCharacteristicWriteListener(CharacteristicWriteListener characteristicWriteListener) {
+        GattListeners listeners = getListeners();
+        listeners.characteristicWriteListener = characteristicWriteListener;
     }
 
     public void setDescriptorWriteListener(DescriptorWriteListener descriptorWriteListener) {
@@ -623,6 +631,7 @@ public class BleGattManager {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 NetworkUtils.logError("ble_gatt", "onDescriptorWrite ERROR " + describeStatus(status));
                 BleGattManager.this.status = status;
+                notifyError();
             } else {
                 notifyDescriptorWrite(descriptor);
             }
@@ -657,6 +666,7 @@ public class BleGattManager {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 BleGattManager.this.status = status;
                 NetworkUtils.logError("ble_gatt", " onServicesDiscovered ERROR " + describeStatus(status));
+                notifyError();
                 if (LiveActivityNew.progressDialog2 != null && LiveActivityNew.progressDialog2.isShowing()) {
                     LiveActivityNew.progressDialog2.dismiss();
                 }

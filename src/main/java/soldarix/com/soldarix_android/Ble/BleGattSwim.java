@@ -299,6 +299,7 @@ public class BleGattSwim {
             clearTimeout();
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 mGattStatus = status;
+                doOnGattError();
                 return;
             }
             doOnServicesDiscovered();
@@ -332,9 +333,10 @@ public class BleGattSwim {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt,
                                       BluetoothGattDescriptor descriptor, int status) {
-            // On failure only the status is recorded; no listener is called.
+            // On failure the status is recorded and the error listener is called.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 mGattStatus = status;
+                doOnGattError();
             } else {
                 doOnDescriptorWrite(descriptor);
             }
@@ -444,6 +446,8 @@ public class BleGattSwim {
                 descriptor
                         .setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 if (!mGatt.writeDescriptor(descriptor)) {
+                    mGattStatus = GATT_STATUS_CODE_UNSPECIFIED_ERROR;
+                    doOnGattError();
                 }
             }
         }, 20);

@@ -268,7 +268,7 @@ public class BleRelay extends BleGatt
         cmd = cmdrelay_t.cmdSetTime;
         m = getCmd(cmd) + LiveActivityNew.formattedDeviceTime;
         sendCmd(m);
-        break;
+        return true;
 
       case cmdPause:
         cmd = cmdrelay_t.cmdVer;
@@ -278,7 +278,7 @@ public class BleRelay extends BleGatt
         cmd = cmdrelay_t.cmdSetDate;
         m = getCmd(cmd) + LiveActivityNew.formattedDeviceDate;
         sendCmd(m);
-        break;
+        return true;
       case cmdSetDate:
         cmd = cmdrelay_t.cmdTime;
         break;

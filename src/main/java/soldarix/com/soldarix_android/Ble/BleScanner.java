@@ -121,6 +121,8 @@ public class BleScanner {
      * cleared in place, and it may be the caller's own list from the second constructor.
      */
     public void destroy() {
+        if (mScanning)
+            scanLeDevice(false);
         mScanHandler.removeCallbacksAndMessages(null);
         mScanHandler = null;
         if (mDevices != null)
@@ -291,7 +293,7 @@ public class BleScanner {
             mScanCallback = new FreeScanCallback();
             bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
-            mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
+            mLEScanner = mBluetoothAdapter != null ? mBluetoothAdapter.getBluetoothLeScanner() : null;
         }
     }
 
@@ -318,6 +320,7 @@ public class BleScanner {
                 iLog.i(TAG_LOG,"START Scanning...");
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
+                 if (mLEScanner == null) mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
                  // flush any previous stuff?
                  mLEScanner.flushPendingScanResults(mScanCallback);
                  // start scanning.

@@ -129,7 +129,7 @@ public class BleScanner2{
                     case 0:			// No filtering
                         break;
                     case 1:			// Soldarix_BLE only
-                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=11){
+                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=12){
                             validFoundDevice=false;
                         }
                         break;
@@ -144,14 +144,14 @@ public class BleScanner2{
                         }
                         break;
                     case 4:			// Soldarix_BLE & FxChip_BLE only
-                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=11){
+                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=12){
                             if (!foundBoatName.startsWith("FxChip BLE") || foundBoatName.length()<=10){
                                 validFoundDevice=false;
                             }
                         }
                         break;
                     case 5:			// Soldarix_BLE & FreeLed_BLE only
-                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=11){
+                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=12){
                             if (!foundBoatName.startsWith("FreeLed BLE") || foundBoatName.length()<=11){
                                 validFoundDevice=false;
                             }
@@ -165,7 +165,7 @@ public class BleScanner2{
                         }
                         break;
                     case 7:			// Soldarix_BLE, FxChip_BLE & FreeLed_BLE only
-                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=11){
+                        if (!foundBoatName.startsWith("Soldarix BLE") || foundBoatName.length()<=12){
                             if (!foundBoatName.startsWith("FxChip BLE") || foundBoatName.length()<=10){
                                 if (!foundBoatName.startsWith("FreeLed BLE") || foundBoatName.length()<=11){
                                     validFoundDevice=false;
@@ -205,13 +205,13 @@ public class BleScanner2{
                         @Override
                         public int compare(BleDeviceInfo lhs, BleDeviceInfo rhs) {
                             if (lhs.getAddress().equals("00:00:00:00:00:00")){
-                                return -1;
+                                return rhs.getAddress().equals("00:00:00:00:00:00")?0:-1;
                             }
                             if (rhs.getAddress().equals("00:00:00:00:00:00")){
                                 return 1;
                             }
                             if (lhs.getName().length()<3){
-                                return -1;
+                                return rhs.getName().length()<3?0:-1;
                             }
                             if (rhs.getName().length()<3){
                                 return 1;

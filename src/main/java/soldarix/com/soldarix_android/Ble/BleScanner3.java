@@ -170,6 +170,9 @@ public class BleScanner3 {
                 NetworkUtils.log("BleScanner",  "START Scanning...");
                 bluetoothAdapter.startLeScan(leScanCallback);
             } else { // LOLLIPOP = 21
+                if (leScanner == null) {
+                    leScanner = bluetoothAdapter.getBluetoothLeScanner();
+                }
                 // Pushes out any results still held for this callback before the new scan starts.
                 leScanner.flushPendingScanResults(scanCallback);
                 leScanner.startScan(scanFilters, scanSettings, scanCallback);
@@ -231,11 +234,12 @@ public class BleScanner3 {
                         offset = typeOffset + advertisingDataLength;
                         continue;
                     case 0x0a:  // TX Power Level
+                    default:
                         offset = typeOffset + advertisingDataLength;
                         continue;
                 }
             }
-            // Zero length or unhandled type: advance by a single byte
+            // Zero length or truncated record: advance by a single byte
             offset = typeOffset;
         }
         return deviceName;

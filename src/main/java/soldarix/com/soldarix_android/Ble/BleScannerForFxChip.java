@@ -105,6 +105,7 @@ public class BleScannerForFxChip {
      * NullPointerException; the instance is not meant to be reused.
      */
     public void destroy() {
+        if (mScanning) stopScan();
         mScanHandler.removeCallbacksAndMessages(null);
         mScanHandler = null;
         if(mDevices != null) mDevices.clear();
@@ -247,7 +248,7 @@ public class BleScannerForFxChip {
             mScanCallback = new FreeScanCallback();
             bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
-            mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
+            mLEScanner = mBluetoothAdapter != null ? mBluetoothAdapter.getBluetoothLeScanner() : null;
 
         }
     }
@@ -276,6 +277,7 @@ public class BleScannerForFxChip {
             if (Build.VERSION.SDK_INT < 21) {
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
+                if (mLEScanner == null) mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
                 mLEScanner.flushPendingScanResults(mScanCallback);
                 mLEScanner.startScan(filters, settings, mScanCallback);
             }
@@ -362,7 +364,7 @@ public class BleScannerForFxChip {
                 advert_len = scanrecord[index++] & 0xFF;// & 0xFF converts signed to unsigned int, before it was a byte
                 // A zero length consumes only the length byte, so trailing zero padding is stepped
                 // over one byte at a time.
-                if (advert_len > 0) {
+                if (advert_len > 0 && index < scanrecord.length) {
                     advert_type = (int) scanrecord[index] & 0xFF;// & 0xFF converts signed to unsigned int, before it was a byte
                     switch (advert_type) {
                         case 0x09:

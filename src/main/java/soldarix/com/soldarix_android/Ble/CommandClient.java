@@ -269,15 +269,15 @@ public class CommandClient extends BleGattManager {
             case cmdPause:
                 command = Command.cmdVer;
                 break;
-            // Falls through on purpose so the first SL line goes out on the same prompt. startList
-            // must be non-null by the time the next case runs.
+            // Falls through on purpose so the first SL line goes out on the same prompt. A null
+            // startList sends no SL lines and goes straight to RUN.
             case cmdNewStartList:
                 if (null != startList) {
                     startListIndex = 0;
                     command = Command.cmdAddStartList;
                 }
             case cmdAddStartList:
-                if (startListIndex < startList.size()) {
+                if (null != startList && startListIndex < startList.size()) {
                     String str = startList.get(startListIndex).getInitial().toUpperCase();
                     // Sends the id without dashes and the initials upper-cased and padded or cut
                     // to 4 characters. For example, id "12-34" with "ab" gives "SL 1234|AB  ".

@@ -92,6 +92,10 @@ public class GattController {
         void onWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, int state);
     }
 
+    public void setCharacteristicWriteListener(CharacteristicWriteListener listener) {
+        getListeners().characteristicWriteListener = listener;
+    }
+
 
     public interface DescriptorWriteListener {
         void onWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, int state);
@@ -207,10 +211,10 @@ public class GattController {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            // On failure the status is recorded but no listener is called.
+            // On failure the status is recorded and the error listener is called.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 GattController.this.status = status;
-
+                notifyError();
             } else {
                 notifyDescriptorWritten(descriptor);
             }
@@ -234,9 +238,10 @@ public class GattController {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             cancelTimeouts();
-            // On failure the status is recorded but no listener is called.
+            // On failure the status is recorded and the error listener is called.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 GattController.this.status = status;
+                notifyError();
             } else {
                 notifyServicesDiscovered();
             }
@@ -322,6 +327,9 @@ public class GattController {
 
         // The overload with TRANSPORT_LE exists from API 23. Older versions let the stack choose
         // the transport.
+        if (null != gatt) {
+            gatt.close();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
         } else {
@@ -389,6 +397,9 @@ public class GattController {
             @Override
             public void run() {
                 setState(RECONNECTING);
+                if (null != gatt) {
+                    gatt.close();
+                }
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -434,7 +445,10 @@ public class GattController {
             public void run() {
                 setState(STATUS_ENABLING_NOTIFICATION_CHARACTERISTIC);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                gatt.writeDescriptor(descriptor);
+                if (!gatt.writeDescriptor(descriptor)) {
+                    status = 31;  // GATT_STATUS_CODE_UNSPECIFIED_ERROR
+                    notifyError();
+                }
             }
         }, 20);
     }

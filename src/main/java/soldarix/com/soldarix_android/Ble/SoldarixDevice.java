@@ -328,11 +328,11 @@ public class SoldarixDevice extends BleGattManager{
       case cmdBleVer:
         state2=Command.cmdSetTime;
         sendLine(commandText(state2)+LiveActivityNew.currentTime);
-        break;
+        return true;
       case cmdSetTime:
         state2=Command.cmdSetDate;
         sendLine(commandText(state2)+LiveActivityNew.currentDate);
-        break;
+        return true;
       case cmdSetDate:
         state2=Command.cmdTime;
         break;

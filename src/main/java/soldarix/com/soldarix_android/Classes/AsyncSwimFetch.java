@@ -14,6 +14,7 @@ import com.amazonaws.services.s3.model.S3Object;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -83,15 +84,18 @@ public class AsyncSwimFetch extends AsyncTask<Void, Void, Void> {
         // Obtain the object from Amazon S3.
         GetObjectRequest request = new GetObjectRequest(AWS_BUCKET_NAME, objectKey);
         S3Object object = null;
+        BufferedReader reader = null;
+        Writer writer = null;
+        boolean partial = false;
         // Any failure (network, missing object, null client) is swallowed, and a partly written
-        // file may remain.
+        // file is deleted.
         try {
             object = s3Client.getObject(request);
             // Copies line by line with the default charset, so the saved copy uses \n endings and
             // always ends with one.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(object.getObjectContent()));
+            reader = new BufferedReader(new InputStreamReader(object.getObjectContent()));
 
-            Writer writer = new OutputStreamWriter(new FileOutputStream(fileName));
+            writer = new OutputStreamWriter(new FileOutputStream(fileName));
             String line;
             while ((line = reader.readLine()) != null) {
                 String temp = line + "\n";
@@ -101,9 +105,29 @@ public class AsyncSwimFetch extends AsyncTask<Void, Void, Void> {
             writer.close();
             reader.close();
         }catch (Exception ex){
+            partial = writer != null;
+        } finally {
+            closeQuietly(writer);
+            closeQuietly(reader);
+            if (object != null) {
+                closeQuietly(object.getObjectContent());
+            }
+        }
+        if (partial) {
+            fileName.delete();
         }
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     @Override

@@ -3,9 +3,11 @@ package soldarix.com.soldarix_android.Classes;
 import android.content.Context;
 import android.util.Base64;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
 import soldarix.com.soldarix_android.Constant.Constant;
@@ -64,13 +66,24 @@ public class DeleteFolderFromS3 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<S3ObjectSummary> fileList = (ArrayList<S3ObjectSummary>) s3.listObjects("fxswimchartdata",folderName).getObjectSummaries();
+                try {
+                    ObjectListing listing = s3.listObjects("fxswimchartdata",folderName);
+                    while (true) {
+                        ArrayList<S3ObjectSummary> fileList = (ArrayList<S3ObjectSummary>) listing.getObjectSummaries();
 
-                for (S3ObjectSummary file:fileList) {
-                    s3.deleteObject("fxswimchartdata",file.getKey());
+                        for (S3ObjectSummary file:fileList) {
+                            s3.deleteObject("fxswimchartdata",file.getKey());
+                        }
+                        if (!listing.isTruncated()) {
+                            break;
+                        }
+                        listing = s3.listNextBatchOfObjects(listing);
+                    }
+                    // Also removes the folder key itself. S3 treats deleting a missing key as success.
+                    s3.deleteObject("fxswimchartdata",folderName);
+                } catch (AmazonClientException e) {
+                    e.printStackTrace();
                 }
-                // Also removes the folder key itself. S3 treats deleting a missing key as success.
-                s3.deleteObject("fxswimchartdata",folderName);
 
 
             }

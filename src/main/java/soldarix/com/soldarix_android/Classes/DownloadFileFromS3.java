@@ -15,8 +15,10 @@ import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -98,12 +100,15 @@ public class DownloadFileFromS3 extends AsyncTask<Void, Void, Void> {
         catch (Exception i){
         }
 
+        BufferedReader reader = null;
+        Writer writer = null;
+        boolean copied = false;
         try {
             // The file is created only after getObject succeeds.
             S3Object object = s3.getObject(new GetObjectRequest("fxswimchartdata", fileName));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(object.getObjectContent()));
+            reader = new BufferedReader(new InputStreamReader(object.getObjectContent()));
             String line;
-            Writer writer = new OutputStreamWriter(new FileOutputStream(file));
+            writer = new OutputStreamWriter(new FileOutputStream(file));
 
             // Copies line by line with the default charset, so line endings become "\n" and a
             // final newline is always added.
@@ -112,12 +117,28 @@ public class DownloadFileFromS3 extends AsyncTask<Void, Void, Void> {
             }
             writer.flush();
             writer.close();
+            copied = true;
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(writer);
+            closeQuietly(reader);
+            if (writer != null && !copied) {
+                file.delete();
+            }
         }
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override

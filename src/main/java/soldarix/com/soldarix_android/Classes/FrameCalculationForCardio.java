@@ -11,6 +11,7 @@ import soldarix.com.soldarix_android.model.FramePacketModel;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 public class FrameCalculationForCardio {
@@ -25,6 +26,7 @@ public class FrameCalculationForCardio {
     boolean isLive;
     String sessionName;
     int distanceCalPos = 1;
+    private final HashMap<String, Integer> distanceCalPosMap = new HashMap<>();
     private MediaPlayer mediaPlayer;
     private Context context;
 
@@ -193,8 +195,13 @@ public class FrameCalculationForCardio {
                 framePacketModel.setPos(getPosition(ChipID));
                 if (isChipAvailableForSwim(ChipID, initialName, false)) {
                     if (hex2Decimal(LFN) != 0 && isLapFrameCounterChange(hex2Decimal(LFN), ChipID, initialName, false)) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = MediaPlayer.create(context, R.raw.beep_once);
                         playBeepSound(isSoundEnable);
+                        Integer chipDistancePos = distanceCalPosMap.get(ChipID + "|" + initialName);
+                        distanceCalPos = chipDistancePos != null ? chipDistancePos : 1;
                         if (isPauseDetect(OFFSET, ChipID, initialName)) {
                             distanceCalPos = 1;
                         }
@@ -203,6 +210,7 @@ public class FrameCalculationForCardio {
                             framePacketModel.setTotal_distance(totDistance % 1.0f == 0.0f ? String.valueOf((int) totDistance) : decimalFormatForDistance.format(totDistance));
                             distanceCalPos++;
                         }
+                        distanceCalPosMap.put(ChipID + "|" + initialName, distanceCalPos);
                         listFramePacketLive.add(0, framePacketModel);
                         listFrameAll.add(0, framePacketModel);
                     } else if (isHeartRateCounterChange(hex2Decimal(HRFN), ChipID, initialName, false)) {
@@ -210,8 +218,13 @@ public class FrameCalculationForCardio {
                     }
                 } else {
                     if (hex2Decimal(LFN) != 0) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = MediaPlayer.create(context, R.raw.beep_once);
                         playBeepSound(isSoundEnable);
+                        Integer chipDistancePos = distanceCalPosMap.get(ChipID + "|" + initialName);
+                        distanceCalPos = chipDistancePos != null ? chipDistancePos : 1;
                         if (isPauseDetect(OFFSET, ChipID, initialName)) {
                             distanceCalPos = 1;
                         }
@@ -220,6 +233,7 @@ public class FrameCalculationForCardio {
                             framePacketModel.setTotal_distance(totDistance % 1.0f == 0.0f ? String.valueOf((int) totDistance) : decimalFormatForDistance.format(totDistance));
                             distanceCalPos++;
                         }
+                        distanceCalPosMap.put(ChipID + "|" + initialName, distanceCalPos);
                         listFramePacketLive.add(0, framePacketModel);
                         listFrameAll.add(0, framePacketModel);
                     } else {

@@ -84,7 +84,8 @@ public class FrameCalculationForDownloadData {
 
 
         for (int i = 0; i < FrameData1.length; i++) {
-            if (FrameData1[i].equalsIgnoreCase("0D") &&
+            if (i + 13 < FrameData1.length &&
+                    FrameData1[i].equalsIgnoreCase("0D") &&
                     FrameData1[i + 1].equalsIgnoreCase("0A")) {
 
                 // little-endian 4-byte values following the 0D 0A marker

@@ -319,7 +319,7 @@ public class FrameCalculationForFxChip {
                         framePacketModel.setHexVersion(HexVersion);
                         framePacketModel.setBattery_Level(String.valueOf(Battery));
                         framePacketModel.setSpeedMeterPerSeconds(TotalSpeedMeterPerSecond % 1 == 0 ? String.valueOf((int) TotalSpeedMeterPerSecond) : decimalFormat.format(TotalSpeedMeterPerSecond));
-                        framePacketModel.setSpeedKmPerHour(TotalSpeedKmPerHour % 1 == 0 ? String.valueOf(TotalSpeedKmPerHour) : decimalFormat.format(TotalSpeedKmPerHour));
+                        framePacketModel.setSpeedKmPerHour(TotalSpeedKmPerHour % 1 == 0 ? String.valueOf((int) TotalSpeedKmPerHour) : decimalFormat.format(TotalSpeedKmPerHour));
                         framePacketModel.setDistance(DistanceSelected);
                         framePacketModel.setTotal_distance(TotalDistance % 1 == 0 ? String.valueOf((int) TotalDistance) : decimalFormatForDistance.format(TotalDistance));
                         framePacketModel.setLap(tempLapCount[LapCount - 1]);
@@ -352,6 +352,9 @@ public class FrameCalculationForFxChip {
                             framePacketModel.setPos(this.getPosition(ChipID));
                             listFramePacketLive.add(0, framePacketModel);
 
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = MediaPlayer.create(context, R.raw.beep_once);
                             playBeepSound(isSoundEnable);
 

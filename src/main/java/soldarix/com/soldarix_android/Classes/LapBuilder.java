@@ -56,7 +56,7 @@ public class LapBuilder {
 
         // Only the first 0D0A record is read
         for (int i = 0; i < dataIn.length; i++) {
-            if (dataIn[i].equalsIgnoreCase("0D") && dataIn[i + 1].equalsIgnoreCase("0A")) {
+            if (i + 13 < dataIn.length && dataIn[i].equalsIgnoreCase("0D") && dataIn[i + 1].equalsIgnoreCase("0A")) {
                 first = dataIn[i + 5] + dataIn[i + 4] + dataIn[i + 3] + dataIn[i + 2];
                 last = dataIn[i + 9] + dataIn[i + 8] + dataIn[i + 7] + dataIn[i + 6];
                 lTotal = dataIn[i + 13] + dataIn[i + 12] + dataIn[i + 11] + dataIn[i + 10];
@@ -102,7 +102,7 @@ public class LapBuilder {
 
                     for (int i = readingsACursor; i < readingsA.size(); i++) {
                         if (readingsA.get(i).getY() >= elapsed && readingsA.get(i).getY() < (elapsed + Float.parseFloat(testElapsed))) {
-                            if (minA == 0 && maxA == 0) {
+                            if (countA == 0) {
                                 minA = (int) readingsA.get(i).getX();
                                 maxA = (int) readingsA.get(i).getX();
                             }

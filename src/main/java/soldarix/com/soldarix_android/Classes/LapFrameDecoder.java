@@ -280,7 +280,7 @@ public class LapFrameDecoder {
                             arrHex[n] = ASCIIHex_START_LAP.substring(0, 2) + arrHex[n];
 
                             if (hexToInt(arrHex[n]) < hexToInt(ASCIIHex_START_LAP)) {
-                                arrHex[n] = ASCIIHex_HITS_LAST.substring(0, 2) + arrHex[n];
+                                arrHex[n] = ASCIIHex_HITS_LAST.substring(0, 2) + arrHex[n].substring(2);
 
                                 if (hexToInt(arrHex[n]) < hexToInt(ASCIIHex_START_LAP))
                                     return sessionDetails;
@@ -485,6 +485,8 @@ public class LapFrameDecoder {
 
                             liveLaps.add(0, sessionDetails);
 
+                            if (beepPlayer != null)
+                                beepPlayer.release();
                             beepPlayer = MediaPlayer.create(context, R.raw.beep_once);
                             playBeep(isMute);
 

@@ -12,6 +12,7 @@ import soldarix.com.soldarix_android.settings.NetworkUtils;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -48,6 +49,7 @@ public class LapProcessor {
     }
 
     int lapNumber = 1;
+    private final HashMap<String, Integer> lapNumbers = new HashMap<>();
     boolean liveMode;
     public ArrayList<SessionDetails> liveLaps = new ArrayList<>();
 
@@ -282,10 +284,16 @@ public class LapProcessor {
                     // newest entry for this transponder decides. A repeated rank is not a new lap;
                     // then only a changed lap count adds the frame to batchLaps.
                     if (hexToInt(rank) != 0 && hasDifferentLapNumber(hexToInt(rank), tranponderNumber, sport_id, false)) {
+                        if (beepPlayer != null) {
+                            beepPlayer.release();
+                        }
                         beepPlayer = MediaPlayer.create(context, R.raw.beep_once);
                         playBeep(beepOnReceive);
-                        // lapNumber goes back to 1 when this transponder's newest stored lap has a
-                        // different start date. It grows only when a distance is set.
+                        // lapNumber is kept per transponder; it starts at 1 when this transponder
+                        // has no lap yet, or its newest stored lap has a different start date. It
+                        // grows only when a distance is set.
+                        Integer storedLapNumber = lapNumbers.get(tranponderNumber + "|" + sport_id);
+                        lapNumber = storedLapNumber != null ? storedLapNumber : 1;
                         if (isStartLap(stsDate, tranponderNumber, sport_id)) {
                             lapNumber = 1;
                         }
@@ -312,6 +320,7 @@ public class LapProcessor {
                             addItem.setType(newCalculatedYardDistance);
                             lapNumber = lapNumber + 1;
                         }
+                        lapNumbers.put(tranponderNumber + "|" + sport_id, lapNumber);
                         // Takes the next value of the static LiveActivityNew.lapCounter and
                         // advances it.
                         addItem.setOrder(LiveActivityNew.frameCount++);
@@ -327,8 +336,13 @@ public class LapProcessor {
                     }
                 } else {
                     if (hexToInt(rank) != 0) {
+                        if (beepPlayer != null) {
+                            beepPlayer.release();
+                        }
                         beepPlayer = MediaPlayer.create(context, R.raw.beep_once);
                         playBeep(beepOnReceive);
+                        Integer storedLapNumber = lapNumbers.get(tranponderNumber + "|" + sport_id);
+                        lapNumber = storedLapNumber != null ? storedLapNumber : 1;
                         if (isStartLap(stsDate, tranponderNumber, sport_id)) {
                             lapNumber = 1;
                         }
@@ -352,6 +366,7 @@ public class LapProcessor {
                             addItem.setType(newCalculatedYardDistance);
                             lapNumber = lapNumber + 1;
                         }
+                        lapNumbers.put(tranponderNumber + "|" + sport_id, lapNumber);
                         addItem.setOrder(LiveActivityNew.frameCount++);
                         sessionLaps.add(0, addItem);
                         batchLaps.add(0, addItem);
@@ -420,6 +435,8 @@ public class LapProcessor {
             } else {
 
                 //norml mode
+                Integer storedLapNumber = lapNumbers.get(tranponderNumber + "|" + sport_id);
+                lapNumber = storedLapNumber != null ? storedLapNumber : 1;
                 if (isStartLap(stsDate, tranponderNumber, sport_id)) {
                     lapNumber = 1;
                 }
@@ -443,6 +460,7 @@ public class LapProcessor {
                     addItem.setType(newCalculatedYardDistance);
                     lapNumber = lapNumber + 1;
                 }
+                lapNumbers.put(tranponderNumber + "|" + sport_id, lapNumber);
 
                 addItem.setCount(getNextLiveLapNumber(tranponderNumber, sport_id));
                 // Outside live mode the lap index holds the lanes value passed in.

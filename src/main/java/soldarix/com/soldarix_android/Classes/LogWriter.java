@@ -41,9 +41,11 @@ public class LogWriter {
             // true opens the file in append mode.
             FileWriter fw=new FileWriter(logFile.getPath(),true);
             BufferedWriter bw=new BufferedWriter(fw);
-            bw.write(strDate);
-
-            bw.close();
+            try {
+                bw.write(strDate);
+            } finally {
+                bw.close();
+            }
 
         } catch (Exception e) {
             Log.e("Path", e.toString());

@@ -134,6 +134,7 @@ public class NdefReader {
         this.data = data;
         prefix = "--";
         serial = 0;
+        statusByte = 0;
 
         parseRecords();
     }

@@ -33,7 +33,7 @@ public class VolleyMultipartRequestCommon {
     @SuppressWarnings("deprecation")
     public static void makeMultipartRequest(final Context context, final MultipartEntity multipartEntity, final int int_task_type, final String URL, final boolean isShow) {
         String tag_string_req = "req_login";
-        taskListener = (TaskListener) context;
+        final TaskListener listener = (TaskListener) context;
         if (isShow) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -54,7 +54,7 @@ public class VolleyMultipartRequestCommon {
                 if (isShow) {
                     hideDialog();
                 }
-                taskListener.onTaskComplete(response, int_task_type);
+                listener.onTaskComplete(response, int_task_type);
 
             }
         }, new Response.ErrorListener() {
@@ -95,7 +95,7 @@ public class VolleyMultipartRequestCommon {
 
                 String USERNAME = "YOUR_API_USER", PASSWORD = "YOUR_API_PASSWORD";
                 String creds = String.format("%s:%s", USERNAME, PASSWORD);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
 
                 headers.put("Devicetokens", Constant.refresh_token);
                 headers.put("Devicetype", "android");

@@ -28,12 +28,15 @@ public class VolleyRequestCommon {
     @SuppressWarnings("deprecation")
     public static void makeStringRequest(final Context context, final HashMap<String, String> parms, final int int_task_type, final String URL, final boolean isShow) {
         String tag_string_req = "req_login";
-        taskListener = (TaskListener) context;
+        final TaskListener listener = (TaskListener) context;
+        final ProgressDialog[] dialog = new ProgressDialog[1];
+        taskListener = listener;
         if (isShow) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog = new ProgressDialog(context);
+                    dialog[0] = new ProgressDialog(context);
+                    progressDialog = dialog[0];
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage(context.getResources().getString(R.string.loading));
                     progressDialog.setIndeterminate(false);
@@ -46,10 +49,8 @@ public class VolleyRequestCommon {
             @Override
             public void onResponse(String response) {
                 Log.d("MY", "Response: " + response.toString());
-                if (isShow) {
-                    hideDialog();
-                }
-                taskListener.onTaskComplete(response, int_task_type);
+                release(listener, dialog[0]);
+                listener.onTaskComplete(response, int_task_type);
 
             }
         }, new Response.ErrorListener() {
@@ -57,10 +58,8 @@ public class VolleyRequestCommon {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("My", "Error: " + error.getMessage());
-                if (isShow) {
-                    VolleyRequestCommon.hideDialog();
-                }
-                taskListener.onTaskComplete(error.toString(), int_task_type);
+                release(listener, dialog[0]);
+                listener.onTaskComplete(error.toString(), int_task_type);
             }
         }) {
             @Override
@@ -80,7 +79,7 @@ public class VolleyRequestCommon {
 
                 String USERNAME = "YOUR_API_USER", PASSWORD = "YOUR_API_PASSWORD";
                 String creds = String.format("%s:%s", USERNAME, PASSWORD);
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
 
                 headers.put("Devicetokens", Constant.refresh_token);
                 headers.put("Devicetype", "android");
@@ -104,5 +103,14 @@ public class VolleyRequestCommon {
     public static void hideDialog() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+    }
+
+    private static void release(TaskListener listener, ProgressDialog dialog) {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        if (progressDialog == dialog)
+            progressDialog = null;
+        if (taskListener == listener)
+            taskListener = null;
     }
 }

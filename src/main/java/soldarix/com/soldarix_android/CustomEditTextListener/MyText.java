@@ -198,7 +198,7 @@ public class MyText implements TextWatcher {
             }
 
             while (mask.charAt(i) == SPACE) {
-                sb.append(applyMaskToChar(m, i));
+                sb.append(SPACE);
                 i++;
             }
             sb.append(applyMaskToChar(m, i));

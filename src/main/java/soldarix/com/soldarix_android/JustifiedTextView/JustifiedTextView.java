@@ -54,17 +54,18 @@ public class JustifiedTextView extends TextView implements JustifyHelper.Justifi
     	boolean fakeBold = getPaint().isFakeBoldText();
 
 		//dont refresh if nothing changed
-    	if (lastTypeface == typeface && lastTextSize == textSize && lastTextScaleX == textScaleX && lastFakeBold == fakeBold) {
+    	if (lastTypeface == typeface && lastTextSize == textSize && lastTextScaleX == textScaleX && lastFakeBold == fakeBold
+    			&& lastWidth == View.MeasureSpec.getSize(widthMeasureSpec)) {
     		return;
     	}
 
     	int width = View.MeasureSpec.getSize(widthMeasureSpec);
     	
     	if (width <= 0) return;
-		//dont refresh if width equal
-    	if (width == lastWidth) return;
+		//dont refresh if width and font equal
+    	if (width == lastWidth && lastTypeface == typeface && lastTextSize == textSize && lastTextScaleX == textScaleX && lastFakeBold == fakeBold) return;
     	
-    	// The cache is updated only once a positive, new width has passed the checks.
+    	// The cache is updated only once a positive width, with the width or font changed, has passed the checks.
     	lastTypeface = typeface;
     	lastTextSize = textSize;
     	lastTextScaleX = textScaleX;

@@ -127,6 +127,7 @@ public class CallApi
 
         } catch (JSONException e)
         {
+            Log.e("CallApi", "Session not saved: " + e.getMessage(), e);
         }
     }
 

@@ -131,7 +131,7 @@ public class ConsumerService extends SAAgent {
 
     /**
      * Does nothing while fileTransfer is null, which happens when setup returned early. Exceptions
-     * on the accept path are swallowed.
+     * on the accept path are reported to the receiver as a failed transfer.
      */
     public void respondToFileRequest(int transid, String fileName, boolean bAccept)
     {
@@ -145,7 +145,9 @@ public class ConsumerService extends SAAgent {
                 }
                 catch (Exception e)
                 {
-
+                    e.printStackTrace();
+                    if(receiver!=null)
+                        receiver.onTransferFailed();
                 }
             else
                 fileTransfer.reject(transid);
@@ -200,15 +202,16 @@ public class ConsumerService extends SAAgent {
     public void onCreate() {
         super.onCreate();
 
-         // Callbacks a, b and d use receiver without a null check, so setListeners must run before
-         // any transfer starts. Only c tolerates a missing receiver.
+         // onCancelAllCompleted and onTransferCompleted use receiver without a null check, so
+         // setListeners must run before any transfer starts.
          transferCallback = new SAFileTransfer.EventListener() {
             @Override
             public void onTransferRequested(int transactionId, String fileName) {
                 NetworkUtils.log("HelloMessage(C)", "onTransferRequested: id- " + transactionId + " file name: " + fileName);
 
                 NetworkUtils.log("HelloMessage(C)", "Activity is up");
-                receiver.onTransferRequested(transactionId, fileName);
+                if(receiver!=null)
+                    receiver.onTransferRequested(transactionId, fileName);
             }
 
             @Override
@@ -253,6 +256,7 @@ public class ConsumerService extends SAAgent {
         } catch (Exception e1) {
             e1.printStackTrace();
             stopSelf();
+            return;
         }
 
         messageService = new SAMessage(this) {

@@ -6,4 +6,10 @@ public abstract class SASocket {
 
     protected SASocket(String name) {
     }
+
+    public abstract void onReceive(int channelId, byte[] data);
+
+    public abstract void onError(int channelId, String errorMessage, int errorCode);
+
+    public abstract void onServiceConnectionLost(int reason);
 }

@@ -27,5 +27,17 @@ public class FileTransferReceiver {
         public ReceiverSocket() {
             super(ReceiverSocket.class.getName());
         }
+
+        @Override
+        public void onReceive(int channelId, byte[] data) {
+        }
+
+        @Override
+        public void onError(int channelId, String errorMessage, int errorCode) {
+        }
+
+        @Override
+        public void onServiceConnectionLost(int reason) {
+        }
     }
 }

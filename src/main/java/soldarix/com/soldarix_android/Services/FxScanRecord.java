@@ -85,7 +85,7 @@ public class FxScanRecord {
     }
 
     public byte[] getScanRecord() {
-        return Arrays.copyOfRange(value, 0, 29);
+        return Arrays.copyOfRange(value, 0, 30);
     }
 
     public byte[] getScanResponse() {
@@ -145,6 +145,7 @@ public class FxScanRecord {
                         pos += len;
                         break;
                     case 0x0A: // tx pow level
+                    default:
                         pos += len;
                         break;
                     case 0xFF: // Manufacturer custom
@@ -230,6 +231,7 @@ public class FxScanRecord {
                     case 0x01: // flags
                     case 0x09: // complete local name
                     case 0x0A: // tx pow level
+                    default:
                         pos += len;
                         break;
                     case 0xFF: // Manufacturer custom

@@ -103,7 +103,7 @@ public class FxScanRecord {
 
     public byte[] getScanRecord()
     {
-        byte[] scanRecord = Arrays.copyOfRange(value, 0, 29);
+        byte[] scanRecord = Arrays.copyOfRange(value, 0, 30);
         return scanRecord;
     }
 
@@ -198,9 +198,7 @@ public class FxScanRecord {
                             e.printStackTrace();
                         }
                     }
-                    // the name element only moves the scan on by one byte
-                    i++;
-                    continue;
+                    break;
 
                 case 0x0a:
                     break;
@@ -312,9 +310,8 @@ public class FxScanRecord {
                 case 0x0a:
                     break;
                 default:
-                    // unknown elements only move the scan on by one byte
-                    i++;
-                    continue;
+                    // unknown elements are skipped by their full length
+                    break;
             } //------------------------END SWITCH-----------------------------------------
 
             i += 1 + len;

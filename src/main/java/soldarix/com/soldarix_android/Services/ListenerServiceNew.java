@@ -208,6 +208,18 @@ public class  ListenerServiceNew extends WearableListenerService implements Mess
     }
 
     @Override
+    public void onDestroy() {
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                Wearable.MessageApi.removeListener(apiClient, this);
+                Wearable.DataApi.removeListener(apiClient, this);
+            }
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         Handler handler1=new Handler();
@@ -272,9 +284,12 @@ public class  ListenerServiceNew extends WearableListenerService implements Mess
                     }
                     BufferedOutputStream output =
                             new BufferedOutputStream(new FileOutputStream(file));
-                    output.write(messageEventParcelable.getData());
-                    output.flush();
-                    output.close();
+                    try {
+                        output.write(messageEventParcelable.getData());
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
                     if(laps.equals("last")){
                         processReceivedFiles();
                     }

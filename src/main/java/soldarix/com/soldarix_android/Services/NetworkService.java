@@ -12,16 +12,27 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class NetworkService extends Service {
+    private Timer timer;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
     @Override
+    public void onDestroy() {
+        if(timer!=null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start call creates its own Timer, so repeated starts run several checks every 5
+        // Each start call replaces the previous Timer, so one check runs every 5
         // seconds. Checks begin at once and run on the timer thread.
-        Timer timer=new Timer();
+        if(timer!=null)
+            timer.cancel();
+        timer=new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

@@ -40,6 +40,9 @@ public class SendFirstMessage implements GoogleApiClient.ConnectionCallbacks {
     public void sendMsg(){
         count = 0;
         fileNames = new ArrayList<String>();
+        if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
+            mGoogleApiClient.connect();
+        }
         // await() blocks, so the node lookup and sends run on their own thread.
         new Thread( new Runnable() {
             @Override
@@ -51,6 +54,7 @@ public class SendFirstMessage implements GoogleApiClient.ConnectionCallbacks {
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(),
                             "startactivity", "soldarix".getBytes()).await();
                 }
+                mGoogleApiClient.disconnect();
             }
         }).start();
     }

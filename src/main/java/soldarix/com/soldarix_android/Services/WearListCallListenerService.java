@@ -3,6 +3,7 @@ package soldarix.com.soldarix_android.services;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
@@ -107,8 +108,12 @@ public class WearListCallListenerService  extends WearableListenerService {
                 .addApi(Wearable.API)
                 .build();
 
-        googleApiClient.blockingConnect(5000, TimeUnit.MILLISECONDS);
-        Wearable.MessageApi.sendMessage(googleApiClient, nodeId, msgType, text.getBytes());
+        ConnectionResult connection = googleApiClient.blockingConnect(5000, TimeUnit.MILLISECONDS);
+        if (connection.isSuccess()) {
+            Wearable.MessageApi.sendMessage(googleApiClient, nodeId, msgType, text.getBytes());
+        } else {
+            Log.e("sendMessage", "Connect failed for " + msgType + ": " + connection);
+        }
         googleApiClient.disconnect();
     }
 
@@ -135,7 +140,7 @@ public class WearListCallListenerService  extends WearableListenerService {
     /**
      * Sends each file's raw bytes as one message. The path is MYFILE_<name>_first, or
      * MYFILE_<name>_last for the final entry: files a and b give MYFILE_a_first, then
-     * MYFILE_b_last. Order follows list(). Each file is then deleted, along with the names from
+     * MYFILE_b_last. Order follows list(). Each delivered file is then deleted, along with the names from
      * the last listing, and "done" is broadcast.
      */
     public void makeFileToSend() {
@@ -175,13 +180,20 @@ public class WearListCallListenerService  extends WearableListenerService {
                 GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getBaseContext())
                         .addApi(Wearable.API)
                         .build();
-                googleApiClient.blockingConnect(5000, TimeUnit.MILLISECONDS);
-                Wearable.MessageApi.sendMessage(googleApiClient, nodeId, path, bytes);
+                ConnectionResult connection = googleApiClient.blockingConnect(5000, TimeUnit.MILLISECONDS);
+                boolean sent = connection.isSuccess();
+                if (sent) {
+                    Wearable.MessageApi.sendMessage(googleApiClient, nodeId, path, bytes);
+                }
 
                 googleApiClient.disconnect();
-                // The file is removed once the send call returns, so this command sends each file
-                // at most once.
-                file.delete();
+                // The file is removed only once the client connected and the send went out, so
+                // this command sends each file at most once.
+                if (sent) {
+                    file.delete();
+                } else {
+                    Log.e("FileName:", "Send failed, keeping " + elements.get(i));
+                }
 
 
             } catch (JSONException e) {

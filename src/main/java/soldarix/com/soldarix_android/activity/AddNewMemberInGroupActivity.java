@@ -55,6 +55,7 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
     private int pageNumber = 1, totalCount = 0;
     private String groupId = "";
     private SearchView searchView;
+    private EndlessScrollListener searchScrollListener;
 
     /**
      * server API request/response handled here
@@ -399,7 +400,10 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
      * Handles list pagination.
      */
     public void setupPagination() {
-        searchUserList.addOnScrollListener(new EndlessScrollListener(searchLayoutManager) {
+        if (searchScrollListener != null) {
+            searchUserList.removeOnScrollListener(searchScrollListener);
+        }
+        searchScrollListener = new EndlessScrollListener(searchLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Further pages are requested only when the server reported at least 20 matches.
@@ -412,7 +416,8 @@ public class AddNewMemberInGroupActivity extends BaseActivity {
                     }
                 }
             }
-        });
+        };
+        searchUserList.addOnScrollListener(searchScrollListener);
     }
 
     /**

@@ -357,7 +357,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                 // Options are matched by label text, so these labels must come from the same
                 // string resources as the array above.
                 if (options[which].equals(getString(R.string.take_photo))) {
-                    int permissionCheck = BaseActivity.this.checkSelfPermission(Manifest.permission_group.CAMERA);
+                    int permissionCheck = BaseActivity.this.checkSelfPermission(Manifest.permission.CAMERA);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         // Request code 103 is handled in onRequestPermissionsResult, which opens
                         // the camera once access is granted.
@@ -564,7 +564,7 @@ public class BaseActivity extends AppCompatActivity implements ResultListener, V
                     }
 
                 } catch (JSONException e1) {
-
+                    NetworkUtils.showServerErrorDialog(this);
                 }
             }
         }

@@ -130,6 +130,7 @@ public class ChooseAdminActivity extends BaseActivity {
                     NetworkUtils.showServerErrorDialog(this);
                 }
             } catch (JSONException jsEx) {
+                NetworkUtils.showServerErrorDialog(this);
             }
         }
     }

@@ -159,6 +159,12 @@ public class CreateNewSessionActivity extends BaseActivity {
                         if (activityText != null) {
                             if (!isEdit) {
                                 activityText.setText(database.getActivityName(sportId));
+                                for (int k = 0; k < activities.size(); k++) {
+                                    if (sportId.equalsIgnoreCase(activities.get(k).getActivityId())) {
+                                        sportName = activities.get(k).getName();
+                                        sportDescription = activities.get(k).getIcon();
+                                    }
+                                }
 
                                 if (sportId.equalsIgnoreCase("18")) {
                                     startListLayout.setVisibility(View.GONE);
@@ -536,6 +542,9 @@ public class CreateNewSessionActivity extends BaseActivity {
                         // A sport 18 session that has results, counted on the server and on the
                         // device, cannot change its activity.
                         if (workoutDetails.getSportId().equalsIgnoreCase("18")) {
+                            if (workoutDetails.getFrameCount() == null) {
+                                return;
+                            }
                             if (((Integer.parseInt(workoutDetails.getFrameCount()) + database.getFramesForSession(Integer.parseInt(workoutDetails.getSessionId())).size()) > 0)) {
                                 Toast.makeText(CreateNewSessionActivity.this, getString(R.string.activity_change_message), Toast.LENGTH_LONG).show();
                                 return;
@@ -564,11 +573,11 @@ public class CreateNewSessionActivity extends BaseActivity {
                                         sportName = activities.get(item.getOrder()).getName();
                                         sportDescription = activities.get(item.getOrder()).getIcon();
                                         activityText.setText(item.getTitle());
-                                    }
 
-                                    startListLayout.setVisibility(View.GONE);
-                                    distanceLayout.setVisibility(View.GONE);
-                                    rosterLayout.setVisibility(View.VISIBLE);
+                                        startListLayout.setVisibility(View.GONE);
+                                        distanceLayout.setVisibility(View.GONE);
+                                        rosterLayout.setVisibility(View.VISIBLE);
+                                    }
                                 } else {
                                     sportId = activities.get(item.getOrder()).getActivityId();
                                     sportName = activities.get(item.getOrder()).getName();
@@ -1124,17 +1133,19 @@ public class CreateNewSessionActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(date.getTime());
+                        if (date != null) {
+                            Calendar cal = Calendar.getInstance();
+                            cal.setTimeInMillis(date.getTime());
 
-                        selectedYear = cal.get(Calendar.YEAR);
-                        selectedMonth = cal.get(Calendar.MONTH);
-                        selectedDay = cal.get(Calendar.DAY_OF_MONTH);
-                        selectedHour = cal.get(Calendar.HOUR_OF_DAY);
-                        selectedMinute = cal.get(Calendar.MINUTE);
-                        selectedTime = padTwoDigits(cal.get(Calendar.HOUR_OF_DAY)).trim() + ":" + padTwoDigits(cal.get(Calendar.MINUTE)).trim();
-                        dateText.setText(fmtOutput.format(date).split(" ")[0]);
-                        timeText.setText(fmtOutput.format(date).split(" ")[1] + " " + fmtOutput.format(date).split(" ")[2]);
+                            selectedYear = cal.get(Calendar.YEAR);
+                            selectedMonth = cal.get(Calendar.MONTH);
+                            selectedDay = cal.get(Calendar.DAY_OF_MONTH);
+                            selectedHour = cal.get(Calendar.HOUR_OF_DAY);
+                            selectedMinute = cal.get(Calendar.MINUTE);
+                            selectedTime = padTwoDigits(cal.get(Calendar.HOUR_OF_DAY)).trim() + ":" + padTwoDigits(cal.get(Calendar.MINUTE)).trim();
+                            dateText.setText(fmtOutput.format(date).split(" ")[0]);
+                            timeText.setText(fmtOutput.format(date).split(" ")[1] + " " + fmtOutput.format(date).split(" ")[2]);
+                        }
                     } else {
                         SimpleDateFormat fmtOutput = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                         fmtOutput.setTimeZone(TimeZone.getDefault());
@@ -1151,17 +1162,19 @@ public class CreateNewSessionActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(date.getTime());
+                        if (date != null) {
+                            Calendar cal = Calendar.getInstance();
+                            cal.setTimeInMillis(date.getTime());
 
-                        selectedYear = cal.get(Calendar.YEAR);
-                        selectedMonth = cal.get(Calendar.MONTH);
-                        selectedDay = cal.get(Calendar.DAY_OF_MONTH);
-                        selectedHour = cal.get(Calendar.HOUR_OF_DAY);
-                        selectedMinute = cal.get(Calendar.MINUTE);
-                        selectedTime = padTwoDigits(cal.get(Calendar.HOUR_OF_DAY)).trim() + ":" + padTwoDigits(cal.get(Calendar.MINUTE)).trim();
-                        dateText.setText(fmtOutput.format(date).split(" ")[0]);
-                        timeText.setText(fmtOutput.format(date).split(" ")[1]);
+                            selectedYear = cal.get(Calendar.YEAR);
+                            selectedMonth = cal.get(Calendar.MONTH);
+                            selectedDay = cal.get(Calendar.DAY_OF_MONTH);
+                            selectedHour = cal.get(Calendar.HOUR_OF_DAY);
+                            selectedMinute = cal.get(Calendar.MINUTE);
+                            selectedTime = padTwoDigits(cal.get(Calendar.HOUR_OF_DAY)).trim() + ":" + padTwoDigits(cal.get(Calendar.MINUTE)).trim();
+                            dateText.setText(fmtOutput.format(date).split(" ")[0]);
+                            timeText.setText(fmtOutput.format(date).split(" ")[1]);
+                        }
                     }
                 }
             }

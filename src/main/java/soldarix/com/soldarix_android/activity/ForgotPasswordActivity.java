@@ -75,7 +75,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                         NetworkUtils.showServerErrorDialog(this);
                     }
                 } catch (JSONException e1) {
-
+                    NetworkUtils.showServerErrorDialog(this);
                 }
             }
         }

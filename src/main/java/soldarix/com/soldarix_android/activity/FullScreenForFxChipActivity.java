@@ -305,11 +305,15 @@ public class FullScreenForFxChipActivity extends Activity implements View.OnClic
                 return;
             }
             Object frames = intent.getExtras().getSerializable("listFrameLive");
-            // A missing or non-list payload leaves the current list and screen untouched. Only the
-            // container type is checked here; each element is cast to SessionDetails when it is
-            // read.
+            // A missing or non-list payload leaves the current list and screen untouched. So does a
+            // list holding any element that is not a SessionDetails.
             if (!(frames instanceof ArrayList)) {
                 return;
+            }
+            for (Object frame : (ArrayList<?>) frames) {
+                if (!(frame instanceof SessionDetails)) {
+                    return;
+                }
             }
             // Replacing the field means a later onResume redraws from the most recent frames, not
             // from the launch intent.

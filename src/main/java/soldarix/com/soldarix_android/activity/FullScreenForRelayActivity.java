@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -225,7 +226,11 @@ public class FullScreenForRelayActivity extends Activity implements View.OnClick
             // Registered on every resume and removed in onPause, so updates reach the views only
             // while this screen is in the foreground. Without the "Connected" extra nothing is
             // registered, and the screen keeps the list it was started with.
-            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            }
         }
 
     }

@@ -67,6 +67,7 @@ public class GroupListActivity extends BaseActivity {
     private int totalGroupsCount = 0;
     private int SPAN_COUNT = 3;
     private int notificationCount = 0;
+    private EndlessScrollListener scrollListener;
     //endregion VARIABLE
 
     //region OVERRIDE METHOD
@@ -318,7 +319,10 @@ public class GroupListActivity extends BaseActivity {
     //region RECYCLER VIEW PAGINATION
     public void setRecyclerViewPaginationListener() {
 
-        recyclerViewGroupsList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+        if (scrollListener != null) {
+            recyclerViewGroupsList.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Further pages are requested only when the server reported a total of at least 20
@@ -332,7 +336,8 @@ public class GroupListActivity extends BaseActivity {
                     }
                 }
             }
-        });
+        };
+        recyclerViewGroupsList.addOnScrollListener(scrollListener);
     }
     //endregion
 

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ch.myfreelap.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.GsonBuilder;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -387,20 +388,15 @@ public class HomePageActivity extends BaseActivity implements ResultListener {
                         for (int i = 0; i < jsonObjects.size(); i++) {
                             // Each activity image is requested through Picasso ahead of use. The
                             // callbacks only log the outcome.
-                            Picasso.get().load(jsonObjects.get(i).getIcon()).into(new Target() {
+                            Log.i("ImageLoad", "Prepare");
+                            Picasso.get().load(jsonObjects.get(i).getIcon()).fetch(new Callback() {
                                 @Override
-                                public void onPrepareLoad(Drawable bitmap) {
-                                    Log.i("ImageLoad", "Prepare");
-                                }
-
-                                @Override
-                                public void onBitmapFailed(Exception e, Drawable errorDrawable
-                                ) {
+                                public void onError(Exception e) {
                                     Log.i("ImageLoad", "Failed");
                                 }
 
                                 @Override
-                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                public void onSuccess() {
                                     Log.i("ImageLoad", "Success");
                                 }
                             });

@@ -219,9 +219,12 @@ public class ImageCropActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return FileProvider.getUriForFile(ImageCropActivity.this, "com.ch.myfreelap.provider", file);
         } catch (IOException e) {
             e.printStackTrace();

@@ -4664,6 +4664,10 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
 			pollTimer.cancel();
 		if (timeoutTimer != null)
 			timeoutTimer.cancel();
+		if (downloadTimer != null)
+			downloadTimer.cancel();
+		if (countdownTimer != null)
+			countdownTimer.cancel();
 		if (bleController != null)
 			bleController.disconnect();
 

@@ -193,8 +193,13 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                         invalidateOptionsMenu();
                     }
                 } catch (JSONException e) {
+                    noNotificationsText.setText(getString(R.string.server_down));
+                    noNotificationsText.setVisibility(View.VISIBLE);
+                    if (deleteMenuItem != null) {
+                        deleteMenuItem.setVisible(false);
+                    }
                 }
-                // Runs even after a swallowed JSONException, but only for a non-null 231 result.
+                // Runs even after a JSONException, but only for a non-null 231 result.
                 // This closes the dialog that onResume opened.
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
@@ -226,7 +231,8 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                         NetworkUtils.showServerErrorDialog(this);
                     }
                 } catch (JSONException e) {
-
+                    NetworkUtils.showServerErrorDialog(this);
+                    loadNotifications(true);
                 }
             }
         }
@@ -326,6 +332,7 @@ public class NotificationActivity extends BaseActivity implements ResultListener
                         NetworkUtils.showServerErrorDialog(this);
                     }
                 } catch (JSONException e) {
+                    NetworkUtils.showServerErrorDialog(this);
                 }
             }
         }
@@ -408,6 +415,9 @@ public class NotificationActivity extends BaseActivity implements ResultListener
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(NotificationActivity.this);
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage(getResources().getString(R.string.loading));

@@ -364,9 +364,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (!isInternetDialogOpen) {
                     if (UTILS.isNetworkAvailable(SettingsActivity.this)) {
                         Log.e("Setting", "News");
+                        updateNewsLetters = isChecked ? "yes" : "no";
                         callSetSettingsAPI();
                     } else {
-                        isInternetDialogOpen = true;
                         UTILS.showNetworkAlertDialog(SettingsActivity.this);
                         if (updateNewsLetters.equalsIgnoreCase("yes")) {
                             switchUpdateNewsLetters.setChecked(true);

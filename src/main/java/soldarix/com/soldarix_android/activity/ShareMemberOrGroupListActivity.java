@@ -508,6 +508,7 @@ public class ShareMemberOrGroupListActivity
   
   public void setupLoadMoreListener()
   {
+    userRecyclerView.clearOnScrollListeners();
     userRecyclerView.addOnScrollListener(new EndlessScrollListener(userLayoutManager)
     {
       @Override
@@ -687,7 +688,7 @@ public class ShareMemberOrGroupListActivity
               if ((selectedItems.size() > 0) && (aList.size() > 0)) {
                 for (int i = 0; i < selectedItems.size(); i++) {
                   for (int j = 0; j < aList.size(); j++) {
-                    if (((GroupMember)selectedItems.get(i)).getUserId().equalsIgnoreCase(((GroupMember)aList.get(j)).getUserId())) {
+                    if ((((GroupMember)selectedItems.get(i)).getUserId().equalsIgnoreCase(((GroupMember)aList.get(j)).getUserId())) && (((GroupMember)selectedItems.get(i)).isGroup() == ((GroupMember)aList.get(j)).isGroup())) {
                       ((GroupMember)aList.get(j)).setInvited(true);
                     }
                   }

@@ -126,8 +126,10 @@ public class StartListActivity extends BaseActivity {
                 if (deviceName.startsWith("FxChip BLE")) {
                     // The prefix is removed and the rest trimmed, then cut to 7 characters. For
                     // example "FxChip BLE 123-456X" gives "123-456". A name with fewer than 7
-                    // characters after the prefix throws here.
-                    deviceName = deviceName.replace("FxChip BLE", "").trim().substring(0, 7);
+                    // characters after the prefix is ignored.
+                    deviceName = deviceName.replace("FxChip BLE", "").trim();
+                    if (deviceName.length() < 7) return;
+                    deviceName = deviceName.substring(0, 7);
                     String scannedChipId = bleScanner.parseDeviceName(scanRecord);
                     if (scannedChipId != null) {
                         // Duplicates are skipped by a case-insensitive match on the start id in

@@ -61,8 +61,8 @@ public class UpdatePolicyTermsActivity extends BaseActivity implements View.OnCl
         super.onResult(response, requestCode, params);
         if (requestCode == 258 && response != null) {
             try {
-                // There is no "Error" string check here, so a non-JSON reply lands in the empty
-                // catch and nothing is shown.
+                // There is no "Error" string check here, so a non-JSON reply lands in the catch,
+                // which shows the server error dialog.
                 JSONObject responseJson = new JSONObject(response.toString());
                 int status = responseJson.getInt("status");
                 String message = responseJson.getString("msg");
@@ -77,6 +77,7 @@ public class UpdatePolicyTermsActivity extends BaseActivity implements View.OnCl
                     Toast.makeText(this, message, 1).show();
                 }
             } catch (JSONException unused) {
+                NetworkUtils.showServerErrorDialog(this);
             }
         }
     }

@@ -80,6 +80,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(this, message, 1).show();
                 }
             } catch (JSONException unused) {
+                NetworkUtils.showServerErrorDialog(this);
             }
         }
     }

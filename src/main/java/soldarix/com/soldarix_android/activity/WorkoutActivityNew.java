@@ -94,6 +94,8 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
 
     public RecyclerView recyclerViewWorkoutList;
     private GridLayoutManager gridLayoutManager;
+    private EndlessScrollListener paginationScrollListener;
+    private final ArrayList<Target> iconTargets = new ArrayList<>();
     public WorkoutSectionListAdapter workoutSectionListAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -319,7 +321,9 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
     }
 
     public void setRecyclerViewPaginationListener() {
-        recyclerViewWorkoutList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+        if (paginationScrollListener != null)
+            recyclerViewWorkoutList.removeOnScrollListener(paginationScrollListener);
+        paginationScrollListener = new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // totalWorkoutCount comes from the last first-page response. Below 20, no further
@@ -331,7 +335,8 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
                 }
 
             }
-        });
+        };
+        recyclerViewWorkoutList.addOnScrollListener(paginationScrollListener);
     }
 
     @Override
@@ -389,6 +394,12 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
         // Ensures the next resume starts again from page 1.
         listWorkoutDetails = new ArrayList<>();
         pageNumber = 1;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mContext.unbindService(mServiceConnection);
+        super.onDestroy();
     }
 
     @Override
@@ -498,6 +509,11 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
         dialogSyncWatchDatToLocal = alertDialogBuilder.create();
         dialogSyncWatchDatToLocal.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogSyncWatchDatToLocal.show();
+    }
+
+    private Target keepIconTarget(Target target) {
+        iconTargets.add(target);
+        return target;
     }
 
     /*========================== API Call Start =====================================*/
@@ -771,7 +787,7 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < activityList.size(); i++) {
                         // Each icon is fetched once so Picasso caches it. The loaded bitmap itself
                         // is not used.
-                        Picasso.get().load(activityList.get(i).getIcon()).into(new Target() {
+                        Picasso.get().load(activityList.get(i).getIcon()).into(keepIconTarget(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 Log.i("ImageLoad", "Success");
@@ -788,7 +804,7 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
                                 Log.i("ImageLoad", "Prepare");
 
                             }
-                        });
+                        }));
                     }
 
 
@@ -1060,6 +1076,7 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
                                 else {
                                     localSessionModel.setUser_id(listChildData.get(i).getUser_id());
                                 }
+                                localSessionModel.setUsername(listChildData.get(i).getUsername());
                                 localSessionModel.setImei(listChildData.get(i).getImei());
                                 localSessionModel.setSport_id(listChildData.get(i).getSport_id());
                                 localSessionModel.setSport_name(listChildData.get(i).getSport_name());
@@ -1095,6 +1112,7 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
                                     runModel.setName(listChildData.get(i).getRun().get(j).getName());
                                     runModel.setSession_id(listChildData.get(i).getRun().get(j).getSession_id());
                                     runModel.setUser_id(listChildData.get(i).getRun().get(j).getUser_id());
+                                    runModel.setIsActive(listChildData.get(i).getRun().get(j).getIsActive());
                                     runModel.setCreated_at(listChildData.get(i).getRun().get(j).getCreated_at());
                                     dbHelper.addRunList(runModel);
                                 }
@@ -1571,6 +1589,8 @@ public class WorkoutActivityNew extends BaseActivity implements View.OnClickList
             }
 
         }
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
+            swipeRefreshLayout.setRefreshing(false);
     }
 
     /**

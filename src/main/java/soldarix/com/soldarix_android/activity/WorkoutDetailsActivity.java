@@ -1215,11 +1215,11 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         String rawStr = trimmedStreams;
         int startIndex = 0;
         int endIndex;
-        for (int i = 0; i < rawStr.length(); i++) {
+        for (int i = 0; i + 1 < rawStr.length(); i++) {
             // Only even offsets are checked, so a "0D" "0A" pair counts only when it starts on a
             // two-character boundary.
             if (i % 2 == 0) {
-                if (rawStr.substring(i, i + 2).equalsIgnoreCase("0D") && rawStr.substring(i + 2, i + 4).equalsIgnoreCase("0A")) {
+                if (i + 4 * 7 <= rawStr.length() && rawStr.substring(i, i + 2).equalsIgnoreCase("0D") && rawStr.substring(i + 2, i + 4).equalsIgnoreCase("0A")) {
                     // A frame ends 28 characters after the marker start, the 4 marker characters
                     // plus 24 more; a marker at 100 ends the frame at 128.
                     endIndex = i + 4 * 7;
@@ -1474,9 +1474,9 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         String rawStr = trimmedStreams;
         int startIndex = 0;
         int endIndex;
-        for (int i = 0; i < rawStr.length(); i++) {
+        for (int i = 0; i + 1 < rawStr.length(); i++) {
             if (i % 2 == 0) {
-                if (rawStr.substring(i, i + 2).equalsIgnoreCase("0D") && rawStr.substring(i + 2, i + 4).equalsIgnoreCase("0A")) {
+                if (i + 4 * 7 <= rawStr.length() && rawStr.substring(i, i + 2).equalsIgnoreCase("0D") && rawStr.substring(i + 2, i + 4).equalsIgnoreCase("0A")) {
                     endIndex = i + 4 * 7;
                     rawStreamList.add(sliceText(rawStr, startIndex, endIndex));
                     i = i + 27;
@@ -1609,9 +1609,11 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             }
             // After formatting, split index 0 is the date, 1 is the clock time and, in 12-hour
             // mode, 2 is the AM/PM marker that Locale.US produces.
-            dateView.setText(format2.format(date).split(" ")[0]);
+            if (date != null) {
+                dateView.setText(format2.format(date).split(" ")[0]);
 
-            dateStr3 = format2.format(date).split(" ")[1] + " " + format2.format(date).split(" ")[2];
+                dateStr3 = format2.format(date).split(" ")[1] + " " + format2.format(date).split(" ")[2];
+            }
         } else {
             format3 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
             format3.setTimeZone(TimeZone.getDefault());
@@ -1625,8 +1627,10 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dateView.setText(format3.format(date).split(" ")[0]);
-            dateStr3 = format3.format(date).split(" ")[1];
+            if (date != null) {
+                dateView.setText(format3.format(date).split(" ")[0]);
+                dateStr3 = format3.format(date).split(" ")[1];
+            }
         }
 
         timeView.setText(dateStr3);
@@ -2684,7 +2688,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
 
                     titleView.setText(workout.getSessionName());
                     SimpleDateFormat sdf1;
-                    String time1;
+                    String time1 = "";
 
                     // The 12-hour pattern formats into three space-separated parts: date, time and
                     // AM/PM marker. The time shown is parts 1 and 2, for example "07:05 PM". The
@@ -2704,8 +2708,10 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                             e.printStackTrace();
                         }
 
-                        dateView.setText(sdf1.format(date).split(" ")[0]);
-                        time1 = sdf1.format(date).split(" ")[1] + " " + sdf1.format(date).split(" ")[2];
+                        if (date != null) {
+                            dateView.setText(sdf1.format(date).split(" ")[0]);
+                            time1 = sdf1.format(date).split(" ")[1] + " " + sdf1.format(date).split(" ")[2];
+                        }
                     } else {
                         sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                         sdf1.setTimeZone(TimeZone.getDefault());
@@ -2717,8 +2723,10 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        dateView.setText(sdf1.format(date).split(" ")[0]);
-                        time1 = sdf1.format(date).split(" ")[1];
+                        if (date != null) {
+                            dateView.setText(sdf1.format(date).split(" ")[0]);
+                            time1 = sdf1.format(date).split(" ")[1];
+                        }
                     }
 
                     timeView.setText(time1);
@@ -3118,7 +3126,8 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                                 athleteList.add(t);
                             }
                             // currentFrameIndex keeps the previous selection across reloads and
-                            // must be less than the list size.
+                            // falls back to the first run when the list has become shorter.
+                            if (currentFrameIndex >= athleteList.size()) currentFrameIndex = 0;
                             athleteList.get(currentFrameIndex).setSelected(true);
                             deviceFilter = athleteList.get(currentFrameIndex).getRunSessionId();
                             lapAdapter2 = new RunAdapter(this, athleteList);
@@ -3848,6 +3857,12 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                 break;
 
             case 101:
+                if (resultCode != RESULT_OK) {
+                    if (progressDialog2 != null && progressDialog2.isShowing()) {
+                        progressDialog2.dismiss();
+                    }
+                    break;
+                }
                 // The builder is replaced so text from an earlier export is not carried into this
                 // one.
                 exportBuffer = new StringBuilder();
@@ -4229,10 +4244,12 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The refresh timer is cancelled so no refresh runs after the screen is gone. The flags
-        // below go back to their field defaults.
+        // Both timers are cancelled so no refresh or polling runs after the screen is gone. The
+        // flags below go back to their field defaults.
         if (refreshTimer != null)
             refreshTimer.cancel();
+        if (pollTimer != null)
+            pollTimer.cancel();
         isLocal = false;
         isSessionLocal = false;
         isLiveMode = false;
@@ -4670,6 +4687,8 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         if (!isLoading) {
             if (pollTimer != null) pollTimer.cancel();
             if (refreshTimer != null) refreshTimer.cancel();
+            pollTimer = null;
+            refreshTimer = null;
             // The run selector starts again from the first item on the next updateViews.
             selectedIndex = 0;
         }
@@ -4723,6 +4742,9 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
         // Data is loaded only on the first resume. firstFrameLoad is cleared in updateViews
         // once the data has been shown.
         if (firstFrameLoad) {
+            // A live session shown without laps started its timers through firstLoad3; setting it
+            // again lets this reload start them once more after onPause cancelled them.
+            if (!firstLoad3 && refreshTimer == null) firstLoad3 = true;
             // Live and custom sessions, except type "18", read from the time server when connected
             // and enabled; otherwise they use the offline details.
             if ((isLiveMode || isCustomMode) && !filterValue.equalsIgnoreCase("18")) {
@@ -4737,6 +4759,9 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
             // remain.
             lapRecords = new ArrayList<>();
             refreshSessionData();
+        } else if (refreshTimer == null && workout.getLive().equalsIgnoreCase("yes")) {
+            // Timers cancelled in onPause start again when a live session comes back.
+            startPeriodicTasks();
         }
     }
 

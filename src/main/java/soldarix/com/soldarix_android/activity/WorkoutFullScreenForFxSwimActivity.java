@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -790,7 +791,10 @@ public class WorkoutFullScreenForFxSwimActivity extends Activity implements View
         }
         // Registered last, after the current list has been drawn. Live updates therefore arrive
         // only while the activity is in the foreground, and only after the first render.
-        registerReceiver(fullScreenReceiver, buildFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(fullScreenReceiver, buildFilter(), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(fullScreenReceiver, buildFilter());
     }
 
 }

@@ -169,7 +169,8 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                     else hideKeyboard(holder.distanceInput);
                 }
             });
-            holder.distanceInput.addTextChangedListener(new TextWatcher() {
+            if(holder.distanceWatcher!=null)holder.distanceInput.removeTextChangedListener(holder.distanceWatcher);
+            holder.distanceWatcher=new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
 
@@ -186,7 +187,8 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
                     if(text.startsWith("0"))holder.distanceInput.setText("");
                     if(text.startsWith("."))holder.distanceInput.setText("");
                 }
-            });
+            };
+            holder.distanceInput.addTextChangedListener(holder.distanceWatcher);
             holder.saveDistanceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -272,6 +274,7 @@ public class DistanceTemplateAdapter extends RecyclerView.Adapter<DistanceTempla
         TextView templateName;
         ImageView deleteButton,arrowView,saveDistanceButton,addDistanceButton,saveNameButton;
         EditText distanceInput, nameInput;
+        TextWatcher distanceWatcher;
         LinearLayout childLayout,editTextLayout;
         RecyclerView distanceList;
         TextView positionView,unitView;

@@ -186,7 +186,10 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
             });
 
             // Clear the input when it starts with a leading zero or a decimal point
-            viewHolder.editTextEnterDistance.addTextChangedListener(new TextWatcher() {
+            if (viewHolder.distanceWatcher != null) {
+                viewHolder.editTextEnterDistance.removeTextChangedListener(viewHolder.distanceWatcher);
+            }
+            viewHolder.distanceWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     String x = s.toString();
                     // Calling setText("") fires afterTextChanged again with an empty string. That
@@ -206,7 +209,8 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
-            });
+            };
+            viewHolder.editTextEnterDistance.addTextChangedListener(viewHolder.distanceWatcher);
             viewHolder.editTextEnterDistance.setFilters(new InputFilter[]{new DecimalFilter(2)});
 
             viewHolder.imageViewSaveDistance.setOnClickListener(new View.OnClickListener() {
@@ -305,6 +309,7 @@ public class DistanceTemplateRecyclerViewAdapter extends RecyclerView.Adapter<Di
         EditText editTextEnterDistance, editTextName;
         LinearLayout linearLayoutChild, linearLayoutEditText;
         TextView textViewName;
+        TextWatcher distanceWatcher;
 
         RecyclerView recyclerViewDistance;
 

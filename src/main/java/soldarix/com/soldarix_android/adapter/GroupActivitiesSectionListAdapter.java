@@ -101,7 +101,7 @@ public class GroupActivitiesSectionListAdapter extends SectionedGridAdapter<Recy
         if (childModelArrayList.get(relativePosition).getSport_icon() != null && !childModelArrayList.get(relativePosition).getSport_icon().isEmpty() && !childModelArrayList.get(relativePosition).getSport_icon().equalsIgnoreCase("")) {
             // Both sides use the same dimension, so centerCrop fills a square and trims the longer
             // side of the icon.
-            Picasso.get().load(childModelArrayList.get(relativePosition).getSport_icon()).resize(activity.dpToPx((int) activity.getResources().getDimension(R.dimen.image_workout)), activity.dpToPx((int) activity.getResources().getDimension(R.dimen.image_workout))).centerCrop().into(itemViewHolder.imageViewWorkoutType);
+            Picasso.get().load(childModelArrayList.get(relativePosition).getSport_icon()).resize(activity.getResources().getDimensionPixelSize(R.dimen.image_workout), activity.getResources().getDimensionPixelSize(R.dimen.image_workout)).centerCrop().into(itemViewHolder.imageViewWorkoutType);
         } else {
             Picasso.get().load(R.mipmap.icn_running).into(itemViewHolder.imageViewWorkoutType);
         }
@@ -149,8 +149,8 @@ public class GroupActivitiesSectionListAdapter extends SectionedGridAdapter<Recy
             }
             // The 12-hour output splits on spaces: [0] is the date, [1] the time and [2] the
             // marker. Locale.US keeps that marker as "AM" or "PM".
-            dateDisplay = formatdisplay.format(newDate).split(" ")[0];
-            hoursDisplay = formatdisplay.format(newDate).split(" ")[1] + " " + formatdisplay.format(newDate).split(" ")[2];
+            dateDisplay = newDate == null ? String.valueOf(childModelArrayList.get(relativePosition).getDate()) : formatdisplay.format(newDate).split(" ")[0];
+            hoursDisplay = newDate == null ? String.valueOf(childModelArrayList.get(relativePosition).getTime()) : formatdisplay.format(newDate).split(" ")[1] + " " + formatdisplay.format(newDate).split(" ")[2];
 
         } else {
 
@@ -169,8 +169,8 @@ public class GroupActivitiesSectionListAdapter extends SectionedGridAdapter<Recy
             }
 
             // The 24-hour output has only two space-separated parts, the date and "HH:mm".
-            dateDisplay = formatdisplay.format(newDate).split(" ")[0];
-            hoursDisplay = formatdisplay.format(newDate).split(" ")[1];
+            dateDisplay = newDate == null ? String.valueOf(childModelArrayList.get(relativePosition).getDate()) : formatdisplay.format(newDate).split(" ")[0];
+            hoursDisplay = newDate == null ? String.valueOf(childModelArrayList.get(relativePosition).getTime()) : formatdisplay.format(newDate).split(" ")[1];
         }
 
         // Two spaces separate the label and value here, but only one in the athletes row.

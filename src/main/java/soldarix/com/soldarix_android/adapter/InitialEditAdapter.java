@@ -71,6 +71,7 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
         EditText idField, initialField;
         TextView numberView;
         ImageView saveButton, removeButton;
+        TextWatcher idWatcher, initialWatcher;
 
         public InitialViewHolder(View convertView) {
             super(convertView);
@@ -97,6 +98,8 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
 
         if(items.get(position).getInitial() != null)
         holder.initialField.setText(items.get(position).getInitial().toUpperCase());
+        else
+        holder.initialField.setText("");
 
         // While either field has focus the save button replaces the remove button. Losing focus
         // swaps them back and hides the keyboard.
@@ -119,6 +122,8 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
         // The placeholder "AA-9999" has 7 characters, the same length the save handler requires
         // for the ID.
         MyText chipIdWatcher = new MyText(placeholderId, holder.idField);
+        holder.idField.removeTextChangedListener(holder.idWatcher);
+        holder.idWatcher = chipIdWatcher;
         holder.idField.addTextChangedListener(chipIdWatcher);
 
         holder.initialField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -137,7 +142,8 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
             }
         });
 
-        holder.initialField.addTextChangedListener(new TextWatcher() {
+        holder.initialField.removeTextChangedListener(holder.initialWatcher);
+        holder.initialWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
 
@@ -153,7 +159,8 @@ public class InitialEditAdapter extends RecyclerView.Adapter<InitialEditAdapter.
                     holder.initialField.setSelection(updatedString.length());
                 }
             }
-        });
+        };
+        holder.initialField.addTextChangedListener(holder.initialWatcher);
 
         holder.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,7 +93,11 @@ public class InitialRecyclerViewAdapter extends RecyclerView.Adapter<InitialRecy
                 }
             }
         });
+        if (viewHolder.ibanMaskFormatter != null) {
+            viewHolder.editTextId.removeTextChangedListener(viewHolder.ibanMaskFormatter);
+        }
         final MyText ibanMaskFormatter = new MyText(IBAN_MASK, viewHolder.editTextId);
+        viewHolder.ibanMaskFormatter = ibanMaskFormatter;
         viewHolder.editTextId.addTextChangedListener(ibanMaskFormatter);
         viewHolder.editTextInitial.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -110,7 +114,10 @@ public class InitialRecyclerViewAdapter extends RecyclerView.Adapter<InitialRecy
                 }
             }
         });
-        viewHolder.editTextInitial.addTextChangedListener(new TextWatcher() {
+        if (viewHolder.upperCaseWatcher != null) {
+            viewHolder.editTextInitial.removeTextChangedListener(viewHolder.upperCaseWatcher);
+        }
+        viewHolder.upperCaseWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -134,7 +141,8 @@ public class InitialRecyclerViewAdapter extends RecyclerView.Adapter<InitialRecy
                 }
 
             }
-        });
+        };
+        viewHolder.editTextInitial.addTextChangedListener(viewHolder.upperCaseWatcher);
 
         viewHolder.imageViewSaveInitial.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,6 +297,8 @@ public class InitialRecyclerViewAdapter extends RecyclerView.Adapter<InitialRecy
         TextView textViewNo;
         EditText editTextId, editTextInitial;
         ImageView imageViewSaveInitial, imageViewRemoveInitial;
+        MyText ibanMaskFormatter;
+        TextWatcher upperCaseWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

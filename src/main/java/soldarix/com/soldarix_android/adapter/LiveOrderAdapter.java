@@ -203,7 +203,7 @@ public class LiveOrderAdapter extends BaseExpandableListAdapter {
 
             // The note is appended in parentheses only when the group has two or more entries. For
             // example, subtitle "A" with note "B" gives "A (B)".
-            if(groups.get(groupPosition).getEntries().size() <= 1) {
+            if(groups.get(groupPosition).getEntries() == null || groups.get(groupPosition).getEntries().size() <= 1) {
                 groupViewHolder.lapCountView.setText(groups.get(groupPosition).getSubtitle());
             }
             else {

@@ -116,7 +116,7 @@ public class LiveOrderExpandableAdapter extends BaseExpandableListAdapter {
 
         // With more than one lap, the count is appended to the total. A total of "45.2" with
         // getLapCount() returning 3 shows "45.2 (3)".
-        if (listParent.get(groupPosition).getListChildLap().size() <= 1) {
+        if (getChildrenCount(groupPosition) <= 1) {
             holder.textViewLapCount.setText(listParent.get(groupPosition).getTotalLapTime());
         } else {
             holder.textViewLapCount.setText(listParent.get(groupPosition).getTotalLapTime() + " (" + listParent.get(groupPosition).getLapCount() + ")");

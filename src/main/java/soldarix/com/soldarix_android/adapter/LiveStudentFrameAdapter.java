@@ -124,9 +124,9 @@ public class LiveStudentFrameAdapter extends BaseExpandableListAdapter {
             holder.layout.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
         }
 
-        // getEntries() must not be null here. More than one entry adds the note in brackets, so
+        // Null entries count as none. More than one entry adds the note in brackets, so
         // "5" and "3" give "5 (3)".
-        if (items.get(groupPosition).getEntries().size() <= 1) {
+        if (getChildrenCount(groupPosition) <= 1) {
             holder.lap.setText(items.get(groupPosition).getSubtitle());
         } else {
             holder.lap.setText(items.get(groupPosition).getSubtitle() + " (" + items.get(groupPosition).getNote() + ")");

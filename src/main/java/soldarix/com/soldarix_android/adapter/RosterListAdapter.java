@@ -161,7 +161,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                 // Then the roster is returned as the result, or a toast is shown if it has no
                 // athletes.
                 if (activity.fromSession){
-                    if (rosters.get(position).getList().size()>0){
+                    if (rosters.get(position).getList()!=null&&rosters.get(position).getList().size()>0){
                         Intent intent=activity.getIntent();
                         intent.putExtra("roster",rosters.get(position));
                         activity.setResult(Activity.RESULT_OK,intent);

@@ -380,10 +380,15 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
             });
 
             // A new watcher is attached each time the expanded row is bound.
+            if (holder.chipIdWatcher != null)
+                holder.chipIdEdit.removeTextChangedListener(holder.chipIdWatcher);
             MyText chipIdWatcher = new MyText(chipIdPrefix, holder.chipIdEdit);
+            holder.chipIdWatcher = chipIdWatcher;
             holder.chipIdEdit.addTextChangedListener(chipIdWatcher);
 
-            holder.initialEdit.addTextChangedListener(new TextWatcher() {
+            if (holder.initialWatcher != null)
+                holder.initialEdit.removeTextChangedListener(holder.initialWatcher);
+            holder.initialWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -403,7 +408,8 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
                         holder.initialEdit.setSelection(originalText.toUpperCase().length());
                     }
                 }
-            });
+            };
+            holder.initialEdit.addTextChangedListener(holder.initialWatcher);
 
             holder.saveInitialButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -690,6 +696,8 @@ public class StartListAdapter extends RecyclerView.Adapter<StartListAdapter.Star
 
         LinearLayout childLayout, editLayout;
         RecyclerView initialRecycler;
+        MyText chipIdWatcher;
+        TextWatcher initialWatcher;
 
         public StartListHolder(View itemView) {
             super(itemView);

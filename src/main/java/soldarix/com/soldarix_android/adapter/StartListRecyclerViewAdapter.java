@@ -337,10 +337,15 @@ public class StartListRecyclerViewAdapter extends RecyclerView.Adapter<StartList
             });
 
             // Applies the chip ID mask as the user types.
+            if (viewHolder.chipIdWatcher != null)
+                viewHolder.editTextChipId.removeTextChangedListener(viewHolder.chipIdWatcher);
             MyText obMaskEditor = new MyText(IBAN_MASK, viewHolder.editTextChipId);
+            viewHolder.chipIdWatcher = obMaskEditor;
             viewHolder.editTextChipId.addTextChangedListener(obMaskEditor);
 
-            viewHolder.editTextInitial.addTextChangedListener(new TextWatcher() {
+            if (viewHolder.initialWatcher != null)
+                viewHolder.editTextInitial.removeTextChangedListener(viewHolder.initialWatcher);
+            viewHolder.initialWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -363,7 +368,8 @@ public class StartListRecyclerViewAdapter extends RecyclerView.Adapter<StartList
                         viewHolder.editTextInitial.setSelection(s.length());
                     }
                 }
-            });
+            };
+            viewHolder.editTextInitial.addTextChangedListener(viewHolder.initialWatcher);
 
 
             // Checks run in order: chip ID present, chip ID exactly 7 characters after trimming,
@@ -519,6 +525,7 @@ public class StartListRecyclerViewAdapter extends RecyclerView.Adapter<StartList
         ImageView imageViewDeleteStartListItem, imageViewArrow, imageViewAddStartListData, imageViewSaveInitialData, imageViewSaveName, imageViewDiscoverIds, imageViewSyncStartListToServer;
         EditText editTextNo, editTextChipId, editTextInitial, editTextName;
         RecyclerView recyclerViewInitial;
+        TextWatcher chipIdWatcher, initialWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -34,9 +34,10 @@ class TextTruncateListener implements ViewTreeObserver.OnPreDrawListener {
             // Messages of four lines or fewer are left untouched. Returning true lets the draw
             // proceed.
             if (lineCount >= 5) {
-                // Index 3 is the fourth line, and end is the character offset just past it.
+                // Index 3 is the fourth line, and end is the character offset just past it, but
+                // never less than 9.
                 int lastDisplayLinePosition = 3;
-                int end = holder.messageText.getLayout().getLineEnd(lastDisplayLinePosition);
+                int end = Math.max(9, holder.messageText.getLayout().getLineEnd(lastDisplayLinePosition));
                 CharSequence text = holder.messageText.getText();
 
                 // Drops the last 9 characters of line four to make room for the suffix. For

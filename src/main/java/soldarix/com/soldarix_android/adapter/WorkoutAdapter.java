@@ -104,7 +104,7 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
 
         // Both size arguments come from the same scaled R.dimen.image_workout value, so width and
         // height are equal.
-        requestCreator.resize(host.activity.dpToPx((int) host.getResources().getDimension(R.dimen.image_workout)), host.activity.dpToPx((int) host.getResources().getDimension(R.dimen.image_workout)));
+        requestCreator.resize(host.getResources().getDimensionPixelSize(R.dimen.image_workout), host.getResources().getDimensionPixelSize(R.dimen.image_workout));
         requestCreator.centerCrop();
         requestCreator.into(holder.imageViewWorkoutType);
         holder.textViewSessionName.setText(sessions.get(item).getSessionName());
@@ -136,8 +136,10 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            date = sdfInput.format(dateObj).split(" ")[0];
-            time = sdfInput.format(dateObj).split(" ")[1] + " " + sdfInput.format(dateObj).split(" ")[2];
+            if (dateObj != null) {
+                date = sdfInput.format(dateObj).split(" ")[0];
+                time = sdfInput.format(dateObj).split(" ")[1] + " " + sdfInput.format(dateObj).split(" ")[2];
+            }
         } else {
             // In 24-hour mode the output has only two tokens, date and HH:mm, with no marker.
             SimpleDateFormat sdfInput = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
@@ -151,8 +153,10 @@ public class WorkoutAdapter extends SectionedGridAdapter<RecyclerView.ViewHolder
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            date = sdfInput.format(dateObj).split(" ")[0];
-            time = sdfInput.format(dateObj).split(" ")[1];
+            if (dateObj != null) {
+                date = sdfInput.format(dateObj).split(" ")[0];
+                time = sdfInput.format(dateObj).split(" ")[1];
+            }
         }
 
         // Two spaces separate label and value. The bold span still ends exactly at the label's

@@ -171,8 +171,8 @@ public class WorkoutListAdapter extends SectionedGridAdapter<RecyclerView.ViewHo
                     load(activity.database.getActivityIcon(((SessionInfo) listData.get(position)).getSportId()));
         }
         // Width and height come from the same dimension, so icons are resized to a square.
-        int sessionImageWidth = activity.dpToPx((int)activity.getResources().getDimension(R.dimen.image_workout));
-        int sessionImageHeight = activity.dpToPx((int)activity.getResources().getDimension(R.dimen.image_workout));
+        int sessionImageWidth = activity.getResources().getDimensionPixelSize(R.dimen.image_workout);
+        int sessionImageHeight = activity.getResources().getDimensionPixelSize(R.dimen.image_workout);
         creator.resize(sessionImageWidth, sessionImageHeight);
         // Skips Picasso's fade-in, so a recycled row shows its new icon at once.
         creator.noFade();
@@ -222,8 +222,10 @@ public class WorkoutListAdapter extends SectionedGridAdapter<RecyclerView.ViewHo
 
             // Token 0 is the dd-MM-yyyy date, token 1 the hh:mm time, and token 2 the AM/PM
             // marker.
-            workoutDate = displayFormat.format(date).split(" ")[0];
-            sessionTime = displayFormat.format(date).split(" ")[1] + " " + displayFormat.format(date).split(" ")[2];
+            if (date != null) {
+                workoutDate = displayFormat.format(date).split(" ")[0];
+                sessionTime = displayFormat.format(date).split(" ")[1] + " " + displayFormat.format(date).split(" ")[2];
+            }
         } else {
             SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
             displayFormat.setTimeZone(TimeZone.getDefault());
@@ -240,8 +242,10 @@ public class WorkoutListAdapter extends SectionedGridAdapter<RecyclerView.ViewHo
                 e.printStackTrace();
             }
 
-            workoutDate = displayFormat.format(date).split(" ")[0];
-            sessionTime = displayFormat.format(date).split(" ")[1];
+            if (date != null) {
+                workoutDate = displayFormat.format(date).split(" ")[0];
+                sessionTime = displayFormat.format(date).split(" ")[1];
+            }
         }
 
         String date = activity.getString(R.string.date) + "  " + workoutDate;

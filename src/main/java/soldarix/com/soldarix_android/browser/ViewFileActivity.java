@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 /**
  * Shows the frames of one saved file. frames is static, so it is shared by every instance and
- * emptied when any instance is destroyed.
+ * emptied when the instance that filled it is destroyed.
  */
 public class ViewFileActivity extends WearableActivity implements WearableListView.ClickListener {
 
@@ -35,6 +35,7 @@ public class ViewFileActivity extends WearableActivity implements WearableListVi
     private int mCurrentItem = -1;
     public LapsAdapter mAdapter;
     public static ArrayList<byte[]> frames;
+    private ArrayList<byte[]> mFrames;
     private TextView title;
 
     /**
@@ -64,9 +65,9 @@ public class ViewFileActivity extends WearableActivity implements WearableListVi
 
         setContentView(R.layout.activity_viewfile);
         mList = (WearableListView) findViewById(R.id.listview);
-        // A list that is still present is reused, not replaced.
-        if (frames == null)
-            frames = new ArrayList<>();
+        // Each instance fills its own list.
+        frames = new ArrayList<>();
+        mFrames = frames;
         mAdapter = new LapsAdapter(this, getLayoutInflater(), frames);
         mList.setAdapter(mAdapter);
         mList.setGreedyTouchMode(true);
@@ -109,9 +110,11 @@ public class ViewFileActivity extends WearableActivity implements WearableListVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (frames !=null)
-            frames.clear();
-        frames = null;
+        if (frames == mFrames) {
+            if (frames !=null)
+                frames.clear();
+            frames = null;
+        }
     }
 
 

@@ -87,7 +87,7 @@ public class LapForBarChartCalculation {
         {
                 // A header takes 14 bytes, the marker plus three 4-byte values, so at least 13
                 // bytes must follow the marker or the index goes past the array.
-                if (frameData[i].equalsIgnoreCase("0D") && frameData[i + 1].equalsIgnoreCase("0A"))
+                if (i + 13 < frameData.length && frameData[i].equalsIgnoreCase("0D") && frameData[i + 1].equalsIgnoreCase("0A"))
                 {
                     // values are stored little-endian after the 0D 0A marker
                     OFFSET = frameData[i + 5] + frameData[i + 4] + frameData[i + 3] + frameData[i + 2];

@@ -820,7 +820,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + startListEntryIdColumn + " = " + startListId + " AND " + this.startListParentIdColumn + " =0";
         Cursor c = database.rawQuery(sql, null);
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Does a child of a start list entry have this initial
@@ -833,7 +835,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListParentIdColumn + " = " + startListId + " AND " + this.startListInitialColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(value)});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Is a workout distance present or not
@@ -850,7 +854,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.distanceTable + " where " + this.distanceRecordIdColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{id});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Does a child of a start list entry have this start id
@@ -862,7 +868,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListParentIdColumn + " = " + startListId + " AND " + this.startIdColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(chipId)});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Does the current user have a root start list entry with this start id
@@ -876,7 +884,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListUserIdColumn + " = ? AND " + this.startIdColumn + " = ? AND " + this.startListParentIdColumn + " = 0";
         Cursor c = database.rawQuery(sql, new String[]{preferences.getString("user_id", ""), String.valueOf(startId)});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Does a start id exist for another entry under the same parent
@@ -890,7 +900,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListEntryIdColumn + " != " + startListEntryId + " AND " + this.startListParentIdColumn + " = " + parentId + " AND " + this.startIdColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(startId)});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Does the same initial exist for another entry under the same parent
@@ -904,7 +916,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListEntryIdColumn + " != " + startListEntryId + " AND " + this.startListParentIdColumn + " = " + parentId + " AND " + this.startListInitialColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(initial)});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Does a session belong to the current user
@@ -918,7 +932,9 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.sessionTable + " where " + this.userIdColumn + " = ? AND " + this.sessionIdColumn + " = " + sessionId;
         Cursor c = database.rawQuery(sql, new String[]{preferences.getString("user_id", "")});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Is a frame played in the same session
@@ -930,10 +946,12 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.frameTable + " where " + this.frameSessionIdColumn + " = " + sessionId + " AND " + this.frameColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(frame)});
 
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
-    // Count sessions for a date time, not counting the first match
+    // Count sessions for a date time
     public int countSessionsAt(String date, String time) {
         if (!database.isOpen()) {
             openDatabase();
@@ -943,9 +961,6 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
 
         Cursor c = database.rawQuery("select * from " + this.sessionTable + " where " + this.dateColumn + " = ?" +
                 " and " + this.timeColumn + " = ?", new String[]{String.valueOf(date), String.valueOf(time)});
-        // moveToFirst consumes the first match before the loop. So 3 matching rows count 2, and 0
-        // or 1 rows count 0.
-        c.moveToFirst();
         while (c.moveToNext()) {
             count++;
         }
@@ -954,7 +969,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         return count;
     }
 
-    // Count frames with this frame value, not counting the first match
+    // Count frames with this frame value
     public int countFramesForFrame(String frame) {
         if (!database.isOpen()) {
             openDatabase();
@@ -963,8 +978,6 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         int count = 0;
 
         Cursor c = database.rawQuery("select * from " + this.frameTable + " where " + this.frameColumn + "=?", new String[]{String.valueOf(frame)});
-        // As in countSessionsAt, the first match is skipped, so 4 matching frames count 3.
-        c.moveToFirst();
         while (c.moveToNext()) {
             count++;
         }
@@ -1004,6 +1017,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             data = c.getString(c.getColumnIndex(this.distanceIdColumn));
         }
+        c.close();
 
         return data;
     }
@@ -1021,6 +1035,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             data = c.getString(c.getColumnIndex(this.startlistIdColumn));
         }
+        c.close();
 
         return data;
     }
@@ -1354,8 +1369,11 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
                 openDatabase();
             }
 
-            database.insert(sessionTable, null, values);
+            if (database.insert(sessionTable, null, values) == -1) {
+                return false;
+            }
         } catch (Exception e) {
+            return false;
         }
 
         return true;
@@ -1929,6 +1947,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             rosterData = cursor.getString(cursor.getColumnIndex(this.rosterDataColumn));
         }
+        cursor.close();
         return rosterData;
     }
 
@@ -2028,6 +2047,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             sessionRecord = toSessionRecord(cursor);
         }
+        cursor.close();
 
         return sessionRecord;
     }

@@ -22,6 +22,9 @@ public class ConfirmationDialog extends Activity {
 
         Intent startingIntent1 = getIntent();
         Bundle extras = startingIntent1.getExtras();
+        if (extras == null) {
+            extras = new Bundle();
+        }
         // When MESSAGE is absent, the question keeps the text from the layout.
         String text = extras.getString("MESSAGE");
         extras.getString("TEXT");

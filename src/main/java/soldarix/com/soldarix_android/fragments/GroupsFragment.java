@@ -222,6 +222,9 @@ public class GroupsFragment extends Fragment implements ResultListener {
     public void onResult(String result, int id, HashMap<String, String> params) {
         // Only replies to this request that have a body are handled, and only while isAdded() holds.
         if (id == 243 && result != null && isAdded()) {
+            // A reply for a page other than the one last requested is out of date and is dropped.
+            if (params != null && !(pageNumber + "").equals(params.get("page_number")))
+                return;
             try {
                 // A literal "Error" body (any case) marks a failed call. The server-down text is
                 // shown only if nothing is listed yet.
@@ -313,6 +316,8 @@ public class GroupsFragment extends Fragment implements ResultListener {
                         swipeRefresh.setRefreshing(false);
 
                 } else {
+                    if (swipeRefresh != null && swipeRefresh.isRefreshing())
+                        swipeRefresh.setRefreshing(false);
                     if (pageNumber == 1 && groups.size() <= 0) {
                         noGroupText.setText(getString(R.string.server_down));
                         noGroupText.setVisibility(View.VISIBLE);
@@ -321,11 +326,19 @@ public class GroupsFragment extends Fragment implements ResultListener {
                 }
 
             } catch (JSONException ignore) {
+                if (swipeRefresh != null && swipeRefresh.isRefreshing())
+                    swipeRefresh.setRefreshing(false);
+                if (pageNumber == 1 && groups.size() <= 0) {
+                    noGroupText.setText(getString(R.string.server_down));
+                    noGroupText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
             }
         }
     }
 
     private void setupPagination() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

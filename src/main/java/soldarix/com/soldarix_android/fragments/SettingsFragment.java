@@ -159,8 +159,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     /**
      * Every save sends the full settings set, not only the changed field, so each field must
      * already hold its new value before this runs. Language is read from preferences and the
-     * newsletter flag from the switch's current state. newsletterValue is not updated here; it
-     * keeps the last loaded value that the switch listener reverts to.
+     * newsletter flag from the switch's current state. newsletterValue is not updated here; the
+     * switch listener sets it before saving and reverts to it.
      */
     private void saveSettings() {
         HashMap<String, String> params = new HashMap<>();
@@ -613,9 +613,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!ignoreListenerEvents) {
                     if (NetworkUtils.isNetworkAvailable(homeActivity) && AppConfig.serverAvailable) {
+                        newsletterValue = isChecked ? "yes" : "no";
                         saveSettings();
                     } else {
-                        ignoreListenerEvents = true;
+                        // The switch doesn't call this listener again from inside it, so the
+                        // revert below needs no ignored event.
                         if (AppConfig.serverAvailable) {
                             NetworkUtils.showNoInternetDialog(homeActivity);
                         } else {
@@ -899,7 +901,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // inside loadLocalSettings attaches the listeners on this path.
                 loadLocalSettings();
             } catch (JSONException e) {
-
+                loadLocalSettings();
             }
 
         } else if (requestCode == 209 && result != null && isAdded()) {
@@ -968,7 +970,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-
+                NetworkUtils.showServerErrorDialog(homeActivity);
             }
 
         } else if (requestCode == 202 && result != null && isAdded()) {

@@ -89,6 +89,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	public HomePageActivity activity;
 	private int pageNumber = 1;
 	private int totalCount = 0;
+	private EndlessScrollListener scrollPagingListener;
 
 	private ConsumerService consumerService = null;
 
@@ -482,7 +483,10 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 	 * layoutManager is replaced.
 	 */
 	private void setupScrollPaging(){
-		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+		if (scrollPagingListener != null) {
+			recyclerView.removeOnScrollListener(scrollPagingListener);
+		}
+		scrollPagingListener = new EndlessScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 				// Paging needs a first-page totalCount of at least 20 and online mode. The page
@@ -494,7 +498,8 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 					}
 				}
 			}
-		});
+		};
+		recyclerView.addOnScrollListener(scrollPagingListener);
 	}
 
 	@Override
@@ -674,6 +679,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 												.equalsIgnoreCase("received")) ?
 												activity.preferences.getString("user_id", "") :
 												sessionInfos.get(i).getUserId());
+										sessionRecord.setUsername(sessionInfos.get(i).getUsername());
 										sessionRecord.setImei(sessionInfos.get(i).getImei());
 										sessionRecord.setSport_id(sessionInfos.get(i).getSportId());
 										sessionRecord.setSport_name(sessionInfos.get(i).getSportName());
@@ -1207,6 +1213,11 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 			// unregisterReceiver throws IllegalArgumentException if the receiver is not
 			// registered, so that case is caught here.
 			activity.unregisterReceiver(syncReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+		try {
+			activity.unbindService(serviceConnection);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

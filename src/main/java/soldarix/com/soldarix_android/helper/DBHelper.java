@@ -533,6 +533,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isUserAvailable = true;
         }
+        cursor.close();
         return isUserAvailable;
     }
 
@@ -705,6 +706,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 isDistanceAvailable = true;
             }
+            cursor.close();
         }
         return isDistanceAvailable;
     }
@@ -802,6 +804,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isNameAvailable = true;
         }
+        cursor.close();
         return isNameAvailable;
     }
 
@@ -815,6 +818,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isChipIdAvailable = true;
         }
+        cursor.close();
         return isChipIdAvailable;
     }
 
@@ -825,6 +829,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isInitialAvailable = true;
         }
+        cursor.close();
         return isInitialAvailable;
     }
 
@@ -839,6 +844,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isChipIdAvailable = true;
         }
+        cursor.close();
         return isChipIdAvailable;
     }
 
@@ -967,6 +973,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 isStartlistAvailable = true;
             }
+            cursor.close();
         }
         return isStartlistAvailable;
     }
@@ -1128,11 +1135,11 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(SESSION_COLUMN_BLE_DEVICE_TYPE, localSessionModel.getBLE_DEVICE_TYPE());
             values.put(SESSION_COLUMN_SESSION_OWNER, localSessionModel.getSession_owner());
             values.put(SESSION_COLUMN_DOWNLOAD_PATH, localSessionModel.getDownload_path());
-            db.insert(SESSION_TABLE_NAME, null, values);
+            return db.insert(SESSION_TABLE_NAME, null, values) != -1;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -1303,6 +1310,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isSessionAvailable = true;
         }
+        cursor.close();
         return isSessionAvailable;
     }
 
@@ -1355,6 +1363,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             localSessionModel = cursorToLocalSessionModel(cursor);
         }
+        cursor.close();
         return localSessionModel;
     }
 
@@ -1367,6 +1376,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             startlist_id = cursor.getString(cursor.getColumnIndex(SESSION_COLUMN_STARTLIST_ID));
         }
+        cursor.close();
         return startlist_id;
     }
 
@@ -1379,6 +1389,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             distance_id = cursor.getString(cursor.getColumnIndex(SESSION_COLUMN_DISTANCE_ID));
         }
+        cursor.close();
         return distance_id;
     }
 
@@ -1549,6 +1560,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isFrameAvailable = true;
         }
+        cursor.close();
         return isFrameAvailable;
     }
 
@@ -1556,7 +1568,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int count = 0;
         Cursor cursor = db.rawQuery("select * from " + FRAME_TABLE_NAME + " where " + FRAME_COLUMN_FRAME + "=?",
                 new String[]{String.valueOf(name)});
-        cursor.moveToFirst();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             count++;
         }
@@ -1568,7 +1580,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int count = 0;
         Cursor cursor = db.rawQuery("select * from " + SESSION_TABLE_NAME + " where " + SESSION_COLUMN_DATE + " = ? and " + SESSION_COLUMN_TIME + " = ?",
                 new String[]{String.valueOf(date), String.valueOf(time)});
-        cursor.moveToFirst();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             count++;
         }

@@ -7,8 +7,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +27,8 @@ public class NetworkAccess {
         @Override
         protected String doInBackground(String... f_url) {
             String downloadedFile = null;
+            InputStream input = null;
+            FileOutputStream output = null;
             Tag = f_url[0];
 
             try {
@@ -32,10 +36,10 @@ public class NetworkAccess {
                 HttpURLConnection conection = (HttpURLConnection)url.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 downloadedFile = f_url[1];
                 File file = new File(downloadedFile);
-                FileOutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -48,9 +52,23 @@ public class NetworkAccess {
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception e) { Log.e("Error: ", e.getMessage()); }
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+                downloadedFile = null;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+            }
 
-            return null;
+            return downloadedFile;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 

@@ -51,8 +51,9 @@ public class ServerFiles  {
     public static void loadServerFileList() {
         serverFileListLoaded = false;
         File updateHexFile = new File(filesDir + File.separator + SERVER_FILE);
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(updateHexFile));
+            br = new BufferedReader(new FileReader(updateHexFile));
             String line;
             ArrayList<String> files = new ArrayList<String>();
             while ((line = br.readLine()) != null) {
@@ -78,6 +79,13 @@ public class ServerFiles  {
 
         } catch (IOException e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -108,7 +116,7 @@ public class ServerFiles  {
             atype = FXCHIP_BLE_HEX;
         } else if(s.startsWith("FxChipBle BGM ")) {
             atype = FXCHIP_BLE_BGM111;
-        }  else if(s.substring(s.lastIndexOf(".")).equalsIgnoreCase(".dfu")) {
+        }  else if(s.lastIndexOf(".") >= 0 && s.substring(s.lastIndexOf(".")).equalsIgnoreCase(".dfu")) {
             atype = DFU;
         }
 

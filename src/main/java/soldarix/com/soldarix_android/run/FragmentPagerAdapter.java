@@ -12,8 +12,8 @@ public class FragmentPagerAdapter extends FragmentGridPagerAdapter {
 
     private final Context mContext;
     /**
-     * These are static, so each page is made once and then reused across adapter instances and
-     * repeated calls.
+     * These are static; each new adapter clears them, so each page is made once per adapter and
+     * then reused across repeated calls.
      */
     public static ListFragment fList;
     public static MainFragment fMain;
@@ -22,6 +22,9 @@ public class FragmentPagerAdapter extends FragmentGridPagerAdapter {
     public FragmentPagerAdapter(Context ctx, FragmentManager fm) {
         super(fm);
         mContext = ctx;
+        fList = null;
+        fMain = null;
+        fExit = null;
     }
 
     @Override

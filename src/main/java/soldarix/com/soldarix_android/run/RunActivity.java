@@ -392,6 +392,7 @@ public class RunActivity extends WearableActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bleScanner != null) bleScanner.stopScan();
         mWakeLockHandler.removeCallbacksAndMessages(null);
         if (mWakeLock.isHeld()) mWakeLock.release();
         iLog.i(TAG_LOG, "Freeble Destroying...");

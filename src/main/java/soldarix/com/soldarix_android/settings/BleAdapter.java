@@ -51,11 +51,12 @@ public class BleAdapter extends WearableListView.Adapter {
             bleName = "?";
 
         // Strips the "FXCHIP BLE" or "FREEXIP BGM" prefix and shows the first 7 characters.
-        // "FxChip BLE 1234567AB" becomes "1234567". At least 7 characters must remain, or
-        // substring throws.
-        t.setText(bleName.toUpperCase().replace("FXCHIP BLE", "").trim().toUpperCase().replace(
+        // "FxChip BLE 1234567AB" becomes "1234567". If fewer than 7 characters remain,
+        // shorter names are shown whole.
+        bleName = bleName.toUpperCase().replace("FXCHIP BLE", "").trim().toUpperCase().replace(
                                                                              "FREEXIP BGM","").
-                                                       trim().substring(0,7));
+                                                       trim();
+        t.setText(bleName.substring(0, Math.min(7, bleName.length())));
         t1.setText(devices.get(position).getAddress());
         // The position is kept as the tag of the item view.
         holder.itemView.setTag(position);
@@ -85,13 +86,13 @@ public class BleAdapter extends WearableListView.Adapter {
                          new Comparator<BluetoothDevice>() {
                              @Override
                              public int compare(BluetoothDevice o1, BluetoothDevice o2) {
-                                 String x1 = o1.getName();
-                                 String x2 = o2.getName();
+                                 String x1 = o1.getName() == null ? "" : o1.getName();
+                                 String x2 = o2.getName() == null ? "" : o2.getName();
                                  // Comparison ignores case and the last 3 characters of each name.
-                                 // Names must be non-null and at least 3 characters long, or this
-                                 // throws.
-                                 String bId1 = x1.substring(0, x1.length()-3);
-                                 String bId2 = x2.substring(0, x2.length()-3);
+                                 // A missing name counts as empty, and names of 3 characters or
+                                 // fewer compare as empty.
+                                 String bId1 = x1.substring(0, Math.max(0, x1.length()-3));
+                                 String bId2 = x2.substring(0, Math.max(0, x2.length()-3));
                                  return(bId1.toUpperCase().compareTo(bId2.toUpperCase()));
                              }
                          });

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.wearable.activity.ConfirmationActivity;
@@ -122,9 +124,10 @@ public class ChooseBleActivity extends WearableActivity {
                   if( bleName.toUpperCase().startsWith("FXCHIP BLE")
                   || bleName.toUpperCase().startsWith("FREEXIP BGM")
                     ) {
-                      Log.i("ChooseBle","Device found " + bleName.toUpperCase().replace("FXCHIP BLE", "").trim().
+                      String shortName = bleName.toUpperCase().replace("FXCHIP BLE", "").trim().
                                                        toUpperCase().replace("FREEXIP BGM","")
-                                                       .trim().substring(0, 7));
+                                                       .trim();
+                      Log.i("ChooseBle","Device found " + shortName.substring(0, Math.min(7, shortName.length())));
                       // A device is added only when its scan record carries a local name.
                       String lName = bleScanner.getLocalName( scanRecord);
                       if (lName != null) {
@@ -175,7 +178,13 @@ public class ChooseBleActivity extends WearableActivity {
             if(!wakelock.isHeld())
                 wakelock.acquire(3000);
 
-            wakelock.release();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if(wakelock.isHeld())
+                        wakelock.release();
+                }
+            }, 3000);
             }
         else {
             mProg.setVisibility(View.GONE);

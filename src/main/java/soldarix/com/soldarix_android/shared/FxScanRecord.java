@@ -203,9 +203,8 @@ public class FxScanRecord {
                 case 0x0a:
                     break;
                 default:
-                    // unknown elements only move the scan on by one byte
-                    i++;
-                    continue;
+                    // unknown elements are skipped by their full length
+                    break;
             } //------------------------END SWITCH-----------------------------------------
 
             i += 1 + len;

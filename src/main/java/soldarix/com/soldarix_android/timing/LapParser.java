@@ -19,7 +19,7 @@ public class LapParser {
 
     public ArrayList<Coordinate> parseLaps(String laps) {
         ArrayList<String> lapList = new ArrayList<>();
-        for (int i = 0; i < laps.length(); i++) {
+        for (int i = 0; i + 1 < laps.length(); i++) {
             if (i % 2 == 0) {
                 lapList.add(laps.substring(i, i+2));
             }
@@ -28,7 +28,8 @@ public class LapParser {
         String[] lapCodes = lapList.toArray(new String[lapList.size()]);
         for (int i = 0; i < lapCodes.length; i++) {
             // A 0D followed by 0A ends parsing, and any codes after it are ignored.
-            if (lapCodes[i].equalsIgnoreCase("0D") && lapCodes[i + 1].equalsIgnoreCase("0A")) {
+            if (lapCodes[i].equalsIgnoreCase("0D") && i + 1 < lapCodes.length
+                    && lapCodes[i + 1].equalsIgnoreCase("0A")) {
                 break;
             }
             // Zero codes add no point. For example, "1E" is 30, so it adds 60/30 = 2.0 s to the

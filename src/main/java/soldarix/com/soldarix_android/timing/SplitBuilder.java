@@ -38,7 +38,7 @@ public class SplitBuilder {
         String startTime = "";
         String endTime = "";
         ArrayList<String> splitList = new ArrayList<>();
-        for (int i = 0; i < splits.length(); i++) {
+        for (int i = 0; i + 1 < splits.length(); i++) {
             if (i % 2 == 0) {
                 splitList.add(splits.substring(i, i + 2));
             }
@@ -49,7 +49,10 @@ public class SplitBuilder {
             // A 0D 0A marker is followed by three four-byte fields, each stored least significant
             // byte first. For example, codes 01 02 03 04 become "04030201". Each later record
             // overwrites the earlier one, so only the last record in the string is used.
-            if (splitCodes[i].equalsIgnoreCase("0D") && splitCodes[i + 1].equalsIgnoreCase("0A")) {
+            if (splitCodes[i].equalsIgnoreCase("0D") && i + 1 < splitCodes.length && splitCodes[i + 1].equalsIgnoreCase("0A")) {
+                if (i + 13 >= splitCodes.length) {
+                    break;
+                }
                 startCode = splitCodes[i + 5] + splitCodes[i + 4] + splitCodes[i + 3] + splitCodes[i + 2];
                 startTime = splitCodes[i + 9] + splitCodes[i + 8] + splitCodes[i + 7] + splitCodes[i + 6];
                 endTime = splitCodes[i + 13] + splitCodes[i + 12] + splitCodes[i + 11] + splitCodes[i + 10];

@@ -3,9 +3,11 @@ package soldarix.com.soldarix_android.Classes;
 import android.content.Context;
 import android.util.Base64;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
 import java.io.UnsupportedEncodingException;
@@ -45,13 +47,24 @@ public class CloudDataDeleter {
         // no result or error. After the loop, the same call is made once more for keyname itself.
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                // List objects in the bucket by prefix and delete each of them.
-                for (S3ObjectSummary os : s3Client.listObjects("fxswimchartdata", keyname).getObjectSummaries()) {
+                try {
+                    // List objects in the bucket by prefix, page by page, and delete each of them.
+                    ObjectListing listing = s3Client.listObjects("fxswimchartdata", keyname);
+                    while (true) {
+                        for (S3ObjectSummary os : listing.getObjectSummaries()) {
+                            s3Client.deleteObject(
+                                    "fxswimchartdata", os.getKey());
+                        }
+                        if (!listing.isTruncated()) {
+                            break;
+                        }
+                        listing = s3Client.listNextBatchOfObjects(listing);
+                    }
                     s3Client.deleteObject(
-                            "fxswimchartdata", os.getKey());
+                            "fxswimchartdata", keyname);
+                } catch (AmazonClientException e) {
+                    e.printStackTrace();
                 }
-                s3Client.deleteObject(
-                        "fxswimchartdata", keyname);
             }
         });
         thread.start();

@@ -416,6 +416,8 @@ public class GroupDetailsActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             NetworkUtils.logError("GroupDetailsActivity", e.toString());
+            if (requestCode == 247)
+                NetworkUtils.showServerErrorDialog(this);
         }
     }
 }

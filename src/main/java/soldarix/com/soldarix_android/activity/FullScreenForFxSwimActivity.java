@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -412,7 +413,11 @@ public class FullScreenForFxSwimActivity extends Activity implements View.OnClic
         // initialised rows. The receiver is registered without a handler, so onReceive runs on the
         // main thread and can touch views directly.
         if (connected) {
-            registerReceiver(dataReceiver, dataAvailableFilter());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(dataReceiver, dataAvailableFilter(), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(dataReceiver, dataAvailableFilter());
+            }
         }
 
     }

@@ -49,10 +49,8 @@ public class ViewFileActivityNew extends WearableActivity implements WearableLis
         setContentView(R.layout.activity_viewfile);
 
         mList = (WearableListView) findViewById(R.id.listview);
-        // A list left by an earlier instance is reused; a new one is made only when none exists.
-        if (frames == null) {
-            frames = new ArrayList<byte[]>();
-        }
+        // Each instance fills a new list, so a screen not yet destroyed can't add its file's frames.
+        frames = new ArrayList<byte[]>();
         // The adapter holds these same two lists, so rows added below show up once
         // notifyDataSetChanged is called.
         lapsNewAdapter = new LapsNewAdapter(this, getLayoutInflater(), fxScanRecords, pauseDatas);

@@ -36,6 +36,7 @@ public class BleDeviceInfo implements Serializable {
             return;
         }
         int index = 0;
+        hasLongName = false;
         while (index < advertData.length) {
             int length = advertData[index++] & 0xFF;
             // A zero length byte is treated as padding, and the next byte is read as a new length.
@@ -54,8 +55,7 @@ public class BleDeviceInfo implements Serializable {
                     break;
                 case 0xFF:  // Manufacturer specific data.
                     if (index + 2 < advertData.length && advertData[index + 1] == 99 && advertData[index + 2] == 3) {
-                        // hasLongName is set by an earlier 0x0A structure. It is only cleared when
-                        // advertData is null, so once set it also stays set across later updates.
+                        // hasLongName is set by an earlier 0x0A structure of the same advert.
                         if ((deviceType == 3 || deviceType == 4 || deviceType == 11) && !hasLongName && index + 25 < advertData.length) {  // SoldaRix or FreeLED
                             firmwareCode = advertData[index + 23] & 0xFF;
                             // Example: code 23 on type 3 gives "23", which becomes "2.3". Code 105

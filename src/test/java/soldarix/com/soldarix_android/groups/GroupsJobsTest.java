@@ -3,11 +3,18 @@ package soldarix.com.soldarix_android.groups;
 import static soldarix.com.soldarix_android.TestServers.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,12 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Set;
 
 import soldarix.com.soldarix_android.TestServers;
 import soldarix.com.soldarix_android.Services.ConsumerService;
@@ -59,6 +69,7 @@ import soldarix.com.soldarix_android.model.GroupMember;
 import soldarix.com.soldarix_android.model.GroupUser;
 import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.RosterEntry;
+import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.UserGroup;
 import soldarix.com.soldarix_android.model.Workout;
@@ -152,6 +163,32 @@ public class GroupsJobsTest extends GroupsTestBase {
     }
 
     @Test
+    public void aChipNameTooShortForAnIdIsSkippedWhileDiscovering() throws Exception {
+        signedInUser("discover");
+        AppConfig.serverAvailable = false;
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        bluetooth.enable();
+        Intent open = new Intent().putExtra("FromSession", true).putExtra("deviceType", "fxchipBLE");
+        StartListActivity screen = Robolectric.buildActivity(StartListActivity.class, open).setup().get();
+        screen.createStartList("Team");
+        row(screen.recyclerView, 1).findViewById(R.id.imageViewDiscoverIds).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(100, asked.requestCode);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+
+        BluetoothDevice chip = bluetooth.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(chip).setName("FxChip BLE 12");
+        byte[] advert = {0x02, 0x01, 0x06, 0x0E, 0x09, 'F', 'x', 'C', 'h', 'i', 'p', ' ', 'B', 'L', 'E', ' ', '1', '2'};
+        ScanResult result = new ScanResult(chip, ScanRecord.parseFromBytes(advert), -60, 0);
+        Set<ScanCallback> scans = shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks();
+        assertEquals(1, scans.size());
+        for (ScanCallback callback : scans) callback.onScanResult(1, result);
+        idle();
+        assertTrue(screen.scanning);
+        assertEquals(0, list(screen, "Team").getChildren().size());
+    }
+
+    @Test
     public void aRosterIsPickedForASession() throws Exception {
         String userId = signedInUser("roster");
         post("rosterList", "user_id", userId, "operation", "add", "name", "Class 1",
@@ -194,6 +231,25 @@ public class GroupsJobsTest extends GroupsTestBase {
         assertEquals(1, row.getIs_Local());
         assertEquals(1, row.getIs_session_Local());
         assertNotEquals(0, row.getSession_id());
+    }
+
+    @Test
+    public void editingARosterSessionWithNoFrameCountKeepsItsActivity() throws Exception {
+        signedInUser("rosteredit");
+        SessionInfo roster = new SessionInfo();
+        roster.setSportId("18");
+        roster.setSessionId("7");
+        roster.setSessionName("Roster run");
+        roster.setFrameCount(null);
+        Intent open = new Intent().putExtra("isEdit", true).putExtra("workout_details", roster);
+        CreateNewSessionActivity screen = Robolectric.buildActivity(CreateNewSessionActivity.class, open).setup().get();
+        TextView activity = screen.findViewById(R.id.textViewActivity);
+        String shown = activity.getText().toString();
+
+        activity.performClick();
+        assertFalse(screen.isFinishing());
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertEquals(shown, activity.getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import soldarix.com.soldarix_android.Classes.LapDecoder;
 import soldarix.com.soldarix_android.Classes.LapFrameDecoder;
@@ -58,8 +59,13 @@ public class LiveDecodingTest {
 
     /** FxSwim advert: chip AB-0042, rank 1, start = end = 4096, last lap start 4096 + 9930, HR 120, battery 0x25. */
     static byte[] fxSwimAdvert() {
+        return fxSwimAdvert(42, 1);
+    }
+
+    /** The same FxSwim advert from another chip (serial 43 is AB-0043) at the given rank, its lap number. */
+    static byte[] fxSwimAdvert(int serial, int rank) {
         byte[] a = new byte[62];
-        int[] head = {0x02, 0x01, 0x06, 0x1B, 0xFF, 0x63, 0x03, 0x43, 1, 'A', 'B', 42, 0};
+        int[] head = {0x02, 0x01, 0x06, 0x1B, 0xFF, 0x63, 0x03, 0x43, rank, 'A', 'B', serial, 0};
         for (int i = 0; i < head.length; i++) a[i] = (byte) head[i];
         a[14] = 0x10;                    // start 13..16 = 4096
         a[18] = 0x10;                    // end 17..20 = 4096
@@ -129,5 +135,17 @@ public class LiveDecodingTest {
         assertEquals("3.70", lap.getStatus());
         assertEquals(1, lap.getCount());
         assertEquals(1, processor.recentLaps.size());
+    }
+
+    @Test
+    public void fxSwimChipsLappingInTurnEachGetTheirOwnDistance() {
+        LapProcessor processor = new LapProcessor(RuntimeEnvironment.getApplication(), true, "");
+        // a live session with 50 m laps: chips 42 and 43 each swim two laps, in turn
+        ArrayList<String> distances = new ArrayList<>();
+        for (int[] chipAndRank : new int[][] {{42, 1}, {43, 1}, {42, 2}, {43, 2}}) {
+            SessionDetails lap = processor.parseFrame(HexFileUtil.toHex(fxSwimAdvert(chipAndRank[0], chipAndRank[1])), "JD", "50", -1, false).get(0);
+            distances.add(lap.getTag() + " " + lap.getSummary());
+        }
+        assertEquals(Arrays.asList("AB-0042 50", "AB-0043 50", "AB-0042 100", "AB-0043 100"), distances);
     }
 }

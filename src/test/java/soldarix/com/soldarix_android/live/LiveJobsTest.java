@@ -211,6 +211,43 @@ public class LiveJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void relaySetupSendsTimeAndDateOnce() throws Exception {
+        LiveActivityNew live = open(serverSession("relay"), "relay");
+        permissionsGranted(live, 100);
+        BluetoothGatt gatt = chooseRelay(live);
+        BluetoothGattCharacteristic data = offerRelayService(gatt);
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(3000);
+        assertTrue(live.connected);
+
+        // "+++" went out on connecting; the prompts after PAUSE, VER and XBT VERSION bring the clock setting
+        notify(gatt, data, ">>>>".getBytes());
+        idle(100);
+        assertEquals("TIME " + LiveActivityNew.currentTime + "\r", new String(shadowOf(gatt).getLatestWrittenBytes()));
+        notify(gatt, data, ">".getBytes());
+        idle(100);
+        assertEquals("DATE " + LiveActivityNew.currentDate + "\r", new String(shadowOf(gatt).getLatestWrittenBytes()));
+    }
+
+    @Test
+    public void relayRetriesWhenServiceDiscoveryFails() throws Exception {
+        LiveActivityNew live = open(serverSession("relay"), "relay");
+        permissionsGranted(live, 100);
+        BluetoothGatt gatt = chooseRelay(live);
+        BluetoothDevice device = gatt.getDevice();
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(100);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        idle(2500);
+
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+        offerRelayService(shadowOf(device).getBluetoothGatts().get(1));
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(3000);
+        assertTrue(live.connected);
+    }
+
+    @Test
     public void studentChallengeGivesEachLapToTheNextAthlete() throws Exception {
         SessionInfo info = serverSession("fxchipBLE");
         info.setSportId("18");
@@ -234,6 +271,27 @@ public class LiveJobsTest extends LiveTestBase {
         assertEquals("1", lap.getRevision());
         waitFor(() -> serverFrames(info.getSessionId()).length() == 1);
         assertEquals("ann", serverFrames(info.getSessionId()).getJSONObject(0).getString("student_id"));
+    }
+
+    /** Picks the relay from the scan dialog of a relay session; returns the GATT connection opened to it. */
+    static BluetoothGatt chooseRelay(LiveActivityNew live) {
+        String relay = "AA:BB:CC:DD:EE:01";
+        advertise("Soldarix BLE 12", relay, new byte[62]);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewScanDevice)).performItemClick(null, 0, 0);
+        permissionsGranted(live, 101);
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(relay)).getBluetoothGatts().get(0);
+    }
+
+    /** Lets gatt discover the relay's service; returns its command characteristic. */
+    static BluetoothGattCharacteristic offerRelayService(BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0bd51666-e7cb-469b-8e4d-2742f1ba77cc"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.fromString("e7add780-b042-4876-aae1-112855353cc1"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        data.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(data);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(data);
+        return data;
     }
 
     static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {

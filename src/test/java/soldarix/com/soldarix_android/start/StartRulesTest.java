@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -60,6 +61,25 @@ public class StartRulesTest extends StartTestBase {
         assertEquals("mph", stored.getString("speed"));
         assertEquals("yd", stored.getString("distance"));
         assertTrue(((RadioButton) settings.findViewById(R.id.radioButtonDistanceUnitYard)).isChecked());
+    }
+
+    /** The newsletter saved on, then tapped offline: the switch goes back to on, and the next change online is saved. */
+    @Test
+    public void aNewsletterTapOfflineRevertsToTheSavedValueAndTheNextChangeIsSaved() throws Exception {
+        String userId = signedIn(register("letter"), "secret");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        View settings = settingsView(home);
+        CompoundButton letter = settings.findViewById(R.id.switchUpdateNewsLetters);
+        letter.performClick();
+        TestServers.waitFor(() -> "yes".equals(home.database.getUserSettings(userId).getNewsLetter()));
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        letter.performClick();
+        assertTrue(letter.isChecked());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        letter.performClick();
+        TestServers.waitFor(() -> "no".equals(home.database.getUserSettings(userId).getNewsLetter()));
     }
 
     /** Offline, the list can't be loaded or deleted: the delete item stays hidden after the menu is redrawn. */

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -80,12 +81,14 @@ import soldarix.com.soldarix_android.shared.Utils;
 @Config(shadows = {WatchTest.ShadowApiClient.class, WatchTest.ShadowMessageApi.class})
 public class WatchTest {
 
-    /** Play services' client (GoogleApiClient.Builder.build()): connects at once, no Play services here. */
+    /** Play services' client (GoogleApiClient.Builder.build()): connects at once with {@link #result}, no Play services here. */
     @Implements(className = "com.google.android.gms.common.api.internal.zaar")
     public static class ShadowApiClient {
+        static ConnectionResult result = ConnectionResult.RESULT_SUCCESS;
+
         @Implementation
         protected ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
-            return ConnectionResult.RESULT_SUCCESS;
+            return result;
         }
     }
 
@@ -137,6 +140,11 @@ public class WatchTest {
     @After
     public void dropPendingReplies() {
         TestServers.dropPendingReplies();
+    }
+
+    @After
+    public void phoneReachableAgain() {
+        ShadowApiClient.result = ConnectionResult.RESULT_SUCCESS;
     }
 
     private BluetoothAdapter adapter() {
@@ -236,6 +244,18 @@ public class WatchTest {
     }
 
     @Test
+    public void leavingTheRunScreenByBackStopsTheScan() {
+        ActivityController<RunActivity> run = Robolectric.buildActivity(RunActivity.class).setup();
+        answer(run.get(), Activity.RESULT_OK, null);          // BLEPermissionsActivity: ready to scan
+        assertEquals(1, shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().size());
+
+        run.get().onBackPressed();                            // no save dialog: the screen just closes
+        run.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));   // two and a half scan windows
+        assertEquals(0, shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
     public void chooseBleStoresThePickedChip() {
         ChooseBleActivity choose = Robolectric.buildActivity(ChooseBleActivity.class).setup().get();
         answer(choose, Activity.RESULT_OK, null);
@@ -287,6 +307,19 @@ public class WatchTest {
         deliver(ShadowMessageApi.sent.get(0)[1], ShadowMessageApi.data.get(0));
     }
 
+    @Test
+    public void watchKeepsItsRunFileWhenItCannotReachThePhone() {
+        ArrayList<byte[]> frames = new ArrayList<>();
+        frames.add(lapAdvert(1234));
+        Utils.writeToFile(app, "2024-01-02 10:15:30", frames);
+        ShadowMessageApi.sent.clear();
+        ShadowApiClient.result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+
+        deliver("startactivity", "soldarix".getBytes());   // the watch tries to push its run file
+        assertArrayEquals(new String[]{"2024-01-02 10:15:30"}, app.getFilesDir().list());
+        assertEquals(0, ShadowMessageApi.sent.size());
+    }
+
     /** Hands a message to each service that the manifest registers for Wear OS messages, as Play services does. */
     @SuppressWarnings("unchecked")
     private void deliver(String path, byte[] data) {
@@ -322,6 +355,17 @@ public class WatchTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerViewWorkoutList);
         TestServers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);   // the month's header and the run
+    }
+
+    /** The same run pushed again, once the phone's process started anew: it is stored once. */
+    @Test
+    public void aRunPushedTwiceIsStoredOnce() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pushRunFileToPhone();
+        pushRunFileToPhone();
+        SoldarixDatabase db = new SoldarixDatabase(app);
+        db.openDatabase();
+        assertEquals(1, db.getSessionsForUser("").size());
     }
 
     @Test

@@ -97,6 +97,14 @@ public class WorkoutJobsTest extends WorkoutTestBase {
     }
 
     @Test
+    public void aSessionStoredWithoutSecondsInItsTimeStillShowsItsRow() throws Exception {
+        session("No seconds", "2024-05-20", "relay", "time", "10:00");
+        HomePageActivity home = open(HomePageActivity.class, null);
+        TestServers.waitFor(() -> list(home).getAdapter() != null && list(home).getAdapter().getItemCount() == 2);
+        assertEquals("No seconds", text(list(home), 1, R.id.textViewSessionName));
+    }
+
+    @Test
     public void aRowOpensItsDetails() throws Exception {
         String id = session("Open me", "2024-05-20", "fxchipBLE");
         HomePageActivity home = open(HomePageActivity.class, null);
@@ -263,6 +271,23 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         assertEquals("00:11.00", text(laps, 2, R.id.textViewLapTime));
     }
 
+    /** Leaving and coming back must restart the polling that reads the runs started meanwhile. */
+    @Test
+    public void aLiveSessionLeftAndComeBackToPicksUpANewRunAgain() throws Exception {
+        String id = session("Live relay", "2024-05-20", "relay", "isLive", "yes");
+        frames(id, run(id, "Run1"), "AB-0042", relayFrame(1024, 12.5), "1");
+        WorkoutDetailsActivity details = details(id, "relay");
+        RecyclerView runs = details.findViewById(R.id.recyclerViewRuns);
+        TestServers.waitFor(() -> runs.getAdapter() != null && runs.getAdapter().getItemCount() == 2);
+
+        controller(details).pause().resume();
+        long settled = System.currentTimeMillis() + 1000; // replies already on their way arrive first
+        TestServers.waitFor(() -> System.currentTimeMillis() > settled);
+        frames(id, run(id, "Run2"), "AB-0042", relayFrame(4096, 11.0), "1");
+        TestServers.waitFor(() -> runs.getAdapter().getItemCount() == 3);
+        assertEquals("Run2", text(runs, 1, R.id.runTitle));
+    }
+
     /** A chip file as the FxSwim download writes it: 20 heart-rate samples of 120 bpm and one lap record. */
     static String chipFile() {
         StringBuilder hex = new StringBuilder();
@@ -273,11 +298,15 @@ public class WorkoutJobsTest extends WorkoutTestBase {
 
     /** An FxSwim session at the API stand-in whose chip AB-0042 file is on the S3 stand-in. */
     String swimSessionWithChipFileOnS3(String name) throws Exception {
+        return swimSessionWithChipFileOnS3(name, chipFile());
+    }
+
+    String swimSessionWithChipFileOnS3(String name, String chipFile) throws Exception {
         String id = session(name, "2024-05-20", "fxSwim");
         String key = userId + "/" + id + "/" + id + "_AB-0042.txt";
         File object = new File(s3Dir, "fxswimchartdata/" + key);
         object.getParentFile().mkdirs();
-        Files.write(object.toPath(), chipFile().getBytes(StandardCharsets.UTF_8));
+        Files.write(object.toPath(), chipFile.getBytes(StandardCharsets.UTF_8));
         post("set_session_s3_path", "session_id", id, "path", key);
         return id;
     }
@@ -294,6 +323,19 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         assertEquals(2, chart.getOptions().getSeries().get(1).getData().size());
         details.findViewById(R.id.imageViewFilterChart).performClick();
         assertEquals(20, chart.getOptions().getSeries().get(1).getData().size());
+    }
+
+    /** The download stopped just after the first byte ("0D") of a lap record that follows the full one. */
+    @Test
+    public void aChipFileWhoseLastRecordIsCutShortStillShowsTheFullLapsAndChart() throws Exception {
+        String id = swimSessionWithChipFileOnS3("Swim cut", chipFile().replace("\nData End", "0D\nData End"));
+        WorkoutDetailsActivity details = details(id, "fxSwim");
+        RecyclerView laps = details.findViewById(R.id.recyclerViewLapDetails);
+        TestServers.waitFor(() -> laps.getAdapter() != null && laps.getAdapter().getItemCount() == 2);
+
+        details.findViewById(R.id.relativeLayoutChart).performClick();
+        HIChartView chart = details.findViewById(R.id.chartView);
+        assertEquals(2, chart.getOptions().getSeries().get(1).getData().size());
     }
 
     @Test

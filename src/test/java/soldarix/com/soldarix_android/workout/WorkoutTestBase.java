@@ -86,6 +86,11 @@ abstract class WorkoutTestBase {
         return controller.get();
     }
 
+    /** The controller of a screen this test opened, to take it through pause and resume. */
+    ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> controller : opened) if (controller.get() == screen) return controller;
+        throw new AssertionError("not opened by this test: " + screen);
+    }
 
     /** A session of this user at the stand-in; date "yyyy-MM-dd", time "HH:mm:ss" (GMT). */
     String session(String name, String date, String deviceType, String... more) throws Exception {

@@ -2578,7 +2578,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
                     }
                     ProgressBar progressBar = (ProgressBar) LiveActivityNew.this.helpDialog.findViewById(R.id.progressBar);
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2625,7 +2625,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
                         }
                         ProgressBar progressBar = (ProgressBar) LiveActivityNew.this.helpDialog.findViewById(R.id.progressBar);
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 } else {

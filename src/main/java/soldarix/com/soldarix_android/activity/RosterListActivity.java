@@ -133,7 +133,7 @@ public class RosterListActivity extends BaseActivity implements ResultListener {
                             for (int i = 0; i < this.rosterEntries.size(); i++) this.database.insertLocalRosterEntry(this.rosterEntries.get(i));
                         } else {
                             // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(this, message, 0).show();
+                            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         NetworkUtils.showServerErrorDialog(this);
@@ -190,7 +190,7 @@ public class RosterListActivity extends BaseActivity implements ResultListener {
                         showErrorAndLogout(message);
                     } else {
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, message, 1).show();
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;

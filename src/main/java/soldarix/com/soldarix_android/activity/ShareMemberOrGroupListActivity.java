@@ -393,10 +393,10 @@ public class ShareMemberOrGroupListActivity
               menuItemB.setVisible(false);
             }
           } else {
-            Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_group), 0).show();
+            Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_group), Toast.LENGTH_SHORT).show();
           }
         } else {
-          Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_user), 0).show();
+          Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_user), Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -456,7 +456,7 @@ public class ShareMemberOrGroupListActivity
             menuItemB.setVisible(false);
           }
         } else {
-          Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_group), 0).show();
+          Toast.makeText(ShareMemberOrGroupListActivity.this, getString(R.string.already_shared_to_group), Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -673,15 +673,15 @@ public class ShareMemberOrGroupListActivity
               // View.VISIBLE.
               if (searchView.getQuery().toString().trim().length() >= 3)
               {
-                groupRecyclerView.setVisibility(8);
-                userRecyclerView.setVisibility(0);
+                groupRecyclerView.setVisibility(View.GONE);
+                userRecyclerView.setVisibility(View.VISIBLE);
               }
               else
               {
                 if (groupSections.size() > 0) {
-                  groupRecyclerView.setVisibility(0);
+                  groupRecyclerView.setVisibility(View.VISIBLE);
                 }
-                userRecyclerView.setVisibility(8);
+                userRecyclerView.setVisibility(View.GONE);
               }
               ArrayList<GroupMember> aList = (ArrayList)new GsonBuilder().create().fromJson(dataArray.toString(), aType);
               // Mark results that are already selected or already shared
@@ -723,7 +723,7 @@ public class ShareMemberOrGroupListActivity
             }
             else if (pageNumber == 1)
             {
-              userRecyclerView.setVisibility(8);
+              userRecyclerView.setVisibility(View.GONE);
             }
           }
           else if (status == 402)
@@ -732,7 +732,7 @@ public class ShareMemberOrGroupListActivity
           }
           else if (pageNumber == 1)
           {
-            userRecyclerView.setVisibility(8);
+            userRecyclerView.setVisibility(View.GONE);
           }
         }
       }
@@ -747,7 +747,7 @@ public class ShareMemberOrGroupListActivity
         String message = resultResponse.getString("msg");
         if (status == 200)
         {
-          Toast.makeText(this, message, 0).show();
+          Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
           // The caller gets one map per selected entry, with keys user_id (holding the id for
           // groups too), name, icon and is_group.
           ArrayList<HashMap<String, Object>> list = new ArrayList();
@@ -772,7 +772,7 @@ public class ShareMemberOrGroupListActivity
         }
         else
         {
-          Toast.makeText(this, message, 0).show();
+          Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
       }
       catch (JSONException e) {}

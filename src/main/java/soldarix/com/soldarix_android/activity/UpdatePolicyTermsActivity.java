@@ -74,7 +74,7 @@ public class UpdatePolicyTermsActivity extends BaseActivity implements View.OnCl
                     // page does not return here.
                     finish();
                 } else {
-                    Toast.makeText(this, message, 1).show();
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException unused) {
                 NetworkUtils.showServerErrorDialog(this);

@@ -77,7 +77,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
                     // step.
                     finish();
                 } else {
-                    Toast.makeText(this, message, 1).show();
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException unused) {
                 NetworkUtils.showServerErrorDialog(this);
@@ -92,7 +92,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
         if (view.getId() == R.id.buttonSubmit) {
             // Whitespace-only input counts as empty.
             if (this.userNameInput.getText().toString().trim().length() <= 0) {
-                Toast.makeText(this, getString(R.string.enter_username), 0).show();
+                Toast.makeText(this, getString(R.string.enter_username), Toast.LENGTH_SHORT).show();
             } else if (NetworkUtils.isNetworkAvailable(this)) {
                 submitUserName();
             } else {

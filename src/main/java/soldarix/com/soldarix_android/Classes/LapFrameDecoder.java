@@ -62,7 +62,7 @@ public class LapFrameDecoder {
         throw new IllegalArgumentException(String.valueOf(c));
     }
 
-    public SessionDetails parseLapFrame(String frame, String macID, String offValue, String units, int i, boolean isMute) {
+    public SessionDetails parseLapFrame(String frame, String macID, String offValue, String units, int i, boolean isPlaySound) {
 
         String version = "";
         String ASCIIHex_HARDWARE_ID = "";
@@ -488,7 +488,7 @@ public class LapFrameDecoder {
                             if (beepPlayer != null)
                                 beepPlayer.release();
                             beepPlayer = MediaPlayer.create(context, R.raw.beep_once);
-                            playBeep(isMute);
+                            playBeep(isPlaySound);
 
                             if (!units.equalsIgnoreCase("")) {
 
@@ -693,8 +693,8 @@ public class LapFrameDecoder {
     }
 
 
-    public void playBeep(boolean isMute) {
-        if (isMute) {
+    public void playBeep(boolean isPlaySound) {
+        if (isPlaySound) {
             if (beepPlayer != null && beepPlayer.isPlaying()) {
                 beepPlayer.stop();
                 beepPlayer.release();

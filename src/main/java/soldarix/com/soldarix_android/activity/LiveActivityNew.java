@@ -250,7 +250,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
     private ArrayList<String> athleteNames = new ArrayList<>();
     private ArrayList<String> deviceIds = new ArrayList<>();
     private int athleteIndex = 0;
-    private boolean autoSave = true;
+    private boolean playSound = true;
     private boolean isSyncing = false;
     public boolean multipleSelected = false;
     private int firstHighlight = 0;
@@ -1357,7 +1357,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         }
         NetworkUtils.log("Frame", "" + value);
         bluetoothReady = true;
-        final ArrayList<SessionDetails> parsed = lapProcessor.parseFrame(value, findAthleteName(soldarixId), athleteId, -1, autoSave);
+        final ArrayList<SessionDetails> parsed = lapProcessor.parseFrame(value, findAthleteName(soldarixId), athleteId, -1, playSound);
         chipEntries = parsed;
         bestLaps = lapProcessor.recentLaps;
 
@@ -1652,7 +1652,7 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
         }
         NetworkUtils.log("Frame", "" + value);
         bluetoothReady = true;
-        final SessionDetails lap = frameDecoder.parseLapFrame(value, findAthleteName(soldarixId), athleteId, athleteGroup, -1, autoSave);
+        final SessionDetails lap = frameDecoder.parseLapFrame(value, findAthleteName(soldarixId), athleteId, athleteGroup, -1, playSound);
         allLaps = frameDecoder.liveHistory;
         if (lap != null) {
 
@@ -4596,13 +4596,13 @@ public class LiveActivityNew extends BaseActivity implements ResultListener {
 		super.onClick(v);
 		switch (v.getId()){
 			case R.id.imageViewPlaySound:
-				// Toggles autoSave and swaps the icon to match its new value.
-				if (autoSave){
-					autoSave = false;
+				// Toggles playSound and swaps the icon to match its new value.
+				if (playSound){
+					playSound = false;
 					iconView.setImageResource(R.drawable.icn_volume_off);
 				}
 				else{
-					autoSave = true;
+					playSound = true;
 					iconView.setImageResource(R.drawable.icn_volume_on);
 				}
 				break;

@@ -12,9 +12,9 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
 
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
+import soldarix.com.soldarix_android.shared.Utils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -107,10 +107,10 @@ public class AsyncSwimFetch extends AsyncTask<Void, Void, Void> {
         }catch (Exception ex){
             partial = writer != null;
         } finally {
-            closeQuietly(writer);
-            closeQuietly(reader);
+            Utils.closeQuietly(writer);
+            Utils.closeQuietly(reader);
             if (object != null) {
-                closeQuietly(object.getObjectContent());
+                Utils.closeQuietly(object.getObjectContent());
             }
         }
         if (partial) {
@@ -118,16 +118,6 @@ public class AsyncSwimFetch extends AsyncTask<Void, Void, Void> {
         }
 
         return null;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
-        }
     }
 
     @Override

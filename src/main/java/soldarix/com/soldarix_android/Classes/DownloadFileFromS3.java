@@ -13,12 +13,11 @@ import com.amazonaws.services.s3.model.S3Object;
 
 import soldarix.com.soldarix_android.Constant.Constant;
 import soldarix.com.soldarix_android.activity.WorkoutDetailsActivity;
+import soldarix.com.soldarix_android.shared.Utils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -122,23 +121,14 @@ public class DownloadFileFromS3 extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(writer);
-            closeQuietly(reader);
+            Utils.closeQuietly(writer);
+            Utils.closeQuietly(reader);
             if (writer != null && !copied) {
                 file.delete();
             }
         }
 
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     @Override

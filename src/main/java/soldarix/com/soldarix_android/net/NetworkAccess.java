@@ -6,11 +6,11 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import soldarix.com.soldarix_android.shared.Utils;
+
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,19 +56,11 @@ public class NetworkAccess {
                 Log.e("Error: ", e.getMessage());
                 downloadedFile = null;
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
 
             return downloadedFile;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -3,6 +3,7 @@ package soldarix.com.soldarix_android.shared;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -13,6 +14,15 @@ import java.util.ArrayList;
  * Run files of the watch: one file per run in getFilesDir(), one frame per line as uppercase hex.
  */
 public class Utils {
+
+    /** Closes c, if there is one, ignoring a failure to close. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     public static String bytesToHex(byte[] bytes) {
         return ChipLapFrame.bytesToHex(bytes);

@@ -3,6 +3,8 @@ package soldarix.com.soldarix_android.net;
 import android.content.Context;
 import android.widget.Toast;
 
+import soldarix.com.soldarix_android.shared.Utils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -80,12 +82,7 @@ public class ServerFiles  {
         } catch (IOException e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException ignored) {
-                }
-            }
+            Utils.closeQuietly(br);
         }
     }
 

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.wearable.activity.ConfirmationActivity;
@@ -178,13 +176,7 @@ public class ChooseBleActivity extends WearableActivity {
             if(!wakelock.isHeld())
                 wakelock.acquire(3000);
 
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if(wakelock.isHeld())
-                        wakelock.release();
-                }
-            }, 3000);
+            // The lock releases itself after its 3 s timeout, so the confirmation stays lit.
             }
         else {
             mProg.setVisibility(View.GONE);

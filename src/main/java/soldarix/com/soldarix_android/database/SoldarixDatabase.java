@@ -820,9 +820,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + startListEntryIdColumn + " = " + startListId + " AND " + this.startListParentIdColumn + " =0";
         Cursor c = database.rawQuery(sql, null);
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Does a child of a start list entry have this initial
@@ -835,9 +833,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListParentIdColumn + " = " + startListId + " AND " + this.startListInitialColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(value)});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Is a workout distance present or not
@@ -854,9 +850,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.distanceTable + " where " + this.distanceRecordIdColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{id});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Does a child of a start list entry have this start id
@@ -868,9 +862,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListParentIdColumn + " = " + startListId + " AND " + this.startIdColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(chipId)});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Does the current user have a root start list entry with this start id
@@ -884,9 +876,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListUserIdColumn + " = ? AND " + this.startIdColumn + " = ? AND " + this.startListParentIdColumn + " = 0";
         Cursor c = database.rawQuery(sql, new String[]{preferences.getString("user_id", ""), String.valueOf(startId)});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Does a start id exist for another entry under the same parent
@@ -900,9 +890,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListEntryIdColumn + " != " + startListEntryId + " AND " + this.startListParentIdColumn + " = " + parentId + " AND " + this.startIdColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(startId)});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Does the same initial exist for another entry under the same parent
@@ -916,9 +904,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.startListTable + " where " + this.startListEntryIdColumn + " != " + startListEntryId + " AND " + this.startListParentIdColumn + " = " + parentId + " AND " + this.startListInitialColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(initial)});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Does a session belong to the current user
@@ -932,9 +918,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.sessionTable + " where " + this.userIdColumn + " = ? AND " + this.sessionIdColumn + " = " + sessionId;
         Cursor c = database.rawQuery(sql, new String[]{preferences.getString("user_id", "")});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Is a frame played in the same session
@@ -946,9 +930,7 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         String sql = "select * from " + this.frameTable + " where " + this.frameSessionIdColumn + " = " + sessionId + " AND " + this.frameColumn + " = ?";
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(frame)});
 
-        boolean exists = c.getCount() > 0;
-        c.close();
-        return exists;
+        return hasRows(c);
     }
 
     // Count sessions for a date time
@@ -1672,6 +1654,13 @@ public class SoldarixDatabase extends SQLiteOpenHelper {
         database.execSQL(sql, frames.toArray());
 
         NetworkUtils.log("Duplicate Delete Local Frame ", "True");
+    }
+
+    /** Whether c holds any row; c is closed either way. */
+    private static boolean hasRows(Cursor c) {
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     // Splits a comma separated list of SQL literals ('text' or numbers) into its values

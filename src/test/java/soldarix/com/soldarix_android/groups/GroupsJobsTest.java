@@ -11,10 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,7 +46,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 import soldarix.com.soldarix_android.TestServers;
 import soldarix.com.soldarix_android.Services.ConsumerService;
@@ -69,6 +64,7 @@ import soldarix.com.soldarix_android.model.GroupMember;
 import soldarix.com.soldarix_android.model.GroupUser;
 import soldarix.com.soldarix_android.model.LocalSessionModel;
 import soldarix.com.soldarix_android.model.RosterEntry;
+import soldarix.com.soldarix_android.live.LiveTestBase;
 import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.model.TreeNode;
 import soldarix.com.soldarix_android.model.UserGroup;
@@ -176,13 +172,9 @@ public class GroupsJobsTest extends GroupsTestBase {
         assertEquals(100, asked.requestCode);
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
 
-        BluetoothDevice chip = bluetooth.getRemoteDevice("00:11:22:33:44:77");
-        shadowOf(chip).setName("FxChip BLE 12");
+        assertEquals(1, shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().size());
         byte[] advert = {0x02, 0x01, 0x06, 0x0E, 0x09, 'F', 'x', 'C', 'h', 'i', 'p', ' ', 'B', 'L', 'E', ' ', '1', '2'};
-        ScanResult result = new ScanResult(chip, ScanRecord.parseFromBytes(advert), -60, 0);
-        Set<ScanCallback> scans = shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks();
-        assertEquals(1, scans.size());
-        for (ScanCallback callback : scans) callback.onScanResult(1, result);
+        LiveTestBase.advertise("FxChip BLE 12", "00:11:22:33:44:77", advert);
         idle();
         assertTrue(screen.scanning);
         assertEquals(0, list(screen, "Team").getChildren().size());

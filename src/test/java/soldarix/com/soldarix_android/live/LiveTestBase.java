@@ -35,7 +35,7 @@ import soldarix.com.soldarix_android.model.SessionInfo;
 import soldarix.com.soldarix_android.settings.AppConfig;
 
 /** A signed-in demo user, a session at the API stand-in, and the live screen opened as its callers open it. */
-abstract class LiveTestBase {
+public abstract class LiveTestBase {
 
     static String userId;
 
@@ -84,7 +84,7 @@ abstract class LiveTestBase {
     }
 
     /** Hands an advert to every running BLE scan, as the system's scanner would. */
-    static void advertise(String name, String address, byte[] scanRecord) {
+    public static void advertise(String name, String address, byte[] scanRecord) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);

@@ -167,8 +167,10 @@ public class DistanceRecyclerViewAdapter extends RecyclerView.Adapter<DistanceRe
             public void onClick(View view) {
 
                 // The entry is removed before the network check, so the local list loses it even
-                // when no request is sent. The position is the one captured at bind time.
+                // when no request is sent. The rows are bound again, so each one's position
+                // follows the shortened list.
                 listDistance.remove(position);
+                notifyDataSetChanged();
 
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     callRemoveDistanceAPI();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
@@ -141,6 +143,19 @@ public class GroupsRulesTest extends GroupsTestBase {
 
         assertEquals(View.GONE, open.findViewById(R.id.linearLayoutEditText).getVisibility());
         assertEquals(screen.getString(R.string.enter_maximum_ten_distance), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void removingTwoDistancesOfflineRemovesTheRowsTapped() throws Exception {
+        String userId = signedInUser("remove");
+        DistanceBetweenTransmittersActivity screen = templates(userId, "10,20,30", "m");
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView distances = row(screen.findViewById(R.id.recyclerViewDistanceTemplate), 0).findViewById(R.id.recyclerViewDistance);
+        row(distances, 0).findViewById(R.id.imageViewRemoveDistance).performClick();   // "10"
+        row(distances, 1).findViewById(R.id.imageViewRemoveDistance).performClick();   // the row now showing "30"
+
+        assertEquals(1, distances.getAdapter().getItemCount());
+        assertEquals("20", ((EditText) row(distances, 0).findViewById(R.id.editTextDistance)).getText().toString());
     }
 
     @Test

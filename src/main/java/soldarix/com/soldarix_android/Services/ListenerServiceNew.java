@@ -33,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Handles message events from wearable nodes. The exchange runs: activitystarted → getnumfiles;
  * numfiles → getdirectory; one filename event per file, then getfile for each name; file lines
- * until "[EOF]"; then deletedirectory. MYFILE events are written to WatchFiles.
+ * until "[EOF]", each file then written to WatchFiles; once all are in, they are processed and
+ * deletedirectory follows. MYFILE events are written to WatchFiles.
  */
 public class  ListenerServiceNew extends WearableListenerService implements MessageApi.MessageListener,
         DataApi.DataListener, GoogleApiClient.ConnectionCallbacks {
@@ -61,10 +62,11 @@ public class  ListenerServiceNew extends WearableListenerService implements Mess
 
     private void requestNextFile()
     {
-        // Once every name has been requested, this asks the nodes to delete their directory
-        // instead.
+        // Once every name has been requested, the stored files are processed and the nodes are
+        // asked to delete their directory instead.
         fileIndex++;
         if(fileIndex>fileNames.size()-1) {
+                processReceivedFiles();
                 sendRequest("deletedirectory", "soldarix", 5000);
 
         }
@@ -336,10 +338,29 @@ public class  ListenerServiceNew extends WearableListenerService implements Mess
         {
             if(!data.equals("[EOF]"))
             {
-                // Each line gets the current file's date code appended. "[EOF]" moves on to the
-                // next file.
+                // Each line gets the current file's date code appended. "[EOF]" stores the file and
+                // moves on to the next one.
                 fileLines.add(data+currentDateCode);
                 return;
+            }
+            // The lines are stored in WatchFiles as "<date> hh_mm_ss", the name MYFILE events get.
+            try {
+                File fileDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/MySoldarix/WatchFiles");
+                fileDir.mkdirs();
+                File file = new File(fileDir, currentFileName.replace(":", "_"));
+                if (!isInDirectory(fileDir, file)) {
+                    throw new IOException("Invalid file name: " + currentFileName);
+                }
+                BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
+                try {
+                    for (String line : fileLines) {
+                        output.write((line + "\n").getBytes());
+                    }
+                } finally {
+                    output.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             requestNextFile();
         }

@@ -27,6 +27,7 @@ import android.view.View;
 import soldarix.com.soldarix_android.dialogs.ConfirmationDialog;
 import soldarix.com.soldarix_android.run.InterActivity;
 import android.widget.TextView;
+import soldarix.com.soldarix_android.Services.ListenerServiceNew;
 import soldarix.com.soldarix_android.Services.SendFirstMessage;
 import soldarix.com.soldarix_android.TestServers;
 import org.junit.After;
@@ -366,6 +367,24 @@ public class WatchTest {
         SoldarixDatabase db = new SoldarixDatabase(app);
         db.openDatabase();
         assertEquals(1, db.getSessionsForUser("").size());
+    }
+
+    /** A watch that answers the phone's requests line by line, as it does for "getfile": the phone keeps that run. */
+    @Test
+    public void phoneStoresTheRunAWatchSendsLineByLine() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ListenerServiceNew phone = Robolectric.setupService(ListenerServiceNew.class);
+        phone.onMessageReceived(message("numfiles", "1".getBytes()));
+        phone.onMessageReceived(message("filename", "2024-01-02 10:15:30".getBytes()));
+        phone.onMessageReceived(message("file", LAP.getBytes()));
+        phone.onMessageReceived(message("file", "[EOF]".getBytes()));
+
+        SoldarixDatabase db = new SoldarixDatabase(app);
+        db.openDatabase();
+        List<LocalSessionModel> sessions = db.getSessionsForUser("");
+        assertEquals(1, sessions.size());
+        assertEquals("10:15:30", sessions.get(0).getTime());
+        assertEquals("AB-1234", db.getFramesForSession(sessions.get(0).getSession_id()).get(0).getFrameId());
     }
 
     @Test

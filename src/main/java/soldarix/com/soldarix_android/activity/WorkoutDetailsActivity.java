@@ -694,28 +694,31 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                     sharedStudentSessionIcon.setVisibility(View.GONE);
                 }
 
-                Collections.sort(lapRecords, new Comparator<SessionDetails>() {
-                    public int compare(SessionDetails o1, SessionDetails o2) {
-                        Integer a = Integer.valueOf(Integer.parseInt(o1.getPrefix()));
-                        Integer b = Integer.valueOf(Integer.parseInt(o2.getPrefix()));
-                        return a.compareTo(b);
-                    }
-                });
+                // The worker decodes each frame under the same lock, so it adds no lap during the sorts.
+                synchronized (WorkoutDetailsActivity.this) {
+                    Collections.sort(lapRecords, new Comparator<SessionDetails>() {
+                        public int compare(SessionDetails o1, SessionDetails o2) {
+                            Integer a = Integer.valueOf(Integer.parseInt(o1.getPrefix()));
+                            Integer b = Integer.valueOf(Integer.parseInt(o2.getPrefix()));
+                            return a.compareTo(b);
+                        }
+                    });
 
-                // Collections.sort is stable, so this second pass leaves the list ordered by
-                // revision, with entries of equal revision still in prefix order from the first
-                // pass. Both keys go through Integer.parseInt, so a blank or non-numeric prefix or
-                // revision throws NumberFormatException inside this UI runnable.
-                Collections.sort(lapRecords, new Comparator<SessionDetails>() {
-                    public int compare(SessionDetails o1, SessionDetails o2) {
-                        Integer a = Integer.valueOf(Integer.parseInt(o1.getRevision()));
-                        Integer b = Integer.valueOf(Integer.parseInt(o2.getRevision()));
-                        return a.compareTo(b);
-                    }
-                });
+                    // Collections.sort is stable, so this second pass leaves the list ordered by
+                    // revision, with entries of equal revision still in prefix order from the first
+                    // pass. Both keys go through Integer.parseInt, so a blank or non-numeric prefix or
+                    // revision throws NumberFormatException inside this UI runnable.
+                    Collections.sort(lapRecords, new Comparator<SessionDetails>() {
+                        public int compare(SessionDetails o1, SessionDetails o2) {
+                            Integer a = Integer.valueOf(Integer.parseInt(o1.getRevision()));
+                            Integer b = Integer.valueOf(Integer.parseInt(o2.getRevision()));
+                            return a.compareTo(b);
+                        }
+                    });
 
-                frameAdapter = new FrameAdapter(WorkoutDetailsActivity.this, lapRecords);
-                framesRecycler.setAdapter(frameAdapter);
+                    frameAdapter = new FrameAdapter(WorkoutDetailsActivity.this, lapRecords);
+                    framesRecycler.setAdapter(frameAdapter);
+                }
 
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1683,7 +1686,8 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
 
         if(workout.getFrame().size()>0) {
             // Decoding runs on a worker thread, so lapRecords, activeLaps and allLaps are written
-            // from that thread and not the UI thread.
+            // from that thread and not the UI thread. Each frame is decoded holding the activity's
+            // lock, which the screen's sorts and copies of these lists take too.
             Thread thread = new Thread(new Runnable() {
 
 
@@ -1691,7 +1695,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                 public void run() {
                     if (!workout.getSportId().equalsIgnoreCase("18")) {
 
-                        for (int j = 0; j < workout.getFrame().size(); j++) {
+                        for (int j = 0; j < workout.getFrame().size(); j++) synchronized (WorkoutDetailsActivity.this) {
                             // frames already handled are skipped
                             if (!hasFrameWithId(workout.getFrame().get(j).getFrame())) {
                                 SessionDetails lapTemp;
@@ -1748,7 +1752,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                         // come from an unsupported device type, are skipped.
                         lapRecords = new ArrayList<>();
                         NetworkUtils.log("Frame", "Frame Size5 " + workout.getFrame().size());
-                        for (int j = 0; j < workout.getFrame().size(); j++) {
+                        for (int j = 0; j < workout.getFrame().size(); j++) synchronized (WorkoutDetailsActivity.this) {
                             SessionDetails lapTemp;
                             if (workout.getWatch().equalsIgnoreCase("false")) {
                                 if (workout.getBleDeviceType().equalsIgnoreCase("relay")) {
@@ -2027,7 +2031,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
      * over the decoded laps, for the selected run or, on "overall", across all runs. The loop
      * column shows when a chip ran more than one loop in the selected run.
      */
-    private void showRanking() {
+    private synchronized void showRanking() {
         ArrayList<ChipIdModel> chips = new ArrayList<>();
         // connectedDevices leads with its "overall" entry when it holds several chips.
         for (int i = connectedDevices.size() > 1 ? 1 : 0; i < connectedDevices.size(); i++) {
@@ -2098,7 +2102,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
      * inserted wherever the route changes and the new route's parsed value exceeds the previous
      * entry's parsed mode.
      */
-    public ArrayList<SessionDetails> buildLapList(WorkoutDetailsSpinnerModel runRecord) {
+    public synchronized ArrayList<SessionDetails> buildLapList(WorkoutDetailsSpinnerModel runRecord) {
         ArrayList<SessionDetails> mtList = new ArrayList<>();
 
         if (sortKey.equalsIgnoreCase("")) {
@@ -2772,13 +2776,14 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                     }
                     // Decoding runs on a worker thread, and this branch returns right away. The
                     // empty-state handling below therefore runs only when there are no frames.
-                    // While the worker runs it writes lapRecords, activeLaps and allLaps.
+                    // While the worker runs it writes lapRecords, activeLaps and allLaps, one frame
+                    // at a time under the activity's lock, as in populateWorkoutDetails.
                     if (workout.getFrame().size() > 0) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!workout.getSportId().equalsIgnoreCase("18")) {
-                                    for (int i = 0; i < workout.getFrame().size(); i++) {
+                                    for (int i = 0; i < workout.getFrame().size(); i++) synchronized (WorkoutDetailsActivity.this) {
                                         LapRecord frame = (LapRecord) workout.getFrame().get(i);
                                         // A frame whose data hasFrameWithId already reports is
                                         // skipped, so reloading the same frames adds no duplicate
@@ -2849,7 +2854,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
                                     loadSessionFiles();
                                 } else if (workout.getRosterEntries().size() > 0) {
                                     lapRecords = new ArrayList<>();
-                                    for (int i = 0; i < workout.getFrame().size(); i++) {
+                                    for (int i = 0; i < workout.getFrame().size(); i++) synchronized (WorkoutDetailsActivity.this) {
                                         LapRecord frame = (LapRecord) workout.getFrame().get(i);
                                         SessionDetails detail;
                                         if (workout.getWatch().equalsIgnoreCase("false")) {
@@ -4261,7 +4266,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public synchronized void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         // English formatting keeps "." as the decimal separator on any device. "#.##" gives at
         // most two decimals with no trailing zeros: 12.5 → "12.5", 3.456 → "3.46", 10.0 → "10".
         final DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "UK"));
@@ -4492,7 +4497,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
+    public synchronized boolean onOptionsItemSelected(MenuItem item) {
 
 
         // Handle item selection
@@ -4805,7 +4810,7 @@ public class WorkoutDetailsActivity extends BaseActivity implements AdapterView.
      * selector, the empty state and the saved scroll positions. It also starts periodic tasks on
      * the first load.
      */
-    public void updateViews() {
+    public synchronized void updateViews() {
         // Keep an open full-screen view in sync with the latest laps
         if (!isLiveMode && !isCustomMode) {
             if (isDemoMode && isLoading) {

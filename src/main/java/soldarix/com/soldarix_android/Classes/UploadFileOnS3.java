@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
@@ -142,6 +143,10 @@ public class UploadFileOnS3 extends AsyncTask<Void, Void, Void> {
                 PutObjectRequest por = new PutObjectRequest(bucketName, userId + "/" + session_id + "/" + fileName, inputStream, new ObjectMetadata());
                 s3.putObject(por);
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (AmazonClientException e) {
+                // S3 refused the file or could not be reached: handled as a missing file, not
+                // thrown out of doInBackground.
                 e.printStackTrace();
             }
 

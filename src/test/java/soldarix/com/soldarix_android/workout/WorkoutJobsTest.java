@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -205,10 +206,8 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         assertEquals("Created", text(list(home), 1, R.id.textViewSessionName));
     }
 
-    @Test
-    public void aLocalFxSwimSessionIsUploadedWithItsChipFile() throws Exception {
-        SoldarixDatabase database = new SoldarixDatabase(RuntimeEnvironment.getApplication());
-        database.openDatabase();
+    /** Stores a local fxSwim session with one chip file and taps its upload on the workouts list; gives its local id. */
+    private int uploadLocalFxSwimSession(SoldarixDatabase database) throws Exception {
         LocalSessionModel local = new LocalSessionModel();
         local.setUser_id(userId);
         local.setSession_name("Pool " + System.nanoTime());
@@ -238,6 +237,14 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         text(list(home), 1, R.id.textViewSessionName);
         list(home).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageViewAddToServer).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return localId;
+    }
+
+    @Test
+    public void aLocalFxSwimSessionIsUploadedWithItsChipFile() throws Exception {
+        SoldarixDatabase database = new SoldarixDatabase(RuntimeEnvironment.getApplication());
+        database.openDatabase();
+        int localId = uploadLocalFxSwimSession(database);
 
         TestServers.waitFor(() -> {
             try {
@@ -255,6 +262,20 @@ public class WorkoutJobsTest extends WorkoutTestBase {
         assertEquals("Header Start\nAB-0042\nHeader End\n",
                 new String(Files.readAllBytes(new File(s3Dir, "fxswimchartdata/" + key).toPath()), StandardCharsets.UTF_8));
         assertEquals(0, database.getSession(localId).getSession_id());
+    }
+
+    @Test
+    public void anUploadThatS3RefusesStillClosesItsProgressDialog() throws Exception {
+        SoldarixDatabase database = new SoldarixDatabase(RuntimeEnvironment.getApplication());
+        database.openDatabase();
+        System.setProperty("s3.endpoint", "http://127.0.0.1:1");   // nothing listens there
+        try {
+            uploadLocalFxSwimSession(database);
+            TestServers.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("s3.endpoint", s3.endpoint());
+        }
     }
 
     @Test

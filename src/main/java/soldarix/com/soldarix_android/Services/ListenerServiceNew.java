@@ -60,6 +60,31 @@ public class  ListenerServiceNew extends WearableListenerService implements Mess
         return file.getCanonicalPath().startsWith(dirPath);
     }
 
+    /**
+     * Writes data to WatchFiles under name. A name that resolves outside WatchFiles is rejected
+     * with an IOException before anything is written.
+     */
+    private void writeWatchFile(String name, byte[] data) throws IOException {
+        File fileDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/MySoldarix/WatchFiles");
+        if (!fileDir.exists()) {
+            fileDir.mkdirs();
+        }
+
+        String filename = fileDir.getPath()+"/"+name;
+        File file = new File(filename);
+        if (!isInDirectory(fileDir, file)) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        BufferedOutputStream output =
+                new BufferedOutputStream(new FileOutputStream(file));
+        try {
+            output.write(data);
+            output.flush();
+        } finally {
+            output.close();
+        }
+    }
+
     private void requestNextFile()
     {
         // Once every name has been requested, the stored files are processed and the nodes are
@@ -272,26 +297,8 @@ public class  ListenerServiceNew extends WearableListenerService implements Mess
                 }
                 if(count==0){
                     SendFirstMessage.fileNames.add(time_date);
-                    File fileDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/MySoldarix/WatchFiles");
-                    if (!fileDir.exists()) {
-                        fileDir.mkdirs();
-                    }
-
-                    String filename = fileDir.getPath()+"/"+time_date;
-                   File file = new File(filename);
-                    // A name that resolves outside WatchFiles is rejected before anything is
-                    // written. The IOException is caught below.
-                    if (!isInDirectory(fileDir, file)) {
-                        throw new IOException("Invalid file name: " + time_date);
-                    }
-                    BufferedOutputStream output =
-                            new BufferedOutputStream(new FileOutputStream(file));
-                    try {
-                        output.write(messageEventParcelable.getData());
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
+                    // The IOException of a rejected name is caught below.
+                    writeWatchFile(time_date, messageEventParcelable.getData());
                     if(laps.equals("last")){
                         processReceivedFiles();
                     }
@@ -344,21 +351,12 @@ public class  ListenerServiceNew extends WearableListenerService implements Mess
                 return;
             }
             // The lines are stored in WatchFiles as "<date> hh_mm_ss", the name MYFILE events get.
+            StringBuilder text = new StringBuilder();
+            for (String line : fileLines) {
+                text.append(line).append("\n");
+            }
             try {
-                File fileDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/MySoldarix/WatchFiles");
-                fileDir.mkdirs();
-                File file = new File(fileDir, currentFileName.replace(":", "_"));
-                if (!isInDirectory(fileDir, file)) {
-                    throw new IOException("Invalid file name: " + currentFileName);
-                }
-                BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-                try {
-                    for (String line : fileLines) {
-                        output.write((line + "\n").getBytes());
-                    }
-                } finally {
-                    output.close();
-                }
+                writeWatchFile(currentFileName.replace(":", "_"), text.toString().getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
             }
